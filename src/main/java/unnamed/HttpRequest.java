@@ -1,0 +1,85 @@
+package unnamed;
+
+public final class HttpRequest {
+	
+    public static String  MBOX_BASE_URL       = "http://api.example/";
+    public static String  SNGAME_BASE_URL     = "http://portal.example/portal/";
+    public static String  SNGAME_DEFAULT_URL  = "http://portal.example/portal/";
+	
+	private String url;
+
+	private byte body[];
+
+	private Codec listener;
+
+	private String method;
+	
+	private String contentType = "";
+	
+	/**
+	 * Fixed at 5; there is no setter.
+	 */
+	private int retryCount = 5;
+	
+	public long startTime = 0;
+
+    public HttpRequest(String url, byte[] body, Codec listener) {
+        this.url     = url;
+        this.body    = body;
+        this.listener = listener;
+        method = "GET";
+    }
+	
+    public final void setUrl(String url){
+        this.url = url;
+    }
+	public final String getMethod() {
+		return method;
+	}
+	public final void setMethod(String method) {
+		this.method = method;
+	}
+	public final String getUrl(){
+        return url;
+    }
+	public final Codec getListener() {
+		return listener;
+	}
+
+	/**
+	 * Returns a copy so callers cannot change the stored body; null stays null.
+	 */
+	public final byte[] getBody() {
+		byte[] temp = null;
+		if(body != null)
+		{
+			temp = new byte[body.length];
+			System.arraycopy(body, 0, temp, 0, temp.length);
+		}
+		return temp;
+	}
+
+	/**
+	 * Stores a copy of the given array, or null when given null.
+	 */
+	public final void setBody(byte body[]) {
+		this.body = null;
+		if(body != null)
+		{
+			this.body = new byte[body.length];
+			System.arraycopy(body, 0, this.body, 0, this.body.length);
+		}
+	}
+
+	public final String getContentType() {
+		return contentType;
+	}
+
+	public final void setContentType(String contentType) {
+		this.contentType = contentType;
+	}
+
+	public final int getRetryCount() {
+		return retryCount;
+	}
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class ListMenu {
+    public GameMenu owner;
+    public int selectedIndex = -1;
+    public int columnCount = 0; 
+    public int[] columnWidths = null; 
+    public int[] cells = null;
+
+    
+    public int paddingLeft;
+    public int paddingTop;
+    public int paddingRight;
+    public int paddingBottom;
+    public int scrollTop = 0; 
+    public int visibleRows = 1;
+    public int cursor = 0; 
+    public int rowCount = 0; 
+
+    public ListMenu(int location, int anchor, int gridSize, GameMenu owner) {
+        this.owner = null;
+        this.columnWidths = null;
+        this.cells = null;
+        this.scrollTop = 0;
+        this.visibleRows = 1;
+        this.cursor = 0;
+        this.rowCount = 0;
+        this.owner = owner;
+        setGrid(1, 1);
+        setSelectedIndex(0);
+    }
+    
+    public final void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+        ListMenu menu = this;
+        // Changing the selection scrolls the list back to the top.
+        scrollTop = 0;
+        menu.cursor = 0;
+    }
+
+    /**
+     * Each column starts at an equal share of 100. For example, 3 columns get 33 each.
+     */
+    public final void setGrid(int rows, int columns) {
+        columnCount = columns;
+        cells = new int[rows * columns];
+        columnWidths = new int[columns];
+        scrollTop = 0;
+        for (int i = 0; i < columnCount; i++) {
+            columnWidths[i] = 100 / columnCount;
+        }
+        rowCount = rows;
+    }
+
+    public final void setPadding(int[] paddings) {
+        if (paddings == null || paddings.length != 4) {
+            return;
+        }
+        paddingLeft = paddings[0];
+        paddingTop = paddings[1];
+        paddingRight = paddings[2];
+        paddingBottom = paddings[3];
+    }
+
+    /**
+     * Widths outside 1 to 100 are rejected with a message and leave the old value.
+     */
+    public final void setColumnWidth(int column, int columnWidth) {
+        if(columnWidth > 0 && columnWidth <= 100) {
+            int col = column;
+            columnWidths[col] = columnWidth;
+        } else {
+            System.out.println("Width is invalid");
+        }
+    }
+
+    public final void setCell(int row, int column, int handle) {
+        int[] array = cells;
+        // Cells are stored row-major in one array, at index row * columnCount + column.
+        int roleIndex = row * columnCount + column;
+        array[roleIndex] = handle;
+    }
+
+    public final int getCell(int row, int column) {
+        int[] array = cells;
+        int roleIndex = row * columnCount + column;
+        return array[roleIndex];
+    }
+
+    /**
+     * Clamps the cursor to the rows, then backs scrollTop off until the cursor is about half a
+     * page down. For example, 10 rows, 4 visible and cursor 5 give scrollTop 3.
+     */
+    public final void setCursor(int position) {
+        cursor = position;
+        if (cursor < 0) {
+            cursor = 0;
+        }
+        if (cursor >= rowCount) {
+            cursor = rowCount - 1;
+        }
+        scrollTop = cursor;
+        while (scrollTop > 0) {
+            if (cursor - scrollTop < visibleRows / 2 || scrollTop + visibleRows > rowCount) {
+                scrollTop--;
+            } else {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Scrolls as little as possible so that the cursor row stays inside the visible window.
+     */
+    public void ensureVisible() {
+        if (cursor >= scrollTop + visibleRows) {
+            scrollTop = cursor - visibleRows + 1;
+        }
+        if (cursor < scrollTop) {
+            scrollTop = cursor;
+        }
+    }
+
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+public final class NetClient {
+	public int state;
+	public static boolean exiting = false;
+	private static RecordStore recordStore = null;
+
+	public final String getUserId() {
+		return null;
+	}
+	public final String getSessionId() {
+		return null;
+	}
+	public final String getNickname() {
+		return null;
+	}
+	public final String getServerUrl() {
+		return null;
+	}
+	public final String getToken() {
+		return null;
+	}
+	public final boolean isLoggedIn() {
+		if (((Hashtable)null).get("_uid") != null && ((Hashtable)null).get("_uid").toString().length() > 0) return true;
+		else return false;
+	}
+	public final int getStatus() {
+		((PromptCanvas)null).setState(2);
+		return 1;
+	}
+
+	private void releaseDisplay() {
+		if (((Display)null).getCurrent() != null) {
+			exiting = true;
+			if (((PromptCanvas)null).visible) {
+				((PromptCanvas)null).closeView();
+			}
+			((Display)null).setCurrent(null);
+			((PromptCanvas)null).workerThread = new Thread((Runnable) null);
+			((PromptCanvas)null).running = true;
+			((PromptCanvas)null).workerThread.start();
+			((ResponseHandler)null).startWorker();
+		}
+	}
+
+	public static void saveRecord(byte[] data) {
+		try {
+			if (recordStore == null) {
+				recordStore = RecordStore.openRecordStore("mboxclient",true);
+				// The first record added to a new store gets id 1, so this empty placeholder makes
+				// the setRecord call below valid on the first save.
+				byte[] mark = new byte[0];
+				recordStore.addRecord(mark, 0, mark.length);
+			}
+			// Always overwrites record 1, so the store holds only the latest data; any failure is
+			// printed and otherwise ignored.
+			recordStore.setRecord(1, data, 0, data.length);
+		} catch(Exception e){e.printStackTrace();}
+	}
+
+	/**
+	 * Modes 17 and 18 are gated by checkVerify; when it returns -1 the result goes to the uploader
+	 * and the display is left as is, otherwise the mode is stored and the prompt is shown.
+	 */
+	protected final void handleCommand(int status, int mode) {
+		switch (mode) {
+			case 17: mode = checkVerify(mode); if (mode == -1) { ((ScoreUploader)null).handleResponse(1, new ResultEvent(0,0,null)); return; } break;
+			case 18: mode = checkVerify(mode); if (mode == -1) { ((PromptCanvas)null).onExit(); ((ScoreUploader)null).handleResponse(2, new ResultEvent(0,0,null)); return; } break;
+		}
+		releaseDisplay();
+		state = mode;
+		if (status == 2) ((PromptCanvas)null).setState(0);
+		else {
+			((GameState)null).setCommand(mode);
+			((PromptCanvas)null).setState(1);
+		}
+	}
+	// returns -1 when the check passes, otherwise the given id
+	private int checkVerify(int id) {
+		Calendar nowTime;
+		switch (id) {
+			case 17:
+				String session = (String) ((Hashtable)null).get("_uid");
+				String user_id = (String) ((Hashtable)null).get("_sid");
+				if (session == null || session.length() == 0 || user_id == null || user_id.length() == 0) return id;
+				return -1;
+			case 18:
+				String vertifyUser = (String) ((Hashtable)null).get("_vertifyUser");
+				String vertifyValue = (String) ((Hashtable)null).get("_vertifyValue");
+				String lastvTime = (String) ((Hashtable)null).get("_lastvTime");
+				String vCInterval = (String) ((Hashtable)null).get("_vCInterval");
+				String vTInterval = (String) ((Hashtable)null).get("_vTInterval");
+				// Integer.parseInt throws NumberFormatException on a null or non-numeric value, so
+				// a missing "_vertifyValue", "_vCInterval", "_lastvTime" or "_vTInterval" aborts
+				// the caller.
+				if (vertifyUser == null || Integer.parseInt(vertifyUser) == 0) return id;
+				else {
+					int vertifyValueInt = Integer.parseInt(vertifyValue);
+					if (vertifyValueInt >= Integer.parseInt(vCInterval)) return id;
+					else {
+						int distance = 0;
+						nowTime = Calendar.getInstance();
+						// date encoded as yyyyMMdd
+						int now = nowTime.get(Calendar.YEAR)*10000 + (nowTime.get(Calendar.MONTH)+1)*100 + nowTime.get(Calendar.DAY_OF_MONTH);
+						// Subtracting yyyyMMdd values is only a day count within one month;
+						// 20240301 - 20240229 gives 72, not 1.
+						distance = now-Integer.parseInt(lastvTime);
+						if(distance >= Integer.parseInt(vTInterval) || distance < 0) return id;
+						else ((Hashtable)null).put("_vertifyValue", String.valueOf(vertifyValueInt + 1));
+					}
+				}
+		}
+		// Ids other than 17 and 18 always pass.
+		return -1;
+	}
+
+	protected final void connect(int status) {
+		((ResponseHandler)null).startWorker();
+		((ResponseHandler)null).requestById(status);
+	}
+	protected final void sendDataQuery(int type, int size, int withDataValue) {
+		((ResponseHandler)null).startWorker();
+		int Value = withDataValue;
+		int div = size;
+		Request request = new Request();
+		// The request path id is type offset by 1504, so type 0 maps to 1504.
+		ResponseHandler.setRequestPath(request, type + 1504);
+		request.params = new Hashtable<>();
+		((ResponseHandler)null).addSessionParams(request);
+		request.params.put("_size", String.valueOf(div));
+		request.params.put("_withDataValue", String.valueOf(Value));
+		((Codec)null).send(request, null);
+	}
+	protected final void sendGameResult(int myScore, String opponent, int opponentScore, int winnerFlag, String key, String value, String info) {
+		releaseDisplay();
+		((GameState)null).setMessage("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
+		((PromptCanvas)null).setState(1);
+		String ExtInfo = info;
+		String DataValue = value;
+		String DataKey = key;
+		int Winner = winnerFlag;
+		int OppScore = opponentScore;
+		String OppUin = opponent;
+		int score = myScore;
+		Request request = new Request();
+		ResponseHandler.setRequestPath(request, 2100);
+		request.params = new Hashtable<>();
+		((ResponseHandler)null).addSessionParams(request);
+		request.params.put("_score", String.valueOf(score));
+		request.params.put("_oppUin", OppUin);
+		request.params.put("_oppScore", String.valueOf(OppScore));
+		request.params.put("_winner", String.valueOf(Winner));
+		request.params.put("_dataKey", DataKey);
+		request.params.put("_dataValue", DataValue);
+		request.params.put("_extInfo", ExtInfo);
+		((Codec)null).send(request, null);
+	}
+	protected final void sendChallenge(String opponent, String key, int opponentScore) {
+		releaseDisplay();
+		((GameState)null).setMessage("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
+		((PromptCanvas)null).setState(1);
+		int OppScore = opponentScore;
+		String DataKey = key;
+		String OppUin = opponent;
+		Request request = new Request();
+		ResponseHandler.setRequestPath(request, 1509);
+		request.params = new Hashtable<>();
+		((ResponseHandler)null).addSessionParams(request);
+		request.params.put("_oppUin", OppUin);
+		request.params.put("_oppScore", String.valueOf(OppScore));
+		request.params.put("_dataKey", DataKey);
+		((Codec)null).send(request, null);
+	}
+	protected final void sendInvite(String opponent) {
+		releaseDisplay();
+		((GameState)null).setMessage("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
+		((PromptCanvas)null).setState(1);
+		String OppUin = opponent;
+		Request request = new Request();
+		ResponseHandler.setRequestPath(request, 1510);
+		request.params = new Hashtable<>();
+		((ResponseHandler)null).addSessionParams(request);
+		request.params.put("_oppUin", OppUin);
+		((Codec)null).send(request, null);
+	}
+	public final GameState getMessageBox() {
+		return (GameState)null;
+	}
+	public final PromptCanvas getGameView() {
+		return (PromptCanvas)null;
+	}
+	public final PlayerInfo getUserInfo() {
+		return ((ResponseHandler)null).currentUser;
+	}
+	public final ServerAddress getServerInfo() {
+		return ((ResponseHandler)null).serverInfo;
+	}
+	public final PurchaseInfo[] getItems() {
+		// The array is sized from the current vector, so an empty vector yields a zero-length
+		// array rather than null.
+		PurchaseInfo items[] = new PurchaseInfo[((Vector)null).size()];
+		if(((Vector)null).size() > 0) ((Vector)null).copyInto(items);
+		return items;
+	}
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+/**
+ * Routes network requests and their responses, tracking the last request kind in lastPhase so
+ * failures map to a matching error message.
+ */
+public final class ScoreUploader
+{
+
+    public PlayerInfo challenge;
+    public ServerAddress rankList;
+    public PurchaseInfo rankData[];
+    public static int phase = 0;
+    private static int lastPhase = 0;
+
+    public final void setPhase(int i)
+    {
+        lastPhase = i;
+        System.currentTimeMillis();
+    }
+
+    public final void upload()
+    {
+        lastPhase = 1;
+        MainScreen.setBusy(false);
+        try
+        {
+            NetRequest.send(1, 10);
+            System.out.println(new StringBuffer().append("\ufffd\ufffd\u0333").append(NetClient.exiting).append("   \ufffd\ufffd\u00bd\ufffd\ufffd").append(NetClient.isLoggedIn()).toString());
+        }
+        catch(Exception exception)
+        {
+            reportError(false);
+            exception.printStackTrace();
+        }
+    }
+
+    public final void submitScore(int i, String s, String s1, String s2)
+    {
+        lastPhase = 2;
+        MainScreen.setBusy(false);
+        try
+        {
+            // Challenge mode 1 sends to the stored rankList address; any other nonzero mode sends
+            // nothing. No user info or mode 0 sends with an empty host and port 0.
+            if(NetClient.getUserInfo() != null && NetClient.getUserInfo().challengeMode != 0)
+            {
+                if(NetClient.getUserInfo().challengeMode == 1)
+                {
+                    // rankList is only set by a successful response of kind 8, so before that this
+                    // line throws and is reported as an error.
+                    NetRequest.send(i, rankList.host, rankList.port, 0, s, s1, s2);
+                }
+            } else
+            {
+                NetRequest.send(i, "", 0, 0, s, s1, s2);
+                System.out.println("无挑战上传");
+            }
+            setPhase(2);
+        }
+        catch(Exception exception)
+        {
+            reportError(false);
+        }
+    }
+
+    private void reportError(boolean flag)
+    {
+        // The message is chosen by lastPhase; any value outside 1, 2, 3, 4, 5 and 7 falls through
+        // to the generic text.
+        MainScreen.onCommand(lastPhase, true, lastPhase == 1 ? "访问论坛异常" : lastPhase == 3 ? "获取排行榜数据异常" : lastPhase == 5 ? "金豆支付异常" : lastPhase == 4 ? "Q币支付异常" : lastPhase == 2 ? "上传积分异常" : lastPhase == 7 ? "获取数据异常" : "出错啦");
+    }
+
+    public final void handleResponse(int i, ResultEvent result)
+    {
+        try
+        {
+            // While phase is 1 every response goes to MainScreen unchanged and the switch below is
+            // skipped.
+            if(phase == 1)
+            {
+                MainScreen.onServerResponse(i, result);
+                return;
+            }
+            switch(i)
+            {
+            case 1:
+            case 3:
+            case 4:
+            case 12:
+            case 13:
+                // A nonzero code reports an error under the current lastPhase, not under the
+                // response id i.
+                if(result.code == 0)
+                    MainScreen.onCommand(lastPhase, false, result.message);
+                else
+                    reportError(false);
+                break;
+
+            case 7:
+                if(result.code == 0)
+                {
+                    challenge = NetClient.getUserInfo();
+                    System.out.println(new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.userId).append("\ufffd\u01f3\ufffd:").append(challenge.nickname).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.beans).append("\ufffd\u0571\ufffd:").append(challenge.points).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.level).toString());
+                }
+                break;
+
+            case 8:
+                if(result.code == 0)
+                    rankList = NetClient.getServerInfo();
+                break;
+
+            case 9:
+                if(result.code == 0)
+                    rankData = NetClient.getItems();
+                break;
+            }
+        }
+        catch(Exception exception) { }
+    }
+}
