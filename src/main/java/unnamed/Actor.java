@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  * An enemy or pickup on the stage. A per-frame state byte drives movement, animation, damage and
  * the kill reward; `tick` counts frames since the last state change.
  */
-public final class Actor extends Sprite3 {
-    public _healthBar bar;
+public final class Actor extends RoleBase {
+    public Rect bar;
     private byte state;
     private int tick;
     private byte kind;
@@ -130,7 +130,7 @@ public final class Actor extends Sprite3 {
         switch (this.state) {
             case 1: {
                 if (this.type == 11) {
-                    return 3 + Session.getDifficulty();
+                    return 3 + game.getDifficulty();
                 }
                 if (this.type == 10) {
                     return 9;
@@ -203,7 +203,7 @@ public final class Actor extends Sprite3 {
         switch (this.state) {
             case 1: {
                 if (this.type == 11) {
-                    return 3 + Session.getDifficulty();
+                    return 3 + game.getDifficulty();
                 }
                 if (this.type == 10) {
                     return 9;
@@ -306,11 +306,11 @@ public final class Actor extends Sprite3 {
             case 38: {
                 this.moveDir = -1;
                 this.turnDir = -1;
-                if (GameUtil.inRange(1, 8, this.tick)) {
+                if (MathUtil.inRange(1, 8, this.tick)) {
                     this.moveDir = (this.facingLeft ? 2 : 0);
                     return 8;
                 }
-                if (GameUtil.inRange(11, 13, this.tick)) {
+                if (MathUtil.inRange(11, 13, this.tick)) {
                     this.moveDir = (this.facingLeft ? 0 : 2);
                     return 8;
                 }
@@ -329,7 +329,7 @@ public final class Actor extends Sprite3 {
             case 43: {
                 this.moveDir = -1;
                 this.turnDir = -1;
-                if (GameUtil.inRange(1, 10, this.tick)) {
+                if (MathUtil.inRange(1, 10, this.tick)) {
                     this.moveDir = (this.facingLeft ? 2 : 0);
                     return 8;
                 }
@@ -440,8 +440,8 @@ public final class Actor extends Sprite3 {
                 this.moveDir = ((this.posX < Actor.targetX) ? 2 : 0);
             }
             else {
-                this.moveDir = ((Screen.randomBetween(1, 2) == 1) ? 2 : 0);
-                this.turnDir = ((Screen.randomBetween(1, 2) == 1) ? 1 : 3);
+                this.moveDir = ((GameCanvas.randomBetween(1, 2) == 1) ? 2 : 0);
+                this.turnDir = ((GameCanvas.randomBetween(1, 2) == 1) ? 1 : 3);
             }
             if (this.state != 1) {
                 this.setState((byte)1);
@@ -478,7 +478,7 @@ public final class Actor extends Sprite3 {
                         this.setState((byte)1);
                         break;
                     }
-                    this.setState((Screen.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
+                    this.setState((GameCanvas.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
                     break;
                 }
                 default: {
@@ -542,7 +542,7 @@ public final class Actor extends Sprite3 {
         if (!this.canReact()) {
             return;
         }
-        if (Session.player.getAction() == 2 || Session.player.getAction() == 52 || Session.player.getAction() == 26) {
+        if (game.player.getAction() == 2 || game.player.getAction() == 52 || game.player.getAction() == 26) {
             this.setState((byte)0);
             return;
         }
@@ -563,7 +563,7 @@ public final class Actor extends Sprite3 {
                         this.setState((byte)1);
                         break;
                     }
-                    this.setState((Screen.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
+                    this.setState((GameCanvas.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
                     break;
                 }
                 default: {
@@ -594,19 +594,19 @@ public final class Actor extends Sprite3 {
             final boolean up = this.turnDir == 1;
             if (this.isMobile()) {
                 final int stepY = up ? -16 : 16;
-                final int index = Stage.mapData.indexAt(this.posX, this.posY + stepY);
-                Stage.mapData.getAttribute(index);
+                final int index = LevelScene.mapData.indexAt(this.posX, this.posY + stepY);
+                LevelScene.mapData.getAttribute(index);
                 boolean scanning = true;
                 int scanX = this.posX;
                 // the row ahead is blocked: scan sideways for a tile of attribute 8 and head toward it
-                if (Stage.mapData.getAttribute(index) == -1 || Stage.mapData.getAttribute(index) == 2 || Stage.mapData.getAttribute(index) == 8) {
+                if (LevelScene.mapData.getAttribute(index) == -1 || LevelScene.mapData.getAttribute(index) == 2 || LevelScene.mapData.getAttribute(index) == 8) {
                     if (this.posX > Actor.targetX) {
                         int scanIndex;
                         // Scans in 16-px tile steps and stops at the camera bounds or when indexAt
                         // returns a negative index.
-                        while (scanning && (scanIndex = Stage.mapData.indexAt(scanX, this.posY + stepY)) >= 0) {
-                            final int ahead = Stage.mapData.getAttribute(scanIndex);
-                            switch (Stage.mapData.getAttribute(Stage.mapData.indexAt(scanX, this.posY))) {
+                        while (scanning && (scanIndex = LevelScene.mapData.indexAt(scanX, this.posY + stepY)) >= 0) {
+                            final int ahead = LevelScene.mapData.getAttribute(scanIndex);
+                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanX, this.posY))) {
                                 case 0:
                                 case 12: {
                                     if (ahead == 8 && scanX != this.posX) {
@@ -614,7 +614,7 @@ public final class Actor extends Sprite3 {
                                         return;
                                     }
                                     scanX -= 16;
-                                    if (!GameUtil.inRange(Stage.cameraMinX, Stage.cameraMaxX, scanX)) {
+                                    if (!MathUtil.inRange(LevelScene.cameraMinX, LevelScene.cameraMaxX, scanX)) {
                                         scanning = false;
                                     }
                                     continue;
@@ -630,9 +630,9 @@ public final class Actor extends Sprite3 {
                         }
                         int scanBackX = this.posX;
                         boolean scanningBack = true;
-                        while (scanningBack && Stage.mapData.indexAt(scanBackX, this.posY + stepY) >= 0) {
-                            final int here = Stage.mapData.getAttribute(Stage.mapData.indexAt(scanBackX, this.posY));
-                            switch (Stage.mapData.getAttribute(Stage.mapData.indexAt(scanBackX, this.posY + stepY))) {
+                        while (scanningBack && LevelScene.mapData.indexAt(scanBackX, this.posY + stepY) >= 0) {
+                            final int here = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.posY));
+                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.posY + stepY))) {
                                 case 0:
                                 case 12: {
                                     break;
@@ -651,16 +651,16 @@ public final class Actor extends Sprite3 {
                                 return;
                             }
                             scanBackX += 16;
-                            if (!GameUtil.inRange(Stage.cameraMinX, Stage.cameraMaxX, scanBackX)) {
+                            if (!MathUtil.inRange(LevelScene.cameraMinX, LevelScene.cameraMaxX, scanBackX)) {
                                 scanningBack = false;
                             }
                         }
                     }
                     else {
                         int scanIndex;
-                        while (scanning && (scanIndex = Stage.mapData.indexAt(scanX, this.posY + stepY)) >= 0) {
-                            final int ahead = Stage.mapData.getAttribute(scanIndex);
-                            switch (Stage.mapData.getAttribute(Stage.mapData.indexAt(scanX, this.posY))) {
+                        while (scanning && (scanIndex = LevelScene.mapData.indexAt(scanX, this.posY + stepY)) >= 0) {
+                            final int ahead = LevelScene.mapData.getAttribute(scanIndex);
+                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanX, this.posY))) {
                                 case 0:
                                 case 12: {
                                     break;
@@ -679,16 +679,16 @@ public final class Actor extends Sprite3 {
                                 return;
                             }
                             scanX -= 16;
-                            if (!GameUtil.inRange(Stage.cameraMinX, Stage.cameraMaxX, scanX)) {
+                            if (!MathUtil.inRange(LevelScene.cameraMinX, LevelScene.cameraMaxX, scanX)) {
                                 scanning = false;
                             }
                         }
                         int scanBackX = this.posX;
                         boolean scanningBack = true;
                         int scanBackIndex;
-                        while (scanningBack && (scanBackIndex = Stage.mapData.indexAt(scanBackX, this.posY + stepY)) >= 0) {
-                            final int ahead = Stage.mapData.getAttribute(scanBackIndex);
-                            switch (Stage.mapData.getAttribute(Stage.mapData.indexAt(scanBackX, this.posY))) {
+                        while (scanningBack && (scanBackIndex = LevelScene.mapData.indexAt(scanBackX, this.posY + stepY)) >= 0) {
+                            final int ahead = LevelScene.mapData.getAttribute(scanBackIndex);
+                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.posY))) {
                                 case 0:
                                 case 12: {
                                     break;
@@ -707,7 +707,7 @@ public final class Actor extends Sprite3 {
                                 return;
                             }
                             scanBackX += 16;
-                            if (!GameUtil.inRange(Stage.cameraMinX, Stage.cameraMaxX, scanBackX)) {
+                            if (!MathUtil.inRange(LevelScene.cameraMinX, LevelScene.cameraMaxX, scanBackX)) {
                                 scanningBack = false;
                             }
                         }
@@ -723,8 +723,8 @@ public final class Actor extends Sprite3 {
      */
     private static Image getHeadImage(final byte actorKind) {
         try {
-            if (Sprite3.headSheet == null) {
-                (Sprite3.headSheet = new Sprite2("head", 11, 11)).load();
+            if (RoleBase.headSheet == null) {
+                (RoleBase.headSheet = new BinArchive("head", 11, 11)).load();
             }
         }
         catch (Exception ex) {
@@ -732,37 +732,37 @@ public final class Actor extends Sprite3 {
         }
         switch (actorKind) {
             case 1: {
-                return Sprite3.headSheet.getFrame(10);
+                return RoleBase.headSheet.getFrame(10);
             }
             case 2: {
-                return Sprite3.headSheet.getFrame(1);
+                return RoleBase.headSheet.getFrame(1);
             }
             case 3: {
-                return Sprite3.headSheet.getFrame(9);
+                return RoleBase.headSheet.getFrame(9);
             }
             case 4: {
-                return Sprite3.headSheet.getFrame(5);
+                return RoleBase.headSheet.getFrame(5);
             }
             case 5: {
-                return Sprite3.headSheet.getFrame(4);
+                return RoleBase.headSheet.getFrame(4);
             }
             case 6: {
-                return Sprite3.headSheet.getFrame(6);
+                return RoleBase.headSheet.getFrame(6);
             }
             case 7: {
-                return Sprite3.headSheet.getFrame(8);
+                return RoleBase.headSheet.getFrame(8);
             }
             case 8: {
-                return Sprite3.headSheet.getFrame(0);
+                return RoleBase.headSheet.getFrame(0);
             }
             case 9: {
-                return Sprite3.headSheet.getFrame(2);
+                return RoleBase.headSheet.getFrame(2);
             }
             case 10: {
-                return Sprite3.headSheet.getFrame(7);
+                return RoleBase.headSheet.getFrame(7);
             }
             case 11: {
-                return Sprite3.headSheet.getFrame(3);
+                return RoleBase.headSheet.getFrame(3);
             }
             default: {
                 return null;
@@ -777,7 +777,7 @@ public final class Actor extends Sprite3 {
     public static void drawActor(final Actor actor, final int x, final int y) {
         final Image headImage = getHeadImage(actor.getKind());
         if (headImage != null) {
-            Screen.graphics.drawImage(headImage, 188, y - 1, 40);
+            GameCanvas.graphics.drawImage(headImage, 188, y - 1, 40);
         }
         Overlay.drawProgressBar(190, y, actor.damage, actor.maxHp);
     }
@@ -791,19 +791,19 @@ public final class Actor extends Sprite3 {
         this.setState((kind != 8 && kind != 11) ? (byte)0 : (byte)53);
         // Kind 5 gets one revive in mode 0 or on any map above the first; tickLogic spends it in
         // state 3.
-        this.reviveCount = ((kind == 5 && (Session.mode == 0 || Game.mapMain > 0)) ? 1 : 0);
-        this.facingLeft = Screen.random(1) == 1;
+        this.reviveCount = ((kind == 5 && (game.mode == 0 || GameController.mapMain > 0)) ? 1 : 0);
+        this.facingLeft = GameCanvas.random(1) == 1;
         if (kind == 8) {
             this.facingLeft = false;
         }
-        this.bar = new _healthBar();
+        this.bar = new Rect();
         final byte type = this.type;
         // `-` binds tighter than `<<`, so the multiplier is d + 2(d-1). For difficulty 1, 2 and 3
         // that is 1, 4 and 7. A base of 10 at difficulty 2 gives 40 HP.
-        this.maxHp = Tables.baseWidths[toSheetIndex(type)] * (Session.getDifficulty() + (Session.getDifficulty() - 1 << 1));
+        this.maxHp = GameData.baseWidths[toSheetIndex(type)] * (game.getDifficulty() + (game.getDifficulty() - 1 << 1));
         this.hp = this.maxHp;
         // Same difficulty multiplier as maxHp, applied to the base-height table entry.
-        this.maxEnergy = Tables.baseHeights[toSheetIndex(type)] * (Session.getDifficulty() + (Session.getDifficulty() - 1 << 1));
+        this.maxEnergy = GameData.baseHeights[toSheetIndex(type)] * (game.getDifficulty() + (game.getDifficulty() - 1 << 1));
         this.trailX = new int[this.historySize];
         this.trailY = new int[this.historySize];
         this.trailAngle = new int[this.historySize];
@@ -826,7 +826,7 @@ public final class Actor extends Sprite3 {
     public final boolean canHit(final int otherX, final int otherY) {
         switch (this.getKind()) {
             case 8: {
-                if (Math.abs(otherX - this.posX) <= 80 && Math.abs(otherY - this.posY) < this.getHitHeight() && Screen.randomBetween(0, 20) == 1) {
+                if (Math.abs(otherX - this.posX) <= 80 && Math.abs(otherY - this.posY) < this.getHitHeight() && GameCanvas.randomBetween(0, 20) == 1) {
                     return true;
                 }
                 if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) < this.getHitHeight()) {
@@ -866,7 +866,7 @@ public final class Actor extends Sprite3 {
                 break;
             }
             case 8: {
-                if (Math.abs(otherX - this.posX) <= 80 && Math.abs(otherY - this.posY) < this.getHitHeight() && Screen.randomBetween(0, 20) == 1) {
+                if (Math.abs(otherX - this.posX) <= 80 && Math.abs(otherY - this.posY) < this.getHitHeight() && GameCanvas.randomBetween(0, 20) == 1) {
                     return true;
                 }
                 if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) < this.getHitHeight()) {
@@ -876,7 +876,7 @@ public final class Actor extends Sprite3 {
             }
             case 11: {
                 // Kind 11 notices targets up to 200 px away, with a 1 in 21 chance per call.
-                if (Math.abs(otherX - this.posX) <= 200 && Math.abs(otherY - this.posY) <= this.getHitHeight() && Screen.randomBetween(0, 20) == 1) {
+                if (Math.abs(otherX - this.posX) <= 200 && Math.abs(otherY - this.posY) <= this.getHitHeight() && GameCanvas.randomBetween(0, 20) == 1) {
                     return true;
                 }
                 if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) < this.getHitHeight()) {
@@ -985,15 +985,15 @@ public final class Actor extends Sprite3 {
                     this.setState((byte)35);
                     break;
                 }
-                this.setState((byte)((Screen.randomBetween(0, 3) == 1) ? 2 : ((Screen.randomBetween(0, 2) == 1) ? 8 : ((Screen.randomBetween(0, 1) == 1) ? 15 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11)))));
+                this.setState((byte)((GameCanvas.randomBetween(0, 3) == 1) ? 2 : ((GameCanvas.randomBetween(0, 2) == 1) ? 8 : ((GameCanvas.randomBetween(0, 1) == 1) ? 15 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11)))));
                 break;
             }
             case 2: {
-                this.setState((byte)((Screen.randomBetween(0, 2) == 2) ? 2 : ((Screen.randomBetween(0, 1) == 1) ? 8 : 12)));
+                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 2) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 8 : 12)));
                 break;
             }
             case 3: {
-                this.setState((byte)((Screen.randomBetween(0, 2) == 1) ? 2 : ((Screen.randomBetween(0, 1) == 1) ? 8 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11))));
+                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 8 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11))));
                 break;
             }
             case 4: {
@@ -1001,7 +1001,7 @@ public final class Actor extends Sprite3 {
                     this.setState((byte)51);
                     break;
                 }
-                this.setState((byte)((Screen.randomBetween(0, 3) == 1) ? 2 : ((Screen.randomBetween(0, 2) == 1) ? 26 : ((Screen.randomBetween(0, 1) == 1) ? 8 : 24))));
+                this.setState((byte)((GameCanvas.randomBetween(0, 3) == 1) ? 2 : ((GameCanvas.randomBetween(0, 2) == 1) ? 26 : ((GameCanvas.randomBetween(0, 1) == 1) ? 8 : 24))));
                 break;
             }
             case 5: {
@@ -1009,11 +1009,11 @@ public final class Actor extends Sprite3 {
                 break;
             }
             case 6: {
-                this.setState((byte)((Screen.randomBetween(0, 3) == 1) ? 24 : ((Screen.randomBetween(0, 2) == 1) ? 8 : ((Screen.randomBetween(0, 1) == 1) ? 15 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11)))));
+                this.setState((byte)((GameCanvas.randomBetween(0, 3) == 1) ? 24 : ((GameCanvas.randomBetween(0, 2) == 1) ? 8 : ((GameCanvas.randomBetween(0, 1) == 1) ? 15 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11)))));
                 break;
             }
             case 7: {
-                this.setState((byte)((Screen.randomBetween(0, 2) == 1) ? 2 : ((Screen.randomBetween(0, 1) == 1) ? 37 : 28)));
+                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 37 : 28)));
                 break;
             }
             case 8: {
@@ -1021,15 +1021,15 @@ public final class Actor extends Sprite3 {
                     this.setState((byte)42);
                     break;
                 }
-                this.setState((byte)((Screen.randomBetween(0, 3) == 1) ? 24 : ((Screen.randomBetween(0, 2) == 1) ? 2 : ((Screen.randomBetween(0, 1) == 1) ? 15 : 39))));
+                this.setState((byte)((GameCanvas.randomBetween(0, 3) == 1) ? 24 : ((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 15 : 39))));
                 break;
             }
             case 9: {
-                this.setState((byte)((Screen.randomBetween(0, 2) == 1) ? 2 : ((Screen.randomBetween(0, 1) == 1) ? 8 : 15)));
+                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 8 : 15)));
                 break;
             }
             case 10: {
-                this.setState((byte)((Screen.randomBetween(0, 2) == 1) ? 2 : ((Screen.randomBetween(0, 1) == 1) ? 15 : 44)));
+                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 15 : 44)));
                 break;
             }
             case 11: {
@@ -1037,7 +1037,7 @@ public final class Actor extends Sprite3 {
                     this.setState((byte)47);
                     break;
                 }
-                this.setState((byte)((Screen.randomBetween(0, 2) == 1) ? 15 : ((Screen.randomBetween(0, 1) == 1) ? 2 : 8)));
+                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 15 : ((GameCanvas.randomBetween(0, 1) == 1) ? 2 : 8)));
                 break;
             }
             default: {
@@ -1123,7 +1123,7 @@ public final class Actor extends Sprite3 {
     public final void endRetreat() {
         this.retreating = false;
         this.setState((byte)0);
-        final int attribute = Stage.mapData.getAttribute(Stage.mapData.indexAt(this.posX, this.posY));
+        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.posX, this.posY));
         // Tile attributes 0, 10, 11, 12 and 21 are accepted as standing ground; any other value
         // sends the actor back to homeX.
         if (attribute != 0 && attribute != 12 && attribute != 21 && attribute != 11 && attribute != 10) {
@@ -1135,7 +1135,7 @@ public final class Actor extends Sprite3 {
         this.retreating = false;
         this.setState((byte)7);
         this.setAnim(20, 4, 4);
-        final int attribute = Stage.mapData.getAttribute(Stage.mapData.indexAt(this.posX, this.posY));
+        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.posX, this.posY));
         if (attribute != 0 && attribute != 12 && attribute != 21 && attribute != 11 && attribute != 10) {
             this.posX = this.homeX;
         }
@@ -1164,7 +1164,7 @@ public final class Actor extends Sprite3 {
                 break;
             }
         }
-        final int attribute = Stage.mapData.getAttribute(Stage.mapData.indexAt(this.posX, this.posY));
+        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.posX, this.posY));
         if (attribute != 0 && attribute != 12 && attribute != 21 && attribute != 11 && attribute != 10) {
             this.posX = this.homeX;
         }
@@ -1230,7 +1230,7 @@ public final class Actor extends Sprite3 {
                         this.setHeightOffset(40 - 6 * this.tick);
                     }
                     else {
-                        this.setHeightOffset(GameUtil.decay(this.animDelay, this.animStart, this.tick + 1));
+                        this.setHeightOffset(MathUtil.decay(this.animDelay, this.animStart, this.tick + 1));
                     }
                     // The bounce ends in state 55 once height falls below 4 (strong knockback) or
                     // 10, but not before tick 5.
@@ -1306,7 +1306,7 @@ public final class Actor extends Sprite3 {
                     this.animFrame = this.baseFrame + this.frameCount - 1;
                 }
                 if (this.getAnimFrame() <= this.baseFrame + 5) {
-                    this.setHeightOffset(GameUtil.curve(this.getTick() + 4, 10, 1, 2) * 3);
+                    this.setHeightOffset(MathUtil.curve(this.getTick() + 4, 10, 1, 2) * 3);
                     return;
                 }
                 return;
@@ -1333,7 +1333,7 @@ public final class Actor extends Sprite3 {
                     this.animFrame = ((this.type == 1) ? 1037 : ((this.type == 4) ? 555 : ((this.type == 3) ? 940 : ((this.type == 6) ? 759 : ((this.type == 7) ? 871 : 0)))));
                 }
                 if (this.getAnimFrame() - this.baseFrame >= 2 && this.getAnimFrame() - this.baseFrame <= 6) {
-                    this.setHeightOffset(GameUtil.curve(this.getTick() + 4, 10, 2, 3) * 3);
+                    this.setHeightOffset(MathUtil.curve(this.getTick() + 4, 10, 2, 3) * 3);
                     return;
                 }
                 return;
@@ -1367,7 +1367,7 @@ public final class Actor extends Sprite3 {
                     this.animFrame = this.baseFrame + this.frameCount - 1;
                 }
                 if (this.tick < 6) {
-                    this.setHeightOffset(GameUtil.curve(this.getTick(), 5, 1, 1) * 3 + 5);
+                    this.setHeightOffset(MathUtil.curve(this.getTick(), 5, 1, 1) * 3 + 5);
                     return;
                 }
                 if (this.getAnimFrame() < this.baseFrame + 6) {
@@ -1397,7 +1397,7 @@ public final class Actor extends Sprite3 {
                         if (this.tick >= 4) {
                             this.setState((byte)50);
                         }
-                        this.posY -= GameUtil.ramp(3, 20, this.tick - 2);
+                        this.posY -= MathUtil.ramp(3, 20, this.tick - 2);
                         return;
                     }
                     // Not inverted: falls through to the shared lift curve at the end of the
@@ -1481,14 +1481,14 @@ public final class Actor extends Sprite3 {
                         }
                     }
                 }
-                if (GameUtil.inRange(6, 10, this.tick)) {
-                    this.setHeightOffset(GameUtil.curve(this.tick - 6, 17, 1, 1));
+                if (MathUtil.inRange(6, 10, this.tick)) {
+                    this.setHeightOffset(MathUtil.curve(this.tick - 6, 17, 1, 1));
                     if (this.getSize() > 32) {
                         this.setHeightOffset(32);
                     }
                 }
                 if (this.tick > 10) {
-                    this.setHeightOffset(GameUtil.decay(3, 20, this.tick - 9));
+                    this.setHeightOffset(MathUtil.decay(3, 20, this.tick - 9));
                 }
                 if (this.heightOffset < 10 && this.tick > 10) {
                     this.setState((byte)55);
@@ -1519,14 +1519,14 @@ public final class Actor extends Sprite3 {
                 this.frameCount = 16;
                 this.baseFrame = 883;
                 this.animFrame = this.baseFrame + this.getTick() / this.frameDiv % this.frameCount;
-                if (GameUtil.inRange(1, 7, this.tick)) {
-                    this.setHeightOffset(GameUtil.curve(this.tick - 1, 7, 5, 1));
+                if (MathUtil.inRange(1, 7, this.tick)) {
+                    this.setHeightOffset(MathUtil.curve(this.tick - 1, 7, 5, 1));
                 }
-                if (GameUtil.inRange(8, 10, this.tick)) {
+                if (MathUtil.inRange(8, 10, this.tick)) {
                     this.setHeightOffset(23 - this.tick);
                 }
-                if (GameUtil.inRange(11, 14, this.tick)) {
-                    this.setHeightOffset(GameUtil.curve(this.tick - 11, 4, 5, 1) + 20);
+                if (MathUtil.inRange(11, 14, this.tick)) {
+                    this.setHeightOffset(MathUtil.curve(this.tick - 11, 4, 5, 1) + 20);
                     return;
                 }
                 return;
@@ -1557,7 +1557,7 @@ public final class Actor extends Sprite3 {
                 this.frameCount = 5;
                 this.baseFrame = 273;
                 this.animFrame = this.baseFrame + this.tick / this.frameDiv % this.frameCount;
-                this.heightOffset = GameUtil.curve(this.tick, 20, 1, 3);
+                this.heightOffset = MathUtil.curve(this.tick, 20, 1, 3);
                 return;
             }
             case 43: {
@@ -1568,10 +1568,10 @@ public final class Actor extends Sprite3 {
                 if (this.getTick() > this.frameDiv * this.frameCount - 1) {
                     this.animFrame = this.baseFrame + this.frameDiv * this.frameCount - 1;
                 }
-                if (GameUtil.inRange(1, 7, this.tick)) {
-                    this.setHeightOffset(GameUtil.curve(this.tick - 1, 7, 5, 1));
+                if (MathUtil.inRange(1, 7, this.tick)) {
+                    this.setHeightOffset(MathUtil.curve(this.tick - 1, 7, 5, 1));
                 }
-                if (GameUtil.inRange(8, 10, this.tick)) {
+                if (MathUtil.inRange(8, 10, this.tick)) {
                     this.setHeightOffset(23 - (this.tick << 1));
                     return;
                 }
@@ -1589,12 +1589,12 @@ public final class Actor extends Sprite3 {
                     if (this.tick > this.frameCount * this.frameDiv - 1) {
                         this.animFrame = 833;
                     }
-                    this.heightOffset = GameUtil.curve(this.tick, this.frameCount * this.frameDiv, 1, 1);
+                    this.heightOffset = MathUtil.curve(this.tick, this.frameCount * this.frameDiv, 1, 1);
                 }
                 // The shot fires once, at tick 8, aimed from the lifted position toward a point 25
                 // px above the target.
                 if (this.tick == this.frameDiv << 2) {
-                    Projectiles.spawn(22, this.posX, this.posY - this.heightOffset, this.inverted, Actor.targetY, Trig.angle(Actor.targetX - this.posX, -this.posY + this.heightOffset + Actor.targetY - 25));
+                    SpritePool.spawn(22, this.posX, this.posY - this.heightOffset, this.inverted, Actor.targetY, Trig.angle(Actor.targetX - this.posX, -this.posY + this.heightOffset + Actor.targetY - 25));
                     return;
                 }
                 return;
@@ -1620,7 +1620,7 @@ public final class Actor extends Sprite3 {
                 this.animFrame = this.baseFrame + this.tick / this.frameDiv % this.frameCount;
                 // The shot fires on the last frame (tick 6), 40 px ahead of the actor.
                 if (this.tick == this.frameDiv * this.frameCount - 1) {
-                    Projectiles.spawn(23, this.posX + (this.facingLeft ? 40 : -40), this.posY - 23, this.facingLeft, this.posY, 0);
+                    SpritePool.spawn(23, this.posX + (this.facingLeft ? 40 : -40), this.posY - 23, this.facingLeft, this.posY, 0);
                     return;
                 }
                 return;
@@ -1653,16 +1653,16 @@ public final class Actor extends Sprite3 {
                 // once, on the fourth frame of the cycle.
                 if (this.animFrame - this.baseFrame == 3) {
                     if (this.spawnKind == 3) {
-                        Projectiles.spawn(13, this.facingLeft ? (this.posX + 20) : (this.posX - 20), this.posY, this.facingLeft, 25, this.inverted ? -1 : 1);
+                        SpritePool.spawn(13, this.facingLeft ? (this.posX + 20) : (this.posX - 20), this.posY, this.facingLeft, 25, this.inverted ? -1 : 1);
                     }
                     if (this.spawnKind == 5) {
-                        Projectiles.spawn(14, this.facingLeft ? (this.posX + 20) : (this.posX - 20), this.posY, this.facingLeft, 40, this.inverted ? -1 : 1);
+                        SpritePool.spawn(14, this.facingLeft ? (this.posX + 20) : (this.posX - 20), this.posY, this.facingLeft, 40, this.inverted ? -1 : 1);
                     }
                     if (this.spawnKind == 4) {
-                        Projectiles.spawn(15, this.isFacingLeft() ? (this.posX + 20) : (this.posX - 20), this.posY, this.isFacingLeft(), 40, this.inverted ? -1 : 1);
+                        SpritePool.spawn(15, this.isFacingLeft() ? (this.posX + 20) : (this.posX - 20), this.posY, this.isFacingLeft(), 40, this.inverted ? -1 : 1);
                     }
                     if (this.spawnKind == 6) {
-                        Projectiles.spawn(16, this.isFacingLeft() ? (this.posX + 30) : (this.posX - 30), this.posY, this.isFacingLeft(), 60, this.inverted ? -1 : 1);
+                        SpritePool.spawn(16, this.isFacingLeft() ? (this.posX + 30) : (this.posX - 30), this.posY, this.isFacingLeft(), 60, this.inverted ? -1 : 1);
                         return;
                     }
                 }
@@ -1687,7 +1687,7 @@ public final class Actor extends Sprite3 {
                     // Type 8 enters from height 98 and descends 7 px per tick, so it lands after
                     // 14 ticks.
                     this.heightOffset = 98 - this.tick * 7;
-                    this.offsetX = GameUtil.curve(this.tick, 14, 1, 2);
+                    this.offsetX = MathUtil.curve(this.tick, 14, 1, 2);
                     return;
                 }
                 return;
@@ -1721,7 +1721,7 @@ public final class Actor extends Sprite3 {
             }
             case 58: {
                 this.animFrame = ((this.type == 1) ? 1076 : ((this.type == 4) ? 687 : ((this.type == 3) ? 968 : ((this.type == 5) ? 634 : ((this.type == 6) ? 764 : ((this.type == 7) ? 625 : ((this.type == 9) ? 445 : 0)))))));
-                final int decayed = GameUtil.decay(2, 10, this.tick);
+                final int decayed = MathUtil.decay(2, 10, this.tick);
                 this.heightOffset = decayed;
                 // Once the height has decayed below 2 after tick 4, the actor passes to state 3.
                 if (this.tick > 4 && this.heightOffset < 2) {
@@ -1744,7 +1744,7 @@ public final class Actor extends Sprite3 {
         }
         // Reached only through the breaks in states 11 and 25, giving a small hop curve scaled by
         // 3.
-        this.setHeightOffset(GameUtil.curve(this.getTick() - 2, 6, 1, 1) * 3);
+        this.setHeightOffset(MathUtil.curve(this.getTick() - 2, 6, 1, 1) * 3);
     }
 
     public final void tickLogic() {
@@ -1768,7 +1768,7 @@ public final class Actor extends Sprite3 {
         }
         // Falling to or below the stage floor kills the actor, except in states 30 and 31, which
         // are tied to the tile grid.
-        if (this.posY >= Stage.limitMaxY && this.state != 30 && this.state != 31) {
+        if (this.posY >= LevelScene.limitMaxY && this.state != 30 && this.state != 31) {
             this.setState((byte)6);
             return;
         }
@@ -1780,7 +1780,7 @@ public final class Actor extends Sprite3 {
                         if (Math.abs(Actor.targetX - this.posX) <= 60 && Math.abs(Actor.targetY - this.posY) <= 60) {
                             break;
                         }
-                        this.setState((Screen.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
+                        this.setState((GameCanvas.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
                         break;
                     }
                     case 2:
@@ -1806,13 +1806,13 @@ public final class Actor extends Sprite3 {
                     case 9:
                     case 10: {
                         if (this.tick > this.frameDiv * this.frameCount - 1) {
-                            if (Screen.randomBetween(0, 1) == 1) {
+                            if (GameCanvas.randomBetween(0, 1) == 1) {
                                 if (Math.abs(Actor.targetX - this.posX) > this.getHitWidth() && Math.abs(Actor.targetX - this.posX) < this.getHitWidth() + 30 && Math.abs(Actor.targetY - this.posY) < this.getHitHeight()) {
                                     this.setState((byte)11);
                                 }
                             }
                             else if (Math.abs(Actor.targetX - this.posX) < 60 && Math.abs(Actor.targetY - this.posY) < 60) {
-                                this.setState((Screen.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
+                                this.setState((GameCanvas.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
                             }
                             else {
                                 this.setState((byte)1);
@@ -2301,7 +2301,7 @@ public final class Actor extends Sprite3 {
                                 this.heightOffset = 40 - 6 * this.tick;
                             }
                             else {
-                                this.heightOffset = GameUtil.decay(this.animDelay, this.animStart, this.tick + 1);
+                                this.heightOffset = MathUtil.decay(this.animDelay, this.animStart, this.tick + 1);
                             }
                             if (this.tick > 4 && this.heightOffset < (this.strongKnockback ? 4 : 10)) {
                                 this.setState((byte)55);
@@ -2343,7 +2343,7 @@ public final class Actor extends Sprite3 {
                             this.animFrame = this.baseFrame + this.frameCount - 1;
                         }
                         if (this.animFrame <= this.baseFrame + 5) {
-                            this.heightOffset = GameUtil.curve(this.tick + 4, 10, 1, 2) * 3;
+                            this.heightOffset = MathUtil.curve(this.tick + 4, 10, 1, 2) * 3;
                         }
                         break;
                     }
@@ -2376,7 +2376,7 @@ public final class Actor extends Sprite3 {
                             this.animFrame = this.baseFrame + this.frameCount - 1;
                         }
                         if (this.tick < 6) {
-                            this.heightOffset = GameUtil.curve(this.tick, 5, 1, 1) * 3 + 5;
+                            this.heightOffset = MathUtil.curve(this.tick, 5, 1, 1) * 3 + 5;
                             break;
                         }
                         if (this.animFrame < this.baseFrame + 6) {
@@ -2398,13 +2398,13 @@ public final class Actor extends Sprite3 {
                         if (this.tick > this.frameDiv * this.frameCount - 1) {
                             this.animFrame = this.baseFrame + this.frameCount - 1;
                         }
-                        if (GameUtil.inRange(7, 14, this.tick)) {
-                            this.heightOffset = GameUtil.curve(this.tick - 7, 17, 1, 1);
+                        if (MathUtil.inRange(7, 14, this.tick)) {
+                            this.heightOffset = MathUtil.curve(this.tick - 7, 17, 1, 1);
                             if (this.heightOffset > 32) {
                                 this.heightOffset = 32;
                             }
                         }
-                        if (GameUtil.inRange(15, 17, this.tick)) {
+                        if (MathUtil.inRange(15, 17, this.tick)) {
                             // The height drops from 32 in thirds: tick 15 gives 32, tick 16 gives
                             // 22 and tick 17 gives 11.
                             this.heightOffset = 32 - (this.tick - 15 << 5) / 3;
@@ -2426,7 +2426,7 @@ public final class Actor extends Sprite3 {
                     }
                     case 58: {
                         this.animFrame = (this.type == 2) ? 396 : ((this.type == 9) ? 446 : 0);
-                        this.heightOffset = GameUtil.decay(2, 10, this.tick);
+                        this.heightOffset = MathUtil.decay(2, 10, this.tick);
                         if (this.tick > 4 && this.heightOffset < 2) {
                             this.setState((byte)3);
                         }
@@ -2527,7 +2527,7 @@ public final class Actor extends Sprite3 {
         if (this.state == 30 || this.state == 31) {
             // In states 30 and 31, x is snapped to the tile's left edge plus 8, which is the
             // centre of a 16-px tile.
-            this.posX = (Game.stageMap.tileX(Stage.mapData.indexAt(this.posX, this.posY)) & 0xFFFF) + 8;
+            this.posX = (GameController.stageMap.tileX(LevelScene.mapData.indexAt(this.posX, this.posY)) & 0xFFFF) + 8;
         }
     }
 
@@ -2582,7 +2582,7 @@ public final class Actor extends Sprite3 {
                 }
                 if (this.type == 11) {
                     // Any non-6 state change on type 11 clears the boss lock.
-                    Game.stageMap.bossLock = false;
+                    GameController.stageMap.bossLock = false;
                 }
             }
             this.pendingHit = false;
@@ -2590,7 +2590,7 @@ public final class Actor extends Sprite3 {
             // chance of swapping the requested state for 41.
             if (this.type == 8 && !this.isAirborne() && !this.isIdleState()) {
                 if (!this.hidden) {
-                    if (this.hideCounter > 60 && Screen.randomBetween(0, 2) == 1) {
+                    if (this.hideCounter > 60 && GameCanvas.randomBetween(0, 2) == 1) {
                         this.hideCounter = 0;
                         state = 41;
                     }
@@ -2606,20 +2606,20 @@ public final class Actor extends Sprite3 {
             // Entering state 6 always counts a kill and pays rewards, whatever caused it,
             // including falling below limitMaxY.
             if (state == 6 && this.type != 13 && this.type != 12) {
-                ++ResourceManager.killCount;
+                ++GameMenu.killCount;
                 if (!Bonus.instance.isActive(1)) {
-                    Session.player.setLevel(Session.player.getLevel() + Tables.rewards[toSheetIndex(this.type)]);
-                    Session.coins += Tables.rewards[toSheetIndex(this.type)];
+                    game.player.setLevel(game.player.getLevel() + GameData.rewards[toSheetIndex(this.type)]);
+                    game.coins += GameData.rewards[toSheetIndex(this.type)];
                     // The gold multiplier is 1 at difficulty 1 and (d-1)*5 above it. Difficulty 3
                     // gives 10 times the points.
-                    Session.player.addGold(Util.pointsFor(Tables.scores[toSheetIndex(this.type)]) * ((Session.getDifficulty() > 1) ? ((Session.getDifficulty() - 1) * 5) : 1), true);
+                    game.player.addGold(Rock.pointsFor(GameData.scores[toSheetIndex(this.type)]) * ((game.getDifficulty() > 1) ? ((game.getDifficulty() - 1) * 5) : 1), true);
                 }
                 else {
-                    Session.player.setLevel(Session.player.getLevel() + (Tables.rewards[toSheetIndex(this.type)] << 1));
-                    Session.coins += Tables.rewards[toSheetIndex(this.type)] << 1;
+                    game.player.setLevel(game.player.getLevel() + (GameData.rewards[toSheetIndex(this.type)] << 1));
+                    game.coins += GameData.rewards[toSheetIndex(this.type)] << 1;
                     // `<<` binds looser than `*`, so the whole product is doubled while bonus 1 is
                     // active.
-                    Session.player.addGold(Util.pointsFor(Tables.scores[toSheetIndex(this.type)]) * ((Session.getDifficulty() > 1) ? ((Session.getDifficulty() - 1) * 5) : 1) << 1, true);
+                    game.player.addGold(Rock.pointsFor(GameData.scores[toSheetIndex(this.type)]) * ((game.getDifficulty() > 1) ? ((game.getDifficulty() - 1) * 5) : 1) << 1, true);
                 }
             }
             switch (state) {
@@ -2636,7 +2636,7 @@ public final class Actor extends Sprite3 {
                     // The drop is queued once. spawnKind is set to -1 right after, so later hits
                     // queue nothing.
                     if (this.spawnKind != -1) {
-                        final Stage stage = Game.stageMap;
+                        final LevelScene stage = GameController.stageMap;
                         stage.queueTileEffect(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.posX, this.posY);
                     }
                     this.spawnKind = -1;
@@ -2652,10 +2652,10 @@ public final class Actor extends Sprite3 {
                 case 20:
                 case 23: {
                     this.turnDir = -1;
-                    this.facingLeft = !Session.player.isFacingLeft();
+                    this.facingLeft = !game.player.isFacingLeft();
                     if (this.spawnKind != -1) {
                         System.out.println("\u6389\u843d\u4e1c\u897f\uff011");
-                        final Stage stage = Game.stageMap;
+                        final LevelScene stage = GameController.stageMap;
                         stage.queueTileEffect(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.posX, this.posY);
                     }
                     this.spawnKind = -1;
@@ -2700,7 +2700,7 @@ public final class Actor extends Sprite3 {
                     // Entering states 5 or 13 deals the player's attack power. If that drops HP to
                     // 0 or below, the actor switches to state 7 through a nested setState, which
                     // deals damage again.
-                    this.takeDamage(Session.player.getAttackPower(), true);
+                    this.takeDamage(game.player.getAttackPower(), true);
                     if (this.hp <= 0) {
                         this.setState((byte)7);
                         this.setAnim(20, 4, 4);
@@ -2714,7 +2714,7 @@ public final class Actor extends Sprite3 {
                 case 34: {
                     // Knock and launch states also apply the player's attack power on entry, so
                     // each entry is one hit.
-                    this.takeDamage(Session.player.getAttackPower(), true);
+                    this.takeDamage(game.player.getAttackPower(), true);
                     break;
                 }
                 default: {
@@ -2730,8 +2730,8 @@ public final class Actor extends Sprite3 {
                 for (int i = 0; i < this.historySize; ++i) {
                     this.trailX[i] = this.posX;
                     this.trailY[i] = this.posY - 30;
-                    this.trailAngle[i] = Screen.randomBetween(0, 359);
-                    this.trailSpeed[i] = Screen.randomBetween(-1, 0);
+                    this.trailAngle[i] = GameCanvas.randomBetween(0, 359);
+                    this.trailSpeed[i] = GameCanvas.randomBetween(-1, 0);
                     this.trailActive[i] = true;
                 }
                 this.trailInit = true;
@@ -2780,31 +2780,31 @@ public final class Actor extends Sprite3 {
         }
         getSheet(0).getFrame(2);
         // There is no shadow in states 31, 32 and 36, or while inverted.
-        if (this.state != 31 && this.state != 32 && this.state != 36 && !this.inverted && Sprite3.sheets[0].image != null) {
-            final Graphics graphics = Screen.graphics;
+        if (this.state != 31 && this.state != 32 && this.state != 36 && !this.inverted && RoleBase.sheets[0].image != null) {
+            final Graphics graphics = GameCanvas.graphics;
             final Image shadow = getSheet(0).image;
-            graphics.drawImage(shadow, Stage.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX), Stage.toViewY(this.posY) + 2, 33);
+            graphics.drawImage(shadow, LevelScene.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX), LevelScene.toViewY(this.posY) + 2, 33);
         }
         if (this.type == 12) {
             getSheet(0).getFrame(11);
-            Screen.graphics.drawImage(getSheet(0).image, Stage.toViewX(this.posX), Stage.toViewY(this.posY), 33);
+            GameCanvas.graphics.drawImage(getSheet(0).image, LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY), 33);
             return;
         }
-        Sprite3.batch.select(this.animFrame);
-        Sprite3.batch.setGroupKey(this.getKind(), this.spawnKind, 0);
+        RoleBase.batch.select(this.animFrame);
+        RoleBase.batch.setGroupKey(this.getKind(), this.spawnKind, 0);
         if (this.state != 33 && this.state != 57) {
-            Effects.effectBatch.drawGroup(Stage.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, Stage.toViewY(this.posY - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (this.type == 11) ? 2 : -1, 100);
+            Effects.effectBatch.drawGroup(LevelScene.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.posY - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (this.type == 11) ? 2 : -1, 100);
         }
         else {
-            Effects.effectBatch.drawGroup(Stage.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, Stage.toViewY(this.posY - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (Session.player.getAnim() == 22) ? 1 : -1, 100);
+            Effects.effectBatch.drawGroup(LevelScene.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.posY - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (game.player.getAnim() == 22) ? 1 : -1, 100);
         }
         if (this.fleeing) {
             getSheet(0).getFrame(30 + this.tick % 3);
-            Screen.graphics.drawImage(getSheet(0).image, Stage.toViewX(this.posX), Stage.toViewY(this.posY - 36), 33);
+            GameCanvas.graphics.drawImage(getSheet(0).image, LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY - 36), 33);
         }
         this.drawOffsetX = 0;
         this.drawOffsetY = 0;
-        Screen.graphics.setColor(16777215);
+        GameCanvas.graphics.setColor(16777215);
     }
 
     public final byte getState() {
@@ -2833,12 +2833,12 @@ public final class Actor extends Sprite3 {
      */
     public final void takeDamage(final int amount, final boolean flash) {
         if (flash) {
-            Game.triggerFlash();
+            GameController.triggerFlash();
         }
-        switch (Session.player.getAction()) {
+        switch (game.player.getAction()) {
             case 30:
             case 31: {
-                Session.clearTrail();
+                game.clearTrail();
             }
             case 10:
             case 13:
@@ -2849,7 +2849,7 @@ public final class Actor extends Sprite3 {
             case 23:
             case 25:
             case 39: {
-                Session.flush();
+                game.flush();
                 break;
             }
             default: {

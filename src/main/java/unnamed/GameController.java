@@ -2092,8 +2092,8 @@ public final class GameController {
   private void initItems() {
           items = new Sellable[10];
         for (int ix = 0; ix < 10; ix++) {
-            if (ix<5) items[ix] = new FoodItem((byte) (ix+1));
-            else items[ix] = new Command2((byte) (ix+1-5));
+            if (ix<5) items[ix] = new ConsumableItem((byte) (ix+1));
+            else items[ix] = new EquipItem((byte) (ix+1-5));
         }
     itemCounts = new int[10];
   }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameMenu {
 
-	private GameMain gameMain;
-	public static ImageAtlas uiBin;
+	private GameScreen gameMain;
+	public static BinArchive uiBin;
 
 	/* 确认升级时要扣除的金币 */
 	private int upgradeCost;
@@ -60,7 +60,7 @@ public final class GameMenu {
 	private boolean saveFlag;
 
 	// 对话字符串相关
-	private IntList infoString;
+	private IntList2 infoString;
 	private Vector infoItems;
 
 	private Image activeMenuImage;
@@ -81,7 +81,7 @@ public final class GameMenu {
 	private int activeTab;
 
 	// 描述面板
-	private TextBlock wordPane;
+	private TextView wordPane;
 
 	// 任务描述区域
 	private static final int attrRect[] = { 40, 84, 160, 86 };
@@ -106,7 +106,7 @@ public final class GameMenu {
 	private int panelCurW;
 	private int panelCurH;
 
-	private static ListGrid levelGrid;
+	private static ListMenu levelGrid;
 
 	/* 钱币总计 */
 	public static int coinsTotal;
@@ -163,7 +163,7 @@ public final class GameMenu {
 		layoutB = new int[] { 40, 198, 160, 26 };
 	}
 
-	public GameMenu(GameMain gameMain) {
+	public GameMenu(GameScreen gameMain) {
 		String[] places = { "关卡", "商店", "旅店", "武馆" };
 		tabIndex = 0;
 		/* 主菜单坐标 */
@@ -187,7 +187,7 @@ public final class GameMenu {
 		recordSaved = false;
 		saveFlag = false;
 		// 对话信息
-		infoString = new IntList();
+		infoString = new IntList2();
 		String[] shopOffers = { "掉落翻倍", "购买金币", "购买生命" };
 		highlightColor = 16777215;
 		blinkOn = true;
@@ -241,13 +241,13 @@ public final class GameMenu {
 			panelOpened = false;
 			panelCurH = 0;
 			panelCurW = 0;
-			MessageBox.reset();
+			DialogBox.reset();
 			subMenuActive = false;
 			subMenuOpen = false;
 			return;
 
 		case 18:
-			GamePlay.resetScene();
+			GameController.resetScene();
 			gameMain.game.settleStage();
 			vicIndex = 0;
 			stepIndex = 0;
@@ -301,7 +301,7 @@ public final class GameMenu {
 		case 0:
 			return;
 		case 2:
-			MessageBox.reset();
+			DialogBox.reset();
 			break;
 		default:
 			break;
@@ -336,21 +336,21 @@ public final class GameMenu {
 			}
 
 			// 人物
-			if (GamePlay.loadingImages == null) {
+			if (GameController.loadingImages == null) {
 				try {
-					GamePlay.loadingImages = new ImageAtlas("anim02", 7, 7);
-					GamePlay.loadingImages.load();
+					GameController.loadingImages = new BinArchive("anim02", 7, 7);
+					GameController.loadingImages.load();
 				} catch (Exception e1) {
 				}
 			}
-			GamePlay.loadingImages.getImage(1);
-			if (GamePlay.loadingImages.lastImage != null) { // 底座
+			GameController.loadingImages.getImage(1);
+			if (GameController.loadingImages.lastImage != null) { // 底座
 				for (int i = 0; i < 10; i++) {
-					graphics.drawImage(GamePlay.loadingImages.lastImage, i * 25, 194, 36);
+					graphics.drawImage(GameController.loadingImages.lastImage, i * 25, 194, 36);
 				}
 				// 角色
-				GamePlay.loadingImages.getImage(2 + vicIndex % 3);
-				graphics.drawImage(GamePlay.loadingImages.lastImage, 120, 240, 33);
+				GameController.loadingImages.getImage(2 + vicIndex % 3);
+				graphics.drawImage(GameController.loadingImages.lastImage, 120, 240, 33);
 			}
 
 			// 评级
@@ -362,9 +362,9 @@ public final class GameMenu {
 					// Frames 41 to 43 pick scale 3, 2, 2 from vicInfoDiv through (vicIndex - 40) /
 					// 2. From frame 44 the rating image is drawn at normal size.
 					int div = vicInfoDiv[(vicIndex - 40) / 2];
-					GameMain.progress.setSource(winBit, winBit.getWidth(), winBit.getHeight());
-					GameMain.progress.scaleTo(winBit.getWidth() * div, winBit.getHeight() * div);
-					RgbImage scaled = GameMain.progress.result;
+					GameScreen.progress.setSource(winBit, winBit.getWidth(), winBit.getHeight());
+					GameScreen.progress.scaleTo(winBit.getWidth() * div, winBit.getHeight() * div);
+					PixelBuffer scaled = GameScreen.progress.result;
 					// Anchor 3 centres the scaled image on (120, 120), the same point the unscaled
 					// drawImage call uses afterwards.
 					int anchor = 3;
@@ -393,7 +393,7 @@ public final class GameMenu {
 			if (uiBin.lastImage != null) {
 				graphics.drawImage(uiBin.lastImage, 120 + victX, 4, 17);
 			} else {
-				UiHelper.drawBorderedText("关卡评分", 16777215, 10821633, 120, 4, 17);
+				MathUtil.drawBorderedText("关卡评分", 16777215, 10821633, 120, 4, 17);
 			}
 
 			Image fenBack = uiBin.getImage(49);
@@ -415,7 +415,7 @@ public final class GameMenu {
 						drawNumberLeft(uiBin.lastImage, combo, 12, 1, 0, 212 + victX,
 								44 + (15 - uiBin.lastImage.getHeight()) / 2, 20);
 					} else {
-						UiHelper.drawBorderedText(combo + "", 16777215, 10821633, 202, 44, 17);
+						MathUtil.drawBorderedText(combo + "", 16777215, 10821633, 202, 44, 17);
 					}
 				}
 			}
@@ -459,7 +459,7 @@ public final class GameMenu {
 								(240 - rewardWidth) / 2 + fenBack.getWidth() + 12 + victX,
 								rowY + (16 - uiBin.lastImage.getHeight()) / 2, 20);
 					} else {
-						UiHelper.drawBorderedText(score + "", 15399429, 16422917,
+						MathUtil.drawBorderedText(score + "", 15399429, 16422917,
 								(240 - rewardWidth) / 2 + fenBack.getWidth() + 12 + victX,
 								rowY + 8 - GameCanvas.fontHeight / 2, 20);
 					}
@@ -471,16 +471,16 @@ public final class GameMenu {
 			}
 
 			// 按键
-			if (MessageBox.isActive()) {
-				if (MessageBox.isConfirmed()) {
+			if (DialogBox.isActive()) {
+				if (DialogBox.isConfirmed()) {
 					gameMain.game.setState(4);
 					gameMain.game.changeScene(12, 0, 0);
-					MessageBox.close();
+					DialogBox.close();
 				}
-				if (MessageBox.isCancelled()) {
+				if (DialogBox.isCancelled()) {
 					gameMain.game.setState(4);
 					gameMain.game.changeScene(12, 0, 0);
-					MessageBox.close();
+					DialogBox.close();
 				}
 				break;
 			}
@@ -508,7 +508,7 @@ public final class GameMenu {
 			// Before frame 50 only OK is read, and it jumps to frame 60, which skips the rest of
 			// the animation. Save keys are read only after that.
 			if (vicIndex < 50) {
-				if (UiHelper.isOkPressed()) {
+				if (MathUtil.isOkPressed()) {
 					vicIndex = 60;
 				}
 				break;
@@ -516,8 +516,8 @@ public final class GameMenu {
 
 			switch (GameCanvas.lastKey) {
 			case -7:
-				if (MessageBox.isActive()) {
-					MessageBox.reset();
+				if (DialogBox.isActive()) {
+					DialogBox.reset();
 
 					// recordSaved makes the save, gold reward and progress gain happen once per
 					// victory screen, however many times a key is pressed.
@@ -525,9 +525,9 @@ public final class GameMenu {
 						recordSaved = true;
 
 						// 保存进度
-						int nextId = GamePlay.currentMission * 3 + gameMain.game.getStageNumber() - 1;
+						int nextId = GameController.currentMission * 3 + gameMain.game.getStageNumber() - 1;
 						System.out.println("00 gs.Record_over[gs.RecordID]="
-								+ GameMain.slotLevels[GameMain.selectedSlot] + "  nm=" + nextId);
+								+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + nextId);
 						if (nextId < 0) {
 							nextId = 0;
 						}
@@ -535,15 +535,15 @@ public final class GameMenu {
 						// Grade 0 means the stage was never cleared, so save progress grows only
 						// on the first clear: by 2 on the main map, by 1 elsewhere.
 						if (gameMain.game.stageGrades[nextId] == 0) {
-							if (GamePlay.mapMain == 0) {
-								GameMain.slotLevels[GameMain.selectedSlot] += 2;
+							if (GameController.mapMain == 0) {
+								GameScreen.slotLevels[GameScreen.selectedSlot] += 2;
 							} else {
-								GameMain.slotLevels[GameMain.selectedSlot]++;
+								GameScreen.slotLevels[GameScreen.selectedSlot]++;
 							}
 						}
 
 						// 开放主线
-						if (gameMain.game.chapter < 8 && GamePlay.mapMain == 0) {
+						if (gameMain.game.chapter < 8 && GameController.mapMain == 0) {
 							// collectUnlocks must run before the next chapter is marked unlocked.
 							// It checks chapterUnlocked[chapter + 1] == 0, so swapping these two
 							// lines would drop the main-line unlock message.
@@ -555,12 +555,12 @@ public final class GameMenu {
 							gameMain.game.stageGrades[nextId] = star + 1;
 						}
 
-						UiHelper.playConfirmSound();
-						MessageBox.show("游戏已保存!", 10);
+						MathUtil.playConfirmSound();
+						DialogBox.show("游戏已保存!", 10);
 						System.out.println("游戏已保存");
-						GamePlay.clearMission();
+						GameController.clearMission();
 						gameMain.game.player.addGold(score, false);
-						gameMain.saveSlot(GameMain.selectedSlot);
+						gameMain.saveSlot(GameScreen.selectedSlot);
 						// Moves stepIndex to 1, so the next frames show the collected unlock
 						// messages one by one.
 						stepIndex++;
@@ -572,28 +572,28 @@ public final class GameMenu {
 			case -6:
 			case -5:
 			case 53:
-				UiHelper.playConfirmSound();
-				MessageBox.show("游戏已保存!", 10);
+				MathUtil.playConfirmSound();
+				DialogBox.show("游戏已保存!", 10);
 				if (!recordSaved) {
 					recordSaved = true;
 
-					int nextId = GamePlay.currentMission * 3 + gameMain.game.getStageNumber() - 1;
+					int nextId = GameController.currentMission * 3 + gameMain.game.getStageNumber() - 1;
 					System.out.println("00 gs.Record_over[gs.RecordID]="
-							+ GameMain.slotLevels[GameMain.selectedSlot] + "  nm=" + nextId);
+							+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + nextId);
 					if (nextId < 0) {
 						nextId = 0;
 					}
 
 					if (gameMain.game.stageGrades[nextId] == 0) {
-						if (GamePlay.mapMain == 0) {
-							GameMain.slotLevels[GameMain.selectedSlot] += 2;
+						if (GameController.mapMain == 0) {
+							GameScreen.slotLevels[GameScreen.selectedSlot] += 2;
 						} else {
-							GameMain.slotLevels[GameMain.selectedSlot]++;
+							GameScreen.slotLevels[GameScreen.selectedSlot]++;
 						}
 					}
 
 					// 开放主线
-					if (gameMain.game.chapter < 8 && GamePlay.mapMain == 0) {
+					if (gameMain.game.chapter < 8 && GameController.mapMain == 0) {
 						// Must stay before the next line for the same reason as the -7 branch:
 						// collectUnlocks reads chapterUnlocked[chapter + 1] before it is set.
 						collectUnlocks(star == 4);
@@ -603,9 +603,9 @@ public final class GameMenu {
 						gameMain.game.stageGrades[nextId] = star + 1;
 					}
 
-					GamePlay.clearMission();
+					GameController.clearMission();
 					gameMain.game.player.addGold(score, false);
-					gameMain.saveSlot(GameMain.selectedSlot);
+					gameMain.saveSlot(GameScreen.selectedSlot);
 					stepIndex++;
 				}
 				break;
@@ -621,9 +621,9 @@ public final class GameMenu {
 			drawUpgrade(graphics, gameMain.game.player.getLevel(), gameMain.game.player.getGold(),
 					gameMain.game.player.getLevel() * 500 + 500);
 
-			if (MessageBox.isActive()) {
+			if (DialogBox.isActive()) {
 				// 是否升级
-				if (MessageBox.isConfirmed()) {
+				if (DialogBox.isConfirmed()) {
 					// Tab 0 confirms a skill upgrade, chosen in drawList. Tab 1 confirms a
 					// constitution level. Both charge the upgradeCost that was stored when the box
 					// opened.
@@ -633,12 +633,12 @@ public final class GameMenu {
 						gameMain.game.player.setLevel(gameMain.game.player.getLevel() + 1);
 					}
 					gameMain.game.player.addGold(-upgradeCost, false);
-					MessageBox.close();
+					DialogBox.close();
 				}
 
 				// 否
-				if (MessageBox.isCancelled()) {
-					MessageBox.close();
+				if (DialogBox.isCancelled()) {
+					DialogBox.close();
 				}
 			}
 			break;
@@ -736,12 +736,12 @@ public final class GameMenu {
 					: extraDigits(maxLevelCost) * 6 + 25 + uiBin.lastImage.getWidth();
 			if (currentLevel >= 10) {
 				graphics.setColor(16773120);
-				GameMain.fontData.drawString(graphics, "已升至顶级！", 120, 105, 17);
+				GameScreen.fontData.drawString(graphics, "已升至顶级！", 120, 105, 17);
 			} else if (uiBin.lastImage != null) {
 				graphics.drawImage(uiBin.lastImage, (240 - totalWidth) / 2, 100, 20);
 				drawGold(graphics, maxLevelCost, (240 - totalWidth) / 2 + uiBin.lastImage.getWidth() + 2, 100);
 			} else {
-				UiHelper.drawBorderedText("升级需要:", 16773120, 0, 120, 100, 17);
+				MathUtil.drawBorderedText("升级需要:", 16773120, 0, 120, 100, 17);
 				drawGold(graphics, maxLevelCost, 110, 130);
 			}
 
@@ -756,7 +756,7 @@ public final class GameMenu {
 		drawGold(graphics, money, 56, 164);
 		drawSoftKeys();
 
-		if (MessageBox.isActive()) {
+		if (DialogBox.isActive()) {
 			return;
 		}
 		switch (GameCanvas.lastKey) {
@@ -768,12 +768,12 @@ public final class GameMenu {
 			// Only the constitution tab handles the confirm key here. Skill upgrades are confirmed
 			// from drawList.
 			if (currentLevel < 10 && tabIndex != 0) {
-				UiHelper.playSelectSound();
+				MathUtil.playSelectSound();
 				if (money < maxLevelCost) {
-					MessageBox.show("金币不足请到商城购买金币!", 10);
+					DialogBox.show("金币不足请到商城购买金币!", 10);
 					return;
 				}
-				MessageBox.confirm("确认升级？", "是", "否");
+				DialogBox.confirm("确认升级？", "是", "否");
 				// Remembered so the deduction on confirmation matches the price shown when the
 				// question was asked.
 				upgradeCost = maxLevelCost;
@@ -831,7 +831,7 @@ public final class GameMenu {
 		frameCounter++;
 		// Masked so the counter never turns negative and the % 2 and % 4 lookups stay in range.
 		frameCounter &= 0xffff;
-		volume = SoundPlayer.getVolume() / 20;
+		volume = MusicPlayer.getVolume() / 20;
 		drawBackground(graphics);
 
 		// 顶部横幅
@@ -898,74 +898,74 @@ public final class GameMenu {
 				if (slot == selectedSlot) {
 					graphics.setColor(frameCounter % 2 == 1 ? 10784256 : 14538144);
 					graphics.drawRect(50, 80 + slot * 35 - 15, 140, 30);
-					UiHelper.drawShadowText(GameMain.hasRecord[slot]
-							? formatTime(GameMain.slotPlayTimes[slot]) + "    " + GameMain.slotLevels[slot] + "%"
+					MathUtil.drawShadowText(GameScreen.hasRecord[slot]
+							? formatTime(GameScreen.slotPlayTimes[slot]) + "    " + GameScreen.slotLevels[slot] + "%"
 							: "无存档", 16771584, 3997755, 120, 80 + slot * 35, 3);
 				} else {
-					UiHelper.drawShadowText(GameMain.hasRecord[slot]
-							? formatTime(GameMain.slotPlayTimes[slot]) + "    " + GameMain.slotLevels[slot] + "%"
+					MathUtil.drawShadowText(GameScreen.hasRecord[slot]
+							? formatTime(GameScreen.slotPlayTimes[slot]) + "    " + GameScreen.slotLevels[slot] + "%"
 							: "无存档", 16777215, 1980458, 120, 80 + slot * 35, 3);
 				}
 			}
 
-			if (MessageBox.isActive()) {
-				if (MessageBox.isConfirmed()) {
+			if (DialogBox.isActive()) {
+				if (DialogBox.isConfirmed()) {
 					// From state 6 an empty slot cannot be chosen. Elsewhere an empty slot starts
 					// a new game in it.
-					if (GameMain.currentState == 6) {
-						if (GameMain.hasRecord[selectedSlot]) {
+					if (GameScreen.currentState == 6) {
+						if (GameScreen.hasRecord[selectedSlot]) {
 							gameMain.loadGame(false, selectedSlot);
 						}
 					} else {
-						System.out.println(" !!!1haveRecord=" + GameMain.hasRecord[selectedSlot]);
-						if (GameMain.hasRecord[selectedSlot]) {
+						System.out.println(" !!!1haveRecord=" + GameScreen.hasRecord[selectedSlot]);
+						if (GameScreen.hasRecord[selectedSlot]) {
 							gameMain.loadGame(false, selectedSlot);
 						} else {
 							gameMain.setState(6);
 							gameMain.game.setState(16);
-							GameMain.selectedSlot = selectedSlot;
+							GameScreen.selectedSlot = selectedSlot;
 							System.out.println("GameMain.GM_START_JQ ");
 						}
 					}
-					MessageBox.close();
+					DialogBox.close();
 				}
-				if (MessageBox.isCancelled()) {
-					MessageBox.close();
+				if (DialogBox.isCancelled()) {
+					DialogBox.close();
 				}
 			} else {
 				boolean touched = false;
 				// Touch keys 1001 to 1003 pick a slot. Touching the selected slot again confirms
 				// it.
-				if (UiHelper.inRange(1001, 1003, GameCanvas.lastKey)) {
+				if (MathUtil.inRange(1001, 1003, GameCanvas.lastKey)) {
 					if (GameCanvas.lastKey == 1001 + selectedSlot) {
 						touched = true;
 					} else {
 						selectedSlot = GameCanvas.lastKey - 1001;
 					}
 				}
-				if (UiHelper.isOkPressed() || UiHelper.isFirePressed() || touched) {
-					UiHelper.playConfirmSound();
+				if (MathUtil.isOkPressed() || MathUtil.isFirePressed() || touched) {
+					MathUtil.playConfirmSound();
 					String s;
-					if (GameMain.currentState == 6) {
-						if (!GameMain.hasRecord[selectedSlot]) {
-							MessageBox.show("无记录", 10);
+					if (GameScreen.currentState == 6) {
+						if (!GameScreen.hasRecord[selectedSlot]) {
+							DialogBox.show("无记录", 10);
 						} else {
 							s = "读取存档？";
-							MessageBox.confirm(s, "是", "否");
+							DialogBox.confirm(s, "是", "否");
 						}
 					} else {
-						s = GameMain.hasRecord[selectedSlot] ? "读取存档？" : "新的存档？";
-						MessageBox.confirm(s, "是", "否");
+						s = GameScreen.hasRecord[selectedSlot] ? "读取存档？" : "新的存档？";
+						DialogBox.confirm(s, "是", "否");
 					}
 				}
-				if (UiHelper.isUpPressed()) {
+				if (MathUtil.isUpPressed()) {
 					selectedSlot--;
 				}
-				if (UiHelper.isDownPressed()) {
+				if (MathUtil.isDownPressed()) {
 					selectedSlot++;
 				}
 				// Slots are 0 to 2, so up and down stop at the ends.
-				selectedSlot = GameMain.clamp(0, 2, selectedSlot);
+				selectedSlot = GameScreen.clamp(0, 2, selectedSlot);
 			}
 		} else if (page == 3) {
 			gameMain.helpText.color = 16777215;
@@ -976,20 +976,20 @@ public final class GameMenu {
 		} else if (page == 38) {
 			// 声音设置
 			graphics.drawImage(uiBin.getImage(27), 113, 100, 6);
-			GameCanvas.drawTransformed(uiBin.getImage(76), 108 + GamePlay.shakeOffsets[frameCounter % 4], 100, 10, 0);
-			GameCanvas.drawTransformed(uiBin.getImage(76), 194 - GamePlay.shakeOffsets[frameCounter % 4], 100, 6, 2);
+			GameCanvas.drawTransformed(uiBin.getImage(76), 108 + GameController.shakeOffsets[frameCounter % 4], 100, 10, 0);
+			GameCanvas.drawTransformed(uiBin.getImage(76), 194 - GameController.shakeOffsets[frameCounter % 4], 100, 6, 2);
 			if (uiBin.getImage(79) != null) {
 				GameCanvas.drawTransformed(uiBin.getImage(79), 103, 95, 10, 0);
 			} else {
-				UiHelper.drawBorderedText("声音：", 16443768, 5899272, 105, 105, 33);
+				MathUtil.drawBorderedText("声音：", 16443768, 5899272, 105, 105, 33);
 			}
 			for (int i = 0; i < 5; i++) {
 				GameCanvas.drawImageClipped(uiBin.getImage(51), 114 + i * 15, 92, i < volume ? 0 : 15, 0, 15, 15);
 			}
-			if (UiHelper.isLeftPressed()) {
+			if (MathUtil.isLeftPressed()) {
 				volume--;
 			}
-			if (UiHelper.isRightPressed()) {
+			if (MathUtil.isRightPressed()) {
 				volume++;
 			}
 			// Volume goes from 0 to 5 and maps to 0 to 100 in steps of 20.
@@ -1002,16 +1002,16 @@ public final class GameMenu {
 			int level = volume * 20;
 			// Raising the volume from silence restarts music. It resumes the current track, or
 			// plays the title track when none is set or in state 2.
-			if (SoundPlayer.getVolume() == 0 && level > 0) {
-				SoundPlayer.setVolume(level, level << 1);
-				System.out.println(SoundPlayer.currentMusic());
-				if (!SoundPlayer.currentMusic().equals("") && GameMain.currentState != 2) {
-					SoundPlayer.playMusic(SoundPlayer.currentMusic());
+			if (MusicPlayer.getVolume() == 0 && level > 0) {
+				MusicPlayer.setVolume(level, level << 1);
+				System.out.println(MusicPlayer.currentMusic());
+				if (!MusicPlayer.currentMusic().equals("") && GameScreen.currentState != 2) {
+					MusicPlayer.playMusic(MusicPlayer.currentMusic());
 				} else {
-					SoundPlayer.playMusic("title");
+					MusicPlayer.playMusic("title");
 				}
 			} else {
-				SoundPlayer.setVolume(level, level << 1);
+				MusicPlayer.setVolume(level, level << 1);
 			}
 		}
 
@@ -1034,10 +1034,10 @@ public final class GameMenu {
 		}
 		// The volume is saved only on leaving the sound page.
 		if (page == 38) {
-			GameMain.saveVolume(volume);
+			GameScreen.saveVolume(volume);
 		}
 		// In state 6 only the sub-page closes. Elsewhere control goes back to state 2.
-		if (GameMain.currentState == 6) {
+		if (GameScreen.currentState == 6) {
 			subMenuOpen = false;
 			return;
 		}
@@ -1104,21 +1104,21 @@ public final class GameMenu {
 			drawPanel(graphics, 1647470, 80, 32, 32, 176, 176);
 			ImageDrawer.drawRegion(uiBin.getImage(40), 37, 203, 0, 0, 43, 16, 36);
 			ImageDrawer.drawRegion(uiBin.getImage(40), 203, 203, 0, 32, 43, 16, 40);
-			UiHelper.drawShadowText("购买数量", 16771584, 3997755, 120, 57, 17);
+			MathUtil.drawShadowText("购买数量", 16771584, 3997755, 120, 57, 17);
 			if (uiBin.getImage(47) != null) {
-				FrameDrawer.drawFrame(uiBin.getImage(47), 120 + countDigits(purchaseCount) * 15 / 2, 120, purchaseCount,
+				HudRenderer.drawFrame(uiBin.getImage(47), 120 + countDigits(purchaseCount) * 15 / 2, 120, purchaseCount,
 						10, 12);
 			} else {
-				UiHelper.drawBorderedText(purchaseCount + "", 16777215, 10821633, 120, 120 + GameCanvas.fontHeight / 2,
+				MathUtil.drawBorderedText(purchaseCount + "", 16777215, 10821633, 120, 120 + GameCanvas.fontHeight / 2,
 						33);
 			}
 			uiBin.getImage(76);
 			int rightArrowX = 120 + countDigits(purchaseCount) * 15;
-			GamePlay.uiImages.getImage(29);
-			drawTransformedImage(GamePlay.uiImages.lastImage, rightArrowX + animPhase / animPeriod, 120, 3, 6);
+			GameController.uiImages.getImage(29);
+			drawTransformedImage(GameController.uiImages.lastImage, rightArrowX + animPhase / animPeriod, 120, 3, 6);
 			int leftArrowX = 120 - countDigits(purchaseCount) * 15;
-			GamePlay.uiImages.getImage(29);
-			drawTransformedImage(GamePlay.uiImages.lastImage, leftArrowX - animPhase / animPeriod, 120, 3, 5);
+			GameController.uiImages.getImage(29);
+			drawTransformedImage(GameController.uiImages.lastImage, leftArrowX - animPhase / animPeriod, 120, 3, 5);
 
 			switch (GameCanvas.lastKey) {
 			case -7:
@@ -1127,9 +1127,9 @@ public final class GameMenu {
 			case -6:
 				// A count of 0 closes the panel without buying.
 				if (purchaseCount != 0) {
-					MessageBox.setBackground(GamePlay.uiImages.getImage(37), 1647470, 100, 3, 3);
-					MessageBox.setTextColor(16777215);
-					MessageBox.setBlocking(true);
+					DialogBox.setBackground(GameController.uiImages.getImage(37), 1647470, 100, 3, 3);
+					DialogBox.setTextColor(16777215);
+					DialogBox.setBlocking(true);
 					// Grid rows below 5 are consumables and the rest are equipment, offset by 5
 					// into the equipment tables.
 					if (levelGrid.selected < 5) {
@@ -1140,14 +1140,14 @@ public final class GameMenu {
 							if (purchaseCount + gameMain.game.itemCounts[levelGrid.selected] <= 3) {
 								gameMain.game.addItem(new ConsumableItem((byte) (1 + levelGrid.selected)), purchaseCount,
 										false);
-								MessageBox.show("购买成功！", 10);
+								DialogBox.show("购买成功！", 10);
 								gameMain.game.player.addGold(-GameData.itemPrices[levelGrid.selected] * purchaseCount,
 										false);
 							} else {
-								MessageBox.show("最大携带数量3！", 10);
+								DialogBox.show("最大携带数量3！", 10);
 							}
 						} else {
-							MessageBox.show("金币不足请到商城购买金币！", 10);
+							DialogBox.show("金币不足请到商城购买金币！", 10);
 						}
 					} else {
 						// 装备
@@ -1156,11 +1156,11 @@ public final class GameMenu {
 							EquipItem equip = new EquipItem((byte) (1 + levelGrid.selected - 5));
 							// Each equipment purchase grants its stack size times the count.
 							gameMain.game.addEquipment(equip, EquipItem.getStackSize(equip.id) * purchaseCount, false);
-							MessageBox.show("购买成功！", 10);
+							DialogBox.show("购买成功！", 10);
 							gameMain.game.player.addGold(-GameData.equipPrices[levelGrid.selected - 5] * purchaseCount,
 									false);
 						} else {
-							MessageBox.show("金币不足请到商城购买金币！", 10);
+							DialogBox.show("金币不足请到商城购买金币！", 10);
 						}
 					}
 				}
@@ -1185,7 +1185,7 @@ public final class GameMenu {
 			return;
 		}
 
-		if (MessageBox.isActive()) {
+		if (DialogBox.isActive()) {
 			return;
 		}
 		drawSoftKeys();
@@ -1280,7 +1280,7 @@ public final class GameMenu {
 	}
 
 	private void showNextUnlock() {
-		MessageBox.setBlocking(false);
+		DialogBox.setBlocking(false);
 		// stepIndex is one ahead of the message index. It is advanced only when a message was
 		// actually shown.
 		int index = stepIndex - 1;
@@ -1288,7 +1288,7 @@ public final class GameMenu {
 			System.out.println("InfoString.getInt(i)=" + infoString.items[index]);
 
 			// 关卡开启提示
-			MessageBox.show((Integer.parseInt(infoItems.elementAt(index) + "") % 10 == 1 ? "主线" : "支线") + "关卡【"
+			DialogBox.show((Integer.parseInt(infoItems.elementAt(index) + "") % 10 == 1 ? "主线" : "支线") + "关卡【"
 					+ GameData.stageNames[infoString.items[index]] + "】开启", -1);
 			stepIndex++;
 		}
@@ -1296,14 +1296,14 @@ public final class GameMenu {
 
 	private void collectUnlocks(boolean open) {
 		// 初始化
-		infoString = new IntList();
+		infoString = new IntList2();
 		infoItems = new Vector();
 
 		// 本章是否还没有满评级的关卡
 		boolean clear = true;
 		for (int m = 0; m < 3; m++) {
 			// Grades are stored as star + 1, so 5 means this mission already has a rating-4 clear.
-			if (gameMain.game.stageGrades[GamePlay.currentMission * 3 + m] == 5) {
+			if (gameMain.game.stageGrades[GameController.currentMission * 3 + m] == 5) {
 				clear = false;
 				break;
 			}
@@ -1357,17 +1357,17 @@ public final class GameMenu {
 
 	public static Image getBackground() {
 		// Lazily creates the shared atlas array and loads anim00 once. The background is frame 4.
-		if (Assets.animPacks == null) {
-			Assets.animPacks = new ImageAtlas[3];
+		if (IntroAnimation.animPacks == null) {
+			IntroAnimation.animPacks = new BinArchive[3];
 		}
 		try {
-			if (Assets.animPacks[0] == null) {
-				Assets.animPacks[0] = new ImageAtlas("anim00", 32, 32);
-				Assets.animPacks[0].load();
+			if (IntroAnimation.animPacks[0] == null) {
+				IntroAnimation.animPacks[0] = new BinArchive("anim00", 32, 32);
+				IntroAnimation.animPacks[0].load();
 			}
 		} catch (Exception e) {
 		}
-		return Assets.animPacks[0].getImage(4);
+		return IntroAnimation.animPacks[0].getImage(4);
 	}
 
 	private void loadImages() {
@@ -1383,35 +1383,35 @@ public final class GameMenu {
 	}
 
 	private static void drawArrow(Graphics graphics, int direction, int x, int y, int anchor) {
-		if (Assets.menuPack == null) {
+		if (IntroAnimation.menuPack == null) {
 			try {
-				Assets.menuPack = new ImageAtlas("mmenu", 20, 20);
-				Assets.menuPack.load();
+				IntroAnimation.menuPack = new BinArchive("mmenu", 20, 20);
+				IntroAnimation.menuPack.load();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		Image image = Assets.menuPack.getImage(6);
+		Image image = IntroAnimation.menuPack.getImage(6);
 		switch (direction) {
 		case 0:
 			GameCanvas.drawFlippedV(image, 120, y, anchor);
 			getUiPack().getImage(46);
-			FrameDrawer.drawFrame(getUiPack().lastImage, 120, y, 2, anchor, 11);
+			HudRenderer.drawFrame(getUiPack().lastImage, 120, y, 2, anchor, 11);
 			return;
 		case 1:
 			graphics.drawImage(image, 120, y, anchor);
 			getUiPack().getImage(46);
-			FrameDrawer.drawFrame(getUiPack().lastImage, 120, y, 8, anchor, 11);
+			HudRenderer.drawFrame(getUiPack().lastImage, 120, y, 8, anchor, 11);
 			return;
 		case 2:
 			GameCanvas.drawTransformed(image, 120, y, anchor, 5);
 			getUiPack().getImage(46);
-			FrameDrawer.drawFrame(getUiPack().lastImage, 114, y + 3, 4, anchor, 11);
+			HudRenderer.drawFrame(getUiPack().lastImage, 114, y + 3, 4, anchor, 11);
 			return;
 		case 3:
 			GameCanvas.drawTransformed(image, 120, y, anchor, 4);
 			getUiPack().getImage(46);
-			FrameDrawer.drawFrame(getUiPack().lastImage, 121, y + 3, 6, anchor, 11);
+			HudRenderer.drawFrame(getUiPack().lastImage, 121, y + 3, 6, anchor, 11);
 			break;
 		default:
 			break;
@@ -1452,31 +1452,31 @@ public final class GameMenu {
 		}
 
 		// 下面区域
-		GameMain.drawBorder(graphics, 0, 0, 240, 235, borders);
+		GameScreen.drawBorder(graphics, 0, 0, 240, 235, borders);
 
 		// The shop shows one offer at a time. shopIndex 0 to 2 picks images 11 + i and 14 + i.
-		int boxY = 120 - GamePlay.uiImages.getImage(11).getHeight() / 2;
+		int boxY = 120 - GameController.uiImages.getImage(11).getHeight() / 2;
 		for (int item = shopIndex; item < shopIndex + 1; item++) {
-			GameCanvas.graphics.drawImage(GamePlay.uiImages.getImage(item + 11), 60, boxY, 17);
-			GameCanvas.graphics.drawImage(GamePlay.uiImages.getImage(item + 14), 180,
-					boxY + GamePlay.uiImages.getImage(11).getHeight() / 2, 3);
+			GameCanvas.graphics.drawImage(GameController.uiImages.getImage(item + 11), 60, boxY, 17);
+			GameCanvas.graphics.drawImage(GameController.uiImages.getImage(item + 14), 180,
+					boxY + GameController.uiImages.getImage(11).getHeight() / 2, 3);
 
 			// 选择边框光标
 			highlightColor = blinkOn ? 16777215 : 16724787;
 			graphics.setColor(highlightColor);
-			int boxX = 60 - GamePlay.uiImages.getImage(11).getWidth() / 2;
+			int boxX = 60 - GameController.uiImages.getImage(11).getWidth() / 2;
 			graphics.drawRect(boxX - 5, boxY - 5, 240 - (boxX - 5 << 1),
-					GamePlay.uiImages.getImage(11).getHeight() + 10);
+					GameController.uiImages.getImage(11).getHeight() + 10);
 			graphics.drawRect(boxX - 4, boxY - 4, 240 - (boxX - 4 << 1),
-					GamePlay.uiImages.getImage(11).getHeight() + 8);
+					GameController.uiImages.getImage(11).getHeight() + 8);
 			graphics.drawRect(boxX - 3, boxY - 3, 240 - (boxX - 3 << 1),
-					GamePlay.uiImages.getImage(11).getHeight() + 6);
+					GameController.uiImages.getImage(11).getHeight() + 6);
 		}
 		if (shopIndex > 0) {
 			drawArrow(graphics, 0, 120, boxY - 5, 33);
 		}
 		if (shopIndex < 2) {
-			drawArrow(graphics, 1, 120, boxY + GamePlay.uiImages.getImage(11).getHeight() + 5, 17);
+			drawArrow(graphics, 1, 120, boxY + GameController.uiImages.getImage(11).getHeight() + 5, 17);
 		}
 
 		// 光标闪烁
@@ -1487,7 +1487,7 @@ public final class GameMenu {
 		}
 
 		drawSoftKeys();
-		if (MessageBox.isActive()) {
+		if (DialogBox.isActive()) {
 			return;
 		}
 		switch (GameCanvas.lastKey) {
@@ -1501,17 +1501,17 @@ public final class GameMenu {
 			switch (shopIndex) {
 			case 0:
 				// A false return from offer 0 is shown as the feature already being on.
-				if (!GameMain.platform.purchase(1)) {
-					UiHelper.playSelectSound();
-					MessageBox.show("您已开启此功能", -1);
+				if (!GameScreen.platform.purchase(1)) {
+					MathUtil.playSelectSound();
+					DialogBox.show("您已开启此功能", -1);
 					return;
 				}
 				break;
 			case 1:
-				GameMain.platform.purchase(2);
+				GameScreen.platform.purchase(2);
 				return;
 			case 2:
-				GameMain.platform.purchase(3);
+				GameScreen.platform.purchase(3);
 				break;
 			default:
 				break;
@@ -1540,7 +1540,7 @@ public final class GameMenu {
 	public final void drawPauseMenu(Graphics graphics) {
 		// Tab keys are read only when no message box or sub-menu is open, so those keep their own
 		// input.
-		if (!MessageBox.isActive() && !subMenuOpen && !subMenuActive) {
+		if (!DialogBox.isActive() && !subMenuOpen && !subMenuActive) {
 			int key = GameCanvas.lastKey;
 			switch (key) {
 			case -7:
@@ -1560,7 +1560,7 @@ public final class GameMenu {
 				break;
 			default:
 				// Touch keys 1001 to 1006 select a tab directly.
-				if (UiHelper.inRange(1001, 1006, GameCanvas.lastKey)) {
+				if (MathUtil.inRange(1001, 1006, GameCanvas.lastKey)) {
 					if (GameCanvas.lastKey - 1001 != activeTab) {
 						activeTab = GameCanvas.lastKey - 1001;
 					}
@@ -1675,14 +1675,14 @@ public final class GameMenu {
 				case 0:
 					uiBin.getImage(29 - portraitStep);
 					graphics.drawImage(uiBin.lastImage, 48, 185, 20);
-					if (GameMain.frameCount % 2 == 0) {
+					if (GameScreen.frameCount % 2 == 0) {
 						portraitStep++;
 					}
 					break;
 				case 1:
 					uiBin.getImage(29 - portraitStep);
 					graphics.drawImage(uiBin.lastImage, 48, 183, 20);
-					if (GameMain.frameCount % 2 == 0) {
+					if (GameScreen.frameCount % 2 == 0) {
 						portraitStep++;
 					}
 					break;
@@ -1690,7 +1690,7 @@ public final class GameMenu {
 					graphics.drawImage(portrait, 37, 78, 20);
 					uiBin.getImage(27);
 					graphics.drawImage(uiBin.lastImage, 48, 179, 20);
-					if (GameMain.frameCount % 2 == 0) {
+					if (GameScreen.frameCount % 2 == 0) {
 						portraitStep++;
 					}
 					break;
@@ -1701,7 +1701,7 @@ public final class GameMenu {
 					uiBin.getImage(27);
 					graphics.drawImage(uiBin.lastImage, 48, 179, 20);
 					// Role ids start at 21, so 21 and 22 index the two names.
-					UiHelper.drawShadowText(pn[roleId - 21], 16235843, 398117, 48 + uiBin.lastImage.getWidth() / 2,
+					MathUtil.drawShadowText(pn[roleId - 21], 16235843, 398117, 48 + uiBin.lastImage.getWidth() / 2,
 							179 + (uiBin.lastImage.getHeight() - 12) / 2, 17);
 					break;
 				}
@@ -1762,12 +1762,12 @@ public final class GameMenu {
 					graphics.setColor(16772457);
 					graphics.drawRect(90, 120, 60, subLabels.length * 20);
 					for (int i = 0; i < subLabels.length; i++) {
-						UiHelper.drawShadowText(subLabels[i], 16771584, 11868928, 120, 130 + i * 20, 3);
+						MathUtil.drawShadowText(subLabels[i], 16771584, 11868928, 120, 130 + i * 20, 3);
 					}
-					if (UiHelper.isDownPressed()) {
+					if (MathUtil.isDownPressed()) {
 						subCursor++;
 					}
-					if (UiHelper.isUpPressed()) {
+					if (MathUtil.isUpPressed()) {
 						subCursor--;
 					}
 					if (subCursor < 0) {
@@ -1776,7 +1776,7 @@ public final class GameMenu {
 					if (subCursor > subLabels.length - 1) {
 						subCursor = 0;
 					}
-					if (UiHelper.isOkPressed()) {
+					if (MathUtil.isOkPressed()) {
 						if (levelGrid.getCell(levelGrid.selected, 0) == 0) {
 							if (subCursor == 0) {
 								gameMain.game.useItem(levelGrid.getCell(levelGrid.selected, 1));
@@ -1792,7 +1792,7 @@ public final class GameMenu {
 						}
 						subMenuActive = false;
 					}
-					if (UiHelper.isBackPressed()) {
+					if (MathUtil.isBackPressed()) {
 						subMenuActive = false;
 					}
 				}
@@ -1808,26 +1808,26 @@ public final class GameMenu {
 				if (levelGrid.count > 0) {
 					drawScrollText(GameData.titleDescriptions[levelGrid.selected], cursorOffsets, true, 17);
 				}
-				if (MessageBox.isActive()) {
-					if (MessageBox.isConfirmed()) {
+				if (DialogBox.isActive()) {
+					if (DialogBox.isConfirmed()) {
 						// A title is equipped only once it is unlocked.
 						if (unlockedFlags[levelGrid.selected]) {
 							equippedIndex = levelGrid.selected;
 						}
-						MessageBox.close();
+						DialogBox.close();
 					}
-					if (MessageBox.isCancelled()) {
-						MessageBox.close();
+					if (DialogBox.isCancelled()) {
+						DialogBox.close();
 					}
 				}
 				drawSoftKeys();
 				return;
 			// 任务
 			case 4: {
-				int mission = GamePlay.currentMission;
+				int mission = GameController.currentMission;
 				updateArrowBounce();
 				if (mission < 0) {
-					UiHelper.drawBorderedText("无任务", 15793920, 3997755, 120, 120, 33);
+					MathUtil.drawBorderedText("无任务", 15793920, 3997755, 120, 120, 33);
 					break;
 				}
 				uiBin.getImage(55);
@@ -1835,15 +1835,15 @@ public final class GameMenu {
 					graphics.drawImage(uiBin.lastImage, 120, 63, 17);
 				}
 				drawOutlined(graphics, GameData.stageNames[mission], 120, 66, 17, 16768513, 5899319);
-				GamePlay.drawMissionText(graphics, attrRect[0], attrRect[1], attrRect[2], attrRect[3]);
+				GameController.drawMissionText(graphics, attrRect[0], attrRect[1], attrRect[2], attrRect[3]);
 				graphics.setColor(16730369);
-				GameMain.fontData.drawString(graphics, "通关要求：", 66, attrRect[1] + attrRect[3] + 8, 20);
+				GameScreen.fontData.drawString(graphics, "通关要求：", 66, attrRect[1] + attrRect[3] + 8, 20);
 				graphics.setColor(16768513);
-				GameMain.fontData.drawString(graphics, "敌人全灭", 126, attrRect[1] + attrRect[3] + 8, 20);
+				GameScreen.fontData.drawString(graphics, "敌人全灭", 126, attrRect[1] + attrRect[3] + 8, 20);
 				graphics.setColor(16730369);
-				GameMain.fontData.drawString(graphics, "通关奖励：", 66, attrRect[1] + attrRect[3] + 8 + 18 + 2, 20);
+				GameScreen.fontData.drawString(graphics, "通关奖励：", 66, attrRect[1] + attrRect[3] + 8 + 18 + 2, 20);
 				graphics.setColor(16768513);
-				GameMain.fontData.drawString(graphics, "金币x" + GameData.stageRewards[mission], 126,
+				GameScreen.fontData.drawString(graphics, "金币x" + GameData.stageRewards[mission], 126,
 						attrRect[1] + attrRect[3] + 8 + 18 + 2, 20);
 				return;
 			}
@@ -1857,12 +1857,12 @@ public final class GameMenu {
 				if (levelGrid.count > 0) {
 					drawScrollText("按左软键执行相关的操作", cursorOffsets, true, 17);
 				}
-				if (MessageBox.isActive() && MessageBox.isConfirmed()) {
+				if (DialogBox.isActive() && DialogBox.isConfirmed()) {
 					// Only entry 4, the main menu, acts on confirmation.
 					if (levelGrid.selected == 4) {
 						gameMain.setState(2);
 					}
-					MessageBox.close();
+					DialogBox.close();
 				}
 				drawSoftKeys();
 				break;
@@ -1939,10 +1939,10 @@ public final class GameMenu {
 	/**
 	 * Loads ui02 on first use. A load error is printed and a null atlas may be returned.
 	 */
-	public static ImageAtlas getUiPack() {
+	public static BinArchive getUiPack() {
 		try {
 			if (uiBin == null) {
-				uiBin = new ImageAtlas("ui02", 93, 93);
+				uiBin = new BinArchive("ui02", 93, 93);
 				uiBin.load();
 			}
 		} catch (Exception e) {
@@ -1954,7 +1954,7 @@ public final class GameMenu {
 	private static void loadUiPack() {
 		if (uiBin == null) {
 			try {
-				uiBin = new ImageAtlas("ui02", 93, 93);
+				uiBin = new BinArchive("ui02", 93, 93);
 				uiBin.load();
 				System.out.println("create bin 'ui02' OK");
 			} catch (Exception e) {
@@ -2064,12 +2064,12 @@ public final class GameMenu {
 		if (pendingMessages.isEmpty()) {
 			return;
 		}
-		if (MessageBox.isActive()) {
+		if (DialogBox.isActive()) {
 			return;
 		}
 
-		MessageBox.setBlocking(false);
-		MessageBox.show("" + pendingMessages.elementAt(0), 20);
+		DialogBox.setBlocking(false);
+		DialogBox.show("" + pendingMessages.elementAt(0), 20);
 		pendingMessages.removeElementAt(0);
 	}
 
@@ -2090,12 +2090,12 @@ public final class GameMenu {
 			if (GameData.titleCoinGoals[i] > 0) {
 				if (coinsTotal >= GameData.titleCoinGoals[i]) {
 					unlockedFlags[i] = true;
-					pendingMessages.addElement(GameMain.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
+					pendingMessages.addElement(GameScreen.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
 				}
 			} else if (GameData.titleKillGoals[i] > 0) {
 				if (killsTotal >= GameData.titleKillGoals[i]) {
 					unlockedFlags[i] = true;
-					pendingMessages.addElement(GameMain.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
+					pendingMessages.addElement(GameScreen.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
 				}
 			} else {
 				// 关卡全部达到要求评级
@@ -2111,7 +2111,7 @@ public final class GameMenu {
 					}
 					unlockedFlags[i] = achieved;
 					if (achieved) {
-						pendingMessages.addElement(GameMain.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
+						pendingMessages.addElement(GameScreen.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
 					}
 				}
 
@@ -2126,7 +2126,7 @@ public final class GameMenu {
 					}
 					if (allUnlocked) {
 						unlockedFlags[i] = true;
-						pendingMessages.addElement(GameMain.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
+						pendingMessages.addElement(GameScreen.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
 					}
 				}
 			}
@@ -2274,12 +2274,12 @@ public final class GameMenu {
 			break;
 		case 4:
 			if (wordPane == null) {
-				wordPane = new TextBlock();
+				wordPane = new TextView();
 				wordPane.lineSpacing = 8;
 				wordPane.color = 16777215;
 			}
-			if (GamePlay.currentMission >= 0) {
-				GamePlay.showMissionBanner(GameData.stageTasks[GamePlay.currentMission], attrRect[2], attrRect[3]);
+			if (GameController.currentMission >= 0) {
+				GameController.showMissionBanner(GameData.stageTasks[GameController.currentMission], attrRect[2], attrRect[3]);
 			}
 			break;
 		case 5:
@@ -2300,12 +2300,12 @@ public final class GameMenu {
 
 	public final void loadData() {
 		if (levelGrid == null) {
-			levelGrid = new ListGrid(0, 1, 1, this);
+			levelGrid = new ListMenu(0, 1, 1, this);
 		}
 		try {
-			DataInputStream dis = GameMain.resourceFile.openStream(3);
+			DataInputStream dis = GameScreen.resourceFile.openStream(3);
 			try {
-				TextBlock dt = new TextBlock();
+				TextView dt = new TextView();
 				dt.read(dis);
 				dis.close();
 
@@ -2318,7 +2318,7 @@ public final class GameMenu {
 				for (int i = 0; i < size; i++) {
 					// Fields are split on '|' and read in fixed order. A short line throws, and
 					// that is caught for this table only.
-					String[] parts = TextBlock.split(dt.getLine(i), "|");
+					String[] parts = TextView.split(dt.getLine(i), "|");
 					int k = 0;
 					GameData.itemNames[i] = parts[k++];
 					GameData.itemPrices[i] = Short.parseShort(parts[k++]);
@@ -2328,11 +2328,11 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameMain.resourceFile.close();
+			GameScreen.resourceFile.close();
 
-			dis = GameMain.resourceFile.openStream(4);
+			dis = GameScreen.resourceFile.openStream(4);
 			try {
-				TextBlock dt = new TextBlock();
+				TextView dt = new TextView();
 				dt.read(dis);
 				dis.close();
 
@@ -2348,7 +2348,7 @@ public final class GameMenu {
 				GameData.skillMoveIntros = new String[size];
 				GameData.skillDescriptions = new String[size];
 				for (int i = 0; i < size; i++) {
-					String[] parts = TextBlock.split(dt.getLine(i), "|");
+					String[] parts = TextView.split(dt.getLine(i), "|");
 					int k = 0;
 					GameData.skillCodes[i] = parts[k++];
 					GameData.skillNames[i] = parts[k++];
@@ -2364,11 +2364,11 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameMain.resourceFile.close();
+			GameScreen.resourceFile.close();
 
-			dis = GameMain.resourceFile.openStream(6);
+			dis = GameScreen.resourceFile.openStream(6);
 			try {
-				TextBlock dt = new TextBlock();
+				TextView dt = new TextView();
 				dt.read(dis);
 				dis.close();
 
@@ -2381,7 +2381,7 @@ public final class GameMenu {
 				GameData.titleKillGoals = new short[size];
 
 				for (int i = 0; i < size; i++) {
-					String[] parts = TextBlock.split(dt.getLine(i), "|");
+					String[] parts = TextView.split(dt.getLine(i), "|");
 					int k = 0;
 					GameData.titleNames[i] = parts[k++];
 					GameData.titleDescriptions[i] = parts[k++];
@@ -2393,11 +2393,11 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameMain.resourceFile.close();
+			GameScreen.resourceFile.close();
 
-			dis = GameMain.resourceFile.openStream(7);
+			dis = GameScreen.resourceFile.openStream(7);
 			try {
-				TextBlock dt = new TextBlock();
+				TextView dt = new TextView();
 				dt.read(dis);
 				dis.close();
 
@@ -2413,7 +2413,7 @@ public final class GameMenu {
 				GameData.stageValues = new short[size];
 
 				for (int i = 0; i < size; i++) {
-					String[] parts = TextBlock.split(dt.getLine(i), "|");
+					String[] parts = TextView.split(dt.getLine(i), "|");
 					int k = 0;
 					GameData.stageNames[i] = parts[k++];
 					GameData.stageOpenTypes[i] = Byte.parseByte(parts[k++]);
@@ -2428,11 +2428,11 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameMain.resourceFile.close();
+			GameScreen.resourceFile.close();
 
-			dis = GameMain.resourceFile.openStream(8);
+			dis = GameScreen.resourceFile.openStream(8);
 			try {
-				TextBlock dt = new TextBlock();
+				TextView dt = new TextView();
 				dt.read(dis);
 				dis.close();
 
@@ -2445,7 +2445,7 @@ public final class GameMenu {
 				GameData.equipDescriptions = new String[size];
 
 				for (int i = 0; i < size; i++) {
-					String[] parts = TextBlock.split(dt.getLine(i), "|");
+					String[] parts = TextView.split(dt.getLine(i), "|");
 					int k = 0;
 					GameData.equipNames[i] = parts[k++];
 					GameData.equipPrices[i] = Short.parseShort(parts[k++]);
@@ -2457,11 +2457,11 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameMain.resourceFile.close();
+			GameScreen.resourceFile.close();
 
-			dis = GameMain.resourceFile.openStream(5);
+			dis = GameScreen.resourceFile.openStream(5);
 			try {
-				TextBlock dt = new TextBlock();
+				TextView dt = new TextView();
 				dt.read(dis);
 				dis.close();
 
@@ -2473,7 +2473,7 @@ public final class GameMenu {
 				GameData.levelHints = new byte[size];
 
 				for (int i = 0; i < size; i++) {
-					String[] parts = TextBlock.split(dt.getLine(i), "|");
+					String[] parts = TextView.split(dt.getLine(i), "|");
 					int k = 0;
 					GameData.levelNames[i] = parts[k++];
 					GameData.levelExp[i] = Short.parseShort(parts[k++]);
@@ -2484,7 +2484,7 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameMain.resourceFile.close();
+			GameScreen.resourceFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2603,14 +2603,14 @@ public final class GameMenu {
 					}
 					if (ii == 2) {
 						if (owner.equippedIndex == i) {
-							UiHelper.drawShadowText("已装备", 16189419, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+							MathUtil.drawShadowText("已装备", 16189419, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
 							break;
 						}
 						if (owner.unlockedFlags[i]) {
-							UiHelper.drawShadowText("已开启", 15793920, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+							MathUtil.drawShadowText("已开启", 15793920, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
 							break;
 						}
-						UiHelper.drawShadowText("未开启", 8355711, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+						MathUtil.drawShadowText("未开启", 8355711, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
 					}
 					break;
 				// 技能
@@ -2628,7 +2628,7 @@ public final class GameMenu {
 					}
 					uiBin.getImage(72);
 					if (uiBin.lastImage == null) {
-						UiHelper.drawBorderedText(owner.menus[i], 16773120, 11868928, curX + cW / 2,
+						MathUtil.drawBorderedText(owner.menus[i], 16773120, 11868928, curX + cW / 2,
 								cY + modaH / 2 + 9, 33);
 						break;
 					}
@@ -2691,18 +2691,18 @@ public final class GameMenu {
 
 		// 上下箭头
 		if (levelGrid.top > 0) {
-			GamePlay.uiImages.getImage(29);
-			drawTransformedImage(GamePlay.uiImages.lastImage, cursorRect[0] + cursorRect[2] / 2,
+			GameController.uiImages.getImage(29);
+			drawTransformedImage(GameController.uiImages.lastImage, cursorRect[0] + cursorRect[2] / 2,
 					cursorRect[1] - animPhase / animPeriod, 33, 3);
 		}
 		if (levelGrid.top + levelGrid.visibleRows < levelGrid.count) {
-			GamePlay.uiImages.getImage(29);
-			drawTransformedImage(GamePlay.uiImages.lastImage, cursorRect[0] + cursorRect[2] / 2,
+			GameController.uiImages.getImage(29);
+			drawTransformedImage(GameController.uiImages.lastImage, cursorRect[0] + cursorRect[2] / 2,
 					cursorRect[1] + cursorRect[3] + animPhase / animPeriod, 17, 0);
 		}
 		updateArrowBounce();
 
-		if (!MessageBox.isActive() && !subMenuActive) {
+		if (!DialogBox.isActive() && !subMenuActive) {
 			int key = GameCanvas.lastKey;
 			switch (key) {
 			case -6:
@@ -2730,7 +2730,7 @@ public final class GameMenu {
 			default:
 				// Touch keys 2001 to 2005 pick a visible row. Touching the row that is already
 				// selected falls through as a confirm.
-				if (UiHelper.inRange(2001, 2005, key)) {
+				if (MathUtil.inRange(2001, 2005, key)) {
 					if (key - 2001 != levelGrid.selected) {
 						levelGrid.select(key - 2001);
 						return;
@@ -2763,17 +2763,17 @@ public final class GameMenu {
 						return;
 					// 回主菜单
 					case 4:
-						UiHelper.playConfirmSound();
-						MessageBox.confirm("回主菜单？", "是", "否");
+						MathUtil.playConfirmSound();
+						DialogBox.confirm("回主菜单？", "是", "否");
 						return;
 					case 5:
-						if (GameMain.platform.isActivated(0)) {
-							GameMain.platform.launch(1);
-							SoundPlayer.stopAll();
+						if (GameScreen.platform.isActivated(0)) {
+							GameScreen.platform.launch(1);
+							MusicPlayer.stopAll();
 							return;
 						}
-						UiHelper.playSelectSound();
-						MessageBox.confirm("激活游戏后进入QQ社区!", "", "");
+						MathUtil.playSelectSound();
+						DialogBox.confirm("激活游戏后进入QQ社区!", "", "");
 						break;
 					default:
 						break;
@@ -2796,32 +2796,32 @@ public final class GameMenu {
 
 				// 称号
 				if (activeTab == 3) {
-					UiHelper.playConfirmSound();
+					MathUtil.playConfirmSound();
 					if (unlockedFlags[levelGrid.selected]) {
 						if (equippedIndex == levelGrid.selected) {
-							MessageBox.show("已装备！", 10);
+							DialogBox.show("已装备！", 10);
 							return;
 						}
-						MessageBox.confirm("装备称号？", "是", "否");
+						DialogBox.confirm("装备称号？", "是", "否");
 						return;
 					}
-					MessageBox.show("称号未获得！", 10);
+					DialogBox.show("称号未获得！", 10);
 					return;
 				}
 			} else if (gameMain.game.state == 19 && this.tabIndex == 0) {
-				UiHelper.playSelectSound();
+				MathUtil.playSelectSound();
 				// Stored level 4 is the top and cannot be upgraded further.
 				if (gameMain.game.player.skillLevels[levelGrid.selected] == 4) {
-					MessageBox.show("已升至顶级", 10);
+					DialogBox.show("已升至顶级", 10);
 					return;
 				}
 
 				int cost = skillUpgradeCost(levelGrid.selected, gameMain.game.player.skillLevels[levelGrid.selected] + 1);
 				if (gameMain.game.player.getGold() < cost) {
-					MessageBox.show("金币不足请到商城购买金币!", 10);
+					DialogBox.show("金币不足请到商城购买金币!", 10);
 					return;
 				}
-				MessageBox.confirm("确定升级？", "是", "否");
+				DialogBox.confirm("确定升级？", "是", "否");
 				upgradeCost = cost;
 			}
 		}

@@ -335,8 +335,8 @@ public final class GameScreen implements AppContext {
                 this.world.records[index] = readSlotValue(5633, index + slot_index * 10);
             }
 
-            ResourceManager.storedScore = readSlotValue(420, slot_index);
-            ResourceManager.storedBonus = readSlotValue(820, slot_index);
+            GameMenu.storedScore = readSlotValue(420, slot_index);
+            GameMenu.storedBonus = readSlotValue(820, slot_index);
         }
 
     }
@@ -414,8 +414,8 @@ public final class GameScreen implements AppContext {
             GameCanvas.writeSaveField(this.world.records[index], 5633, index + slot * 10);
         }
 
-        GameCanvas.writeSaveField(ResourceManager.storedScore, 420, slot);
-        GameCanvas.writeSaveField(ResourceManager.storedBonus, 820, slot);
+        GameCanvas.writeSaveField(GameMenu.storedScore, 420, slot);
+        GameCanvas.writeSaveField(GameMenu.storedBonus, 820, slot);
         // Every writeSaveField above only stages data. Nothing is persisted until saveData runs
         // here.
         GameCanvas.saveData();
@@ -1100,7 +1100,7 @@ public final class GameScreen implements AppContext {
                     ex.printStackTrace();
                 }
 
-                ResourceManager.drawPanel(GameCanvas.gfx, 12543, 70, 20, 70, 200, 100);
+                GameMenu.drawPanel(GameCanvas.gfx, 12543, 70, 20, 70, 200, 100);
 
                 for (int i = 0; i < 3; ++i) {
                     MathUtil.drawShadowed(this.world.teachText.getLine(i + 8), 16775680, 11872000, 120, 110 + i * 20, 3);
@@ -1316,8 +1316,8 @@ public final class GameScreen implements AppContext {
                         System.out.println("-----------------------------------------------------");
                         activeLevel = true;
                         world.player.gainPoints(500, false);
-                        world.addItem(new Item((byte) 1), 3, false);
-                        world.addItem(new SystemCmd((byte) 3), 5, false);
+                        world.addItem(new ConsumableItem((byte) 1), 3, false);
+                        world.addItem(new EquipItem((byte) 3), 5, false);
                         saveSlot(selectedSlot);
                         System.out.println("-----------------------------------------------------");
                         break;
@@ -1739,8 +1739,8 @@ public final class GameScreen implements AppContext {
             case 0:
                 if (accepted) {
                     world.player.gainPoints(500, false);
-                    world.addItem(new Item((byte) 1), 3, false);
-                    world.addItem(new SystemCmd((byte) 3), 5, false);
+                    world.addItem(new ConsumableItem((byte) 1), 3, false);
+                    world.addItem(new EquipItem((byte) 3), 5, false);
                     saveSlot(selectedSlot);
                     MusicPlayer.loop(MusicPlayer.getCurrentTrack());
                     GameController.stopClock();
@@ -1806,7 +1806,7 @@ public final class GameScreen implements AppContext {
 
     public final void drawMenuOverlay(int x) {
         GameCanvas.fillScreen(0);
-        drawFrame(GameCanvas.gfx, 0, 0, 240, 235, ResourceManager.frameSides);
+        drawFrame(GameCanvas.gfx, 0, 0, 240, 235, GameMenu.frameSides);
         GameCanvas.gfx.drawImage(GameController.uiSheet.getImage(1), 0, 240, 36);
         GameCanvas.gfx.drawImage(GameController.uiSheet.getImage(1), 240, 240, 40);
         switch (x) {
@@ -1833,7 +1833,7 @@ public final class GameScreen implements AppContext {
 
     public static void drawFrame(Graphics graphics, int x, int y, int width, int height, boolean[] flags) {
         graphics.setClip(0, 0, 240, 235);
-        Image img = ResourceManager.uiArchive.getImage(36);
+        Image img = GameMenu.uiArchive.getImage(36);
         // Without the corner image, only a plain blue rectangle is drawn.
         if (img == null) {
             graphics.setColor(255);
@@ -1880,7 +1880,7 @@ public final class GameScreen implements AppContext {
 
             GameCanvas.drawPlain(img, 0, 0, 20);
             GameCanvas.drawTransformed(img, 240, 0, 24, 3);
-            Image corner = ResourceManager.uiArchive.getImage(50);
+            Image corner = GameMenu.uiArchive.getImage(50);
             graphics.drawImage(corner, 0, 235, 36);
             GameCanvas.drawMirrored(corner, 240, 235, 40);
             graphics.setClip(0, 0, 240, 240);

@@ -17,12 +17,12 @@ public final class IntroAnimation {
      * Static so the menu sprite and the sprite array survive between instances; dispose for type 0
      * leaves them loaded for the menu that follows.
      */
-    public static BinSprite mainSprite;
-    public static BinSprite[] sprites;
+    public static BinArchive mainSprite;
+    public static BinArchive[] sprites;
     private int frame;
     private int tick, frameLimit;
     private boolean finished;
-    private static ResMetaBin resMeta;
+    private static ResourceCache resMeta;
     private TextView textBox;
     private TextView choiceBox;
     private int scrollX, slideShift, blinkCounter, spinAngle;
@@ -256,7 +256,7 @@ public final class IntroAnimation {
         switch (this.type) {
             case 0: {
                 if (resMeta == null) {
-                    resMeta = new ResMetaBin("animdata", 49);
+                    resMeta = new ResourceCache("animdata", 49);
                 }
                 this.frameLimit = 41;
                 break;
@@ -264,11 +264,11 @@ public final class IntroAnimation {
             case 1: {
                 this.frameLimit = 6;
                 if (resMeta == null) {
-                    resMeta = new ResMetaBin("animdata", 49);
+                    resMeta = new ResourceCache("animdata", 49);
                 }
                 if (mainSprite == null) {
                     try {
-                        mainSprite = new BinSprite("mmenu", 20, 20);
+                        mainSprite = new BinArchive("mmenu", 20, 20);
                         mainSprite.closeStream();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -343,7 +343,7 @@ public final class IntroAnimation {
         if (sprites == null) {
             System.out.println("init bin??");
             try {
-                sprites = new BinSprite[3];
+                sprites = new BinArchive[3];
                 for (int i = 0; i < sprites.length; ++i) {
                     String binName;
                     // anim00 is only needed by the title and menu, anim01 only by the cutscenes
@@ -360,7 +360,7 @@ public final class IntroAnimation {
                     // Builds a zero-padded name such as anim00, anim01 or anim02.
                     binName = new StringBuffer().append(sb).append(i < 10 ? new StringBuffer().append("0").append(i).toString() : new StringBuffer().append("").append(i).toString()).toString();
                     if (sprites[i] != null) continue;
-                    sprites[i] = new BinSprite(binName, IntroAnimation.SIZES[i], IntroAnimation.SIZES[i]);
+                    sprites[i] = new BinArchive(binName, IntroAnimation.SIZES[i], IntroAnimation.SIZES[i]);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -377,7 +377,7 @@ public final class IntroAnimation {
         if (cue >= 2 && cue <= 30 || cue >= 81) {
             if (sprites[1] == null) {
                 try {
-                    sprites[1] = new BinSprite("anim01", 19, 19);
+                    sprites[1] = new BinArchive("anim01", 19, 19);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -390,7 +390,7 @@ public final class IntroAnimation {
         } else if (cue >= 20 && cue <= 30) {
             if (sprites[2] == null) {
                 try {
-                    sprites[2] = new BinSprite("anim02", 7, 7);
+                    sprites[2] = new BinArchive("anim02", 7, 7);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ListPainter {
 
-  public final void paintList(TextPanel t, int x, int y, int i) {
+  public final void paintList(TextView t, int x, int y, int i) {
     final int baseX = 5;
     final int baseY = 10;
     final boolean reverse = false;
@@ -36,13 +36,13 @@ public final class ListPainter {
     // outside the panel.
     if (clip && align==1) {
       Graphics g = GameCanvas.graphics;
-      if (TextUtil2.savedClip == null) {
-        TextUtil2.savedClip = new int[4];
+      if (TextView.savedClip == null) {
+        TextView.savedClip = new int[4];
       }
-      TextUtil2.savedClip[0] = g.getClipX();
-      TextUtil2.savedClip[1] = g.getClipY();
-      TextUtil2.savedClip[2] = g.getClipWidth();
-      TextUtil2.savedClip[3] = g.getClipHeight();
+      TextView.savedClip[0] = g.getClipX();
+      TextView.savedClip[1] = g.getClipY();
+      TextView.savedClip[2] = g.getClipWidth();
+      TextView.savedClip[3] = g.getClipHeight();
       g.clipRect(0, baseY + offsetY, 240, clipHeight);
     }
 
@@ -76,7 +76,7 @@ public final class ListPainter {
     	}
     	int xOffset = 0;
     	if (doAw) {
-    		int lineWidth = TextUtil2.textWidth(t.getLine(index), t.colorTag, t.paletteTags, reverse, colored);
+    		int lineWidth = TextView.textWidth(t.getLine(index), t.colorTag, t.paletteTags, reverse, colored);
     		if (anchor==17) {
     			xOffset = -(lineWidth >> 1);
     		} else if (anchor==24) {
@@ -87,17 +87,17 @@ public final class ListPainter {
     	// state stays in step across rows.
     	if(t.colorTag != null){
     		int length = t.getLine(index).length();
-    		int splitLength = TextUtil2.tagLength(t.colorTag, t.paletteTags);
+    		int splitLength = TextView.tagLength(t.colorTag, t.paletteTags);
     		int end=0;
     		int start=0;
     		while (end<length) {
     			if ((end = t.getLine(index).indexOf(t.colorTag, start)) == -1) end = length;
     			if (doAw) {
-    				TextUtil2.drawString(t.getLine(index).substring(start, end), baseX + xOffset, baseY + clipY + rowHeight * index, 20);
+    				TextView.drawString(t.getLine(index).substring(start, end), baseX + xOffset, baseY + clipY + rowHeight * index, 20);
     			}
     			if (end < length) {
     				if (doAw) {
-    					xOffset += TextUtil2.stringWidth((t.getLine(index).substring(start, end)), reverse);
+    					xOffset += TextView.stringWidth((t.getLine(index).substring(start, end)), reverse);
     				}
     				int next = end + splitLength;
     				start = next;
@@ -109,11 +109,11 @@ public final class ListPainter {
     					if (!t.paletteTags) {
     						newColor = Integer.parseInt(substring, 16);
     					}
-    					else if ((newColor = Integer.parseInt(substring)) < 0 || newColor >= Palette.colors.length) {
+    					else if ((newColor = Integer.parseInt(substring)) < 0 || newColor >= ColorTable.colors.length) {
     						newColor = -1;
     					}
     					else {
-    						newColor = Palette.colors[newColor];
+    						newColor = ColorTable.colors[newColor];
     					}
           
     					// Repeating the current colour tag switches back to the previous colour,
@@ -130,11 +130,11 @@ public final class ListPainter {
     			}
     		}
     	} else if (doAw) {
-    		TextUtil2.drawString(t.getLine(index), baseX + xOffset, baseY + clipY + rowHeight * index, 20);
+    		TextView.drawString(t.getLine(index), baseX + xOffset, baseY + clipY + rowHeight * index, 20);
     	}
     }
     if (clip&&align==1) {
-    	GameCanvas.graphics.setClip(TextUtil2.savedClip[0], TextUtil2.savedClip[1], TextUtil2.savedClip[2], TextUtil2.savedClip[3]);
+    	GameCanvas.graphics.setClip(TextView.savedClip[0], TextView.savedClip[1], TextView.savedClip[2], TextView.savedClip[3]);
     }
     
     if (t.lineCount()>numVisibleRows && align!=0) {
@@ -148,7 +148,7 @@ public final class ListPainter {
 	        int scrolledPart = Math.abs(t.scrollY);
 	        int totalToBeScrolled = t.height - (offsetY<<1);
 	        int totalEntities = t.lineCount()*rowHeight;
-	        TextUtil2.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
+	        TextView.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
 	      } else if (align==2) {
 	        int barX = baseX + (anchor == 17 ? -(t.width>>1)
 	            : anchor == 24 ? -t.width : 0) + t.width;
@@ -158,7 +158,7 @@ public final class ListPainter {
 	        int scrolledPart = t.topIndex;
 	        int totalToBeScrolled = numVisibleRows;
 	        int totalEntities = t.lineCount();
-	        TextUtil2.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
+	        TextView.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
 	      } else if (align==3) {
 	        int barX = baseX + (anchor == 17 ? -(t.width>>1)
 	            : anchor == 24 ? -t.width : 0) + t.width;
@@ -169,7 +169,7 @@ public final class ListPainter {
 	        int totalToBeScrolled = numVisibleRows;
 	        // The total is rounded up to whole pages; 10 lines with 4 visible count as 12.
 	        int totalEntities = (t.lineCount()/totalToBeScrolled + (t.lineCount()%totalToBeScrolled > 0?1:0))*totalToBeScrolled;
-	        TextUtil2.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
+	        TextView.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
 	      }
 	      
 	      // For the first few frames the last key is used instead of the pressed key.

@@ -56,7 +56,7 @@ public final class LoadingScreen
             break;
 
         case 5:
-            GameLog.logLevel("Change to loading.", (byte)1);
+            Logger.logLevel("Change to loading.", (byte)1);
             frame = 0;
             step = 1;
             try
@@ -151,7 +151,7 @@ public final class LoadingScreen
                 }
                 catch(Exception exception)
                 {
-                    GameLog.logLevel(new StringBuffer().append("err @ create sound pic : ").append(exception.getMessage()).toString(), (byte)3);
+                    Logger.logLevel(new StringBuffer().append("err @ create sound pic : ").append(exception.getMessage()).toString(), (byte)3);
                 }
             if(picture != null)
                 graphics.drawImage(picture, 120, 120, 33);
@@ -290,7 +290,7 @@ public final class LoadingScreen
             }
             catch(Exception exception)
             {
-                GameLog.logLevel(new StringBuffer().append("loading err in loadByThread!!!").append(exception.getMessage()).toString(), (byte)3);
+                Logger.logLevel(new StringBuffer().append("loading err in loadByThread!!!").append(exception.getMessage()).toString(), (byte)3);
                 exception.printStackTrace();
             }
     }
@@ -313,8 +313,8 @@ public final class LoadingScreen
             catch(Exception exception)
             {
                 String s = exception.getMessage();
-                if(GameLog.isEnabled(3))
-                    System.out.println(new StringBuffer().append(GameLog.levelName((byte)3)).append("[").append("loading err:").append("]").append('\t').append('\t').append(s).toString());
+                if(Logger.isEnabled(3))
+                    System.out.println(new StringBuffer().append(Logger.levelName((byte)3)).append("[").append("loading err:").append("]").append('\t').append('\t').append(s).toString());
             }
         if(progress >= 120)
         {

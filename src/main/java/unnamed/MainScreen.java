@@ -18,7 +18,7 @@ public final class MainScreen implements AppContext {
     public static boolean busyFlag = false;
     private GameScreen controller;
     private SmsSender payer;
-    public TextPanel panel;
+    public TextView panel;
     public ListPainter effects;
     
     /**
@@ -52,7 +52,7 @@ public final class MainScreen implements AppContext {
     private String uploadTarget;
     private String uploadData;
     private int uploadType = 0;
-    private TextPanel helpPanel;
+    private TextView helpPanel;
     private String rankText = "";
     private int requestType = 0;
     private int requestCount = 4;
@@ -690,7 +690,7 @@ sceneSwitch:
         pendingAction = action;
         currentIndex = i;
         if (panel == null) {
-        	panel = new TextPanel();
+        	panel = new TextView();
             panel.textColor = 0xffffff;
             effects = new ListPainter();
         }
@@ -781,7 +781,7 @@ sceneSwitch:
                 break;
             case 3:
                 if (helpPanel == null) {
-                    helpPanel = new TextPanel();
+                    helpPanel = new TextView();
                     effects = new ListPainter();
                 }
                 helpPanel.textColor = 0xffffff;
@@ -840,7 +840,7 @@ sceneSwitch:
                 }
                 break;
             case 3:
-            	TextUtil2.wrapText(info, "\n", 230, false);
+            	TextView.wrapText(info, "\n", 230, false);
                 break;
         }
     }
@@ -862,7 +862,7 @@ sceneSwitch:
                 case 1:
                 case 6:				
 				    rankText = data;
-				    TextUtil2.wrapText(rankText, "\n", 230, false);
+				    TextView.wrapText(rankText, "\n", 230, false);
                     break;
                 case 7:
                     startQuery(requestCount, 2);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Player extends Sprite3 {
+public final class Player extends RoleBase {
     private byte state;
     public int tick;
     public int frame;
@@ -34,7 +34,7 @@ public final class Player extends Sprite3 {
     public static int blinkCounter;
     private boolean effectActive;
     private int effectFrame;
-    private HealthBar healthBar;
+    private Rect healthBar;
     private int keyCount;
     private boolean waitingAttack;
     private int parryTimer;
@@ -206,7 +206,7 @@ public final class Player extends Sprite3 {
 
         this.phase = -1;
 
-        this.healthBar = new HealthBar();
+        this.healthBar = new Rect();
     }
 
     public final void setTier(int t) {
@@ -344,25 +344,25 @@ public final class Player extends Sprite3 {
         if (!this.grounded && this.state != 33) {
             getSprite(0).loadFrame(2);
             if (sprites[0].image != null) {
-                Graphics g = Screen.graphics;
-                g.drawImage(sprites[0].image, GameEngine.toScreenX(this.x),
-                    GameEngine.toScreenY(this.y) + 2, Graphics.HCENTER | Graphics.BOTTOM);
+                Graphics g = GameCanvas.graphics;
+                g.drawImage(sprites[0].image, LevelScene.toScreenX(this.x),
+                    LevelScene.toScreenY(this.y) + 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         if (this.state == 43) {
             getSprite(0).loadFrame(12);
-            Screen.graphics.drawImage(sprites[0].image, GameEngine.toScreenX(this.x), GameEngine.toScreenY(this.y), Graphics.TOP | Graphics.HCENTER);
+            GameCanvas.graphics.drawImage(sprites[0].image, LevelScene.toScreenX(this.x), LevelScene.toScreenY(this.y), Graphics.TOP | Graphics.HCENTER);
         }
         spriteBatch.setFrame(this.frame);
         spriteBatch.setAction(getKind(), this.phase, 0);
-        spriteBatch.draw(GameEngine.toScreenX(this.x) + this.drawOffsetX, GameEngine.toScreenY(this.y - this.getHitHeight()) + this.drawOffsetY, 3, this.facingRight ? 2 : 0, this.kind == 21 ? -1 : 1, 100);
+        spriteBatch.draw(LevelScene.toScreenX(this.x) + this.drawOffsetX, LevelScene.toScreenY(this.y - this.getHitHeight()) + this.drawOffsetY, 3, this.facingRight ? 2 : 0, this.kind == 21 ? -1 : 1, 100);
 
         // While frozen a second frame is drawn 3 pixels behind the facing side.
         if (frozen && this.pendingAction > 0) {
             spriteBatch.setFrame(this.pendingAction);
             int ddx = this.facingRight ? -3 : 3;
-            spriteBatch.draw(GameEngine.toScreenX(this.x) + ddx,
-                GameEngine.toScreenY(this.y - this.getHitHeight()) + this.drawOffsetY,
+            spriteBatch.draw(LevelScene.toScreenX(this.x) + ddx,
+                LevelScene.toScreenY(this.y - this.getHitHeight()) + this.drawOffsetY,
                 3, this.facingRight ? 2 : 0, 2, 100);
         }
         switch (this.frame) {
@@ -417,10 +417,10 @@ public final class Player extends Sprite3 {
         }
         // The effect runs two frames, 0 and 1, at the frame's hit offset, mirrored by facing.
         if (effectActive) {
-            int ex = GameEngine.toScreenX(x)
+            int ex = LevelScene.toScreenX(x)
                 + (facingRight ? -hitOffsetX : hitOffsetX);
-            int ey = GameEngine.toScreenY(y) + hitOffsetY - offsetX;
-            Screen.graphics.drawImage(sprites[0].loadFrame(0 + effectFrame), ex, ey, 3);
+            int ey = LevelScene.toScreenY(y) + hitOffsetY - offsetX;
+            GameCanvas.graphics.drawImage(sprites[0].loadFrame(0 + effectFrame), ex, ey, 3);
             effectFrame++;
             if (effectFrame > 1) {
                 effectActive = false;
@@ -428,7 +428,7 @@ public final class Player extends Sprite3 {
             }
         }
 
-        Screen.graphics.setColor(0xFFF000);
+        GameCanvas.graphics.setColor(0xFFF000);
 
     }
 
@@ -444,7 +444,7 @@ public final class Player extends Sprite3 {
      * States 8, 9, 15 and 16 need the target on a given side, set by facing; 14 allows 12 pixels
      * of depth, the rest 6. Only some states set hit.
      */
-    public final boolean checkHit(int targetX, int targetY, HealthBar targetBox) {
+    public final boolean checkHit(int targetX, int targetY, Rect targetBox) {
         int selfY = this.grounded ? this.y + this.offsetX : this.y;
         this.hit = false;
 
@@ -610,7 +610,7 @@ public final class Player extends Sprite3 {
                         } else if (this.stunned) {
                             this.setState((byte) 39);
                         } else {
-                            Game.effects.onAttack();
+                            GameController.effects.onAttack();
                             if (this.waitingAttack) {
                                 this.setState((byte) 16);
                                 this.waitingAttack = false;
@@ -643,7 +643,7 @@ public final class Player extends Sprite3 {
                     case 52:
                     case 54:
                     case 56:
-                        if (!Session.inputLocked) {
+                        if (!game.inputLocked) {
                             this.setState((byte) 7);
                         }
                         break;
@@ -677,15 +677,15 @@ public final class Player extends Sprite3 {
                                     break;
                                 case 3:
                                     this.setState((byte) 32);
-                                    Session.onSkillCast();
+                                    game.onSkillCast();
                                     break;
                                 case 4:
                                     this.setState((byte) 48);
-                                    Session.onSkillCast();
+                                    game.onSkillCast();
                                     break;
                                 case 5:
                                     this.setState((byte) 47);
-                                    Session.onSkillCast();
+                                    game.onSkillCast();
                                     break;
                                 default:
                                     break;
@@ -703,15 +703,15 @@ public final class Player extends Sprite3 {
                                     break;
                                 case 3:
                                     this.setState((byte) 32);
-                                    Session.onSkillCast();
+                                    game.onSkillCast();
                                     break;
                                 case 4:
                                     this.setState((byte) 48);
-                                    Session.onSkillCast();
+                                    game.onSkillCast();
                                     break;
                                 case 5:
                                     this.setState((byte) 47);
-                                    Session.onSkillCast();
+                                    game.onSkillCast();
                                     break;
                                 default:
                                     break;
@@ -777,7 +777,7 @@ public final class Player extends Sprite3 {
                     case -3:
                     case 52:
                     case 54:
-                        if (!Session.inputLocked) {
+                        if (!game.inputLocked) {
                             // a second press of the same direction within 6 ticks starts a dash
                             if (!this.keyPending) {
                                 this.keyPending = true;
@@ -850,7 +850,7 @@ public final class Player extends Sprite3 {
                     case 52:
                     case 54:
                     case 56:
-                        if (!Session.inputLocked) {
+                        if (!game.inputLocked) {
                             this.setState((byte) 7);
                         }
                         break;
@@ -899,7 +899,7 @@ public final class Player extends Sprite3 {
             this.y = this.upY + 16;
         }
         // Only stage 12 clamps the bottom edge inside the bounds.
-        if (Session.stage == 12 && this.y > this.downY - 16) {
+        if (game.stage == 12 && this.y > this.downY - 16) {
             this.y = this.downY - 16;
         }
 
@@ -970,11 +970,11 @@ public final class Player extends Sprite3 {
     public final void update() {
         // Invincibility lasts 10 seconds on the modulo-60 clock, with flashing until then; with an
         // elapsed time of 65 the modulo gives 5, so it would still be running.
-        if (Game.invincible) {
-            String elapsed = (Game.now() - Game.invincibleStart) % 60L + "=时间";
+        if (GameController.invincible) {
+            String elapsed = (GameController.now() - GameController.invincibleStart) % 60L + "=时间";
             System.out.println(elapsed);
-            if ((Game.now() - Game.invincibleStart) % 60L >= 10L) {
-                Game.invincible = false;
+            if ((GameController.now() - GameController.invincibleStart) % 60L >= 10L) {
+                GameController.invincible = false;
                 this.paused = false;
                 this.flashing = false;
             } else {
@@ -997,8 +997,8 @@ public final class Player extends Sprite3 {
             this.comboTimer = 0;
         }
 
-        this.lastKey = Game.keyPressed;
-        this.lastKeyAlt = Game.keyHeld;
+        this.lastKey = GameController.keyPressed;
+        this.lastKeyAlt = GameController.keyHeld;
 
         // Most timed states end once tick passes frameCount * frameDiv - 1, meaning the last frame
         // has shown; frameCount and frameDiv are the values from the previous update, since the
@@ -1143,7 +1143,7 @@ public final class Player extends Sprite3 {
                         if (!this.grounded) {
                             this.setState((byte) 26);
                         } else {
-                            GameEngine d = GameEngine.mapData;
+                            LevelScene d = LevelScene.mapData;
                             // A cell attribute of -1 below the feet picks the combo-ready state 40
                             // or state 50; any other attribute picks 26.
                             if (d.getAttribute(
@@ -1200,7 +1200,7 @@ public final class Player extends Sprite3 {
         // Input is fed only while the map scrolls, or while moving if the held key is in keyList;
         // the list is searched by the key's decimal string.
         if (!this.moving) {
-            if (GameEngine.scrolling) {
+            if (LevelScene.scrolling) {
                 this.onKeyPressed(this.lastKey);
                 this.onKeyReleased(this.lastKeyAlt);
             }
@@ -1236,7 +1236,7 @@ public final class Player extends Sprite3 {
                 if (this.grounded && this.tick > 5) {
                     frame = 50;
                 }
-                offsetX = GameUtil.arc(4, 20, this.tick);
+                offsetX = MathUtil.arc(4, 20, this.tick);
                 // Once the bounce height drops to 10 or below after tick 4, the player lands in
                 // state 52.
                 if (this.offsetX <= 10 && this.tick > 4) {
@@ -1293,9 +1293,9 @@ public final class Player extends Sprite3 {
                 }
                 if (this.tick > 1) {
                     if (this.grounded) {
-                        this.y -= GameUtil.rise(6, 50, this.tick - 2);
+                        this.y -= MathUtil.rise(6, 50, this.tick - 2);
                     } else {
-                        this.offsetX = GameUtil.arc(animTimer, animId,
+                        this.offsetX = MathUtil.arc(animTimer, animId,
                             this.tick - 1);
                         if (this.getHitHeight() < 16 && this.tick > 5) {
                             this.setState((byte) 26);
@@ -1318,10 +1318,10 @@ public final class Player extends Sprite3 {
                 if (this.tick > 1 && this.tick < 11) {
                     frame = 65;
                     if (grounded) {
-                        this.y -= GameUtil.rise(6, 54, this.tick - 2);
+                        this.y -= MathUtil.rise(6, 54, this.tick - 2);
                     } else {
                         // The wave result is shifted left by 2, so it is multiplied by 4.
-                        this.offsetX = GameUtil.wave(this.tick - 2, 9, 2, 3) << 2;
+                        this.offsetX = MathUtil.wave(this.tick - 2, 9, 2, 3) << 2;
                     }
                     // A hit height of zero or less is raised to 1 while the arc runs.
                     if (this.getHitHeight() < 1) {
@@ -1338,7 +1338,7 @@ public final class Player extends Sprite3 {
                 frameCount = 22;
                 frame = 91 + tick / frameDiv % frameCount;
                 if (this.tick > 1 && this.tick < 21) {
-                    this.offsetX = GameUtil.wave(this.tick - 2, 20, 1, 8) << 2;
+                    this.offsetX = MathUtil.wave(this.tick - 2, 20, 1, 8) << 2;
                     // The height is capped at 35 from tick 2 to 20.
                     if (this.getHitHeight() > 35) {
                         this.offsetX = 35;
@@ -1366,13 +1366,13 @@ public final class Player extends Sprite3 {
                 // Lift starts after the first frame; once the arc falls below 10 after tick 5 the
                 // player lands in 26, or in 40 or 50 over a cell whose attribute is -1.
                 if (frame > 82) {
-                    this.offsetX = GameUtil.arc(animTimer, animId, tick - 1);
+                    this.offsetX = MathUtil.arc(animTimer, animId, tick - 1);
                     if (this.offsetX < 10 && this.tick > 5) {
                         if (!grounded) {
                             setState((byte) 26);
                             break;
                         }
-                        GameEngine d = GameEngine.mapData;
+                        LevelScene d = LevelScene.mapData;
                         if (d.getAttribute(d.indexAt(x, y)) == -1) {
                             this.setState(
                                 this.isComboReady() ? (byte) 40 : (byte) 50);
@@ -1390,18 +1390,18 @@ public final class Player extends Sprite3 {
                     frame = 11;
                 }
                 if (this.tick > 1) {
-                    this.offsetX = GameUtil.arc(5, 20, this.tick - 2);
+                    this.offsetX = MathUtil.arc(5, 20, this.tick - 2);
                 }
                 if (this.tick > 5 && this.offsetX < 10 && !grounded) {
                     setState((byte) 26);
                 }
                 // A grounded attack ends as soon as GameUtil reports landing after tick 1.
-                if (this.grounded && this.tick > 1 && GameUtil.landed) {
+                if (this.grounded && this.tick > 1 && MathUtil.landed) {
                     this.setState((byte) 40);
                     this.offsetX = 0;
                 }
                 // Frames 4 to 6 are all shown as 7.
-                if (GameUtil.inRange(4, 6, frame)) {
+                if (MathUtil.inRange(4, 6, frame)) {
                     frame = 7;
                 }
                 break;
@@ -1471,7 +1471,7 @@ public final class Player extends Sprite3 {
                 if (this.tick == 4) {
                     int fireX = this.facingRight ? this.x + 20 : this.x - 20;
                     int fireY = this.y;
-                    Projectiles.spawn(13, fireX, fireY, facingRight,
+                    SpritePool.spawn(13, fireX, fireY, facingRight,
                         25, this.grounded ? -1 : 1);
                 }
                 break;
@@ -1525,7 +1525,7 @@ public final class Player extends Sprite3 {
                 if (this.tick > frameCount * frameDiv - 1) {
                     frame = 49;
                 }
-                this.offsetX = GameUtil.arc(4, 20, this.tick + 2);
+                this.offsetX = MathUtil.arc(4, 20, this.tick + 2);
                 if (this.tick > 5 && this.offsetX < 10) {
                     this.setState((byte) 52);
                 }
@@ -1535,7 +1535,7 @@ public final class Player extends Sprite3 {
                 frameCount = 20;
                 frame = 20 + tick / frameDiv % frameCount;
                 if (this.frame >= 29 && this.frame <= 38) {
-                    offsetX = GameUtil.wave(this.tick - 9, 10, 2, 1);
+                    offsetX = MathUtil.wave(this.tick - 9, 10, 2, 1);
                     if (this.offsetX > 32) {
                         this.offsetX = 32;
                     }
@@ -1563,7 +1563,7 @@ public final class Player extends Sprite3 {
                     frame = 50;
                 }
                 if (this.tick > 0 && this.tick < 5) {
-                    this.offsetX = GameUtil.wave(this.tick - 1, 4, 8, 3) << 2;
+                    this.offsetX = MathUtil.wave(this.tick - 1, 4, 8, 3) << 2;
                 }
                 break;
             case 46:
@@ -1582,7 +1582,7 @@ public final class Player extends Sprite3 {
                 if (this.tick == 4) {
                     int bx = this.facingRight ? this.x + 20 : this.x - 20;
                     int by = this.y;
-                    Projectiles.spawn(14, bx, by, this.facingRight, 40,
+                    SpritePool.spawn(14, bx, by, this.facingRight, 40,
                         this.grounded ? -1 : 1);
                 }
                 break;
@@ -1597,7 +1597,7 @@ public final class Player extends Sprite3 {
                 if (this.tick == 4) {
                     int bx = this.facingRight ? this.x + 20 : this.x - 20;
                     int by = this.y;
-                    Projectiles.spawn(15, bx, by, this.facingRight, 40,
+                    SpritePool.spawn(15, bx, by, this.facingRight, 40,
                         this.grounded ? -1 : 1);
                 }
                 break;
@@ -1616,7 +1616,7 @@ public final class Player extends Sprite3 {
                     frame = 50;
                 }
                 if (this.tick > 0 && this.tick < 5) {
-                    this.offsetX = GameUtil.wave(this.tick - 1, 4, 8, 3) << 2;
+                    this.offsetX = MathUtil.wave(this.tick - 1, 4, 8, 3) << 2;
                 }
                 break;
             case 50:
@@ -1626,14 +1626,14 @@ public final class Player extends Sprite3 {
                 frameDiv = 1;
                 frameCount = 1;
                 frame = 49 + tick / frameDiv % frameCount;
-                this.offsetX = GameUtil.arc(4, 20, this.tick + 2);
+                this.offsetX = MathUtil.arc(4, 20, this.tick + 2);
                 if (this.tick > 5 && this.offsetX < 10) {
                     this.setState((byte) 52);
                 }
                 break;
             case 53:
                 frame = 49;
-                offsetX = GameUtil.arc(3, 15, tick);
+                offsetX = MathUtil.arc(3, 15, tick);
                 if (this.tick > 4 && this.offsetX < 2) {
                     this.setState((byte) 36);
                 }
@@ -1690,9 +1690,9 @@ public final class Player extends Sprite3 {
                 return 4;
             case 11:
                 if (this.tick > 2 && this.tick < 11) {
-                    if (Session.stage == 3
-                        && Game.mode == 0
-                        && Session.area == 2) {
+                    if (game.stage == 3
+                        && GameController.mode == 0
+                        && game.area == 2) {
                         return 8;
                     }
                     return 6;
@@ -1812,7 +1812,7 @@ public final class Player extends Sprite3 {
                 // Landing on a cell whose attribute is -1 while grounded swaps this state for 40
                 // or 50 by recursion, and the return skips the rest so tick and state are set only
                 // once, by the inner call.
-                if (GameEngine.mapData.getAttribute(GameEngine.mapData.indexAt(x, y)) == -1 && grounded) {
+                if (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(x, y)) == -1 && grounded) {
                     this.setState(
                         this.isComboReady() ? (byte) 40 : (byte) 50);
                     return;
@@ -1860,7 +1860,7 @@ public final class Player extends Sprite3 {
         // The coin flip is taken on entry only, so one hit or death animation keeps a single
         // variant for its whole run.
         if (newState == 6 || newState == 19 || newState == 2 || newState == 36 || newState == 45) {
-            this.rand = Screen.randomInRange(0, 1) == 1;
+            this.rand = GameCanvas.randomInRange(0, 1) == 1;
         }
     }
 
@@ -1916,10 +1916,10 @@ public final class Player extends Sprite3 {
         if (this.moving) {
             return;
         }
-        Session.hud.onPlayerHit();
+        game.hud.onPlayerHit();
         // The damage is scaled by a random 8 to 12 tenths: an amount of 10 gives 8 to 12, and any
         // result below 1 is raised to 1.
-        int damage = (amount - 0 / 2) * Screen.randomInRange(8, 12) / 10;
+        int damage = (amount - 0 / 2) * GameCanvas.randomInRange(8, 12) / 10;
         if (damage < 1) {
             damage = 1;
         }
@@ -1941,52 +1941,52 @@ public final class Player extends Sprite3 {
         int bonus;
         switch (this.state) {
             case 8:
-                bonus = Tables.baseDamage[0] + this.kills[0] * Tables.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
                 break;
             case 9:
-                bonus = Tables.baseDamage[0] + this.kills[0] * Tables.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
                 break;
             case 10:
                 // The table base comes from index 2 but the growth from index 0, unlike the other
                 // states.
-                bonus = Tables.baseDamage[2] + this.kills[2] * Tables.damageGrowth[0];
+                bonus = GameData.baseDamage[2] + this.kills[2] * GameData.damageGrowth[0];
                 break;
             case 11:
-                bonus = Tables.baseDamage[1] + this.kills[1] * Tables.damageGrowth[1];
+                bonus = GameData.baseDamage[1] + this.kills[1] * GameData.damageGrowth[1];
                 break;
             case 13:
-                bonus = Tables.baseDamage[5] + this.kills[5] * Tables.damageGrowth[5];
+                bonus = GameData.baseDamage[5] + this.kills[5] * GameData.damageGrowth[5];
                 break;
             case 14:
-                bonus = Tables.baseDamage[3] + this.kills[3] * Tables.damageGrowth[3];
+                bonus = GameData.baseDamage[3] + this.kills[3] * GameData.damageGrowth[3];
                 break;
             case 15:
             case 16:
-                bonus = Tables.baseDamage[0] + this.kills[0] * Tables.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
                 break;
             case 17:
-                bonus = Tables.baseDamage[4] + this.kills[4] * Tables.damageGrowth[4];
+                bonus = GameData.baseDamage[4] + this.kills[4] * GameData.damageGrowth[4];
                 break;
             case 18:
-                bonus = Tables.baseDamage[6] + this.kills[6] * Tables.damageGrowth[6];
+                bonus = GameData.baseDamage[6] + this.kills[6] * GameData.damageGrowth[6];
                 break;
             case 22:
-                bonus = Tables.baseDamage[8] + this.kills[8] * Tables.damageGrowth[8];
+                bonus = GameData.baseDamage[8] + this.kills[8] * GameData.damageGrowth[8];
                 break;
             case 23:
-                bonus = Tables.baseDamage[7] + this.kills[7] * Tables.damageGrowth[7];
+                bonus = GameData.baseDamage[7] + this.kills[7] * GameData.damageGrowth[7];
                 break;
             case 24:
-                bonus = Tables.baseDamage[9] + this.kills[9] * Tables.damageGrowth[9];
+                bonus = GameData.baseDamage[9] + this.kills[9] * GameData.damageGrowth[9];
                 break;
             case 25:
-                bonus = Tables.baseDamage[10] + this.kills[10] * Tables.damageGrowth[10];
+                bonus = GameData.baseDamage[10] + this.kills[10] * GameData.damageGrowth[10];
                 break;
             case 30:
             case 31:
                 // These two skills use a fixed bonus of 19 in place of a table base, yet still
                 // grow with kills[0].
-                bonus = 19 + this.kills[0] * Tables.damageGrowth[0];
+                bonus = 19 + this.kills[0] * GameData.damageGrowth[0];
                 break;
             case 39:
                 bonus = 100;
@@ -1998,7 +1998,7 @@ public final class Player extends Sprite3 {
 
         // The attack power is the base plus the per-state bonus plus the variant bonus, taken only
         // when a variant is set, since -1 means none.
-        this.attackPower = base + bonus + (this.variant >= 0 ? Tables.variantAttack[this.variant] : (byte) 0);
+        this.attackPower = base + bonus + (this.variant >= 0 ? GameData.variantAttack[this.variant] : (byte) 0);
 
         return this.attackPower;
     }
@@ -2059,7 +2059,7 @@ public final class Player extends Sprite3 {
 
     public final void addGold(int gold, boolean mes) {
         if (mes) {
-            Game.showText("金钱+" + gold, Metrics.baseX() << 1, 100, 0xFCFF00);
+            GameController.showText("金钱+" + gold, Metrics.baseX() << 1, 100, 0xFCFF00);
         }
         this.gold += gold;
     }
@@ -2075,7 +2075,7 @@ public final class Player extends Sprite3 {
     public final int getMaxHealth() {
         // With baseHealth 150, tier 1 and no variant this gives 200; each tier adds 50.
         this.maxHealth = this.baseHealth
-            + (this.variant >= 0 ? Tables.variantHealth[this.variant] : (short) 0)
+            + (this.variant >= 0 ? GameData.variantHealth[this.variant] : (short) 0)
             + this.tier * 50;
         return this.maxHealth;
     }

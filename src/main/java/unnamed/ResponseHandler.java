@@ -187,7 +187,7 @@ public final class ResponseHandler {
 					final String b64data;
 					if ((b64data = getString(element, "value")).length() > 0) {
 						try {
-							final byte[] d = DataDecoder.decode(b64data);
+							final byte[] d = Base64.decode(b64data);
 							final Image img = Image.createImage(d, 0, d.length);
 							PromptCanvas.messageQueue.addElement(img);
 						} catch (Exception e) {

@@ -2,15 +2,15 @@ package unnamed;
 
 public class RoleBase {
 
-    public static Game game;
+    public static GameController game;
     
     protected byte roleType;
     
-    public static SpriteBatch roleStore;
+    public static GroupManager roleStore;
     
-    public static Sprite2[] roles;
+    public static BinArchive[] roles;
     
-    public static Sprite2 currentRole;
+    public static BinArchive currentRole;
     
     public boolean loaded = false;
     
@@ -26,7 +26,7 @@ public class RoleBase {
      */
     RoleBase() {
         if (roleStore == null) {
-            roleStore = new SpriteBatch("roledata", 40);
+            roleStore = new GroupManager("roledata", 40);
         }
     }
     
@@ -46,16 +46,16 @@ public class RoleBase {
      * Loads "roleNN" lazily, zero-padded below 10 (5 becomes "role05"). n equal to 20 is not
      * caught by the check and throws. Returns null if loading fails.
      */
-    public static Sprite2 getRole(int n) {
+    public static BinArchive getRole(int n) {
         if (RoleBase.roles == null) {
-            RoleBase.roles = new Sprite2[20];
+            RoleBase.roles = new BinArchive[20];
         }
         if (n > RoleBase.roles.length) {
             System.out.println(new StringBuffer().append("indexOut index=").append(n).toString());
         }
         if (RoleBase.roles[n] == null) {
             try {
-                RoleBase.roles[n] = new Sprite2(new StringBuffer().append("role").append(n < 10 ? new StringBuffer().append("0").append(n).toString() : new StringBuffer().append(n).append("").toString()).toString(), true, false);
+                RoleBase.roles[n] = new BinArchive(new StringBuffer().append("role").append(n < 10 ? new StringBuffer().append("0").append(n).toString() : new StringBuffer().append(n).append("").toString()).toString(), true, false);
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append(" role bin =").append(n).toString());
                 e.printStackTrace();
@@ -72,8 +72,8 @@ public class RoleBase {
      * 16-pixel tiles and 10 columns, (35,20) gives 2 + 1*10 = 12.
      */
     public static int tileIndex(int x, int y) {
-        if (x >= 0 && y >= 0 && x < GameEngine.width && y < GameEngine.height) {
-            return x / GameEngine.tileWidth + y / GameEngine.tileHeight * GameEngine.tileCols;
+        if (x >= 0 && y >= 0 && x < LevelScene.width && y < LevelScene.height) {
+            return x / LevelScene.tileWidth + y / LevelScene.tileHeight * LevelScene.tileCols;
         }
         else {
             return -1;

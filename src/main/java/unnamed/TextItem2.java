@@ -94,7 +94,7 @@ public final class TextItem2 extends HtmlElement{
 			this.text = text;
 			this.textWidth = PromptCanvas.smallFont.stringWidth(this.text);
 		} else if (this.textWidth < (this.width - 6)) {
-			this.text = TextUtil.placeholder(text.length());
+			this.text = TextView.placeholder(text.length());
 			this.textWidth = PromptCanvas.smallFont.stringWidth(this.text);
 		}
 	}

@@ -166,7 +166,7 @@ import javax.microedition.lcdui.Image;
                     {
                         tileArchive.getImage(tile, (byte)-1, 100);
                         if(tileArchive.currentImage != null && LevelScene.isInView(x + xPositions[layer], y + yPositions[layer], tileArchive.currentImage.getWidth(), tileArchive.currentImage.getHeight()))
-                            Painter.paintWithFlags(tileArchive.currentImage, LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), tileIds[layer] >> 12 & 7);
+                            ImageDrawer.paintWithFlags(tileArchive.currentImage, LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), tileIds[layer] >> 12 & 7);
                     }
                 } else
                 {
@@ -219,7 +219,7 @@ import javax.microedition.lcdui.Image;
                         {
                             tileArchive.getImage(tile, (byte)-1, 100);
                             if(tileArchive.currentImage != null && LevelScene.isInView(x + xPositions[layer], y + yPositions[layer], tileArchive.currentImage.getWidth(), tileArchive.currentImage.getHeight()))
-                                Painter.paintWithFlags(tileArchive.currentImage, LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), tileIds[layer] >> 12 & 7);
+                                ImageDrawer.paintWithFlags(tileArchive.currentImage, LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), tileIds[layer] >> 12 & 7);
                         }
                     } else
                     {
