@@ -53,8 +53,6 @@ public final class Actor extends RoleBase {
     private boolean rageActive = false;
     private int rageTimer = 0;
     private int heightOffset = 0;
-    private int drawOffsetX;
-    private int drawOffsetY;
     private int historySize = 9;
     private int[] trailX;
     private int[] trailY;
@@ -141,7 +139,7 @@ public final class Actor extends RoleBase {
                 return 3;
             }
             case 7: {
-                if (!this.inverted) {
+                if (!this.grounded) {
                     this.turnDir = -1;
                 }
                 return 0;
@@ -158,14 +156,14 @@ public final class Actor extends RoleBase {
                 return 0;
             }
             case 25: {
-                if (!this.inverted) {
+                if (!this.grounded) {
                     this.turnDir = -1;
                     return 0;
                 }
                 break;
             }
             case 32: {
-                if (this.inverted) {
+                if (this.grounded) {
                     this.turnDir = 3;
                     return 6;
                 }
@@ -175,7 +173,7 @@ public final class Actor extends RoleBase {
                 break;
             }
         }
-        if (this.state == 32 && this.inverted) {
+        if (this.state == 32 && this.grounded) {
             this.turnDir = 3;
             return 6;
         }
@@ -252,9 +250,9 @@ public final class Actor extends RoleBase {
             }
             case 22: {
                 this.turnDir = -1;
-                this.moveDir = ((this.anchorX > this.posX) ? 2 : 0);
+                this.moveDir = ((this.anchorX > this.x) ? 2 : 0);
                 // Moves the full remaining distance to anchorX in one step.
-                return Math.abs(this.posX - this.anchorX);
+                return Math.abs(this.x - this.anchorX);
             }
             case 23: {
                 this.turnDir = -1;
@@ -399,17 +397,17 @@ public final class Actor extends RoleBase {
      */
     public final boolean moveTowardX(final int destX) {
         boolean moved = false;
-        if (this.posX < destX) {
-            this.posX += 4;
-            if (this.posX > destX) {
-                this.posX = destX;
+        if (this.x < destX) {
+            this.x += 4;
+            if (this.x > destX) {
+                this.x = destX;
             }
             moved = true;
         }
-        if (this.posX > destX) {
-            this.posX -= 4;
-            if (this.posX < destX) {
-                this.posX = destX;
+        if (this.x > destX) {
+            this.x -= 4;
+            if (this.x < destX) {
+                this.x = destX;
             }
             moved = true;
         }
@@ -433,19 +431,19 @@ public final class Actor extends RoleBase {
             return;
         }
         if (this.aiTick == 0) {
-            if (Math.abs(Actor.targetY - this.posY) > 40) {
-                this.turnDir = ((this.posY < Actor.targetY) ? 3 : 1);
+            if (Math.abs(Actor.targetY - this.y) > 40) {
+                this.turnDir = ((this.y < Actor.targetY) ? 3 : 1);
             }
-            else if (Math.abs(Actor.targetX - this.posX) > 100) {
-                this.moveDir = ((this.posX < Actor.targetX) ? 2 : 0);
+            else if (Math.abs(Actor.targetX - this.x) > 100) {
+                this.moveDir = ((this.x < Actor.targetX) ? 2 : 0);
             }
             else {
-                this.moveDir = ((GameCanvas.randomBetween(1, 2) == 1) ? 2 : 0);
-                this.turnDir = ((GameCanvas.randomBetween(1, 2) == 1) ? 1 : 3);
+                this.moveDir = ((GameCanvas.randomInRange(1, 2) == 1) ? 2 : 0);
+                this.turnDir = ((GameCanvas.randomInRange(1, 2) == 1) ? 1 : 3);
             }
             if (this.state != 1) {
                 this.setState((byte)1);
-                this.facingLeft = (this.posX < Actor.targetX);
+                this.facingLeft = (this.x < Actor.targetX);
             }
         }
         ++this.aiTick;
@@ -471,14 +469,14 @@ public final class Actor extends RoleBase {
                 case 1: {
                     // Kind 1 within 60×45 walks, or stands still once inside its hit box; further
                     // away it picks state 9 or 10 at random.
-                    if (Math.abs(destX - this.posX) <= 60 && Math.abs(destY - this.posY) <= 45) {
-                        if (Math.abs(destX - this.posX) <= this.getHitWidth() && Math.abs(destY - this.posY) <= this.getHitHeight()) {
+                    if (Math.abs(destX - this.x) <= 60 && Math.abs(destY - this.y) <= 45) {
+                        if (Math.abs(destX - this.x) <= this.getHitWidth() && Math.abs(destY - this.y) <= this.getHitHeight()) {
                             break;
                         }
                         this.setState((byte)1);
                         break;
                     }
-                    this.setState((GameCanvas.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
+                    this.setState((GameCanvas.randomInRange(0, 1) == 1) ? (byte)9 : (byte)10);
                     break;
                 }
                 default: {
@@ -487,11 +485,11 @@ public final class Actor extends RoleBase {
                 }
             }
         }
-        Math.abs(this.posX - destX);
+        Math.abs(this.x - destX);
         this.computeMoveStep();
-        Math.abs(this.posY - destY);
+        Math.abs(this.y - destY);
         this.computeMoveStep();
-        if (Math.abs(this.posX - destX) <= 2 && Math.abs(this.posY - destY) <= 2 && this.state != 30) {
+        if (Math.abs(this.x - destX) <= 2 && Math.abs(this.y - destY) <= 2 && this.state != 30) {
             if (this.state == 31) {
                 this.awake = false;
                 return;
@@ -501,19 +499,19 @@ public final class Actor extends RoleBase {
             }
         }
         else {
-            if (destX > this.posX) {
+            if (destX > this.x) {
                 this.moveDir = 2;
                 // facingLeft is true when moving right (moveDir 2), throughout this class.
                 this.facingLeft = true;
             }
-            else if (destX < this.posX) {
+            else if (destX < this.x) {
                 this.moveDir = 0;
                 this.facingLeft = false;
             }
-            if (this.posY > destY) {
+            if (this.y > destY) {
                 this.turnDir = 1;
             }
-            else if (this.posY < destY) {
+            else if (this.y < destY) {
                 this.turnDir = 3;
             }
         }
@@ -525,10 +523,10 @@ public final class Actor extends RoleBase {
         if (!this.canReact()) {
             return;
         }
-        this.moveDir = (this.posX < Actor.targetX) ? 0 : 2;
+        this.moveDir = (this.x < Actor.targetX) ? 0 : 2;
         if (this.state != 1) {
             this.setState((byte)1);
-            this.facingLeft = (this.posX < Actor.targetX);
+            this.facingLeft = (this.x < Actor.targetX);
         }
     }
 
@@ -542,28 +540,28 @@ public final class Actor extends RoleBase {
         if (!this.canReact()) {
             return;
         }
-        if (game.player.getAction() == 2 || game.player.getAction() == 52 || game.player.getAction() == 26) {
+        if (game.player.getState() == 2 || game.player.getState() == 52 || game.player.getState() == 26) {
             this.setState((byte)0);
             return;
         }
         if (this.state == 28 || this.state == 11 || this.state == 7) {
             return;
         }
-        if (Math.abs(this.posX - destX) < this.getHitWidth() / 2 - 1 && Math.abs(this.posY - destY) < this.getHitHeight()) {
+        if (Math.abs(this.x - destX) < this.getHitWidth() / 2 - 1 && Math.abs(this.y - destY) < this.getHitHeight()) {
             this.setState((byte)0);
             return;
         }
         if (this.state != 1 && this.state != 9 && this.state != 10 && this.state != 28 && this.state != 31 && this.state != 30 && this.state != 41 && this.state != 48) {
             switch (this.kind) {
                 case 1: {
-                    if (Math.abs(destX - this.posX) <= 60 && Math.abs(destY - this.posY) <= 45) {
-                        if (Math.abs(destX - this.posX) <= this.getHitWidth() && Math.abs(destY - this.posY) <= this.getHitHeight()) {
+                    if (Math.abs(destX - this.x) <= 60 && Math.abs(destY - this.y) <= 45) {
+                        if (Math.abs(destX - this.x) <= this.getHitWidth() && Math.abs(destY - this.y) <= this.getHitHeight()) {
                             break;
                         }
                         this.setState((byte)1);
                         break;
                     }
-                    this.setState((GameCanvas.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
+                    this.setState((GameCanvas.randomInRange(0, 1) == 1) ? (byte)9 : (byte)10);
                     break;
                 }
                 default: {
@@ -572,44 +570,44 @@ public final class Actor extends RoleBase {
                 }
             }
         }
-        if (destX > this.posX) {
+        if (destX > this.x) {
             // A dead zone of 4 px avoids flipping back and forth around the destination.
-            if (Math.abs(this.posX - destX) >= 4) {
+            if (Math.abs(this.x - destX) >= 4) {
                 this.facingLeft = true;
                 this.moveDir = 2;
             }
         }
-        else if (destX < this.posX && Math.abs(this.posX - destX) >= 4) {
+        else if (destX < this.x && Math.abs(this.x - destX) >= 4) {
             this.moveDir = 0;
             this.facingLeft = false;
         }
         // A 2-px vertical dead zone.
-        if (this.posY > destY + 2) {
+        if (this.y > destY + 2) {
             this.turnDir = 1;
         }
-        if (this.posY < destY - 2) {
+        if (this.y < destY - 2) {
             this.turnDir = 3;
         }
         if (this.turnDir != -1) {
             final boolean up = this.turnDir == 1;
             if (this.isMobile()) {
                 final int stepY = up ? -16 : 16;
-                final int index = LevelScene.mapData.indexAt(this.posX, this.posY + stepY);
+                final int index = LevelScene.mapData.indexAt(this.x, this.y + stepY);
                 LevelScene.mapData.getAttribute(index);
                 boolean scanning = true;
-                int scanX = this.posX;
+                int scanX = this.x;
                 // the row ahead is blocked: scan sideways for a tile of attribute 8 and head toward it
                 if (LevelScene.mapData.getAttribute(index) == -1 || LevelScene.mapData.getAttribute(index) == 2 || LevelScene.mapData.getAttribute(index) == 8) {
-                    if (this.posX > Actor.targetX) {
+                    if (this.x > Actor.targetX) {
                         int scanIndex;
                         // Scans in 16-px tile steps and stops at the camera bounds or when indexAt
                         // returns a negative index.
-                        while (scanning && (scanIndex = LevelScene.mapData.indexAt(scanX, this.posY + stepY)) >= 0) {
+                        while (scanning && (scanIndex = LevelScene.mapData.indexAt(scanX, this.y + stepY)) >= 0) {
                             final int ahead = LevelScene.mapData.getAttribute(scanIndex);
-                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanX, this.posY))) {
+                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanX, this.y))) {
                                 case 0:
                                 case 12: {
-                                    if (ahead == 8 && scanX != this.posX) {
+                                    if (ahead == 8 && scanX != this.x) {
                                         this.moveDir = 0;
                                         return;
                                     }
@@ -628,11 +626,11 @@ public final class Actor extends RoleBase {
                                 }
                             }
                         }
-                        int scanBackX = this.posX;
+                        int scanBackX = this.x;
                         boolean scanningBack = true;
-                        while (scanningBack && LevelScene.mapData.indexAt(scanBackX, this.posY + stepY) >= 0) {
-                            final int here = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.posY));
-                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.posY + stepY))) {
+                        while (scanningBack && LevelScene.mapData.indexAt(scanBackX, this.y + stepY) >= 0) {
+                            final int ahead = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.y + stepY));
+                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.y))) {
                                 case 0:
                                 case 12: {
                                     break;
@@ -646,7 +644,7 @@ public final class Actor extends RoleBase {
                                     break;
                                 }
                             }
-                            if (here == 8 && scanBackX != this.posX) {
+                            if (ahead == 8 && scanBackX != this.x) {
                                 this.moveDir = 2;
                                 return;
                             }
@@ -658,9 +656,9 @@ public final class Actor extends RoleBase {
                     }
                     else {
                         int scanIndex;
-                        while (scanning && (scanIndex = LevelScene.mapData.indexAt(scanX, this.posY + stepY)) >= 0) {
+                        while (scanning && (scanIndex = LevelScene.mapData.indexAt(scanX, this.y + stepY)) >= 0) {
                             final int ahead = LevelScene.mapData.getAttribute(scanIndex);
-                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanX, this.posY))) {
+                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanX, this.y))) {
                                 case 0:
                                 case 12: {
                                     break;
@@ -674,7 +672,7 @@ public final class Actor extends RoleBase {
                                     break;
                                 }
                             }
-                            if (ahead == 8 && scanX != this.posX) {
+                            if (ahead == 8 && scanX != this.x) {
                                 this.moveDir = 0;
                                 return;
                             }
@@ -683,12 +681,12 @@ public final class Actor extends RoleBase {
                                 scanning = false;
                             }
                         }
-                        int scanBackX = this.posX;
+                        int scanBackX = this.x;
                         boolean scanningBack = true;
                         int scanBackIndex;
-                        while (scanningBack && (scanBackIndex = LevelScene.mapData.indexAt(scanBackX, this.posY + stepY)) >= 0) {
+                        while (scanningBack && (scanBackIndex = LevelScene.mapData.indexAt(scanBackX, this.y + stepY)) >= 0) {
                             final int ahead = LevelScene.mapData.getAttribute(scanBackIndex);
-                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.posY))) {
+                            switch (LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(scanBackX, this.y))) {
                                 case 0:
                                 case 12: {
                                     break;
@@ -702,7 +700,7 @@ public final class Actor extends RoleBase {
                                     break;
                                 }
                             }
-                            if (ahead == 8 && scanBackX != this.posX) {
+                            if (ahead == 8 && scanBackX != this.x) {
                                 this.moveDir = 2;
                                 return;
                             }
@@ -724,7 +722,7 @@ public final class Actor extends RoleBase {
     private static Image getHeadImage(final byte actorKind) {
         try {
             if (RoleBase.headSheet == null) {
-                (RoleBase.headSheet = new BinArchive("head", 11, 11)).load();
+                (RoleBase.headSheet = new BinArchive("head", 11, 11)).closeStream();
             }
         }
         catch (Exception ex) {
@@ -732,37 +730,37 @@ public final class Actor extends RoleBase {
         }
         switch (actorKind) {
             case 1: {
-                return RoleBase.headSheet.getFrame(10);
+                return RoleBase.headSheet.getCachedImage(10);
             }
             case 2: {
-                return RoleBase.headSheet.getFrame(1);
+                return RoleBase.headSheet.getCachedImage(1);
             }
             case 3: {
-                return RoleBase.headSheet.getFrame(9);
+                return RoleBase.headSheet.getCachedImage(9);
             }
             case 4: {
-                return RoleBase.headSheet.getFrame(5);
+                return RoleBase.headSheet.getCachedImage(5);
             }
             case 5: {
-                return RoleBase.headSheet.getFrame(4);
+                return RoleBase.headSheet.getCachedImage(4);
             }
             case 6: {
-                return RoleBase.headSheet.getFrame(6);
+                return RoleBase.headSheet.getCachedImage(6);
             }
             case 7: {
-                return RoleBase.headSheet.getFrame(8);
+                return RoleBase.headSheet.getCachedImage(8);
             }
             case 8: {
-                return RoleBase.headSheet.getFrame(0);
+                return RoleBase.headSheet.getCachedImage(0);
             }
             case 9: {
-                return RoleBase.headSheet.getFrame(2);
+                return RoleBase.headSheet.getCachedImage(2);
             }
             case 10: {
-                return RoleBase.headSheet.getFrame(7);
+                return RoleBase.headSheet.getCachedImage(7);
             }
             case 11: {
-                return RoleBase.headSheet.getFrame(3);
+                return RoleBase.headSheet.getCachedImage(3);
             }
             default: {
                 return null;
@@ -785,14 +783,14 @@ public final class Actor extends RoleBase {
     public Actor(final byte kind, final int startX, final int startY, final int dropType) {
         this.kind = kind;
         this.type = kind;
-        this.posX = startX;
-        this.posY = startY;
+        this.x = startX;
+        this.y = startY;
         // Kinds 8 and 11 start in state 53, an entry animation; all other kinds start idle.
         this.setState((kind != 8 && kind != 11) ? (byte)0 : (byte)53);
         // Kind 5 gets one revive in mode 0 or on any map above the first; tickLogic spends it in
         // state 3.
         this.reviveCount = ((kind == 5 && (game.mode == 0 || GameController.mapMain > 0)) ? 1 : 0);
-        this.facingLeft = GameCanvas.random(1) == 1;
+        this.facingLeft = GameCanvas.randomInRange(0, 1) == 1;
         if (kind == 8) {
             this.facingLeft = false;
         }
@@ -800,10 +798,10 @@ public final class Actor extends RoleBase {
         final byte type = this.type;
         // `-` binds tighter than `<<`, so the multiplier is d + 2(d-1). For difficulty 1, 2 and 3
         // that is 1, 4 and 7. A base of 10 at difficulty 2 gives 40 HP.
-        this.maxHp = GameData.baseWidths[toSheetIndex(type)] * (game.getDifficulty() + (game.getDifficulty() - 1 << 1));
+        this.maxHp = GameData.levelExp[toSheetIndex(type)] * (game.getDifficulty() + (game.getDifficulty() - 1 << 1));
         this.hp = this.maxHp;
         // Same difficulty multiplier as maxHp, applied to the base-height table entry.
-        this.maxEnergy = GameData.baseHeights[toSheetIndex(type)] * (game.getDifficulty() + (game.getDifficulty() - 1 << 1));
+        this.maxEnergy = GameData.levelAttack[toSheetIndex(type)] * (game.getDifficulty() + (game.getDifficulty() - 1 << 1));
         this.trailX = new int[this.historySize];
         this.trailY = new int[this.historySize];
         this.trailAngle = new int[this.historySize];
@@ -826,22 +824,22 @@ public final class Actor extends RoleBase {
     public final boolean canHit(final int otherX, final int otherY) {
         switch (this.getKind()) {
             case 8: {
-                if (Math.abs(otherX - this.posX) <= 80 && Math.abs(otherY - this.posY) < this.getHitHeight() && GameCanvas.randomBetween(0, 20) == 1) {
+                if (Math.abs(otherX - this.x) <= 80 && Math.abs(otherY - this.y) < this.getHitHeight() && GameCanvas.randomInRange(0, 20) == 1) {
                     return true;
                 }
-                if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) < this.getHitHeight()) {
+                if (Math.abs(otherX - this.x) <= this.getHitWidth() && Math.abs(otherY - this.y) < this.getHitHeight()) {
                     return true;
                 }
                 break;
             }
             case 11: {
-                if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) < this.getHitHeight()) {
+                if (Math.abs(otherX - this.x) <= this.getHitWidth() && Math.abs(otherY - this.y) < this.getHitHeight()) {
                     return true;
                 }
                 break;
             }
             default: {
-                if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) <= this.getHitHeight()) {
+                if (Math.abs(otherX - this.x) <= this.getHitWidth() && Math.abs(otherY - this.y) <= this.getHitHeight()) {
                     return true;
                 }
                 break;
@@ -855,31 +853,31 @@ public final class Actor extends RoleBase {
             case 1: {
                 // Kind 1 ignores targets behind it, then falls through to the default box test.
                 // Only the sign of the product matters.
-                if ((this.posX > otherX ? 1 : -1) * (this.facingLeft ? -11 : 1) < 0) {
+                if ((this.x > otherX ? 1 : -1) * (this.facingLeft ? -11 : 1) < 0) {
                     return false;
                 }
             }
             default: {
-                if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) < this.getHitHeight()) {
+                if (Math.abs(otherX - this.x) <= this.getHitWidth() && Math.abs(otherY - this.y) < this.getHitHeight()) {
                     return true;
                 }
                 break;
             }
             case 8: {
-                if (Math.abs(otherX - this.posX) <= 80 && Math.abs(otherY - this.posY) < this.getHitHeight() && GameCanvas.randomBetween(0, 20) == 1) {
+                if (Math.abs(otherX - this.x) <= 80 && Math.abs(otherY - this.y) < this.getHitHeight() && GameCanvas.randomInRange(0, 20) == 1) {
                     return true;
                 }
-                if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) < this.getHitHeight()) {
+                if (Math.abs(otherX - this.x) <= this.getHitWidth() && Math.abs(otherY - this.y) < this.getHitHeight()) {
                     return true;
                 }
                 break;
             }
             case 11: {
                 // Kind 11 notices targets up to 200 px away, with a 1 in 21 chance per call.
-                if (Math.abs(otherX - this.posX) <= 200 && Math.abs(otherY - this.posY) <= this.getHitHeight() && GameCanvas.randomBetween(0, 20) == 1) {
+                if (Math.abs(otherX - this.x) <= 200 && Math.abs(otherY - this.y) <= this.getHitHeight() && GameCanvas.randomInRange(0, 20) == 1) {
                     return true;
                 }
-                if (Math.abs(otherX - this.posX) <= this.getHitWidth() && Math.abs(otherY - this.posY) < this.getHitHeight()) {
+                if (Math.abs(otherX - this.x) <= this.getHitWidth() && Math.abs(otherY - this.y) < this.getHitHeight()) {
                     return true;
                 }
                 break;
@@ -968,13 +966,13 @@ public final class Actor extends RoleBase {
         if (this.state == 28 || this.state == 11) {
             return;
         }
-        if ((this.posX > Actor.targetX && this.facingLeft) || (this.posX < Actor.targetX && !this.facingLeft)) {
+        if ((this.x > Actor.targetX && this.facingLeft) || (this.x < Actor.targetX && !this.facingLeft)) {
             this.facingLeft = !this.facingLeft;
             return;
         }
         // Ranged spawn kinds switch to the shooting state 52 when the target is beyond hit width.
         if (this.spawnKind == 3 || this.spawnKind == 4 || this.spawnKind == 5 || this.spawnKind == 6) {
-            if (Math.abs(this.posX - Actor.targetX) > this.getHitWidth()) {
+            if (Math.abs(this.x - Actor.targetX) > this.getHitWidth()) {
                 this.setState((byte)52);
                 return;
             }
@@ -985,15 +983,15 @@ public final class Actor extends RoleBase {
                     this.setState((byte)35);
                     break;
                 }
-                this.setState((byte)((GameCanvas.randomBetween(0, 3) == 1) ? 2 : ((GameCanvas.randomBetween(0, 2) == 1) ? 8 : ((GameCanvas.randomBetween(0, 1) == 1) ? 15 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11)))));
+                this.setState((byte)((GameCanvas.randomInRange(0, 3) == 1) ? 2 : ((GameCanvas.randomInRange(0, 2) == 1) ? 8 : ((GameCanvas.randomInRange(0, 1) == 1) ? 15 : ((Math.abs(this.x - Actor.targetX) < 60) ? 28 : 11)))));
                 break;
             }
             case 2: {
-                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 2) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 8 : 12)));
+                this.setState((byte)((GameCanvas.randomInRange(0, 2) == 2) ? 2 : ((GameCanvas.randomInRange(0, 1) == 1) ? 8 : 12)));
                 break;
             }
             case 3: {
-                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 8 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11))));
+                this.setState((byte)((GameCanvas.randomInRange(0, 2) == 1) ? 2 : ((GameCanvas.randomInRange(0, 1) == 1) ? 8 : ((Math.abs(this.x - Actor.targetX) < 60) ? 28 : 11))));
                 break;
             }
             case 4: {
@@ -1001,7 +999,7 @@ public final class Actor extends RoleBase {
                     this.setState((byte)51);
                     break;
                 }
-                this.setState((byte)((GameCanvas.randomBetween(0, 3) == 1) ? 2 : ((GameCanvas.randomBetween(0, 2) == 1) ? 26 : ((GameCanvas.randomBetween(0, 1) == 1) ? 8 : 24))));
+                this.setState((byte)((GameCanvas.randomInRange(0, 3) == 1) ? 2 : ((GameCanvas.randomInRange(0, 2) == 1) ? 26 : ((GameCanvas.randomInRange(0, 1) == 1) ? 8 : 24))));
                 break;
             }
             case 5: {
@@ -1009,35 +1007,35 @@ public final class Actor extends RoleBase {
                 break;
             }
             case 6: {
-                this.setState((byte)((GameCanvas.randomBetween(0, 3) == 1) ? 24 : ((GameCanvas.randomBetween(0, 2) == 1) ? 8 : ((GameCanvas.randomBetween(0, 1) == 1) ? 15 : ((Math.abs(this.posX - Actor.targetX) < 60) ? 28 : 11)))));
+                this.setState((byte)((GameCanvas.randomInRange(0, 3) == 1) ? 24 : ((GameCanvas.randomInRange(0, 2) == 1) ? 8 : ((GameCanvas.randomInRange(0, 1) == 1) ? 15 : ((Math.abs(this.x - Actor.targetX) < 60) ? 28 : 11)))));
                 break;
             }
             case 7: {
-                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 37 : 28)));
+                this.setState((byte)((GameCanvas.randomInRange(0, 2) == 1) ? 2 : ((GameCanvas.randomInRange(0, 1) == 1) ? 37 : 28)));
                 break;
             }
             case 8: {
-                if (Math.abs(this.posX - Actor.targetX) > this.getHitWidth()) {
+                if (Math.abs(this.x - Actor.targetX) > this.getHitWidth()) {
                     this.setState((byte)42);
                     break;
                 }
-                this.setState((byte)((GameCanvas.randomBetween(0, 3) == 1) ? 24 : ((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 15 : 39))));
+                this.setState((byte)((GameCanvas.randomInRange(0, 3) == 1) ? 24 : ((GameCanvas.randomInRange(0, 2) == 1) ? 2 : ((GameCanvas.randomInRange(0, 1) == 1) ? 15 : 39))));
                 break;
             }
             case 9: {
-                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 8 : 15)));
+                this.setState((byte)((GameCanvas.randomInRange(0, 2) == 1) ? 2 : ((GameCanvas.randomInRange(0, 1) == 1) ? 8 : 15)));
                 break;
             }
             case 10: {
-                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 2 : ((GameCanvas.randomBetween(0, 1) == 1) ? 15 : 44)));
+                this.setState((byte)((GameCanvas.randomInRange(0, 2) == 1) ? 2 : ((GameCanvas.randomInRange(0, 1) == 1) ? 15 : 44)));
                 break;
             }
             case 11: {
-                if (Math.abs(this.posX - Actor.targetX) > this.getHitWidth()) {
+                if (Math.abs(this.x - Actor.targetX) > this.getHitWidth()) {
                     this.setState((byte)47);
                     break;
                 }
-                this.setState((byte)((GameCanvas.randomBetween(0, 2) == 1) ? 15 : ((GameCanvas.randomBetween(0, 1) == 1) ? 2 : 8)));
+                this.setState((byte)((GameCanvas.randomInRange(0, 2) == 1) ? 15 : ((GameCanvas.randomInRange(0, 1) == 1) ? 2 : 8)));
                 break;
             }
             default: {
@@ -1111,11 +1109,11 @@ public final class Actor extends RoleBase {
      * not walkable. The actor is moved at least 30 px from the target and one pixel above it.
      */
     public final void beginRetreat() {
-        this.homeX = this.posX;
-        if (Math.abs(this.posX - Actor.targetX) < 30) {
-            this.posX = (this.facingLeft ? (Actor.targetX - 30) : (Actor.targetX + 30));
+        this.homeX = this.x;
+        if (Math.abs(this.x - Actor.targetX) < 30) {
+            this.x = (this.facingLeft ? (Actor.targetX - 30) : (Actor.targetX + 30));
         }
-        this.posY = Actor.targetY - 1;
+        this.y = Actor.targetY - 1;
         this.setState((byte)18);
         this.retreating = true;
     }
@@ -1123,11 +1121,11 @@ public final class Actor extends RoleBase {
     public final void endRetreat() {
         this.retreating = false;
         this.setState((byte)0);
-        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.posX, this.posY));
+        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.x, this.y));
         // Tile attributes 0, 10, 11, 12 and 21 are accepted as standing ground; any other value
         // sends the actor back to homeX.
         if (attribute != 0 && attribute != 12 && attribute != 21 && attribute != 11 && attribute != 10) {
-            this.posX = this.homeX;
+            this.x = this.homeX;
         }
     }
 
@@ -1135,9 +1133,9 @@ public final class Actor extends RoleBase {
         this.retreating = false;
         this.setState((byte)7);
         this.setAnim(20, 4, 4);
-        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.posX, this.posY));
+        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.x, this.y));
         if (attribute != 0 && attribute != 12 && attribute != 21 && attribute != 11 && attribute != 10) {
-            this.posX = this.homeX;
+            this.x = this.homeX;
         }
     }
 
@@ -1150,23 +1148,23 @@ public final class Actor extends RoleBase {
             case 24: {
                 this.retreating = false;
                 this.setState((byte)20);
-                this.posX = (this.facingLeft ? (Actor.targetX - 5) : (Actor.targetX + 5));
+                this.x = (this.facingLeft ? (Actor.targetX - 5) : (Actor.targetX + 5));
                 break;
             }
             case 25: {
                 this.retreating = false;
                 this.setState((byte)7);
                 this.setAnim(20, 4, 4);
-                this.posX = (this.facingLeft ? (Actor.targetX - 20) : (Actor.targetX + 20));
+                this.x = (this.facingLeft ? (Actor.targetX - 20) : (Actor.targetX + 20));
                 break;
             }
             default: {
                 break;
             }
         }
-        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.posX, this.posY));
+        final int attribute = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(this.x, this.y));
         if (attribute != 0 && attribute != 12 && attribute != 21 && attribute != 11 && attribute != 10) {
-            this.posX = this.homeX;
+            this.x = this.homeX;
         }
     }
 
@@ -1230,7 +1228,7 @@ public final class Actor extends RoleBase {
                         this.setHeightOffset(40 - 6 * this.tick);
                     }
                     else {
-                        this.setHeightOffset(MathUtil.decay(this.animDelay, this.animStart, this.tick + 1));
+                        this.setHeightOffset(MathUtil.arc(this.animDelay, this.animStart, this.tick + 1));
                     }
                     // The bounce ends in state 55 once height falls below 4 (strong knockback) or
                     // 10, but not before tick 5.
@@ -1384,7 +1382,7 @@ public final class Actor extends RoleBase {
             }
             case 25: {
                 this.frameDiv = 1;
-                this.frameCount = this.inverted ? 3 : 10;
+                this.frameCount = this.grounded ? 3 : 10;
                 this.baseFrame = (this.type == 6) ? 771 : ((this.type == 1) ? 1090 : ((this.type == 7) ? 883 : ((this.type == 3) ? 975 : ((this.type == 11) ? 62 : ((this.type == 10) ? 828 : 718)))));
                 this.animFrame = this.baseFrame + this.getTick() / this.frameDiv % this.frameCount;
                 if (this.tick > this.frameDiv * this.frameCount - 1) {
@@ -1393,11 +1391,11 @@ public final class Actor extends RoleBase {
                 // While inverted, ticks 2 to 8 raise the actor, and from tick 4 on it switches to
                 // state 50.
                 if (this.tick >= 2 && this.tick <= 8) {
-                    if (this.inverted) {
+                    if (this.grounded) {
                         if (this.tick >= 4) {
                             this.setState((byte)50);
                         }
-                        this.posY -= MathUtil.ramp(3, 20, this.tick - 2);
+                        this.y -= MathUtil.rise(3, 20, this.tick - 2);
                         return;
                     }
                     // Not inverted: falls through to the shared lift curve at the end of the
@@ -1419,15 +1417,15 @@ public final class Actor extends RoleBase {
                 this.baseFrame = ((this.type == 1) ? 1125 : ((this.type == 4) ? 731 : ((this.type == 3) ? 1011 : ((this.type == 6) ? 793 : ((this.type == 7) ? 912 : ((this.type == 8) ? 290 : ((this.type == 9) ? 462 : ((this.type == 10) ? 847 : 0))))))));
                 this.animFrame = this.baseFrame + this.getTick() / this.frameDiv % this.frameCount;
                 if (this.type == 7) {
-                    if (Math.abs(this.posX - Actor.targetX) > 80) {
+                    if (Math.abs(this.x - Actor.targetX) > 80) {
                         this.setState((byte)43);
                     }
                 }
-                else if (Math.abs(this.posX - Actor.targetX) > 50) {
+                else if (Math.abs(this.x - Actor.targetX) > 50) {
                     this.setState((byte)11);
                 }
                 // Facing away from the target ends the approach.
-                if ((this.posX - Actor.targetX > 0 && this.facingLeft) || (this.posX - Actor.targetX < 0 && !this.facingLeft)) {
+                if ((this.x - Actor.targetX > 0 && this.facingLeft) || (this.x - Actor.targetX < 0 && !this.facingLeft)) {
                     this.setState((byte)0);
                     return;
                 }
@@ -1448,11 +1446,11 @@ public final class Actor extends RoleBase {
             }
             case 32: {
                 this.animFrame = ((this.type == 1) ? 1076 : ((this.type == 4) ? 687 : ((this.type == 3) ? 968 : ((this.type == 5) ? 634 : ((this.type == 6) ? 764 : ((this.type == 7) ? 625 : ((this.type == 9) ? 445 : 0)))))));
-                if (!this.inverted) {
+                if (!this.grounded) {
                     this.setHeightOffset(-15 * this.tick);
                     return;
                 }
-                this.posY += 6;
+                this.y += 6;
                 return;
             }
             case 33: {
@@ -1476,7 +1474,7 @@ public final class Actor extends RoleBase {
                     }
                     else {
                         this.animFrame = 47 + (this.getTick() - 16) / this.frameDiv % this.frameCount;
-                        if (this.animFrame > 17) {
+                        if (this.animFrame > 54) {
                             this.animFrame = 54;
                         }
                     }
@@ -1488,7 +1486,7 @@ public final class Actor extends RoleBase {
                     }
                 }
                 if (this.tick > 10) {
-                    this.setHeightOffset(MathUtil.decay(3, 20, this.tick - 9));
+                    this.setHeightOffset(MathUtil.arc(3, 20, this.tick - 9));
                 }
                 if (this.heightOffset < 10 && this.tick > 10) {
                     this.setState((byte)55);
@@ -1594,7 +1592,7 @@ public final class Actor extends RoleBase {
                 // The shot fires once, at tick 8, aimed from the lifted position toward a point 25
                 // px above the target.
                 if (this.tick == this.frameDiv << 2) {
-                    SpritePool.spawn(22, this.posX, this.posY - this.heightOffset, this.inverted, Actor.targetY, Trig.angle(Actor.targetX - this.posX, -this.posY + this.heightOffset + Actor.targetY - 25));
+                    SpritePool.spawn(22, this.x, this.y - this.heightOffset, this.grounded, Actor.targetY, Trig.angle(Actor.targetX - this.x, -this.y + this.heightOffset + Actor.targetY - 25));
                     return;
                 }
                 return;
@@ -1620,7 +1618,7 @@ public final class Actor extends RoleBase {
                 this.animFrame = this.baseFrame + this.tick / this.frameDiv % this.frameCount;
                 // The shot fires on the last frame (tick 6), 40 px ahead of the actor.
                 if (this.tick == this.frameDiv * this.frameCount - 1) {
-                    SpritePool.spawn(23, this.posX + (this.facingLeft ? 40 : -40), this.posY - 23, this.facingLeft, this.posY, 0);
+                    SpritePool.spawn(23, this.x + (this.facingLeft ? 40 : -40), this.y - 23, this.facingLeft, this.y, 0);
                     return;
                 }
                 return;
@@ -1653,16 +1651,16 @@ public final class Actor extends RoleBase {
                 // once, on the fourth frame of the cycle.
                 if (this.animFrame - this.baseFrame == 3) {
                     if (this.spawnKind == 3) {
-                        SpritePool.spawn(13, this.facingLeft ? (this.posX + 20) : (this.posX - 20), this.posY, this.facingLeft, 25, this.inverted ? -1 : 1);
+                        SpritePool.spawn(13, this.facingLeft ? (this.x + 20) : (this.x - 20), this.y, this.facingLeft, 25, this.grounded ? -1 : 1);
                     }
                     if (this.spawnKind == 5) {
-                        SpritePool.spawn(14, this.facingLeft ? (this.posX + 20) : (this.posX - 20), this.posY, this.facingLeft, 40, this.inverted ? -1 : 1);
+                        SpritePool.spawn(14, this.facingLeft ? (this.x + 20) : (this.x - 20), this.y, this.facingLeft, 40, this.grounded ? -1 : 1);
                     }
                     if (this.spawnKind == 4) {
-                        SpritePool.spawn(15, this.isFacingLeft() ? (this.posX + 20) : (this.posX - 20), this.posY, this.isFacingLeft(), 40, this.inverted ? -1 : 1);
+                        SpritePool.spawn(15, this.isFacingLeft() ? (this.x + 20) : (this.x - 20), this.y, this.isFacingLeft(), 40, this.grounded ? -1 : 1);
                     }
                     if (this.spawnKind == 6) {
-                        SpritePool.spawn(16, this.isFacingLeft() ? (this.posX + 30) : (this.posX - 30), this.posY, this.isFacingLeft(), 60, this.inverted ? -1 : 1);
+                        SpritePool.spawn(16, this.isFacingLeft() ? (this.x + 30) : (this.x - 30), this.y, this.isFacingLeft(), 60, this.grounded ? -1 : 1);
                         return;
                     }
                 }
@@ -1721,7 +1719,7 @@ public final class Actor extends RoleBase {
             }
             case 58: {
                 this.animFrame = ((this.type == 1) ? 1076 : ((this.type == 4) ? 687 : ((this.type == 3) ? 968 : ((this.type == 5) ? 634 : ((this.type == 6) ? 764 : ((this.type == 7) ? 625 : ((this.type == 9) ? 445 : 0)))))));
-                final int decayed = MathUtil.decay(2, 10, this.tick);
+                final int decayed = MathUtil.arc(2, 10, this.tick);
                 this.heightOffset = decayed;
                 // Once the height has decayed below 2 after tick 4, the actor passes to state 3.
                 if (this.tick > 4 && this.heightOffset < 2) {
@@ -1768,7 +1766,7 @@ public final class Actor extends RoleBase {
         }
         // Falling to or below the stage floor kills the actor, except in states 30 and 31, which
         // are tied to the tile grid.
-        if (this.posY >= LevelScene.limitMaxY && this.state != 30 && this.state != 31) {
+        if (this.y >= LevelScene.limitMaxY && this.state != 30 && this.state != 31) {
             this.setState((byte)6);
             return;
         }
@@ -1777,10 +1775,10 @@ public final class Actor extends RoleBase {
             case 1: {
                 switch (this.state) {
                     case 1: {
-                        if (Math.abs(Actor.targetX - this.posX) <= 60 && Math.abs(Actor.targetY - this.posY) <= 60) {
+                        if (Math.abs(Actor.targetX - this.x) <= 60 && Math.abs(Actor.targetY - this.y) <= 60) {
                             break;
                         }
-                        this.setState((GameCanvas.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
+                        this.setState((GameCanvas.randomInRange(0, 1) == 1) ? (byte)9 : (byte)10);
                         break;
                     }
                     case 2:
@@ -1806,13 +1804,13 @@ public final class Actor extends RoleBase {
                     case 9:
                     case 10: {
                         if (this.tick > this.frameDiv * this.frameCount - 1) {
-                            if (GameCanvas.randomBetween(0, 1) == 1) {
-                                if (Math.abs(Actor.targetX - this.posX) > this.getHitWidth() && Math.abs(Actor.targetX - this.posX) < this.getHitWidth() + 30 && Math.abs(Actor.targetY - this.posY) < this.getHitHeight()) {
+                            if (GameCanvas.randomInRange(0, 1) == 1) {
+                                if (Math.abs(Actor.targetX - this.x) > this.getHitWidth() && Math.abs(Actor.targetX - this.x) < this.getHitWidth() + 30 && Math.abs(Actor.targetY - this.y) < this.getHitHeight()) {
                                     this.setState((byte)11);
                                 }
                             }
-                            else if (Math.abs(Actor.targetX - this.posX) < 60 && Math.abs(Actor.targetY - this.posY) < 60) {
-                                this.setState((GameCanvas.randomBetween(0, 1) == 1) ? (byte)9 : (byte)10);
+                            else if (Math.abs(Actor.targetX - this.x) < 60 && Math.abs(Actor.targetY - this.y) < 60) {
+                                this.setState((GameCanvas.randomInRange(0, 1) == 1) ? (byte)9 : (byte)10);
                             }
                             else {
                                 this.setState((byte)1);
@@ -2301,7 +2299,7 @@ public final class Actor extends RoleBase {
                                 this.heightOffset = 40 - 6 * this.tick;
                             }
                             else {
-                                this.heightOffset = MathUtil.decay(this.animDelay, this.animStart, this.tick + 1);
+                                this.heightOffset = MathUtil.arc(this.animDelay, this.animStart, this.tick + 1);
                             }
                             if (this.tick > 4 && this.heightOffset < (this.strongKnockback ? 4 : 10)) {
                                 this.setState((byte)55);
@@ -2385,7 +2383,7 @@ public final class Actor extends RoleBase {
                     }
                     case 32: {
                         this.animFrame = (this.type == 2) ? 396 : ((this.type == 9) ? 446 : 0);
-                        if (!this.inverted) {
+                        if (!this.grounded) {
                             this.heightOffset = -15 * this.tick;
                         }
                         break;
@@ -2426,7 +2424,7 @@ public final class Actor extends RoleBase {
                     }
                     case 58: {
                         this.animFrame = (this.type == 2) ? 396 : ((this.type == 9) ? 446 : 0);
-                        this.heightOffset = MathUtil.decay(2, 10, this.tick);
+                        this.heightOffset = MathUtil.arc(2, 10, this.tick);
                         if (this.tick > 4 && this.heightOffset < 2) {
                             this.setState((byte)3);
                         }
@@ -2461,7 +2459,7 @@ public final class Actor extends RoleBase {
                 break;
             }
             case 25: {
-                if (!this.inverted) {
+                if (!this.grounded) {
                     if (this.tick > this.frameDiv * this.frameCount - 1) {
                         this.setState((byte)0);
                     }
@@ -2491,7 +2489,7 @@ public final class Actor extends RoleBase {
                 break;
             }
             case 50: {
-                if (!this.inverted) {
+                if (!this.grounded) {
                     if (this.tick > this.frameDiv * this.frameCount - 1) {
                         this.setState((byte)0);
                     }
@@ -2523,20 +2521,20 @@ public final class Actor extends RoleBase {
         // tick 1 on the next call.
         ++this.tick;
         // The bar box is 50×30, centred on x and sitting above the lifted sprite.
-        this.bar.setBounds(this.posX - 25, this.posY - this.heightOffset - 30, 50, 30);
+        this.bar.setBounds(this.x - 25, this.y - this.heightOffset - 30, 50, 30);
         if (this.state == 30 || this.state == 31) {
             // In states 30 and 31, x is snapped to the tile's left edge plus 8, which is the
             // centre of a 16-px tile.
-            this.posX = (GameController.stageMap.tileX(LevelScene.mapData.indexAt(this.posX, this.posY)) & 0xFFFF) + 8;
+            this.x = (GameController.stageMap.tileX(LevelScene.mapData.indexAt(this.x, this.y)) & 0xFFFF) + 8;
         }
     }
 
     /**
-     * Also copies posY into groundY.
+     * Also copies y into depth.
      */
     public final int getCount() {
-        this.groundY = this.posY;
-        return this.groundY;
+        this.depth = this.y;
+        return this.depth;
     }
 
     /**
@@ -2590,7 +2588,7 @@ public final class Actor extends RoleBase {
             // chance of swapping the requested state for 41.
             if (this.type == 8 && !this.isAirborne() && !this.isIdleState()) {
                 if (!this.hidden) {
-                    if (this.hideCounter > 60 && GameCanvas.randomBetween(0, 2) == 1) {
+                    if (this.hideCounter > 60 && GameCanvas.randomInRange(0, 2) == 1) {
                         this.hideCounter = 0;
                         state = 41;
                     }
@@ -2606,25 +2604,25 @@ public final class Actor extends RoleBase {
             // Entering state 6 always counts a kill and pays rewards, whatever caused it,
             // including falling below limitMaxY.
             if (state == 6 && this.type != 13 && this.type != 12) {
-                ++GameMenu.killCount;
-                if (!Bonus.instance.isActive(1)) {
-                    game.player.setLevel(game.player.getLevel() + GameData.rewards[toSheetIndex(this.type)]);
-                    game.coins += GameData.rewards[toSheetIndex(this.type)];
+                ++GameMenu.killsTotal;
+                if (!GameScreen.platform.isActivated(1)) {
+                    game.player.setLevel(game.player.getLevel() + GameData.levelSpeed[toSheetIndex(this.type)]);
+                    GameMenu.coinsTotal += GameData.levelSpeed[toSheetIndex(this.type)];
                     // The gold multiplier is 1 at difficulty 1 and (d-1)*5 above it. Difficulty 3
                     // gives 10 times the points.
-                    game.player.addGold(Rock.pointsFor(GameData.scores[toSheetIndex(this.type)]) * ((game.getDifficulty() > 1) ? ((game.getDifficulty() - 1) * 5) : 1), true);
+                    game.player.addGold(Rock.pointsFor(GameData.levelHints[toSheetIndex(this.type)]) * ((game.getDifficulty() > 1) ? ((game.getDifficulty() - 1) * 5) : 1), true);
                 }
                 else {
-                    game.player.setLevel(game.player.getLevel() + (GameData.rewards[toSheetIndex(this.type)] << 1));
-                    game.coins += GameData.rewards[toSheetIndex(this.type)] << 1;
+                    game.player.setLevel(game.player.getLevel() + (GameData.levelSpeed[toSheetIndex(this.type)] << 1));
+                    GameMenu.coinsTotal += GameData.levelSpeed[toSheetIndex(this.type)] << 1;
                     // `<<` binds looser than `*`, so the whole product is doubled while bonus 1 is
                     // active.
-                    game.player.addGold(Rock.pointsFor(GameData.scores[toSheetIndex(this.type)]) * ((game.getDifficulty() > 1) ? ((game.getDifficulty() - 1) * 5) : 1) << 1, true);
+                    game.player.addGold(Rock.pointsFor(GameData.levelHints[toSheetIndex(this.type)]) * ((game.getDifficulty() > 1) ? ((game.getDifficulty() - 1) * 5) : 1) << 1, true);
                 }
             }
             switch (state) {
                 case 5: {
-                    this.facingLeft = (this.posX < Actor.targetX);
+                    this.facingLeft = (this.x < Actor.targetX);
                     ++this.flinchCount;
                     this.flinchTimer = 0;
                     break;
@@ -2632,18 +2630,18 @@ public final class Actor extends RoleBase {
                 case 7:
                 case 43: {
                     this.turnDir = -1;
-                    this.facingLeft = (this.posX < Actor.targetX);
+                    this.facingLeft = (this.x < Actor.targetX);
                     // The drop is queued once. spawnKind is set to -1 right after, so later hits
                     // queue nothing.
                     if (this.spawnKind != -1) {
                         final LevelScene stage = GameController.stageMap;
-                        stage.queueTileEffect(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.posX, this.posY);
+                        stage.queueTileEffect(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.x, this.y);
                     }
                     this.spawnKind = -1;
                     break;
                 }
                 case 13: {
-                    this.facingLeft = (this.posX < Actor.targetX);
+                    this.facingLeft = (this.x < Actor.targetX);
                     this.flinchCount = 0;
                     this.flinchTimer = 0;
                     break;
@@ -2652,11 +2650,11 @@ public final class Actor extends RoleBase {
                 case 20:
                 case 23: {
                     this.turnDir = -1;
-                    this.facingLeft = !game.player.isFacingLeft();
+                    this.facingLeft = !game.player.isFacingRight();
                     if (this.spawnKind != -1) {
                         System.out.println("\u6389\u843d\u4e1c\u897f\uff011");
                         final LevelScene stage = GameController.stageMap;
-                        stage.queueTileEffect(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.posX, this.posY);
+                        stage.queueTileEffect(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.x, this.y);
                     }
                     this.spawnKind = -1;
                     break;
@@ -2679,8 +2677,8 @@ public final class Actor extends RoleBase {
                     break;
                 }
                 case 32: {
-                    if (this.inverted) {
-                        this.posY -= this.heightOffset;
+                    if (this.grounded) {
+                        this.y -= this.heightOffset;
                         this.heightOffset = 0;
                     }
                     break;
@@ -2724,14 +2722,14 @@ public final class Actor extends RoleBase {
             if (state != 5 && state != 7 && state != 3 && state != 13) {
                 return;
             }
-            this.facingLeft = (this.posX < Actor.targetX);
+            this.facingLeft = (this.x < Actor.targetX);
             // scatter the hit trail once from the actor's position
             if (!this.trailInit) {
                 for (int i = 0; i < this.historySize; ++i) {
-                    this.trailX[i] = this.posX;
-                    this.trailY[i] = this.posY - 30;
-                    this.trailAngle[i] = GameCanvas.randomBetween(0, 359);
-                    this.trailSpeed[i] = GameCanvas.randomBetween(-1, 0);
+                    this.trailX[i] = this.x;
+                    this.trailY[i] = this.y - 30;
+                    this.trailAngle[i] = GameCanvas.randomInRange(0, 359);
+                    this.trailSpeed[i] = GameCanvas.randomInRange(-1, 0);
                     this.trailActive[i] = true;
                 }
                 this.trailInit = true;
@@ -2765,7 +2763,7 @@ public final class Actor extends RoleBase {
      * Draws the shadow, the sprite and the flee marker. The draw offset is cleared afterward, so
      * setDrawOffset lasts for one frame only.
      */
-    public final void reset() {
+    public final void draw() {
         if (this.type == 13) {
             return;
         }
@@ -2778,29 +2776,29 @@ public final class Actor extends RoleBase {
         if (this.animFrame < 0) {
             return;
         }
-        getSheet(0).getFrame(2);
+        getRole(0).getCachedImage(2);
         // There is no shadow in states 31, 32 and 36, or while inverted.
-        if (this.state != 31 && this.state != 32 && this.state != 36 && !this.inverted && RoleBase.sheets[0].image != null) {
+        if (this.state != 31 && this.state != 32 && this.state != 36 && !this.grounded && RoleBase.roles[0].currentImage != null) {
             final Graphics graphics = GameCanvas.graphics;
-            final Image shadow = getSheet(0).image;
-            graphics.drawImage(shadow, LevelScene.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX), LevelScene.toViewY(this.posY) + 2, 33);
+            final Image shadow = getRole(0).currentImage;
+            graphics.drawImage(shadow, LevelScene.toViewX(this.x) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX), LevelScene.toViewY(this.y) + 2, 33);
         }
         if (this.type == 12) {
-            getSheet(0).getFrame(11);
-            GameCanvas.graphics.drawImage(getSheet(0).image, LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY), 33);
+            getRole(0).getCachedImage(11);
+            GameCanvas.graphics.drawImage(getRole(0).currentImage, LevelScene.toViewX(this.x), LevelScene.toViewY(this.y), 33);
             return;
         }
-        RoleBase.batch.select(this.animFrame);
-        RoleBase.batch.setGroupKey(this.getKind(), this.spawnKind, 0);
+        RoleBase.roleStore.select(this.animFrame);
+        RoleBase.roleStore.setGroupKey(this.getKind(), this.spawnKind, 0);
         if (this.state != 33 && this.state != 57) {
-            Effects.effectBatch.drawGroup(LevelScene.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.posY - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (this.type == 11) ? 2 : -1, 100);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.x) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.y - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (this.type == 11) ? 2 : -1, 100);
         }
         else {
-            Effects.effectBatch.drawGroup(LevelScene.toViewX(this.posX) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.posY - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (game.player.getAnim() == 22) ? 1 : -1, 100);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.x) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.y - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (game.player.getKind() == 22) ? 1 : -1, 100);
         }
         if (this.fleeing) {
-            getSheet(0).getFrame(30 + this.tick % 3);
-            GameCanvas.graphics.drawImage(getSheet(0).image, LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY - 36), 33);
+            getRole(0).getCachedImage(30 + this.tick % 3);
+            GameCanvas.graphics.drawImage(getRole(0).currentImage, LevelScene.toViewX(this.x), LevelScene.toViewY(this.y - 36), 33);
         }
         this.drawOffsetX = 0;
         this.drawOffsetY = 0;
@@ -2835,10 +2833,10 @@ public final class Actor extends RoleBase {
         if (flash) {
             GameController.triggerFlash();
         }
-        switch (game.player.getAction()) {
+        switch (game.player.getState()) {
             case 30:
             case 31: {
-                game.clearTrail();
+                game.onSkillCast();
             }
             case 10:
             case 13:
@@ -2849,7 +2847,7 @@ public final class Actor extends RoleBase {
             case 23:
             case 25:
             case 39: {
-                game.flush();
+                game.triggerEndFlash();
                 break;
             }
             default: {
@@ -3006,6 +3004,12 @@ public final class Actor extends RoleBase {
 
     public final int getMoveDir() {
         return this.moveDir;
+    }
+
+    /** Clears both movement intents, so the actor stands until its AI picks new ones. */
+    public final void stop() {
+        this.moveDir = -1;
+        this.turnDir = -1;
     }
 
     public final boolean isFleeing() {

@@ -7,6 +7,10 @@ public final class AnimatedSprite
     public byte kind;
     public byte state;
 
+    // What the object does for the player (0 conveyor, 3/4 slope, 5/6 doors), set by the level
+    // from the map data
+    public int type;
+
     // Position
     public int posX;
     public int posY;
@@ -281,8 +285,8 @@ public final class AnimatedSprite
             int baseTileIndex = 357;
             int frameOffset   = (animTimer / 2) % 9;
             int f = baseTileIndex + frameOffset;
-            Player.damage2.select(f);
-            Player.damage2.drawGroup(LevelScene.toViewX((posX + this.targetOffsetsX[offsetIndex]) - 57), LevelScene.toViewY((posY + this.targetOffsetsY[offsetIndex]) - 173),  3, 0, -1, 100);
+            RoleBase.roleStore.select(f);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX((posX + this.targetOffsetsX[offsetIndex]) - 57), LevelScene.toViewY((posY + this.targetOffsetsY[offsetIndex]) - 173),  3, 0, -1, 100);
             // The hit position uses the same coordinates as the draw above, minus the view
             // transform, so hitsTarget lines up with what is on screen.
             targetX = (posX + this.targetOffsetsX[offsetIndex]) - 57;
@@ -421,13 +425,13 @@ public final class AnimatedSprite
         case 0:
         {
             // Swaying X and bobbing Y
-            int swayX = FixedMath.scaledSin(travel, swayRange);
+            int swayX = FixedMath.projectY(travel, swayRange);
             // Subtracting swayBase makes the vertical offset relative to the base rather than
             // starting at +swayBase.
-            int swayY = FixedMath.scaledCos(travel, swayBase) - this.swayBase;
+            int swayY = FixedMath.projectX(travel, swayBase) - this.swayBase;
 
-            Player.damage2.select(this.spriteId);
-            Player.damage2.drawGroup(LevelScene.toViewX(this.posX + swayX), LevelScene.toViewY(this.posY + swayY),
+            RoleBase.roleStore.select(this.spriteId);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.posX + swayX), LevelScene.toViewY(this.posY + swayY),
                 17, 2, -1, 100);
             break;
         }
@@ -556,8 +560,8 @@ public final class AnimatedSprite
             // so the effect matches a break.
             if (this.spriteId < 0)
                 return;
-            Player.damage2.select(this.spriteId);
-            Player.damage2.drawGroup(LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
+            RoleBase.roleStore.select(this.spriteId);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
                 3, 0, -1, 100);
             break;
 
@@ -586,8 +590,8 @@ public final class AnimatedSprite
             }
             if (this.spriteId < 0)
                 return;
-            Player.damage2.select(this.spriteId);
-            Player.damage2.drawGroup(LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
+            RoleBase.roleStore.select(this.spriteId);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
                 3, 0, -1, 100);
             break;
 
@@ -859,7 +863,7 @@ public final class AnimatedSprite
                 LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
                 0, (64 - (this.frame << 2)), 48, this.frame << 2,
                 (this.frame % 2 == 1 ? 0 : 2));
-            ImageDrawer.drawImageFlipped(GameController.uiImages.getCachedImage(39),
+            ImageDrawer.drawTransformed(GameController.uiImages.getCachedImage(39),
                 LevelScene.toViewX(this.posX),
                 LevelScene.toViewY(this.posY) + 64,
                 (this.frame % 2 == 1 ? 0 : 2));
@@ -1047,8 +1051,8 @@ public final class AnimatedSprite
                 if (this.frame >= 171 / this.speed) setState((byte) 5);
             }
             // State 6 shows a steady tile 355; the other states alternate 355 and 356 each frame.
-            Player.damage2.select(this.state == 6 ? 355 : 355 + (this.frame % 2));
-            Player.damage2.drawGroup(LevelScene.toViewX(posX), LevelScene.toViewY(posY),
+            RoleBase.roleStore.select(this.state == 6 ? 355 : 355 + (this.frame % 2));
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(posX), LevelScene.toViewY(posY),
                 3, 0, -1, 100);
             if (!this.leftDisabled)
                 this.animateTarget();
@@ -1138,8 +1142,8 @@ public final class AnimatedSprite
             }
             if (this.spriteId < 0)
                 return;
-            Player.damage2.select(this.spriteId);
-            Player.damage2.drawGroup(LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
+            RoleBase.roleStore.select(this.spriteId);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
                 3, 0, -1, 100);
             break;
 
@@ -1223,10 +1227,10 @@ public final class AnimatedSprite
                 shiftRightBoxes(-this.speed);
                 if (this.frame >= 171 / this.speed) setState((byte) 5);
             }
-            Player.damage2.select(this.state == 6 ? 355 : 355 + (this.frame % 2));
+            RoleBase.roleStore.select(this.state == 6 ? 355 : 355 + (this.frame % 2));
             // The group's fourth argument 2 draws it mirrored, unlike the 0 used by the left
             // platforms.
-            Player.damage2.drawGroup(LevelScene.toViewX(posX), LevelScene.toViewY(posY),
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(posX), LevelScene.toViewY(posY),
                 3, 2, -1, 100);
             if (!this.rightDisabled)
             {
@@ -1237,8 +1241,8 @@ public final class AnimatedSprite
                     int baseTileIndex = 357;
                     int frameOffset = this.pathTimer / 2 % 9;
                     int tileIndex = baseTileIndex + frameOffset;
-                    Player.damage2.select(tileIndex);
-                    Player.damage2.drawGroup(LevelScene.toViewX(((this.posX + this.offsetsX[this.pathIndex]) - 231) + 57), LevelScene.toViewY((this.posY + this.offsetsY[this.pathIndex]) - 173),
+                    RoleBase.roleStore.select(tileIndex);
+                    RoleBase.roleStore.drawGroup(LevelScene.toViewX(((this.posX + this.offsetsX[this.pathIndex]) - 231) + 57), LevelScene.toViewY((this.posY + this.offsetsY[this.pathIndex]) - 173),
                         3, 2, -1, 100);
                     this.hitX = ((this.posX + this.offsetsX[this.pathIndex]) - 231 + 57);
                     this.hitY = ((this.posY + this.offsetsY[this.pathIndex]) - 173);
@@ -1297,8 +1301,8 @@ public final class AnimatedSprite
                 shiftLeftBoxes(this.speed);
                 if (this.frame >= 171 / this.speed) setState((byte) 5);
             }
-            Player.damage2.select(this.state == 6 ? 355 : 355 + (this.frame % 2));
-            Player.damage2.drawGroup(LevelScene.toViewX(posX), LevelScene.toViewY(posY),
+            RoleBase.roleStore.select(this.state == 6 ? 355 : 355 + (this.frame % 2));
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(posX), LevelScene.toViewY(posY),
                 3, 0, -1, 100);
             if (!this.leftDisabled)
                 this.animateTarget();
@@ -1435,8 +1439,8 @@ public final class AnimatedSprite
 
         default:
             // Kinds without a case draw spriteId, which stays 0 unless something sets it.
-            Player.damage2.select(this.spriteId);
-            Player.damage2.drawGroup(LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
+            RoleBase.roleStore.select(this.spriteId);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.posX), LevelScene.toViewY(this.posY),
                 3, 0, -1, 100);
             break;
         }
@@ -1499,6 +1503,18 @@ public final class AnimatedSprite
     public final void setFlipped(boolean flipped)
     {
         this.flipped = flipped;
+    }
+
+    /** True when (x, y) stands on the first edge of this one-tile object, at posX. */
+    public final boolean isAtStart(int x, int y)
+    {
+        return Math.abs(x - this.posX) <= 4 && Math.abs(y - this.posY) <= 16;
+    }
+
+    /** True when (x, y) stands on the far edge of this one-tile object, 16 px right of posX. */
+    public final boolean isAtEnd(int x, int y)
+    {
+        return Math.abs(x - (this.posX + 16)) <= 4 && Math.abs(y - this.posY) <= 16;
     }
 
     public final boolean getTriggered()

@@ -6,8 +6,13 @@ public final class Base64
     private static final char ALPHABET[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toCharArray();
     private static final int DECODE_TABLE[] = new int[256];
 
+    static
+    {
+        initDecodeTable();
+    }
+
     /**
-     * Must run before decode, otherwise every table entry is 0 and all characters count as valid.
+     * Runs once, when the class loads: characters outside the alphabet map to -1.
      */
     protected static void initDecodeTable()
     {

@@ -9,29 +9,29 @@ public final class BillingData {
         {"\u5854\u9632\u9876\u5c16\u56fd\u9645", "\u5927\u4f5c\uff0c\u6700\u70ed\u95e8", "\u5373\u65f6\u6218\u7565\u6e38\u620f\uff01"}
     };
 
-    public static String[] sendingTexts = {"\u53d1\u9001\u4e2d", "\u53d1\u9001\u4e2d", "\u53d1\u9001\u4e2d", "\u53d1\u9001\u4e2d"};
+    public static String[] sendingStatus = {"\u53d1\u9001\u4e2d", "\u53d1\u9001\u4e2d", "\u53d1\u9001\u4e2d", "\u53d1\u9001\u4e2d"};
 
-    public static String[] successTexts = {"\u611f\u8c22\u60a8\u6210\u529f\u6fc0\u6d3b\u6e38\u620f\uff0c\u8d60\u9001\u7ed9\u60a8500\u91d1\u5e01\u3001\u5305\u5b50\u00d73\u3001\u5315\u9996\u00d75",
+    public static String[] successMessages = {"\u611f\u8c22\u60a8\u6210\u529f\u6fc0\u6d3b\u6e38\u620f\uff0c\u8d60\u9001\u7ed9\u60a8500\u91d1\u5e01\u3001\u5305\u5b50\u00d73\u3001\u5315\u9996\u00d75",
                                            "\u606d\u559c\u60a8\uff0c\u4ed8\u8d39\u6210\u529f\uff01\u60a8\u5df2\u5f00\u901a\u201c\u6389\u843d\u7ffb\u500d\u201d\u529f\u80fd\uff01",
                                            "\u606d\u559c\u60a8\uff0c\u4ed8\u8d39\u6210\u529f\uff01\u60a8\u5df2\u83b7\u5f9710000\u91d1\u5e01\uff01",
                                            "\u606d\u559c\u60a8\uff0c\u4ed8\u8d39\u6210\u529f\uff01\u60a8\u5df2\u83b7\u5f975\u4e2a\u751f\u547d\uff01"};
 
-    public static String[] failureTexts = {"\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5\uff01",
+    public static String[] failureMessages = {"\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5\uff01",
                                            "\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5\uff01",
                                            "\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5\uff01",
                                            "\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5\uff01"};
 
-    public static String[] smsNumbers = {"10600000000000", "10600000000000", "10600000000000", "10600000000000"};
+    public static String[] serviceCodes = {"10600000000000", "10600000000000", "10600000000000", "10600000000000"};
 
-    public static String[] smsCodes = {"YX,APP_ID,1,PAY_CODE_1,CHANNEL_ID", "YX,APP_ID,2,PAY_CODE_2,CHANNEL_ID",
+    public static String[] orderCodes = {"YX,APP_ID,1,PAY_CODE_1,CHANNEL_ID", "YX,APP_ID,2,PAY_CODE_2,CHANNEL_ID",
                                        "YX,APP_ID,3,PAY_CODE_3,CHANNEL_ID", "YX,APP_ID,4,PAY_CODE_4,CHANNEL_ID"};
 
     /**
-     * Each entry pairs with sendCounts and repeatable at the same index.
+     * Each entry pairs with productTiers and repeatable at the same index.
      */
-    public static int[] prices = {4, 2, 2, 2};
+    public static int[] productQuantities = {4, 2, 2, 2};
 
-    public static int[] sendCounts = {2, 1, 1, 1};
+    public static int[] productTiers = {2, 1, 1, 1};
 
     public static boolean[] repeatable = {true, true, false, false};
 

@@ -31,7 +31,7 @@ public final class BinArchive {
 		this.resourceName = path;
 		this.dataIndex = dataOffset;
 		this.cacheSize = (short) cacheSize;
-		this.stream = new DataInputStream("".getClass().getResourceAsStream(
+		this.stream = new DataInputStream(BinArchive.class.getResourceAsStream(
 				"/" + path));
 		this.readHeader();
 		Logger.logTagged("Open", "Bin Files " + path + " OK");
@@ -43,7 +43,7 @@ public final class BinArchive {
 		this.cached = true;
 		this.cacheEnabled = false;
 		this.resourceName = path;
-		this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + path));
+		this.stream = new DataInputStream(BinArchive.class.getResourceAsStream("/" + path));
 		this.readHeader();
 		Logger.logTagged("Open", "Bin Files " + path + " OK");
 		this.closeStream();
@@ -53,13 +53,13 @@ public final class BinArchive {
 		this.resourceName = path;
 		this.dataIndex = 0;
 		this.cacheSize = 0;
-		this.stream = new DataInputStream("".getClass().getResourceAsStream(
+		this.stream = new DataInputStream(BinArchive.class.getResourceAsStream(
 				"/" + path));
 		this.readHeader();
 		// The last offset is the total payload length, so this reads the whole payload in one
 		// call.
 		this.data = new byte[this.offsets[this.count - 1]];
-		this.stream.read(this.data);
+		this.stream.readFully(this.data);
 		this.stream.close();
 		Logger.logTagged("Open", "Bin Files " + path + " OK");
 	}
@@ -97,7 +97,7 @@ public final class BinArchive {
 		}
 
 		this.data = new byte[this.offsets[this.dataIndex]];
-		this.stream.read(this.data);
+		this.stream.readFully(this.data);
 		for (int i = 0; i < this.data.length; i++) {
 			// Payload bytes are stored shifted by offsetBase and are restored here, wrapping
 			// within byte range.
@@ -115,7 +115,7 @@ public final class BinArchive {
 
 	public final DataInputStream openEntry(int index) throws IOException {
 		this.closeStream();
-		this.stream = new DataInputStream("".getClass().getResourceAsStream(
+		this.stream = new DataInputStream(BinArchive.class.getResourceAsStream(
 				"/" + this.resourceName));
 		// The header is 3 bytes (one byte, one short) plus 4 bytes per offset, so an entry starts
 		// at count * 4 + 3 + its offset.
@@ -128,7 +128,7 @@ public final class BinArchive {
 		if (cached) {
 			this.closeStream();
 			// Per-entry files use a three-digit zero-padded suffix, e.g. index 7 opens "name_007".
-			this.stream = new DataInputStream("".getClass()
+			this.stream = new DataInputStream(BinArchive.class
 					.getResourceAsStream(
 							"/"
 									+ this.resourceName
@@ -250,19 +250,19 @@ public final class BinArchive {
 					if (flags == 127) {
 						image = PngImage.toGrayscaleImage(raw);
 					} else {
-						switch (GameScreen.palettes[flags].mode) {
+						switch (GameScreen.palettes[flags].kind) {
 						case 0:
 							image = PngImage.replaceColor(raw, 0,
-									GameScreen.palettes[flags].value);
+									GameScreen.palettes[flags].index);
 							break;
 						case 1:
 							image = PngImage.replaceColor(raw,
-									GameScreen.palettes[flags].low,
-									GameScreen.palettes[flags].high);
+									GameScreen.palettes[flags].pathX,
+									GameScreen.palettes[flags].pathY);
 							break;
 						case 2:
 							image = PngImage.tintImage(raw,
-									GameScreen.palettes[flags].value);
+									GameScreen.palettes[flags].index);
 							break;
 						}
 					}

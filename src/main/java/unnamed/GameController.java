@@ -45,7 +45,7 @@ public final class GameController {
       // 第一关提示动画
       private int teachPhase = 0;
       private boolean teachPending = false;
-      public static boolean tutorialBlocked;
+      public static boolean tutorialDone;
       private boolean introActive;
       private int introCount = 0;
       private int hintFrame = 0;
@@ -132,10 +132,15 @@ public final class GameController {
   private int itemUseIndex = 0;
 
   private int initPhase = 0;
-  public int multiplier = 0;
+  public int lives = 0;
 
   public Actor[] effects;
   public static int lastKey, lastKeyAlt;
+  /** Game mode, set to 1 when a new game starts (GameScreen.startGame); Actor and Player test it for 0 */
+  public static int mode;
+  /** Set on a revive; Player blinks and clears it 10 play seconds after invincibleStart */
+  public static boolean invincible;
+  public static long invincibleStart;
     public boolean  gameOverPending ;
     public static boolean bossFlag =false;
     public static long totalPlayTime = 0;
@@ -146,9 +151,9 @@ public final class GameController {
         super();
         String[] pauseOptions = {"\u8fd4\u56de\u6e38\u620f", "\u6280\u80fd\u8bbe\u7f6e"};
         new TextView();
-        GameScreen.prepareResources();
+        loadUiImages();
 
-        this.multiplier = 0;
+        this.lives = 0;
         this.stage = 0;
         int[] mons = {122, 100, 50, 162, 142, 163, 179, 99, 24, 188, 66, 30};
         int[] scenes = {210, 27, 97, 54, 92, 143, 27, 76, 147, 233, 180, 22};
@@ -179,10 +184,10 @@ public final class GameController {
         hud=new GameMenu(game);
         player = new Player(21);
         // Set player movement boundaries
-        player.setRangeX(LevelScene.CAM_X_MIN, LevelScene.CAM_X_MAX);
-        player.setBottom(LevelScene.mapHeight);
+        player.setRangeX(LevelScene.cameraMinX, LevelScene.cameraMaxX);
+        player.setDownY(LevelScene.mapHeight);
 
-        RoleBase.roleConfig = this;
+        RoleBase.game = this;
         // Initialize unlock flags: first stage unlocked by default
         playerFlags = new int[9];
         mapDifficulty = new int[63]; // 每关三个难度的评级
@@ -286,10 +291,10 @@ public final class GameController {
     }
 
     /**
-     * Clears accumulated play time and leaves the clock paused; resumeTimer must be called to
+     * Clears accumulated play time and leaves the clock paused; startClock must be called to
      * start counting.
      */
-    public static void resetTimer() {
+    public static void resetClock() {
         timeBase = 0L;
         timerPaused = true;
         timeStart = System.currentTimeMillis();
@@ -298,20 +303,20 @@ public final class GameController {
     public static int getElapsedSeconds() {
         // Reported time adds play time saved earlier to this session's total; the result is whole
         // seconds.
-        return (int) ((timeBase + GameScreen.savedPlayTime) / 1000L);
+        return (int) ((timeBase + GameScreen.timeLimitMs) / 1000L);
     }
 
-    public static void pauseTimer() {
+    public static void stopClock() {
         if (!timerPaused) {
             // Pausing folds the running interval into timeBase so it is not lost; calling it while
             // already paused is a no-op.
             timeBase += System.currentTimeMillis() - timeStart;
-            GameScreen.tickCount = 0;
+            GameScreen.counter = 0;
             timerPaused = true;
         }
     }
 
-    public static void resumeTimer() {
+    public static void startClock() {
         // timeStart is reset on resume so the paused interval is never counted.
         if (timerPaused) {
             timerPaused = false;
@@ -373,7 +378,7 @@ public final class GameController {
                 if ((stageMap.mapObjects[stageMap.hitSlot]).type != 6) return;
                 break;
             default:
-                int tile = LevelScene.mapData.getValue(Player.tileAt(player.getX(), player.y));
+                int tile = LevelScene.mapData.getValue(RoleBase.tileIndex(player.getX(), player.y));
                 switch (tile) {
                     case 13:
                     case 14:
@@ -585,17 +590,17 @@ public final class GameController {
     System.out.println(debug);
       // Par time is the table entry minus 30 seconds; e.g. an entry of 150 gives 120, so 120 s or
       // less earns 4 stars.
-      int damageRatio = GameData.shortTable8[mapIndices.data[selectedStage]] - 30;
+      int damageRatio = GameData.stageValues[mapIndices.data[selectedStage]] - 30;
     // Each further 30 seconds over par (integer division) drops one star; e.g. par 120 and 185 s
     // gives 4 - 65/30 = 2 stars.
     starRating = spentTime <= damageRatio ? 4 : 4 - (spentTime - damageRatio) / 30;
     // Very slow clears would go negative, so the rating is floored at 0.
     if (starRating < 0) starRating = 0;
-      // byteTable9 is filled lazily by the HUD, so it must be loaded before the lookup below.
-      if (GameData.byteTable9 == null) hud.loadData();
+      // stageRewards is filled lazily by the HUD, so it must be loaded before the lookup below.
+      if (GameData.stageRewards == null) hud.loadData();
       // Reward scales by stars - 1 only at 3 or 4 stars; at 0 to 2 stars the base value is paid
       // once, e.g. base 10 at 4 stars pays 30.
-      damage = GameData.byteTable9[mapIndices.data[selectedStage]] * (starRating > 2 ? starRating - 1: 1);
+      damage = GameData.stageRewards[mapIndices.data[selectedStage]] * (starRating > 2 ? starRating - 1: 1);
   }
   /** Tick and transition between scenes */
     public final void onSceneChange() {
@@ -620,12 +625,12 @@ public final class GameController {
         switch (previousState) {
             // Leaving gameplay stops the play clock so menus and loading do not count toward
             // spentTime.
-            case 1 -> pauseTimer();
+            case 1 -> stopClock();
             // Loading-screen images are only needed while loading, so their cache is dropped as
             // soon as that scene ends.
             case 4 -> {
                 if (GameController.loadingImages != null)
-                    GameController.loadingImages.clearCache(true);
+                    GameController.loadingImages.clear(true);
                 GameController.loadingImages = null;
             }
             case 5 -> LevelScene.releaseTileSets();
@@ -641,7 +646,7 @@ public final class GameController {
             }
         }
 
-        if (hud != null) hud.update();
+        if (hud != null) hud.enterState();
 
 
                 game.closeDialog();
@@ -649,12 +654,12 @@ public final class GameController {
         // Enter handlers for the new state.
         switch (state) {
             case 1 -> {
-                hud.resume();
+                hud.enterSubState();
                 // Coming straight from loading starts the stage track; any other return to play
                 // resumes whichever track was last current.
                 if (previousState == 4) this.playStageBgm();
-                else MusicPlayer.loop(MusicPlayer.currentTrack());
-                resumeTimer();
+                else MusicPlayer.loop(MusicPlayer.getCurrentTrack());
+                startClock();
             }
             case 2 -> MusicPlayer.stopAll();
             case 4 -> {
@@ -668,7 +673,7 @@ public final class GameController {
                 this.initPhase = 0;
                 GameController.progress = 0;
                 this.effects = null;
-                RoleBase.reset();
+                RoleBase.releaseRoles();
                 LevelScene.releaseTileSets();
                 if (stageMap != null) {
                     stageMap.release();
@@ -685,7 +690,7 @@ public final class GameController {
                 this.selectedStage = 0;
                 this.menuDetailOpen = false;
                 // 加载故事文字到横幅显示
-                showMissionBanner(GameData.stringTable16[this.mapIndices.data[this.selectedStage]], 230, 74);
+                showMissionBanner(GameData.stageTasks[this.mapIndices.data[this.selectedStage]], 230, 74);
                 MusicPlayer.loop("title");
             }
             case 13 -> menuIndex = 0;
@@ -698,7 +703,7 @@ public final class GameController {
                 this.endFrame = 0; }
             case 23 -> {
                 MathUtil.clearKeys();
-                DialogBox.showChoice("\u60a8\u7684\u751f\u547d\u5df2\u7ecf\u8017\u5c3d\uff0c\u662f\u5426\u8d2d\u4e70\u751f\u547d\u7ee7\u7eed\u6e38\u620f\uff1f",
+                DialogBox.open("\u60a8\u7684\u751f\u547d\u5df2\u7ecf\u8017\u5c3d\uff0c\u662f\u5426\u8d2d\u4e70\u751f\u547d\u7ee7\u7eed\u6e38\u620f\uff1f",
                         "\u662f", "\u5426");
                 // Marks that the continue prompt is up; render state 23 clears it when the player
                 // declines.
@@ -708,7 +713,7 @@ public final class GameController {
             case 27 -> { MusicPlayer.stopLoopPlayer(); GameCanvas.setFocus(false); }
             case 100 -> GameCanvas.setFocus(true);
         }
-                if (hud != null) hud.showPendingMessage();
+                if (hud != null) hud.showNextAchievement();
 
             }
 
@@ -904,10 +909,11 @@ public final class GameController {
         MathUtil.drawText(GameController.itemTexts.get(i), 13567484, 0, 120, (210 - (floatLife.getInt(i) << 1)), 33);
         floatLife.setInt(floatLife.getInt(i) + 1, i);
         if (floatLife.getInt(i) > 15) {
-          // Removing inside the loop shifts the next entry into index i, so that entry is skipped
+          // Removing inside the loop shifts the next entry into index i, so i steps back to draw it
           // this frame.
           GameController.itemTexts.remove(i);
           floatLife.remove(i);
+          i--;
         }
       }
     }
@@ -920,7 +926,7 @@ public final class GameController {
       if (animFrame < 15) {
         // Upward speed comes from clampValue for the first 15 frames only; the text then holds
         // still for its last frame.
-        int jumpVal = MathUtil.clampValue(25, 40, animFrame);
+        int jumpVal = MathUtil.rise(25, 40, animFrame);
         floatY.setInt(floatY.getInt(i) - jumpVal, i);
       }
       floatTimers.setInt(floatTimers.getInt(i) + 1, i);
@@ -930,6 +936,7 @@ public final class GameController {
         floatX.remove(i);
         floatY.remove(i);
         floatColors.remove(i);
+        i--;
       }
     }
   }
@@ -1033,7 +1040,7 @@ public final class GameController {
 
   public final void setSlotB(int slot) {
     this.slotB = slot;
-    player.setSkill(mapSlotIndex(this.slotB));
+    player.setSkillValue(mapSlotIndex(this.slotB));
       if (this.slotA == slot && this.slotA >= 0) this.setSlotA(-1);
   }
 
@@ -1056,7 +1063,7 @@ public final class GameController {
    * Uses one charge of the skill in slot B (key 9) or slot A (key 7);
    * an emptied slot is refilled with another owned skill.
    */
-  public final void handleKeyPress() {
+  public final void onSkillCast() {
       // keyLocked allows one charge per frame and is cleared at the start of each play frame.
       if (paused) return;
       if(keyLocked) return;
@@ -1120,12 +1127,12 @@ public final class GameController {
             GameMenu.getUiBin().getCachedImage(81+this.slotB) ;
             g.drawImage(GameMenu.getUiBin().currentImage, 135, 225, Graphics.VCENTER | Graphics.HCENTER);
 
-            HudRenderer.drawNumber(GameMenu.getUiBin().getCachedImage(46), 126, 235, this.itemCounts[this.slotB + 5], 36, 10);
+            HudRenderer.drawNumber(GameMenu.getUiBin().getCachedImage(46), 126, 235, this.itemCounts[this.slotB + 5], 36, 11);
         }
         if (this.slotA >= 0) {
             GameMenu.getUiBin().getCachedImage(81+this.slotA) ;
             g.drawImage(GameMenu.getUiBin().currentImage, 105, 225, Graphics.VCENTER | Graphics.HCENTER);
-            HudRenderer.drawNumber(GameMenu.getUiBin().getCachedImage(46), 113, 235, this.itemCounts[this.slotA + 5], 40, 10);
+            HudRenderer.drawNumber(GameMenu.getUiBin().getCachedImage(46), 113, 235, this.itemCounts[this.slotA + 5], 40, 11);
         }
   }
 
@@ -1134,10 +1141,10 @@ public final class GameController {
    */
   public final void loadMapData() {
     this.mapIndices = new IntList2();
-        for (int j = 0; j < GameData.byteTable10.length; j++) {
-            // A byteTable10 entry belongs to stage s when its tens digit is s + 1; e.g. 23 lists
+        for (int j = 0; j < GameData.stageCodes.length; j++) {
+            // A stageCodes entry belongs to stage s when its tens digit is s + 1; e.g. 23 lists
             // under stage 1.
-            if ((GameData.byteTable10[j] / 10) == stage + 1) mapIndices.add(j);
+            if ((GameData.stageCodes[j] / 10) == stage + 1) mapIndices.add(j);
     }
   }
 
@@ -1149,7 +1156,7 @@ public final class GameController {
       if (GameController.bannerDrawer == null) {
         bannerDrawer = new TextView();
     }
-    GameController.bannerDrawer.color = 16777215;
+    GameController.bannerDrawer.textColor = 16777215;
     GameController.bannerWidth = width;
       GameController.bannerDrawer.setText(line1);
       GameController.bannerDrawer.scrollToTop();
@@ -1209,9 +1216,9 @@ public final class GameController {
    * Mission difficulty selection overlay
    */
   private void drawMenu(Graphics g, int x, int y) {
-        ImageDrawer.fillRect(x, y, 50, 60, 2229562, 80);
+        ImageDrawer.fillAlpha(x, y, 50, 60, 2229562, 80);
     int textY = y + 10;
-        ImageDrawer.fillRect(x, y + 20 * menuCursor, 50, 20, 15489018, 80);
+        ImageDrawer.fillAlpha(x, y + 20 * menuCursor, 50, 20, 15489018, 80);
     g.setColor(8213276);
         g.drawRect(x - 1, y - 1, 52, 62);
         g.setColor(16772457);
@@ -1221,14 +1228,14 @@ public final class GameController {
       for (int mi = 0; mi < 3; mi++) MathUtil.drawText(new StringBuffer().append("    ").append(rankNames[mapDifficulty[mapIndices.data[selectedStage] * 3 + mi]]).toString(), 16771584, 6495075, x + 25, textY + mi * 20, 3);
     boolean keySelect = false;
     // Keys 1001 to 1003 pick a difficulty directly; pressing the one already selected confirms it.
-    if (MathUtil.isKeyInRange(1001, 1003, GameCanvas.lastKey)) {
+    if (MathUtil.inRange(1001, 1003, GameCanvas.lastKey)) {
       // Quick select: pressing key again confirms
       if (GameCanvas.lastKey == 1001 + this.menuCursor)
         keySelect = true;
       else
         this.menuCursor = GameCanvas.lastKey - 1001;
     }
-    if (MathUtil.isBack() || MathUtil.isOk())
+    if (MathUtil.isOk())
       menuDetailOpen = false;
     if (MathUtil.isDown())
       menuCursor++;
@@ -1296,20 +1303,20 @@ public final class GameController {
     switch (state) {
       case 1: {
         if (this.stage == 12) {
-          // On the hub map the player is refilled every frame with 10000 through takeDamage.
-          this.player.takeDamage(10000);
+          // On the hub map the player is refilled every frame with 10000 through heal.
+          this.player.heal(10000);
         } else {
           drawHudTop();
         }
-        this.hud.tick();
-        // Re-arms skill use once per frame; see handleKeyPress.
+        this.hud.showNextAchievement();
+        // Re-arms skill use once per frame; see onSkillCast.
         keyLocked = false;
-        if (!tutorialBlocked && this.stage == 12 && !game.isFlowActive()) {
+        if (!tutorialDone && this.stage == 12 && !game.isFlowActive()) {
           if (introCount < 1) {
-            game.showTip(28, false);
+            game.changeFlow(28, false);
             introCount++;
           } else if (introCount < 2 && Math.abs(this.player.getX() - 540) < 20) {
-            game.showTip(29, false);
+            game.changeFlow(29, false);
             introCount++;
           }
         }
@@ -1322,12 +1329,19 @@ public final class GameController {
         checkTeachTriggers();
         GameCanvas.setBackground(16711680);
         this.player.setFrozen(paused);
-        Actor.setFrozen(paused);
+        Actor.setPaused(paused);
         // Pausing forces an airborne player back to state 0.
-        if (paused && this.player.getState() != 0 && !this.player.onGround) {
+        if (paused && this.player.getState() != 0 && !this.player.grounded) {
           this.player.setState((byte) 0);
         }
         this.player.update();
+        // A death costs a life; with none left the continue prompt (state 23) follows.
+        if (this.player.getState() == 4) {
+          if (lives > 0) {
+            lives--;
+            revivePlayer();
+          } else queueScene(23);
+        }
         if (GameCanvas.lastKey == -6 && !DialogBox.isOpen() && !game.isFlowActive()) {
           queueScene(2);
         }
@@ -1336,11 +1350,11 @@ public final class GameController {
           // set.
           if (!paused && (player.getState() != 36 && player.getState() != 4) && (player.getState() != 0 || !overrideMove)) {
             if (stageMap.findSpawnAt(player.getX(), player.y) == 46) {
-              if ((stageMap.mapObjects[stageMap.hitSlot].type == 6 || stageMap.mapObjects[stageMap.hitSlot].type == 3) && player.isGrounded()) {
+              if ((stageMap.mapObjects[stageMap.hitSlot].type == 6 || stageMap.mapObjects[stageMap.hitSlot].type == 3) && player.grounded) {
                 player.setState((byte) 45);
                 player.setTimer(10);
               }
-            } else if (player.getAirTime() <= 0) {
+            } else if (player.getHitHeight() <= 0) {
               if (stageMap.findSpawnAt(player.getX(), player.y) == 21) {
                 stageMap.moveActor(0, player.getX(), player.y, 3, player);
                 player.setX(stageMap.resultX);
@@ -1356,7 +1370,7 @@ public final class GameController {
                 // slopes use the reverse.
                 int upDir = stageMap.mapObjects[stageMap.hitSlot].type == 3 ? 0 : stageMap.mapObjects[stageMap.hitSlot].type == 4 ? 2 : -1;
                 if ((stageMap.mapObjects[stageMap.hitSlot].isAtStart(player.getX(), player.y) || stageMap.mapObjects[stageMap.hitSlot].isAtEnd(player.getX(), player.y))
-                    && player.isGrounded()) {
+                    && player.grounded) {
                   player.setState((byte) 45);
                   player.setTimer(10);
                 }
@@ -1372,7 +1386,7 @@ public final class GameController {
                 } else {
                   player.setState((byte) 41);
                   if (player.getMoveSpeed() > 0) {
-                    player.setX(player.getX() + (player.isFacingLeft() ? 16 : -16));
+                    player.setX(player.getX() + (player.isFacingRight() ? 16 : -16));
                   }
                 }
               } else if (stageMap.findSpawnAt(player.getX(), player.y) != 27 && stageMap.findSpawnAt(player.getX(), player.y) != 30) {
@@ -1381,8 +1395,8 @@ public final class GameController {
                   player.setX(stageMap.resultX);
                   player.y = stageMap.resultY;
                 } else if (stageMap.findSpawnAt(player.getX(), player.y) == 33 && stageMap.mapObjects[stageMap.hitSlot].type == 0
-                    && player.getAirTime() <= 1) {
-                  stageMap.moveActor(stageMap.mapObjects[stageMap.hitSlot].reversed ? 2 : 0, player.getX(), player.y, 3, player);
+                    && player.getHitHeight() <= 1) {
+                  stageMap.moveActor(stageMap.mapObjects[stageMap.hitSlot].flipped ? 2 : 0, player.getX(), player.y, 3, player);
                   player.setX(stageMap.resultX);
                   player.y = stageMap.resultY;
                 }
@@ -1400,11 +1414,11 @@ public final class GameController {
                 player.setX(stageMap.resultX);
                 player.y = stageMap.resultY;
               } else if (player.getState() == 51) {
-                stageMap.moveActor(player.isFacingLeft() ? 2 : 0, player.getX(), player.y, player.getMoveSpeed(), player);
+                stageMap.moveActor(player.isFacingRight() ? 2 : 0, player.getX(), player.y, player.getMoveSpeed(), player);
                 player.setX(stageMap.resultX);
                 player.y = stageMap.resultY;
               } else if (player.getState() == 7) {
-                LevelScene.mapData.getTileType(LevelScene.mapData.indexAt(player.getX(), player.y));
+                LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(player.getX(), player.y));
                 switch (lastKeyAlt) {
                   case -4:
                   case 54:
@@ -1432,7 +1446,7 @@ public final class GameController {
                 player.y = stageMap.resultY;
               } else if (player.getState() != 41 && player.getState() != 50) {
                 if (player.getState() == 45) {
-                  if (player.onGround) {
+                  if (player.grounded) {
                     stageMap.moveActor(3, player.getX(), player.y, player.getMoveSpeed(), player);
                     player.y = stageMap.resultY;
                   }
@@ -1442,7 +1456,7 @@ public final class GameController {
                   } else if (player.getState() != 2 && player.getState() != 38) {
                     if (player.getState() != 0 && player.getState() != 8 && player.getState() != 9 && player.getState() != 10
                         && player.getState() != 33) {
-                      stageMap.moveActor(player.isFacingLeft() ? 2 : 0, player.getX(), player.y, player.getMoveSpeed(), player);
+                      stageMap.moveActor(player.isFacingRight() ? 2 : 0, player.getX(), player.y, player.getMoveSpeed(), player);
                       player.setX(stageMap.resultX);
                       player.y = stageMap.resultY;
                     } else if (player.getState() == 33) {
@@ -1462,20 +1476,20 @@ public final class GameController {
                         default:
                           break;
                       }
-                    } else if (player.onGround) {
+                    } else if (player.grounded) {
                       stageMap.applyGravity(player.getX(), player.y, 0, player);
                     }
                   } else {
-                    stageMap.moveActor(!player.isFacingLeft() ? 2 : 0, player.getX(), player.y, player.getMoveSpeed(), player);
+                    stageMap.moveActor(!player.isFacingRight() ? 2 : 0, player.getX(), player.y, player.getMoveSpeed(), player);
                     player.setX(stageMap.resultX);
                     player.y = stageMap.resultY;
-                    if (player.getState() == 2 && player.onGround) {
+                    if (player.getState() == 2 && player.grounded) {
                       stageMap.moveActor(3, player.getX(), player.y, player.getFallSpeed(), player);
                       player.y = stageMap.resultY;
                     }
                   }
                 } else {
-                  stageMap.moveActor(player.isFacingLeft() ? 2 : 0, player.getX(), player.y, 4, player);
+                  stageMap.moveActor(player.isFacingRight() ? 2 : 0, player.getX(), player.y, 4, player);
                   player.setX(stageMap.resultX);
                   player.y = stageMap.resultY;
                   stageMap.moveActor(3, player.getX(), player.y, player.getMoveSpeed(), player);
@@ -1487,17 +1501,17 @@ public final class GameController {
               }
             }
             if (player.getState() == 27) {
-              player.climbStep++;
-              player.climbOffset -= 4;
+              player.drawOffsetX++;
+              player.drawOffsetY -= 4;
             } else if (player.getState() == 29) {
-              player.climbStep--;
-              player.climbOffset += 4;
+              player.drawOffsetX--;
+              player.drawOffsetY += 4;
             }
-            player.postUpdate();
+            player.clampPosition();
           }
         } catch (Exception ex) {}
         if (stageMap != null) {
-          stageMap.updateCamera(this.player.getX(), this.player.y - 30, true, true, this.player.isFacingLeft());
+          stageMap.updateCamera(this.player.getX(), this.player.y - 30, true, true, this.player.isFacingRight());
           stageMap.draw(0, 0);
           drawTutorial();
           drawFloatingTexts();
@@ -1527,7 +1541,7 @@ public final class GameController {
             // The door hint appears once the player passes x 538 on the hub map.
             if (player.getX() > 538) {
               if (teachImages.getCachedImage(17) == null) {
-                MathUtil.drawTextBold("\u9760\u8fd1\u95e8\u63095\u952e\u9009\u62e9\u5173\u5361", 16515868, 0, 120,
+                MathUtil.drawOutlined("\u9760\u8fd1\u95e8\u63095\u952e\u9009\u62e9\u5173\u5361", 16515868, 0, 120,
                     64 + shakeOffsets[hintFrame % 4], 33);
               } else {
                 graphics.drawImage(teachImages.getCachedImage(17), 120, 64 + shakeOffsets[hintFrame % 4], 33);
@@ -1548,7 +1562,7 @@ public final class GameController {
           if (teachImages.getCachedImage(17) != null) {
             graphics.drawImage(teachImages.getCachedImage(17), LevelScene.toViewX(578), LevelScene.toViewY(201) - 40, 33);
           } else {
-            MathUtil.drawTextOutline("\u9760\u8fd1\u95e8\u63095\u952e\u9009\u62e9\u5173\u5361", 16515868, 0, LevelScene.toViewX(578),
+            MathUtil.drawOutlined("\u9760\u8fd1\u95e8\u63095\u952e\u9009\u62e9\u5173\u5361", 16515868, 0, LevelScene.toViewX(578),
                 64 + shakeOffsets[hintFrame % 4], 33);
           }
           teachFrame++;
@@ -1607,9 +1621,9 @@ public final class GameController {
           if (++endFlashFrame > 1) {
             endFlashPending = false;
           }
-          Image edge = RoleBase.getArchive(0).getFadedImage(33, (byte) -1, endFlashFrame == 2 ? 60 : 100);
+          Image edge = RoleBase.getRole(0).getImage(33, (byte) -1, endFlashFrame == 2 ? 60 : 100);
           Image corner;
-          if ((corner = RoleBase.getArchive(0).getFadedImage(34, (byte) -1, endFlashFrame == 2 ? 60 : 100)) != null) {
+          if ((corner = RoleBase.getRole(0).getImage(34, (byte) -1, endFlashFrame == 2 ? 60 : 100)) != null) {
             graphics.drawImage(corner, 0, 0, 20);
             ImageDrawer.drawTransformed(corner, 168, 0, 2);
             ImageDrawer.drawTransformed(corner, 0, 145, 1);
@@ -1626,12 +1640,12 @@ public final class GameController {
             ImageDrawer.drawTransformed(edge, 175, 119, 4);
           }
         }
-        if (GameScreen.platform.isEnabled(0) && !game.isFlowActive()) {
+        if (GameScreen.platform.isActivated(0) && !game.isFlowActive()) {
           if (-7 == GameCanvas.lastKey) {
             queueScene(100);
           }
-          if (GameMenu.getUiBin().getCachedImage(55) != null) {
-            graphics.drawImage(this.hud.shopIcon, 240, 240, 40);
+          if (this.hud.kuaijieImage != null) {
+            graphics.drawImage(this.hud.kuaijieImage, 240, 240, 40);
             // Breaks out of the whole frame, skipping the text fallback.
             break;
           }
@@ -1647,8 +1661,8 @@ public final class GameController {
         refreshMapView();
         drawHud(graphics);
         updateMarkers();
-        this.hud.drawPause(graphics);
-        GameMenu.updatePause();
+        this.hud.drawPauseMenu(graphics);
+        GameMenu.drawRightSoftKey();
         break;
       case 4: {
         int variant = this.mapVariant;
@@ -1658,9 +1672,9 @@ public final class GameController {
           switch (initPhase) {
             case 0:
               if (floatTexts != null) {
-                floatTexts.clear();
+                floatTexts = null;
               }
-              ResourcePool.release();
+              SpritePool.clearStates();
               loadUiImages();
               System.out.println(new StringBuffer().append(" mapID=").append(this.stage).append(" s=")
                   .append(variant).append(" mapMain=").append(mapMain).toString());
@@ -1684,13 +1698,13 @@ public final class GameController {
               player.setPosition(LevelScene.mapData.startX, LevelScene.mapData.startY);
               LevelScene.setScrollRangeX(0, LevelScene.mapWidth);
               LevelScene.setScrollRangeY(0, LevelScene.mapHeight);
-              player.setRangeX(LevelScene.CAM_X_MIN, LevelScene.CAM_X_MAX);
-              player.setRangeY(0, LevelScene.mapHeight);
+              player.setRangeX(LevelScene.cameraMinX, LevelScene.cameraMaxX);
+              player.setBounds(0, LevelScene.mapHeight);
               stageMap.centerOn(LevelScene.mapData.startX, LevelScene.mapData.startY);
               break;
             case 4: {
               if (this.stage == 12) {
-                hud.reset();
+                hud.checkAchievements();
                 acceptMission(-1);
               }
               // Timer and combo only reset on the first sub-map of a level.
@@ -1700,9 +1714,9 @@ public final class GameController {
               }
               if (teachEnabled && this.stage == 0) {
                 System.out.println(" chong zhi life");
-                multiplier = 2;
+                lives = 2;
               }
-              resumeTimer();
+              startClock();
               // Queued here, so the switch to play happens on the next onSceneChange.
               queueScene(1);
               player.setState((byte) 0);
@@ -1712,7 +1726,7 @@ public final class GameController {
                 overrideMove = true;
               }
               if (this.stage == 12 || this.mapVariant == 0) {
-                player.takeDamage(10000);
+                player.heal(10000);
               }
               boolean controllable;
               // Stage 5 and the stage 3, main 1, variant 1 map start without player control.
@@ -1730,10 +1744,10 @@ public final class GameController {
                   controllable = false;
                   break;
               }
-              player.setControllable(controllable);
-              player.onGround = LevelScene.mapData.getTileType(LevelScene.mapData.indexAt(player.getX(), player.y)) == 12;
-              player.hitFlag = false;
-              GameScreen.levelTicks = 0;
+              player.setControlled(!controllable);
+              player.grounded = LevelScene.mapData.getAttribute(LevelScene.mapData.indexAt(player.getX(), player.y)) == 12;
+              player.paused = false;
+              GameScreen.counter = 0;
               break;
             }
             default:
@@ -1775,7 +1789,7 @@ public final class GameController {
           String label;
           int color;
           if (selectedStage == si) {
-            ImageDrawer.fillRect(120 - panelWidth / 2 + 3, listTop + si * 26 + 13 - 10, panelWidth - 6, 20, 1454925, 80);
+            ImageDrawer.fillAlpha(120 - panelWidth / 2 + 3, listTop + si * 26 + 13 - 10, panelWidth - 6, 20, 1454925, 80);
             GameMenu.getUiBin().getCachedImage(55);
             if (GameMenu.getUiBin().currentImage != null) {
               graphics.drawImage(GameMenu.getUiBin().currentImage, 132, listTop + si * 26 + 13 - 6, 3);
@@ -1794,10 +1808,10 @@ public final class GameController {
           }
         }
         if (bannerDrawer != null) {
-          GameScreen.loadPanel("");
-          GameScreen.panelImages.getCachedImage(5);
-          if (GameScreen.panelImages.currentImage != null) {
-            graphics.drawImage(GameScreen.panelImages.currentImage, 120, 240, 33);
+          GameScreen.getSpeakerPortrait("");
+          GameScreen.dialogSheet.getCachedImage(5);
+          if (GameScreen.dialogSheet.currentImage != null) {
+            graphics.drawImage(GameScreen.dialogSheet.currentImage, 120, 240, 33);
           } else {
             graphics.setColor(0);
             graphics.fillRect(0, 160, 240, 80);
@@ -1816,7 +1830,7 @@ public final class GameController {
             break;
           }
           boolean keySelect = false;
-          if (MathUtil.isKeyInRange(1001, 1003, GameCanvas.lastKey)) {
+          if (MathUtil.inRange(1001, 1003, GameCanvas.lastKey)) {
             if (GameCanvas.lastKey == 1001 + selectedStage) {
               keySelect = true;
             } else {
@@ -1836,15 +1850,15 @@ public final class GameController {
           if (selectedStage > mapIndices.size - 1) {
             selectedStage = 0;
           }
-          if (MathUtil.isDown() || MathUtil.isUp()) {
-            showMissionBanner(GameData.stringTable16[mapIndices.data[selectedStage]], 230, 74);
+          if (MathUtil.isDown() || MathUtil.isUp() || MathUtil.inRange(1001, 1003, GameCanvas.lastKey)) {
+            showMissionBanner(GameData.stageTasks[mapIndices.data[selectedStage]], 230, 74);
           }
           if (!MathUtil.isAccept() && !MathUtil.isCancel() && !keySelect) {
             break;
           }
           // Branch stages need an S rank on the main stage.
           if (selectedStage > 0 && !hasDifficultyFive()) {
-            MathUtil.releaseKeys();
+            MathUtil.clearKeys();
             DialogBox.show("\u9700\u8981\u4e3b\u7ebf\u5173\u5361\u8fbe\u5230S\u8bc4\u4ef7", 20);
             break;
           }
@@ -1854,8 +1868,8 @@ public final class GameController {
         break;
       }
       case 13:
-        if (GameMenu.getBackgroundImage() != null) {
-          graphics.drawImage(GameMenu.getBackgroundImage(), 0, 0, 20);
+        if (GameMenu.getBackground() != null) {
+          graphics.drawImage(GameMenu.getBackground(), 0, 0, 20);
         }
         graphics.setColor(16711680);
         graphics.drawString(new StringBuffer().append("\u5f53\u524d\u91d1\u94b1\uff1a").append(this.player.getGold())
@@ -1890,28 +1904,28 @@ public final class GameController {
         }
         if (MathUtil.isDown()) {
           // Cheat menu cursor wraps over its two entries.
-          menuIndex = GameCanvas.wrapIncrement(menuIndex, 2, true);
+          menuIndex = GameCanvas.nextIndex(menuIndex, 2, true);
         }
         if (MathUtil.isUp()) {
-          menuIndex = GameCanvas.wrapDecrement(menuIndex, 2, true);
+          menuIndex = GameCanvas.prevIndex(menuIndex, 2, true);
         }
         break;
       case 16:
-        game.menu.paint(graphics);
+        game.menu.paintScene(graphics);
         if (!game.menu.isFinished() && !MathUtil.isOk()) {
           break;
         }
         game.startGame(true, GameScreen.selectedSlot);
         break;
       case 17:
-        game.menu.paintEnding(graphics);
+        game.menu.paintIntro(graphics);
         if (!game.menu.isFinished() && !MathUtil.isOk()) {
           break;
         }
         if (GameScreen.sfxOn) {
           queueScene(24);
-          DialogBox.setOpen(false);
-          DialogBox.show(GameScreen.titleSprite.getDialogString(0), -1);
+          DialogBox.setBlocking(false);
+          DialogBox.show(GameScreen.titleSprite.getLine(0), -1);
           GameScreen.sfxOn = false;
           GameScreen.saveSfx();
           break;
@@ -1949,7 +1963,7 @@ public final class GameController {
         drawHud(graphics);
         updateMarkers();
         drawBottomBar();
-        ImageDrawer.fillRect(0, 0, 240, 240, 0, 70);
+        ImageDrawer.fillAlpha(0, 0, 240, 240, 0, 70);
         switch (endFrame) {
           case 0:
             break;
@@ -1999,7 +2013,7 @@ public final class GameController {
         if (DialogBox.isOpen()) {
           if (DialogBox.isConfirmed()) {
             System.out.println("1111111111111111");
-            GameScreen.platform.requestPurchase(3);
+            GameScreen.platform.purchase(3);
           }
           if (DialogBox.isCancelled()) {
             gameOverPending = false;
@@ -2044,7 +2058,7 @@ public final class GameController {
         break;
     }
     if (this.hud != null) {
-      this.hud.drawOverlay(graphics);
+      this.hud.paint(graphics);
     }
   }
 
@@ -2114,8 +2128,8 @@ public final class GameController {
   public final void useItem(int index) {
     if (index<0) return;
         if (this.player.getState() == 4) return;
-    // Items heal through takeDamage with the amount from shortTable2.
-    this.player.takeDamage(GameData.shortTable2[index]);
+    // Items heal by the amount from itemValues.
+    this.player.heal(GameData.itemValues[index]);
     --this.itemCounts[index];
       if( state==1) {
       itemUseShown = true;
@@ -2131,13 +2145,13 @@ public final class GameController {
         return paused;
     }
 
-    public final void setPaused(boolean paused) {
+    public final void setScriptMode(boolean paused) {
         this.paused = paused;
     }
 
 
 
-    public final int getSelectedLevel() {
+    public final int getDifficulty() {
         // Values below 1 are raised to 1.
         if (selectedLevel < 1) selectedLevel = 1;
         return selectedLevel;
@@ -2145,6 +2159,27 @@ public final class GameController {
 
   public final void setSelectedLevel(int level) {
     this.selectedLevel = level;
+  }
+
+  public final void setMode(int mode) {
+    GameController.mode = mode;
+  }
+
+  /** Switches between play (state 1) and the pause menu (state 2). */
+  public final void togglePause() {
+    queueScene(state == 1 ? 2 : 1);
+  }
+
+  /** Brings the dead player back with full health and 10 seconds of invincibility; a fall restarts at the map start. */
+  private void revivePlayer() {
+    if (player.y > LevelScene.mapHeight - 16) {
+      player.setPosition(LevelScene.mapData.startX, LevelScene.mapData.startY);
+      stageMap.centerOn(LevelScene.mapData.startX, LevelScene.mapData.startY);
+    }
+    player.setState((byte) 0);
+    player.heal(10000);
+    invincible = true;
+    invincibleStart = getElapsedSeconds();
   }
 
 
@@ -2182,12 +2217,12 @@ public final class GameController {
               if (!teachDone[1]) {
                   for (int mi = 0; mi < stageMap.monsters.length; mi++) {
                       if (stageMap.monsters[mi] != null&& (stageMap.monsters[mi]).getState()!=6)
-                          if (Math.abs(stageMap.monsters[mi].posX - player.getX())< 100) {showTeachHint(2);break;}
+                          if (Math.abs(stageMap.monsters[mi].x - player.getX())< 100) {showTeachHint(2);break;}
             }
           }
         } else if (LevelScene.sceneIndex == 2) {
           if (!teachDone[3]) {
-              if (this.player.isFacingLeft()) showTeachHint(4);
+              if (this.player.isFacingRight()) showTeachHint(4);
           } else if (!teachDone[4]) {
               if (this.player.getState() == 1) showTeachHint(5);
           } else if (!teachDone[5]) {
@@ -2198,15 +2233,15 @@ public final class GameController {
           for (int mi = 0; mi < stageMap.monsters.length; mi++){
             if ((stageMap.monsters[mi]==null || stageMap.monsters[mi].getState()==6)) continue;
             // Hint 7 needs a live monster within 100 pixels across and 30 vertically.
-            if (Math.abs(stageMap.monsters[mi].posX - this.player.getX()) < 100&&Math.abs(stageMap.monsters[mi].posY - this.player.y) < 30) showTeachHint(7);}
+            if (Math.abs(stageMap.monsters[mi].x - this.player.getX()) < 100&&Math.abs(stageMap.monsters[mi].y - this.player.y) < 30) showTeachHint(7);}
           }
         }
       }
   }
 
   private void drawHud(Graphics g) {
-      HudRenderer.drawStatus(g, 0, 0, player.getDamage() , player.getCost(), player.getMaxHealth(), player.getBaseWeight(), player.getRank(), player.getGold(), comboCount);
-      if (GameScreen.platform.isEnabled(0)) MathUtil.drawText(new StringBuffer().append("x").append(multiplier).toString(), 16777215, 0, 113, 10, 6);
+      HudRenderer.drawStatus(g, 0, 0, player.getDamage() , player.getCost(), player.getMaxHealth(), player.getBaseWeight(), player.getLevel(), player.getGold(), comboCount);
+      if (GameScreen.platform.isActivated(0)) MathUtil.drawText(new StringBuffer().append("x").append(lives).toString(), 16777215, 0, 113, 10, 6);
 
   }
 

@@ -221,9 +221,13 @@ public final class GameMenu {
 		scrollOffset = -1000;
 	}
 
+	/** Hit notice from Player.takeDamage. The menus keep no hit state, so there is nothing to do. */
+	public final void onPlayerHit() {
+	}
+
 	public final void enterState() {
 		infoString.size = 0;
-		switch (gameMain.game.state) {
+		switch (gameMain.world.state) {
 		case 1:
 			return;
 		case 2:
@@ -247,8 +251,8 @@ public final class GameMenu {
 			return;
 
 		case 18:
-			GameController.resetScene();
-			gameMain.game.settleStage();
+			GameController.playScoreBgm();
+			gameMain.world.computeSpentTime();
 			vicIndex = 0;
 			stepIndex = 0;
 			recordSaved = false;
@@ -297,7 +301,7 @@ public final class GameMenu {
 	}
 
 	public final void enterSubState() {
-		switch (gameMain.game.subState) {
+		switch (gameMain.world.previousState) {
 		case 0:
 			return;
 		case 2:
@@ -309,17 +313,17 @@ public final class GameMenu {
 	}
 
 	public final void paint(Graphics graphics) {
-		if (gameMain.game != null && gameMain.game.player != null) {
-			gameMain.game.player.setTitle(equippedIndex);
+		if (gameMain.world != null && gameMain.world.player != null) {
+			gameMain.world.player.setVariant(equippedIndex);
 		}
 
-		switch (gameMain.game.state) {
+		switch (gameMain.world.state) {
 		case 18: {
 			// 胜仗面板
-			int star = gameMain.game.rating;
-			int combo = gameMain.game.combo;
-			int score = gameMain.game.reward;
-			int livesLeft = gameMain.game.playTime;
+			int star = gameMain.world.starRating;
+			int combo = gameMain.world.comboCount;
+			int score = gameMain.world.damage;
+			int livesLeft = gameMain.world.spentTime;
 
 			// Frames 45 to 53 shake the whole screen by ±1 pixel, alternating on odd and even
 			// frames.
@@ -339,23 +343,23 @@ public final class GameMenu {
 			if (GameController.loadingImages == null) {
 				try {
 					GameController.loadingImages = new BinArchive("anim02", 7, 7);
-					GameController.loadingImages.load();
+					GameController.loadingImages.closeStream();
 				} catch (Exception e1) {
 				}
 			}
-			GameController.loadingImages.getImage(1);
-			if (GameController.loadingImages.lastImage != null) { // 底座
+			GameController.loadingImages.getCachedImage(1);
+			if (GameController.loadingImages.currentImage != null) { // 底座
 				for (int i = 0; i < 10; i++) {
-					graphics.drawImage(GameController.loadingImages.lastImage, i * 25, 194, 36);
+					graphics.drawImage(GameController.loadingImages.currentImage, i * 25, 194, 36);
 				}
 				// 角色
-				GameController.loadingImages.getImage(2 + vicIndex % 3);
-				graphics.drawImage(GameController.loadingImages.lastImage, 120, 240, 33);
+				GameController.loadingImages.getCachedImage(2 + vicIndex % 3);
+				graphics.drawImage(GameController.loadingImages.currentImage, 120, 240, 33);
 			}
 
 			// 评级
 			if (vicIndex > 40) {
-				Image winBit = uiBin.getImage(star + 21);
+				Image winBit = uiBin.getCachedImage(star + 21);
 
 				// 缩放动画
 				if (vicIndex < 44) {
@@ -389,14 +393,14 @@ public final class GameMenu {
 			}
 
 			// 标题
-			uiBin.getImage(39);
-			if (uiBin.lastImage != null) {
-				graphics.drawImage(uiBin.lastImage, 120 + victX, 4, 17);
+			uiBin.getCachedImage(39);
+			if (uiBin.currentImage != null) {
+				graphics.drawImage(uiBin.currentImage, 120 + victX, 4, 17);
 			} else {
-				MathUtil.drawBorderedText("关卡评分", 16777215, 10821633, 120, 4, 17);
+				MathUtil.drawOutlined("关卡评分", 16777215, 10821633, 120, 4, 17);
 			}
 
-			Image fenBack = uiBin.getImage(49);
+			Image fenBack = uiBin.getCachedImage(49);
 			int singleW = fenBack.getWidth();
 			// The score background is a strip of four rows: combo, time, the third row, and
 			// reward.
@@ -410,12 +414,12 @@ public final class GameMenu {
 					GameCanvas.drawImageClipped(fenBack, 14 + victX, 44, 0, 0, singleW / 4 * (vicIndex - 10), singleH);
 				} else {
 					GameCanvas.drawImageClipped(fenBack, 14 + victX, 44, 0, 0, singleW, singleH);
-					uiBin.getImage(47);
-					if (uiBin.lastImage != null) {
-						drawNumberLeft(uiBin.lastImage, combo, 12, 1, 0, 212 + victX,
-								44 + (15 - uiBin.lastImage.getHeight()) / 2, 20);
+					uiBin.getCachedImage(47);
+					if (uiBin.currentImage != null) {
+						drawNumberLeft(uiBin.currentImage, combo, 12, 1, 0, 212 + victX,
+								44 + (15 - uiBin.currentImage.getHeight()) / 2, 20);
 					} else {
-						MathUtil.drawBorderedText(combo + "", 16777215, 10821633, 202, 44, 17);
+						MathUtil.drawOutlined(combo + "", 16777215, 10821633, 202, 44, 17);
 					}
 				}
 			}
@@ -453,15 +457,15 @@ public final class GameMenu {
 				} else {
 					GameCanvas.drawImageClipped(fenBack, (240 - rewardWidth) / 2 + victX, rowY, 0, singleH * 3, singleW,
 							singleH);
-					uiBin.getImage(47);
-					if (uiBin.lastImage != null) {
-						drawNumber(uiBin.lastImage, score, 12, 1, 0,
+					uiBin.getCachedImage(47);
+					if (uiBin.currentImage != null) {
+						drawNumber(uiBin.currentImage, score, 12, 1, 0,
 								(240 - rewardWidth) / 2 + fenBack.getWidth() + 12 + victX,
-								rowY + (16 - uiBin.lastImage.getHeight()) / 2, 20);
+								rowY + (16 - uiBin.currentImage.getHeight()) / 2, 20);
 					} else {
-						MathUtil.drawBorderedText(score + "", 15399429, 16422917,
+						MathUtil.drawOutlined(score + "", 15399429, 16422917,
 								(240 - rewardWidth) / 2 + fenBack.getWidth() + 12 + victX,
-								rowY + 8 - GameCanvas.fontHeight / 2, 20);
+								rowY + 8 - GameCanvas.lineHeight / 2, 20);
 					}
 				}
 			}
@@ -471,15 +475,15 @@ public final class GameMenu {
 			}
 
 			// 按键
-			if (DialogBox.isActive()) {
+			if (DialogBox.isOpen()) {
 				if (DialogBox.isConfirmed()) {
-					gameMain.game.setState(4);
-					gameMain.game.changeScene(12, 0, 0);
+					gameMain.world.queueScene(4);
+					gameMain.world.setMapState(12, 0, 0);
 					DialogBox.close();
 				}
 				if (DialogBox.isCancelled()) {
-					gameMain.game.setState(4);
-					gameMain.game.changeScene(12, 0, 0);
+					gameMain.world.queueScene(4);
+					gameMain.world.setMapState(12, 0, 0);
 					DialogBox.close();
 				}
 				break;
@@ -487,8 +491,8 @@ public final class GameMenu {
 
 			if (stepIndex == 1) {
 				if (infoString.size <= 0) {
-					gameMain.game.setState(4);
-					gameMain.game.changeScene(12, 0, 0);
+					gameMain.world.queueScene(4);
+					gameMain.world.setMapState(12, 0, 0);
 					break;
 				}
 				showNextUnlock();
@@ -498,8 +502,8 @@ public final class GameMenu {
 				// stepIndex runs from 1 to size and each value shows message stepIndex - 1. Once
 				// it passes size, the screen leaves for state 4.
 				if (stepIndex >= infoString.size + 1) { // 对话结束后离开
-					gameMain.game.setState(4);
-					gameMain.game.changeScene(12, 0, 0);
+					gameMain.world.queueScene(4);
+					gameMain.world.setMapState(12, 0, 0);
 				} else {
 					showNextUnlock();
 				}
@@ -508,7 +512,7 @@ public final class GameMenu {
 			// Before frame 50 only OK is read, and it jumps to frame 60, which skips the rest of
 			// the animation. Save keys are read only after that.
 			if (vicIndex < 50) {
-				if (MathUtil.isOkPressed()) {
+				if (MathUtil.isAccept()) {
 					vicIndex = 60;
 				}
 				break;
@@ -516,7 +520,7 @@ public final class GameMenu {
 
 			switch (GameCanvas.lastKey) {
 			case -7:
-				if (DialogBox.isActive()) {
+				if (DialogBox.isOpen()) {
 					DialogBox.reset();
 
 					// recordSaved makes the save, gold reward and progress gain happen once per
@@ -525,7 +529,7 @@ public final class GameMenu {
 						recordSaved = true;
 
 						// 保存进度
-						int nextId = GameController.currentMission * 3 + gameMain.game.getStageNumber() - 1;
+						int nextId = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
 						System.out.println("00 gs.Record_over[gs.RecordID]="
 								+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + nextId);
 						if (nextId < 0) {
@@ -534,7 +538,7 @@ public final class GameMenu {
 
 						// Grade 0 means the stage was never cleared, so save progress grows only
 						// on the first clear: by 2 on the main map, by 1 elsewhere.
-						if (gameMain.game.stageGrades[nextId] == 0) {
+						if (gameMain.world.mapDifficulty[nextId] == 0) {
 							if (GameController.mapMain == 0) {
 								GameScreen.slotLevels[GameScreen.selectedSlot] += 2;
 							} else {
@@ -543,23 +547,23 @@ public final class GameMenu {
 						}
 
 						// 开放主线
-						if (gameMain.game.chapter < 8 && GameController.mapMain == 0) {
+						if (gameMain.world.stage < 8 && GameController.mapMain == 0) {
 							// collectUnlocks must run before the next chapter is marked unlocked.
 							// It checks chapterUnlocked[chapter + 1] == 0, so swapping these two
 							// lines would drop the main-line unlock message.
 							collectUnlocks(star == 4);
-							gameMain.game.chapterUnlocked[gameMain.game.chapter + 1] = 1;
+							gameMain.world.playerFlags[gameMain.world.stage + 1] = 1;
 						}
 						// Keep the best grade. A replay with a lower rating never lowers it.
-						if (gameMain.game.stageGrades[nextId] < star + 1) {
-							gameMain.game.stageGrades[nextId] = star + 1;
+						if (gameMain.world.mapDifficulty[nextId] < star + 1) {
+							gameMain.world.mapDifficulty[nextId] = star + 1;
 						}
 
-						MathUtil.playConfirmSound();
+						MathUtil.playClickSound();
 						DialogBox.show("游戏已保存!", 10);
 						System.out.println("游戏已保存");
 						GameController.clearMission();
-						gameMain.game.player.addGold(score, false);
+						gameMain.world.player.addGold(score, false);
 						gameMain.saveSlot(GameScreen.selectedSlot);
 						// Moves stepIndex to 1, so the next frames show the collected unlock
 						// messages one by one.
@@ -572,19 +576,19 @@ public final class GameMenu {
 			case -6:
 			case -5:
 			case 53:
-				MathUtil.playConfirmSound();
+				MathUtil.playClickSound();
 				DialogBox.show("游戏已保存!", 10);
 				if (!recordSaved) {
 					recordSaved = true;
 
-					int nextId = GameController.currentMission * 3 + gameMain.game.getStageNumber() - 1;
+					int nextId = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
 					System.out.println("00 gs.Record_over[gs.RecordID]="
 							+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + nextId);
 					if (nextId < 0) {
 						nextId = 0;
 					}
 
-					if (gameMain.game.stageGrades[nextId] == 0) {
+					if (gameMain.world.mapDifficulty[nextId] == 0) {
 						if (GameController.mapMain == 0) {
 							GameScreen.slotLevels[GameScreen.selectedSlot] += 2;
 						} else {
@@ -593,18 +597,18 @@ public final class GameMenu {
 					}
 
 					// 开放主线
-					if (gameMain.game.chapter < 8 && GameController.mapMain == 0) {
+					if (gameMain.world.stage < 8 && GameController.mapMain == 0) {
 						// Must stay before the next line for the same reason as the -7 branch:
 						// collectUnlocks reads chapterUnlocked[chapter + 1] before it is set.
 						collectUnlocks(star == 4);
-						gameMain.game.chapterUnlocked[gameMain.game.chapter + 1] = 1;
+						gameMain.world.playerFlags[gameMain.world.stage + 1] = 1;
 					}
-					if (gameMain.game.stageGrades[nextId] < star + 1) {
-						gameMain.game.stageGrades[nextId] = star + 1;
+					if (gameMain.world.mapDifficulty[nextId] < star + 1) {
+						gameMain.world.mapDifficulty[nextId] = star + 1;
 					}
 
 					GameController.clearMission();
-					gameMain.game.player.addGold(score, false);
+					gameMain.world.player.addGold(score, false);
 					gameMain.saveSlot(GameScreen.selectedSlot);
 					stepIndex++;
 				}
@@ -618,21 +622,21 @@ public final class GameMenu {
 		case 19:
 			// Constitution cost is level * 500 + 500. For example, level 3 costs 2000 gold. Level
 			// 10 is the top.
-			drawUpgrade(graphics, gameMain.game.player.getLevel(), gameMain.game.player.getGold(),
-					gameMain.game.player.getLevel() * 500 + 500);
+			drawUpgrade(graphics, gameMain.world.player.getTier(), gameMain.world.player.getGold(),
+					gameMain.world.player.getTier() * 500 + 500);
 
-			if (DialogBox.isActive()) {
+			if (DialogBox.isOpen()) {
 				// 是否升级
 				if (DialogBox.isConfirmed()) {
 					// Tab 0 confirms a skill upgrade, chosen in drawList. Tab 1 confirms a
 					// constitution level. Both charge the upgradeCost that was stored when the box
 					// opened.
 					if (tabIndex == 0) {
-						gameMain.game.player.upgradeSkill(levelGrid.selected);
+						gameMain.world.player.countKill(levelGrid.selected);
 					} else {
-						gameMain.game.player.setLevel(gameMain.game.player.getLevel() + 1);
+						gameMain.world.player.setTier(gameMain.world.player.getTier() + 1);
 					}
-					gameMain.game.player.addGold(-upgradeCost, false);
+					gameMain.world.player.addGold(-upgradeCost, false);
 					DialogBox.close();
 				}
 
@@ -645,7 +649,7 @@ public final class GameMenu {
 
 		// 购买
 		case 20:
-			drawStore(graphics, gameMain.game.player.getGold());
+			drawStore(graphics, gameMain.world.player.getGold());
 			break;
 		default:
 			break;
@@ -662,13 +666,13 @@ public final class GameMenu {
 		drawBackground(graphics);
 
 		// 顶部横幅
-		uiBin.getImage(56);
-		if (uiBin.lastImage != null) {
-			int width = uiBin.lastImage.getWidth();
+		uiBin.getCachedImage(56);
+		if (uiBin.currentImage != null) {
+			int width = uiBin.currentImage.getWidth();
 			int k = (240 + width / 2) / width;
 			int n = 0;
 			for (int i = 0; i < k; i++) {
-				graphics.drawImage(uiBin.lastImage, n, 2, 20);
+				graphics.drawImage(uiBin.currentImage, n, 2, 20);
 				n += width;
 			}
 		} else {
@@ -681,9 +685,9 @@ public final class GameMenu {
 		drawFrameBorder(graphics, 0, 0, 240, 240, borders);
 
 		// 标题图像
-		uiBin.getImage(26);
-		if (uiBin.lastImage != null) {
-			graphics.drawImage(uiBin.lastImage, 120, 22, 17);
+		uiBin.getCachedImage(26);
+		if (uiBin.currentImage != null) {
+			graphics.drawImage(uiBin.currentImage, 120, 22, 17);
 		}
 
 		graphics.setColor(591113);
@@ -694,8 +698,8 @@ public final class GameMenu {
 		graphics.fillRect(3, 183, 234, 1);
 
 		// 选项卡
-		Image tabSelected = uiBin.getImage(52);
-		Image tabUnselected = uiBin.getImage(48);
+		Image tabSelected = uiBin.getCachedImage(52);
+		Image tabUnselected = uiBin.getCachedImage(48);
 
 		int tx = 58;
 		int fullW = tabSelected.getWidth();
@@ -710,10 +714,10 @@ public final class GameMenu {
 		}
 
 		// 左右箭头
-		uiBin.getImage(31);
-		int arrowY = 7 + (fullH - uiBin.lastImage.getHeight()) / 2;
-		graphics.drawImage(uiBin.lastImage, 30, arrowY, 20);
-		GameCanvas.drawTransformed(uiBin.lastImage, 210, arrowY, 24, 2);
+		uiBin.getCachedImage(31);
+		int arrowY = 7 + (fullH - uiBin.currentImage.getHeight()) / 2;
+		graphics.drawImage(uiBin.currentImage, 30, arrowY, 20);
+		GameCanvas.drawSprite(uiBin.currentImage, 210, arrowY, 24, 2);
 
 		switch (tabIndex) {
 		// 技能升级
@@ -724,24 +728,24 @@ public final class GameMenu {
 		case 1: {
 			updateArrowBounce();
 			// 等级图像
-			uiBin.getImage(51);
+			uiBin.getCachedImage(51);
 			int tx1 = 42;
 			for (int i = 0; i < 10; i++) {
-				GameCanvas.drawImageClipped(uiBin.lastImage, tx1, 70, (i > currentLevel - 1 ? 1 : 0) * 15, 0, 15, 14);
+				GameCanvas.drawImageClipped(uiBin.currentImage, tx1, 70, (i > currentLevel - 1 ? 1 : 0) * 15, 0, 15, 14);
 				tx1 += 15;
 			}
 
-			uiBin.getImage(43);
-			int totalWidth = uiBin.lastImage == null ? 0
-					: extraDigits(maxLevelCost) * 6 + 25 + uiBin.lastImage.getWidth();
+			uiBin.getCachedImage(43);
+			int totalWidth = uiBin.currentImage == null ? 0
+					: extraDigits(maxLevelCost) * 6 + 25 + uiBin.currentImage.getWidth();
 			if (currentLevel >= 10) {
 				graphics.setColor(16773120);
 				GameScreen.fontData.drawString(graphics, "已升至顶级！", 120, 105, 17);
-			} else if (uiBin.lastImage != null) {
-				graphics.drawImage(uiBin.lastImage, (240 - totalWidth) / 2, 100, 20);
-				drawGold(graphics, maxLevelCost, (240 - totalWidth) / 2 + uiBin.lastImage.getWidth() + 2, 100);
+			} else if (uiBin.currentImage != null) {
+				graphics.drawImage(uiBin.currentImage, (240 - totalWidth) / 2, 100, 20);
+				drawGold(graphics, maxLevelCost, (240 - totalWidth) / 2 + uiBin.currentImage.getWidth() + 2, 100);
 			} else {
-				MathUtil.drawBorderedText("升级需要:", 16773120, 0, 120, 100, 17);
+				MathUtil.drawOutlined("升级需要:", 16773120, 0, 120, 100, 17);
 				drawGold(graphics, maxLevelCost, 110, 130);
 			}
 
@@ -756,12 +760,12 @@ public final class GameMenu {
 		drawGold(graphics, money, 56, 164);
 		drawSoftKeys();
 
-		if (DialogBox.isActive()) {
+		if (DialogBox.isOpen()) {
 			return;
 		}
 		switch (GameCanvas.lastKey) {
 		case -7:
-			gameMain.game.setState(1);
+			gameMain.world.queueScene(1);
 			return;
 		case -6:
 		case 53:
@@ -773,7 +777,7 @@ public final class GameMenu {
 					DialogBox.show("金币不足请到商城购买金币!", 10);
 					return;
 				}
-				DialogBox.confirm("确认升级？", "是", "否");
+				DialogBox.open("确认升级？", "是", "否");
 				// Remembered so the deduction on confirmation matches the price shown when the
 				// question was asked.
 				upgradeCost = maxLevelCost;
@@ -796,16 +800,16 @@ public final class GameMenu {
 	}
 
 	private static void drawSoftKeys() {
-		ImageDrawer.drawRegion(uiBin.getImage(40), 0, 240, 0, 0, 43, 16, 36);
-		ImageDrawer.drawRegion(uiBin.getImage(40), 240, 240, 0, 32, 43, 16, 40);
+		ImageDrawer.drawRegion(uiBin.getCachedImage(40), 0, 240, 0, 0, 43, 16, 36);
+		ImageDrawer.drawRegion(uiBin.getCachedImage(40), 240, 240, 0, 32, 43, 16, 40);
 	}
 
 	private static void drawLeftSoftKey() {
-		ImageDrawer.drawRegion(uiBin.getImage(40), 0, 240, 0, 0, 43, 16, 36);
+		ImageDrawer.drawRegion(uiBin.getCachedImage(40), 0, 240, 0, 0, 43, 16, 36);
 	}
 
 	public static void drawRightSoftKey() {
-		ImageDrawer.drawRegion(uiBin.getImage(40), 240, 240, 0, 32, 43, 16, 40);
+		ImageDrawer.drawRegion(uiBin.getCachedImage(40), 240, 240, 0, 32, 43, 16, 40);
 	}
 
 	private void setupUpgradeList() {
@@ -835,13 +839,13 @@ public final class GameMenu {
 		drawBackground(graphics);
 
 		// 顶部横幅
-		uiBin.getImage(56);
-		if (uiBin.lastImage != null) {
-			int width = uiBin.lastImage.getWidth();
+		uiBin.getCachedImage(56);
+		if (uiBin.currentImage != null) {
+			int width = uiBin.currentImage.getWidth();
 			int k = (240 + width / 2) / width;
 			int n = 0;
 			for (int i = 0; i < k; i++) {
-				graphics.drawImage(uiBin.lastImage, n, 2, 20);
+				graphics.drawImage(uiBin.currentImage, n, 2, 20);
 				n += width;
 			}
 		} else {
@@ -861,24 +865,24 @@ public final class GameMenu {
 		graphics.fillRect(3, 263, 234, 1);
 
 		// 页签与标题
-		Image tabImage = uiBin.getImage(64);
-		Image titleImage = uiBin.getImage(77);
+		Image tabImage = uiBin.getCachedImage(64);
+		Image titleImage = uiBin.getCachedImage(77);
 		int tabX = (240 - tabImage.getWidth()) / 2;
 		int tabW = tabImage.getWidth();
 		int tabH = tabImage.getHeight();
 		int titleW = titleImage.getWidth();
 		int titleH = titleImage.getHeight() / 4;
 		for (int i = 0; i < 1; i++) {
-			GameCanvas.drawImageClipped(tabImage, tabX, 7, 0, (tabIndex == 0 ? 0 : 1) * tabH, tabW, tabH);
+			GameCanvas.drawImageClipped(tabImage, tabX, 7, 0, 0, tabW, tabH);
 			GameCanvas.drawImageClipped(titleImage, tabX + (tabW - titleW) / 2, 7 + (tabH - titleH) / 2, 0,
 					page == 15 ? titleH * 3 : page == 3 ? titleH : page == 38 ? 0 : titleH << 1, titleW, titleH);
 		}
-		GameCanvas.drawTransformed(uiBin.getImage(31), tabX - 5, 7 + tabH / 2, 10, 0);
-		GameCanvas.drawTransformed(uiBin.getImage(31), tabX + tabW + 5, 7 + tabH / 2, 6, 2);
+		GameCanvas.drawSprite(uiBin.getCachedImage(31), tabX - 5, 7 + tabH / 2, 10, 0);
+		GameCanvas.drawSprite(uiBin.getCachedImage(31), tabX + tabW + 5, 7 + tabH / 2, 6, 2);
 
-		uiBin.getImage(26);
-		if (uiBin.lastImage != null) {
-			graphics.drawImage(uiBin.lastImage, 120, 22, 17);
+		uiBin.getCachedImage(26);
+		if (uiBin.currentImage != null) {
+			graphics.drawImage(uiBin.currentImage, 120, 22, 17);
 		}
 
 		// 读取进度
@@ -886,43 +890,43 @@ public final class GameMenu {
 			drawLeftSoftKey();
 			for (int slot = 0; slot < 3; slot++) {
 				int rowY = 80 + slot * 35;
-				uiBin.getImage(27);
-				int barH = uiBin.lastImage.getHeight();
-				int barW = uiBin.lastImage.getWidth();
+				uiBin.getCachedImage(27);
+				int barH = uiBin.currentImage.getHeight();
+				int barW = uiBin.currentImage.getWidth();
 				graphics.setColor(2066827);
 				graphics.fillRect(64, rowY - barH / 2, 112, barH / 2);
 				graphics.setColor(537949);
 				graphics.fillRect(64, rowY, 112, barH / 2);
-				ImageDrawer.drawRegion(uiBin.lastImage, 60, rowY, 0, 0, 15, barH, 6);
-				ImageDrawer.drawRegion(uiBin.lastImage, 180, rowY, barW - 15, 0, 15, barH, 10);
+				ImageDrawer.drawRegion(uiBin.currentImage, 60, rowY, 0, 0, 15, barH, 6);
+				ImageDrawer.drawRegion(uiBin.currentImage, 180, rowY, barW - 15, 0, 15, barH, 10);
 				if (slot == selectedSlot) {
 					graphics.setColor(frameCounter % 2 == 1 ? 10784256 : 14538144);
 					graphics.drawRect(50, 80 + slot * 35 - 15, 140, 30);
-					MathUtil.drawShadowText(GameScreen.hasRecord[slot]
-							? formatTime(GameScreen.slotPlayTimes[slot]) + "    " + GameScreen.slotLevels[slot] + "%"
+					MathUtil.drawText(GameScreen.hasRecord[slot]
+							? formatTime(GameScreen.slotScores[slot]) + "    " + GameScreen.slotLevels[slot] + "%"
 							: "无存档", 16771584, 3997755, 120, 80 + slot * 35, 3);
 				} else {
-					MathUtil.drawShadowText(GameScreen.hasRecord[slot]
-							? formatTime(GameScreen.slotPlayTimes[slot]) + "    " + GameScreen.slotLevels[slot] + "%"
+					MathUtil.drawText(GameScreen.hasRecord[slot]
+							? formatTime(GameScreen.slotScores[slot]) + "    " + GameScreen.slotLevels[slot] + "%"
 							: "无存档", 16777215, 1980458, 120, 80 + slot * 35, 3);
 				}
 			}
 
-			if (DialogBox.isActive()) {
+			if (DialogBox.isOpen()) {
 				if (DialogBox.isConfirmed()) {
 					// From state 6 an empty slot cannot be chosen. Elsewhere an empty slot starts
 					// a new game in it.
-					if (GameScreen.currentState == 6) {
+					if (GameScreen.currentScene == 6) {
 						if (GameScreen.hasRecord[selectedSlot]) {
-							gameMain.loadGame(false, selectedSlot);
+							gameMain.startGame(false, selectedSlot);
 						}
 					} else {
 						System.out.println(" !!!1haveRecord=" + GameScreen.hasRecord[selectedSlot]);
 						if (GameScreen.hasRecord[selectedSlot]) {
-							gameMain.loadGame(false, selectedSlot);
+							gameMain.startGame(false, selectedSlot);
 						} else {
-							gameMain.setState(6);
-							gameMain.game.setState(16);
+							gameMain.requestScene(6);
+							gameMain.world.queueScene(16);
 							GameScreen.selectedSlot = selectedSlot;
 							System.out.println("GameMain.GM_START_JQ ");
 						}
@@ -943,48 +947,48 @@ public final class GameMenu {
 						selectedSlot = GameCanvas.lastKey - 1001;
 					}
 				}
-				if (MathUtil.isOkPressed() || MathUtil.isFirePressed() || touched) {
-					MathUtil.playConfirmSound();
+				if (MathUtil.isAccept() || MathUtil.isCancel() || touched) {
+					MathUtil.playClickSound();
 					String s;
-					if (GameScreen.currentState == 6) {
+					if (GameScreen.currentScene == 6) {
 						if (!GameScreen.hasRecord[selectedSlot]) {
 							DialogBox.show("无记录", 10);
 						} else {
 							s = "读取存档？";
-							DialogBox.confirm(s, "是", "否");
+							DialogBox.open(s, "是", "否");
 						}
 					} else {
 						s = GameScreen.hasRecord[selectedSlot] ? "读取存档？" : "新的存档？";
-						DialogBox.confirm(s, "是", "否");
+						DialogBox.open(s, "是", "否");
 					}
 				}
-				if (MathUtil.isUpPressed()) {
+				if (MathUtil.isUp()) {
 					selectedSlot--;
 				}
-				if (MathUtil.isDownPressed()) {
+				if (MathUtil.isDown()) {
 					selectedSlot++;
 				}
-				// Slots are 0 to 2, so up and down stop at the ends.
-				selectedSlot = GameScreen.clamp(0, 2, selectedSlot);
+				// Slots are 0 to 2, and up and down wrap round at the ends.
+				selectedSlot = GameScreen.clampSlot(0, 2, selectedSlot);
 			}
 		} else if (page == 3) {
-			gameMain.helpText.color = 16777215;
-			gameMain.helpText.draw(20, 50, 20, false, 1, null);
+			gameMain.bgSprite.textColor = 16777215;
+			gameMain.bgSprite.drawLinesWith(20, 50, 20, false, 1, null);
 		} else if (page == 37) {
-			gameMain.aboutText.color = 16777215;
-			gameMain.aboutText.draw(20, 50, 20, false, 1, null);
+			gameMain.fgSprite.textColor = 16777215;
+			gameMain.fgSprite.drawLinesWith(20, 50, 20, false, 1, null);
 		} else if (page == 38) {
 			// 声音设置
-			graphics.drawImage(uiBin.getImage(27), 113, 100, 6);
-			GameCanvas.drawTransformed(uiBin.getImage(76), 108 + GameController.shakeOffsets[frameCounter % 4], 100, 10, 0);
-			GameCanvas.drawTransformed(uiBin.getImage(76), 194 - GameController.shakeOffsets[frameCounter % 4], 100, 6, 2);
-			if (uiBin.getImage(79) != null) {
-				GameCanvas.drawTransformed(uiBin.getImage(79), 103, 95, 10, 0);
+			graphics.drawImage(uiBin.getCachedImage(27), 113, 100, 6);
+			GameCanvas.drawSprite(uiBin.getCachedImage(76), 108 + GameController.shakeOffsets[frameCounter % 4], 100, 10, 0);
+			GameCanvas.drawSprite(uiBin.getCachedImage(76), 194 - GameController.shakeOffsets[frameCounter % 4], 100, 6, 2);
+			if (uiBin.getCachedImage(79) != null) {
+				GameCanvas.drawSprite(uiBin.getCachedImage(79), 103, 95, 10, 0);
 			} else {
-				MathUtil.drawBorderedText("声音：", 16443768, 5899272, 105, 105, 33);
+				MathUtil.drawOutlined("声音：", 16443768, 5899272, 105, 105, 33);
 			}
 			for (int i = 0; i < 5; i++) {
-				GameCanvas.drawImageClipped(uiBin.getImage(51), 114 + i * 15, 92, i < volume ? 0 : 15, 0, 15, 15);
+				GameCanvas.drawImageClipped(uiBin.getCachedImage(51), 114 + i * 15, 92, i < volume ? 0 : 15, 0, 15, 15);
 			}
 			if (MathUtil.isLeftPressed()) {
 				volume--;
@@ -1004,11 +1008,11 @@ public final class GameMenu {
 			// plays the title track when none is set or in state 2.
 			if (MusicPlayer.getVolume() == 0 && level > 0) {
 				MusicPlayer.setVolume(level, level << 1);
-				System.out.println(MusicPlayer.currentMusic());
-				if (!MusicPlayer.currentMusic().equals("") && GameScreen.currentState != 2) {
-					MusicPlayer.playMusic(MusicPlayer.currentMusic());
+				System.out.println(MusicPlayer.getCurrentTrack());
+				if (!MusicPlayer.getCurrentTrack().equals("") && GameScreen.currentScene != 2) {
+					MusicPlayer.loop(MusicPlayer.getCurrentTrack());
 				} else {
-					MusicPlayer.playMusic("title");
+					MusicPlayer.loop("title");
 				}
 			} else {
 				MusicPlayer.setVolume(level, level << 1);
@@ -1037,26 +1041,26 @@ public final class GameMenu {
 			GameScreen.saveVolume(volume);
 		}
 		// In state 6 only the sub-page closes. Elsewhere control goes back to state 2.
-		if (GameScreen.currentState == 6) {
+		if (GameScreen.currentScene == 6) {
 			subMenuOpen = false;
 			return;
 		}
-		gameMain.setState(2);
+		gameMain.requestScene(2);
 	}
 
 	private void drawStore(Graphics graphics, int money) {
 		drawBackground(graphics);
 
 		// 顶部横幅
-		uiBin.getImage(56);
-		if (uiBin.lastImage != null) {
-			int width = uiBin.lastImage.getWidth();
+		uiBin.getCachedImage(56);
+		if (uiBin.currentImage != null) {
+			int width = uiBin.currentImage.getWidth();
 			// Banner tiles are rounded to the nearest count. For example, a width of 50 gives (240
 			// + 25) / 50 = 5 tiles.
 			int k = (240 + width / 2) / width;
 			int n = 0;
 			for (int i = 0; i < k; i++) {
-				graphics.drawImage(uiBin.lastImage, n, 2, 20);
+				graphics.drawImage(uiBin.currentImage, n, 2, 20);
 				n += width;
 			}
 		} else {
@@ -1068,9 +1072,9 @@ public final class GameMenu {
 
 		drawFrameBorder(graphics, 0, 0, 240, 240, borders);
 
-		uiBin.getImage(26);
-		if (uiBin.lastImage != null) {
-			graphics.drawImage(uiBin.lastImage, 120, 22, 17);
+		uiBin.getCachedImage(26);
+		if (uiBin.currentImage != null) {
+			graphics.drawImage(uiBin.currentImage, 120, 22, 17);
 		}
 
 		graphics.setColor(591113);
@@ -1081,15 +1085,15 @@ public final class GameMenu {
 		graphics.fillRect(3, 183, 234, 1);
 
 		// 选项卡
-		Image tabImage = uiBin.getImage(54);
-		Image titleImage = uiBin.getImage(41);
+		Image tabImage = uiBin.getCachedImage(54);
+		Image titleImage = uiBin.getCachedImage(41);
 		int tabX = (240 - tabImage.getWidth()) / 2;
 		int tabW = tabImage.getWidth();
 		int tabH = tabImage.getHeight();
 		int titleW = titleImage.getWidth();
 		int titleH = titleImage.getHeight();
 		for (int i = 0; i < 1; i++) {
-			GameCanvas.drawImageClipped(tabImage, tabX, 7, 0, (tabIndex == 0 ? 0 : 1) * tabH, tabW, tabH);
+			GameCanvas.drawImageClipped(tabImage, tabX, 7, 0, 0, tabW, tabH);
 			graphics.drawImage(titleImage, tabX + (tabW - titleW) / 2, 7 + (tabH - titleH) / 2, 20);
 		}
 
@@ -1102,23 +1106,23 @@ public final class GameMenu {
 		// 购买数量面板
 		if (purchaseOpen) {
 			drawPanel(graphics, 1647470, 80, 32, 32, 176, 176);
-			ImageDrawer.drawRegion(uiBin.getImage(40), 37, 203, 0, 0, 43, 16, 36);
-			ImageDrawer.drawRegion(uiBin.getImage(40), 203, 203, 0, 32, 43, 16, 40);
-			MathUtil.drawShadowText("购买数量", 16771584, 3997755, 120, 57, 17);
-			if (uiBin.getImage(47) != null) {
-				HudRenderer.drawFrame(uiBin.getImage(47), 120 + countDigits(purchaseCount) * 15 / 2, 120, purchaseCount,
+			ImageDrawer.drawRegion(uiBin.getCachedImage(40), 37, 203, 0, 0, 43, 16, 36);
+			ImageDrawer.drawRegion(uiBin.getCachedImage(40), 203, 203, 0, 32, 43, 16, 40);
+			MathUtil.drawText("购买数量", 16771584, 3997755, 120, 57, 17);
+			if (uiBin.getCachedImage(47) != null) {
+				HudRenderer.drawNumber(uiBin.getCachedImage(47), 120 + countDigits(purchaseCount) * 15 / 2, 120, purchaseCount,
 						10, 12);
 			} else {
-				MathUtil.drawBorderedText(purchaseCount + "", 16777215, 10821633, 120, 120 + GameCanvas.fontHeight / 2,
+				MathUtil.drawOutlined(purchaseCount + "", 16777215, 10821633, 120, 120 + GameCanvas.lineHeight / 2,
 						33);
 			}
-			uiBin.getImage(76);
+			uiBin.getCachedImage(76);
 			int rightArrowX = 120 + countDigits(purchaseCount) * 15;
-			GameController.uiImages.getImage(29);
-			drawTransformedImage(GameController.uiImages.lastImage, rightArrowX + animPhase / animPeriod, 120, 3, 6);
+			GameController.uiImages.getCachedImage(29);
+			drawTransformedImage(GameController.uiImages.currentImage, rightArrowX + animPhase / animPeriod, 120, 3, 6);
 			int leftArrowX = 120 - countDigits(purchaseCount) * 15;
-			GameController.uiImages.getImage(29);
-			drawTransformedImage(GameController.uiImages.lastImage, leftArrowX - animPhase / animPeriod, 120, 3, 5);
+			GameController.uiImages.getCachedImage(29);
+			drawTransformedImage(GameController.uiImages.currentImage, leftArrowX - animPhase / animPeriod, 120, 3, 5);
 
 			switch (GameCanvas.lastKey) {
 			case -7:
@@ -1127,21 +1131,21 @@ public final class GameMenu {
 			case -6:
 				// A count of 0 closes the panel without buying.
 				if (purchaseCount != 0) {
-					DialogBox.setBackground(GameController.uiImages.getImage(37), 1647470, 100, 3, 3);
+					DialogBox.setBackground(GameController.uiImages.getCachedImage(37), 1647470, 100, 3, 3);
 					DialogBox.setTextColor(16777215);
 					DialogBox.setBlocking(true);
 					// Grid rows below 5 are consumables and the rest are equipment, offset by 5
 					// into the equipment tables.
 					if (levelGrid.selected < 5) {
 						// 道具
-						if (gameMain.game.player.getGold() >= GameData.itemPrices[levelGrid.selected] * purchaseCount) {
+						if (gameMain.world.player.getGold() >= GameData.itemPrices[levelGrid.selected] * purchaseCount) {
 							// A purchase may not push a consumable past 3 carried. Nothing is
 							// bought or charged otherwise.
-							if (purchaseCount + gameMain.game.itemCounts[levelGrid.selected] <= 3) {
-								gameMain.game.addItem(new ConsumableItem((byte) (1 + levelGrid.selected)), purchaseCount,
+							if (purchaseCount + gameMain.world.itemCounts[levelGrid.selected] <= 3) {
+								gameMain.world.addItem(new ConsumableItem((byte) (1 + levelGrid.selected)), purchaseCount,
 										false);
 								DialogBox.show("购买成功！", 10);
-								gameMain.game.player.addGold(-GameData.itemPrices[levelGrid.selected] * purchaseCount,
+								gameMain.world.player.addGold(-GameData.itemPrices[levelGrid.selected] * purchaseCount,
 										false);
 							} else {
 								DialogBox.show("最大携带数量3！", 10);
@@ -1151,13 +1155,13 @@ public final class GameMenu {
 						}
 					} else {
 						// 装备
-						if (gameMain.game.player.getGold() >= GameData.equipPrices[levelGrid.selected - 5]
+						if (gameMain.world.player.getGold() >= GameData.equipPrices[levelGrid.selected - 5]
 								* purchaseCount) {
 							EquipItem equip = new EquipItem((byte) (1 + levelGrid.selected - 5));
 							// Each equipment purchase grants its stack size times the count.
-							gameMain.game.addEquipment(equip, EquipItem.getStackSize(equip.id) * purchaseCount, false);
+							gameMain.world.addItem(equip, EquipItem.getStackSize(equip.id) * purchaseCount, false);
 							DialogBox.show("购买成功！", 10);
-							gameMain.game.player.addGold(-GameData.equipPrices[levelGrid.selected - 5] * purchaseCount,
+							gameMain.world.player.addGold(-GameData.equipPrices[levelGrid.selected - 5] * purchaseCount,
 									false);
 						} else {
 							DialogBox.show("金币不足请到商城购买金币！", 10);
@@ -1185,13 +1189,13 @@ public final class GameMenu {
 			return;
 		}
 
-		if (DialogBox.isActive()) {
+		if (DialogBox.isOpen()) {
 			return;
 		}
 		drawSoftKeys();
 		switch (GameCanvas.lastKey) {
 		case -7:
-			gameMain.game.setState(1);
+			gameMain.world.queueScene(1);
 			break;
 		case -6:
 		case -5:
@@ -1219,7 +1223,7 @@ public final class GameMenu {
 	private static void drawFrameBorder(Graphics graphics, int x, int y, int w, int h, boolean[] sides) {
 		graphics.setClip(0, 0, 240, 240);
 		Image image;
-		if ((image = uiBin.getImage(36)) == null) {
+		if ((image = uiBin.getCachedImage(36)) == null) {
 			graphics.setColor(255);
 			graphics.drawRect(0, 0, 239, 239);
 			graphics.setClip(0, 0, 240, 240);
@@ -1264,8 +1268,8 @@ public final class GameMenu {
 		}
 		// 四角
 		GameCanvas.drawFlippedV(image, 0, 0, 20);
-		GameCanvas.drawTransformed(image, 240, 0, 24, 3);
-		Image bottom = uiBin.getImage(50);
+		GameCanvas.drawSprite(image, 240, 0, 24, 3);
+		Image bottom = uiBin.getCachedImage(50);
 		graphics.drawImage(bottom, 0, 240, 36);
 		GameCanvas.drawMirrored(bottom, 240, 240, 40);
 		graphics.setClip(0, 0, 240, 240);
@@ -1285,11 +1289,11 @@ public final class GameMenu {
 		// actually shown.
 		int index = stepIndex - 1;
 		if (index < infoString.size) {
-			System.out.println("InfoString.getInt(i)=" + infoString.items[index]);
+			System.out.println("InfoString.getInt(i)=" + infoString.data[index]);
 
 			// 关卡开启提示
 			DialogBox.show((Integer.parseInt(infoItems.elementAt(index) + "") % 10 == 1 ? "主线" : "支线") + "关卡【"
-					+ GameData.stageNames[infoString.items[index]] + "】开启", -1);
+					+ GameData.stageNames[infoString.data[index]] + "】开启", -1);
 			stepIndex++;
 		}
 	}
@@ -1303,7 +1307,7 @@ public final class GameMenu {
 		boolean clear = true;
 		for (int m = 0; m < 3; m++) {
 			// Grades are stored as star + 1, so 5 means this mission already has a rating-4 clear.
-			if (gameMain.game.stageGrades[GameController.currentMission * 3 + m] == 5) {
+			if (gameMain.world.mapDifficulty[GameController.currentMission * 3 + m] == 5) {
 				clear = false;
 				break;
 			}
@@ -1315,7 +1319,7 @@ public final class GameMenu {
 			// main-line stage. For example, 31 is the chapter 3 main stage and 32 is a chapter 3
 			// side stage. Side stages of the next chapter are listed only for a rating-4 clear,
 			// and only while no stage of this mission is already graded 5.
-			if (clear && open && GameData.stageCodes[i] / 10 == gameMain.game.chapter + 1
+			if (clear && open && GameData.stageCodes[i] / 10 == gameMain.world.stage + 1
 					&& GameData.stageCodes[i] % 10 != 1) {
 				infoString.add(i);
 				infoItems.addElement("" + GameData.stageCodes[i]);
@@ -1323,8 +1327,8 @@ public final class GameMenu {
 
 			// The main-line stage two chapters ahead is announced only the first time the next
 			// chapter opens.
-			if (GameData.stageCodes[i] / 10 == gameMain.game.chapter + 2 && GameData.stageCodes[i] % 10 == 1
-					&& gameMain.game.chapterUnlocked[gameMain.game.chapter + 1] == 0) {
+			if (GameData.stageCodes[i] / 10 == gameMain.world.stage + 2 && GameData.stageCodes[i] % 10 == 1
+					&& gameMain.world.playerFlags[gameMain.world.stage + 1] == 0) {
 				infoString.add(i);
 				infoItems.addElement(GameData.stageCodes[i] + "");
 			}
@@ -1357,17 +1361,17 @@ public final class GameMenu {
 
 	public static Image getBackground() {
 		// Lazily creates the shared atlas array and loads anim00 once. The background is frame 4.
-		if (IntroAnimation.animPacks == null) {
-			IntroAnimation.animPacks = new BinArchive[3];
+		if (IntroAnimation.sprites == null) {
+			IntroAnimation.sprites = new BinArchive[3];
 		}
 		try {
-			if (IntroAnimation.animPacks[0] == null) {
-				IntroAnimation.animPacks[0] = new BinArchive("anim00", 32, 32);
-				IntroAnimation.animPacks[0].load();
+			if (IntroAnimation.sprites[0] == null) {
+				IntroAnimation.sprites[0] = new BinArchive("anim00", 32, 32);
+				IntroAnimation.sprites[0].closeStream();
 			}
 		} catch (Exception e) {
 		}
-		return IntroAnimation.animPacks[0].getImage(4);
+		return IntroAnimation.sprites[0].getCachedImage(4);
 	}
 
 	private void loadImages() {
@@ -1383,35 +1387,35 @@ public final class GameMenu {
 	}
 
 	private static void drawArrow(Graphics graphics, int direction, int x, int y, int anchor) {
-		if (IntroAnimation.menuPack == null) {
+		if (IntroAnimation.mainSprite == null) {
 			try {
-				IntroAnimation.menuPack = new BinArchive("mmenu", 20, 20);
-				IntroAnimation.menuPack.load();
+				IntroAnimation.mainSprite = new BinArchive("mmenu", 20, 20);
+				IntroAnimation.mainSprite.closeStream();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		Image image = IntroAnimation.menuPack.getImage(6);
+		Image image = IntroAnimation.mainSprite.getCachedImage(6);
 		switch (direction) {
 		case 0:
 			GameCanvas.drawFlippedV(image, 120, y, anchor);
-			getUiPack().getImage(46);
-			HudRenderer.drawFrame(getUiPack().lastImage, 120, y, 2, anchor, 11);
+			getUiBin().getCachedImage(46);
+			HudRenderer.drawNumber(getUiBin().currentImage, 120, y, 2, anchor, 11);
 			return;
 		case 1:
 			graphics.drawImage(image, 120, y, anchor);
-			getUiPack().getImage(46);
-			HudRenderer.drawFrame(getUiPack().lastImage, 120, y, 8, anchor, 11);
+			getUiBin().getCachedImage(46);
+			HudRenderer.drawNumber(getUiBin().currentImage, 120, y, 8, anchor, 11);
 			return;
 		case 2:
-			GameCanvas.drawTransformed(image, 120, y, anchor, 5);
-			getUiPack().getImage(46);
-			HudRenderer.drawFrame(getUiPack().lastImage, 114, y + 3, 4, anchor, 11);
+			GameCanvas.drawSprite(image, 120, y, anchor, 5);
+			getUiBin().getCachedImage(46);
+			HudRenderer.drawNumber(getUiBin().currentImage, 114, y + 3, 4, anchor, 11);
 			return;
 		case 3:
-			GameCanvas.drawTransformed(image, 120, y, anchor, 4);
-			getUiPack().getImage(46);
-			HudRenderer.drawFrame(getUiPack().lastImage, 121, y + 3, 6, anchor, 11);
+			GameCanvas.drawSprite(image, 120, y, anchor, 4);
+			getUiBin().getCachedImage(46);
+			HudRenderer.drawNumber(getUiBin().currentImage, 121, y + 3, 6, anchor, 11);
 			break;
 		default:
 			break;
@@ -1422,14 +1426,14 @@ public final class GameMenu {
 		GameCanvas.fillScreen(0);
 
 		// 顶部横幅
-		uiBin.getImage(56);
-		if (uiBin.lastImage != null) {
-			int width = uiBin.lastImage.getWidth();
+		uiBin.getCachedImage(56);
+		if (uiBin.currentImage != null) {
+			int width = uiBin.currentImage.getWidth();
 			int k = (240 + width / 2) / width;
 			int n = 0;
-			uiBin.lastImage.getHeight();
+			uiBin.currentImage.getHeight();
 			for (int i = 0; i < k; i++) {
-				graphics.drawImage(uiBin.lastImage, n, 2, 20);
+				graphics.drawImage(uiBin.currentImage, n, 2, 20);
 				n += width;
 			}
 		} else {
@@ -1439,44 +1443,44 @@ public final class GameMenu {
 			graphics.drawLine(0, 34, 240, 34);
 		}
 
-		uiBin.getImage(54);
-		graphics.drawImage(uiBin.lastImage, 120, uiBin.getImage(56).getHeight() / 2, 3);
+		uiBin.getCachedImage(54);
+		graphics.drawImage(uiBin.currentImage, 120, uiBin.getCachedImage(56).getHeight() / 2, 3);
 
 		// 标题
-		uiBin.getImage(78);
-		if (uiBin.lastImage != null) {
-			graphics.drawImage(uiBin.lastImage, 120, uiBin.getImage(56).getHeight() / 2, 3);
+		uiBin.getCachedImage(78);
+		if (uiBin.currentImage != null) {
+			graphics.drawImage(uiBin.currentImage, 120, uiBin.getCachedImage(56).getHeight() / 2, 3);
 		} else {
 			ImageDrawer.drawOutlinedString(graphics, "商城", 120,
-					uiBin.getImage(56).getHeight() / 2 - uiBin.getImage(54).getHeight(), 17, 16777215, 16777215);
+					uiBin.getCachedImage(56).getHeight() / 2 - uiBin.getCachedImage(54).getHeight(), 17, 16777215, 16777215);
 		}
 
 		// 下面区域
-		GameScreen.drawBorder(graphics, 0, 0, 240, 235, borders);
+		GameScreen.drawFrame(graphics, 0, 0, 240, 235, borders);
 
 		// The shop shows one offer at a time. shopIndex 0 to 2 picks images 11 + i and 14 + i.
-		int boxY = 120 - GameController.uiImages.getImage(11).getHeight() / 2;
+		int boxY = 120 - GameController.uiImages.getCachedImage(11).getHeight() / 2;
 		for (int item = shopIndex; item < shopIndex + 1; item++) {
-			GameCanvas.graphics.drawImage(GameController.uiImages.getImage(item + 11), 60, boxY, 17);
-			GameCanvas.graphics.drawImage(GameController.uiImages.getImage(item + 14), 180,
-					boxY + GameController.uiImages.getImage(11).getHeight() / 2, 3);
+			GameCanvas.graphics.drawImage(GameController.uiImages.getCachedImage(item + 11), 60, boxY, 17);
+			GameCanvas.graphics.drawImage(GameController.uiImages.getCachedImage(item + 14), 180,
+					boxY + GameController.uiImages.getCachedImage(11).getHeight() / 2, 3);
 
 			// 选择边框光标
 			highlightColor = blinkOn ? 16777215 : 16724787;
 			graphics.setColor(highlightColor);
-			int boxX = 60 - GameController.uiImages.getImage(11).getWidth() / 2;
+			int boxX = 60 - GameController.uiImages.getCachedImage(11).getWidth() / 2;
 			graphics.drawRect(boxX - 5, boxY - 5, 240 - (boxX - 5 << 1),
-					GameController.uiImages.getImage(11).getHeight() + 10);
+					GameController.uiImages.getCachedImage(11).getHeight() + 10);
 			graphics.drawRect(boxX - 4, boxY - 4, 240 - (boxX - 4 << 1),
-					GameController.uiImages.getImage(11).getHeight() + 8);
+					GameController.uiImages.getCachedImage(11).getHeight() + 8);
 			graphics.drawRect(boxX - 3, boxY - 3, 240 - (boxX - 3 << 1),
-					GameController.uiImages.getImage(11).getHeight() + 6);
+					GameController.uiImages.getCachedImage(11).getHeight() + 6);
 		}
 		if (shopIndex > 0) {
 			drawArrow(graphics, 0, 120, boxY - 5, 33);
 		}
 		if (shopIndex < 2) {
-			drawArrow(graphics, 1, 120, boxY + GameController.uiImages.getImage(11).getHeight() + 5, 17);
+			drawArrow(graphics, 1, 120, boxY + GameController.uiImages.getCachedImage(11).getHeight() + 5, 17);
 		}
 
 		// 光标闪烁
@@ -1487,13 +1491,13 @@ public final class GameMenu {
 		}
 
 		drawSoftKeys();
-		if (DialogBox.isActive()) {
+		if (DialogBox.isOpen()) {
 			return;
 		}
 		switch (GameCanvas.lastKey) {
 		case -7:
-			gameMain.setState(6);
-			gameMain.game.setState(1);
+			gameMain.requestScene(6);
+			gameMain.world.queueScene(1);
 			return;
 		case -6:
 		case -5:
@@ -1540,12 +1544,12 @@ public final class GameMenu {
 	public final void drawPauseMenu(Graphics graphics) {
 		// Tab keys are read only when no message box or sub-menu is open, so those keep their own
 		// input.
-		if (!DialogBox.isActive() && !subMenuOpen && !subMenuActive) {
+		if (!DialogBox.isOpen() && !subMenuOpen && !subMenuActive) {
 			int key = GameCanvas.lastKey;
 			switch (key) {
 			case -7:
 				if (!subMenuActive) {
-					gameMain.game.setState(1);
+					gameMain.world.queueScene(1);
 				}
 				break;
 			case -4:
@@ -1574,16 +1578,16 @@ public final class GameMenu {
 		int bannerY = panelY + 48;
 		// The banner and tab contents are drawn only once the opening animation has finished.
 		if (panelOpened) {
-			if (getUiPack().getImage(56) == null) {
+			if (getUiBin().getCachedImage(56) == null) {
 				graphics.setColor(11545135);
 				graphics.fillRect(panelX, panelY + 14, panelWidth, 34);
 				graphics.setColor(16768512);
 				graphics.drawLine(panelX, panelY + 34 + 14, panelWidth + panelX, panelY + 34 + 14);
 			} else {
-				graphics.drawImage(getUiPack().getImage(56), 120, bannerY, 40);
-				graphics.drawImage(getUiPack().getImage(56), 120, bannerY, 36);
-				graphics.drawImage(getUiPack().getImage(56), 80, bannerY, 40);
-				graphics.drawImage(getUiPack().getImage(56), 160, bannerY, 36);
+				graphics.drawImage(getUiBin().getCachedImage(56), 120, bannerY, 40);
+				graphics.drawImage(getUiBin().getCachedImage(56), 120, bannerY, 36);
+				graphics.drawImage(getUiBin().getCachedImage(56), 80, bannerY, 40);
+				graphics.drawImage(getUiBin().getCachedImage(56), 160, bannerY, 36);
 			}
 		}
 
@@ -1595,8 +1599,8 @@ public final class GameMenu {
 			targetH = panelHeight;
 		}
 		// The panel is always at least three text lines tall.
-		if (targetH < GameCanvas.fontHeight * 3) {
-			targetH = GameCanvas.fontHeight * 3;
+		if (targetH < GameCanvas.lineHeight * 3) {
+			targetH = GameCanvas.lineHeight * 3;
 		}
 		if (panelOpening) {
 			panelOpened = false;
@@ -1620,19 +1624,19 @@ public final class GameMenu {
 		drawPanel(graphics, panelOffsetX, panelOffsetY, left, top, panelCurW, panelCurH);
 
 		// 选项卡
-		Image tab = uiBin.getImage(53);
-		Image tabSelected = uiBin.getImage(54);
+		Image tab = uiBin.getCachedImage(53);
+		Image tabSelected = uiBin.getCachedImage(54);
 		int tx = rect[0] + 14;
 		int ty = rect[1] + 23;
 		// The selected tab is 50 pixels wide. The others take a sixth of the tab strip width each.
 		for (int ii = 0; ii < 6; ii++) {
 			if (ii == activeTab) {
 				graphics.drawImage(tabSelected, tx, ty, 20);
-				uiBin.getImage(38);
-				GameCanvas.drawImageClipped(uiBin.lastImage, tx + (50 - uiBin.lastImage.getWidth()) / 2,
-						ty + (23 - uiBin.lastImage.getHeight() / 6) / 2, 0,
-						activeTab * uiBin.lastImage.getHeight() / 6, uiBin.lastImage.getWidth(),
-						uiBin.lastImage.getHeight() / 6);
+				uiBin.getCachedImage(38);
+				GameCanvas.drawImageClipped(uiBin.currentImage, tx + (50 - uiBin.currentImage.getWidth()) / 2,
+						ty + (23 - uiBin.currentImage.getHeight() / 6) / 2, 0,
+						activeTab * uiBin.currentImage.getHeight() / 6, uiBin.currentImage.getWidth(),
+						uiBin.currentImage.getHeight() / 6);
 				tx += 50;
 			} else {
 				tab.getHeight();
@@ -1645,8 +1649,8 @@ public final class GameMenu {
 		}
 
 		if (panelOpened) {
-			if (getUiPack().getImage(66) != null) {
-				graphics.drawImage(getUiPack().getImage(66), 120, 140, 3);
+			if (getUiBin().getCachedImage(66) != null) {
+				graphics.drawImage(getUiBin().getCachedImage(66), 120, 140, 3);
 			}
 			switch (activeTab) {
 			case 1:
@@ -1667,30 +1671,30 @@ public final class GameMenu {
 			// 人物状态
 			case 0: {
 				updateArrowBounce();
-				byte roleId = gameMain.game.player.getRoleId();
-				Image portrait = getUiPack().getImage(roleId == 21 ? 57 : 75);
+				byte roleId = gameMain.world.player.getKind();
+				Image portrait = getUiBin().getCachedImage(roleId == 21 ? 57 : 75);
 				// Steps 0 and 1 show two intro frames and advance on even frames. Any step other
 				// than 0, 1 or 3 draws the settled portrait with the name and does not advance.
 				switch (portraitStep) {
 				case 0:
-					uiBin.getImage(29 - portraitStep);
-					graphics.drawImage(uiBin.lastImage, 48, 185, 20);
-					if (GameScreen.frameCount % 2 == 0) {
+					uiBin.getCachedImage(29 - portraitStep);
+					graphics.drawImage(uiBin.currentImage, 48, 185, 20);
+					if (GameScreen.counter % 2 == 0) {
 						portraitStep++;
 					}
 					break;
 				case 1:
-					uiBin.getImage(29 - portraitStep);
-					graphics.drawImage(uiBin.lastImage, 48, 183, 20);
-					if (GameScreen.frameCount % 2 == 0) {
+					uiBin.getCachedImage(29 - portraitStep);
+					graphics.drawImage(uiBin.currentImage, 48, 183, 20);
+					if (GameScreen.counter % 2 == 0) {
 						portraitStep++;
 					}
 					break;
 				case 3:
 					graphics.drawImage(portrait, 37, 78, 20);
-					uiBin.getImage(27);
-					graphics.drawImage(uiBin.lastImage, 48, 179, 20);
-					if (GameScreen.frameCount % 2 == 0) {
+					uiBin.getCachedImage(27);
+					graphics.drawImage(uiBin.currentImage, 48, 179, 20);
+					if (GameScreen.counter % 2 == 0) {
 						portraitStep++;
 					}
 					break;
@@ -1698,57 +1702,57 @@ public final class GameMenu {
 					if (portrait != null) {
 						graphics.drawImage(portrait, 37, 78, 20);
 					}
-					uiBin.getImage(27);
-					graphics.drawImage(uiBin.lastImage, 48, 179, 20);
+					uiBin.getCachedImage(27);
+					graphics.drawImage(uiBin.currentImage, 48, 179, 20);
 					// Role ids start at 21, so 21 and 22 index the two names.
-					MathUtil.drawShadowText(pn[roleId - 21], 16235843, 398117, 48 + uiBin.lastImage.getWidth() / 2,
-							179 + (uiBin.lastImage.getHeight() - 12) / 2, 17);
+					MathUtil.drawText(pn[roleId - 21], 16235843, 398117, 48 + uiBin.currentImage.getWidth() / 2,
+							179 + (uiBin.currentImage.getHeight() - 12) / 2, 17);
 					break;
 				}
 
 				// 当前值/最大值
-				int hp = gameMain.game.player.getHp();
-				int maxHp = gameMain.game.player.getMaxHp();
-				uiBin.getImage(46);
-				int digitW = uiBin.lastImage.getWidth() / 11;
+				int hp = gameMain.world.player.getRemainingLife();
+				int maxHp = gameMain.world.player.getMaxHealth();
+				uiBin.getCachedImage(46);
+				int digitW = uiBin.currentImage.getWidth() / 11;
 				int numX = 195 - digitW;
-				drawNumberLeft(uiBin.lastImage, maxHp, 11, 1, 0, numX, 84, 20);
+				drawNumberLeft(uiBin.currentImage, maxHp, 11, 1, 0, numX, 84, 20);
 				int slashX = numX - extraDigits(maxHp) * digitW - digitW;
-				GameCanvas.drawImageClipped(uiBin.lastImage, slashX, 84, 10 * uiBin.lastImage.getWidth() / 11, 0, digitW,
-						uiBin.lastImage.getHeight());
-				drawNumberLeft(uiBin.lastImage, hp, 11, 1, 0, slashX - digitW, 84, 20);
+				GameCanvas.drawImageClipped(uiBin.currentImage, slashX, 84, 10 * uiBin.currentImage.getWidth() / 11, 0, digitW,
+						uiBin.currentImage.getHeight());
+				drawNumberLeft(uiBin.currentImage, hp, 11, 1, 0, slashX - digitW, 84, 20);
 				// Share of the health bar to hide, scaled to 49 pixels. For example, maxHp 200 and
 				// hp 150 give 50 * 49 / 200 = 12 pixels, cut from the right end of the full bar.
 				int lost = (maxHp - hp) * 49 / maxHp;
-				uiBin.getImage(73);
-				GameCanvas.drawImageClipped(uiBin.lastImage, 131, 91, 0, 0, uiBin.lastImage.getWidth(),
-						uiBin.lastImage.getHeight());
+				uiBin.getCachedImage(73);
+				GameCanvas.drawImageClipped(uiBin.currentImage, 131, 91, 0, 0, uiBin.currentImage.getWidth(),
+						uiBin.currentImage.getHeight());
 				// The empty-bar strip is drawn over the last "lost" pixels. The source x and the
 				// destination x both move left by the same amount, so the two images stay aligned.
-				GameCanvas.drawImageClipped(uiBin.getImage(74), 204 - lost, 91, 73 - lost, 0, lost,
-						uiBin.lastImage.getHeight());
+				GameCanvas.drawImageClipped(uiBin.getCachedImage(74), 204 - lost, 91, 73 - lost, 0, lost,
+						uiBin.currentImage.getHeight());
 
 				// 攻击
-				int attack = gameMain.game.player.getAttack();
-				uiBin.getImage(30);
-				graphics.drawImage(uiBin.lastImage, 131, 119, 20);
-				uiBin.getImage(44);
-				drawNumber(uiBin.lastImage, attack, 12, 1, 0, 131, 137, 20);
+				int attack = gameMain.world.player.getAttackPower();
+				uiBin.getCachedImage(30);
+				graphics.drawImage(uiBin.currentImage, 131, 119, 20);
+				uiBin.getCachedImage(44);
+				drawNumber(uiBin.currentImage, attack, 12, 1, 0, 131, 137, 20);
 
 				// 称号
-				int title = gameMain.game.player.getTitle();
+				int title = gameMain.world.player.getVariant();
 				int titleX = 130;
 				if (title >= 0) {
 					Image titleIcon;
-					if ((titleIcon = uiBin.getImage(title + 86)) != null) {
+					if ((titleIcon = uiBin.getCachedImage(title + 86)) != null) {
 						graphics.drawImage(titleIcon, 130, 150, 20);
 						titleX = 130 + (titleIcon.getWidth() + 2);
 					}
-					uiBin.getImage(60);
-					GameCanvas.drawImageClipped(uiBin.lastImage, titleX, 150 + (titleIcon.getHeight() - 13) / 2, 0,
-							title * 13, uiBin.lastImage.getWidth(), 13);
+					uiBin.getCachedImage(60);
+					GameCanvas.drawImageClipped(uiBin.currentImage, titleX, 150 + (titleIcon.getHeight() - 13) / 2, 0,
+							title * 13, uiBin.currentImage.getWidth(), 13);
 				}
-				drawGold(graphics, gameMain.game.player.getGold(), 133, 104);
+				drawGold(graphics, gameMain.world.player.getGold(), 133, 104);
 				return;
 			}
 			// 物品
@@ -1762,12 +1766,12 @@ public final class GameMenu {
 					graphics.setColor(16772457);
 					graphics.drawRect(90, 120, 60, subLabels.length * 20);
 					for (int i = 0; i < subLabels.length; i++) {
-						MathUtil.drawShadowText(subLabels[i], 16771584, 11868928, 120, 130 + i * 20, 3);
+						MathUtil.drawText(subLabels[i], 16771584, 11868928, 120, 130 + i * 20, 3);
 					}
-					if (MathUtil.isDownPressed()) {
+					if (MathUtil.isDown()) {
 						subCursor++;
 					}
-					if (MathUtil.isUpPressed()) {
+					if (MathUtil.isUp()) {
 						subCursor--;
 					}
 					if (subCursor < 0) {
@@ -1776,23 +1780,23 @@ public final class GameMenu {
 					if (subCursor > subLabels.length - 1) {
 						subCursor = 0;
 					}
-					if (MathUtil.isOkPressed()) {
+					if (MathUtil.isAccept()) {
 						if (levelGrid.getCell(levelGrid.selected, 0) == 0) {
 							if (subCursor == 0) {
-								gameMain.game.useItem(levelGrid.getCell(levelGrid.selected, 1));
+								gameMain.world.useItem(levelGrid.getCell(levelGrid.selected, 1));
 								setupItemList();
 							}
 						} else {
 							if (subCursor == 0) {
-								gameMain.game.setShortcut7(levelGrid.getCell(levelGrid.selected, 1));
+								gameMain.world.setSlotA(levelGrid.getCell(levelGrid.selected, 1));
 							}
 							if (subCursor == 1) {
-								gameMain.game.setShortcut9(levelGrid.getCell(levelGrid.selected, 1));
+								gameMain.world.setSlotB(levelGrid.getCell(levelGrid.selected, 1));
 							}
 						}
 						subMenuActive = false;
 					}
-					if (MathUtil.isBackPressed()) {
+					if (MathUtil.isOk()) {
 						subMenuActive = false;
 					}
 				}
@@ -1808,7 +1812,7 @@ public final class GameMenu {
 				if (levelGrid.count > 0) {
 					drawScrollText(GameData.titleDescriptions[levelGrid.selected], cursorOffsets, true, 17);
 				}
-				if (DialogBox.isActive()) {
+				if (DialogBox.isOpen()) {
 					if (DialogBox.isConfirmed()) {
 						// A title is equipped only once it is unlocked.
 						if (unlockedFlags[levelGrid.selected]) {
@@ -1827,15 +1831,15 @@ public final class GameMenu {
 				int mission = GameController.currentMission;
 				updateArrowBounce();
 				if (mission < 0) {
-					MathUtil.drawBorderedText("无任务", 15793920, 3997755, 120, 120, 33);
+					MathUtil.drawOutlined("无任务", 15793920, 3997755, 120, 120, 33);
 					break;
 				}
-				uiBin.getImage(55);
-				if (uiBin.lastImage != null) {
-					graphics.drawImage(uiBin.lastImage, 120, 63, 17);
+				uiBin.getCachedImage(55);
+				if (uiBin.currentImage != null) {
+					graphics.drawImage(uiBin.currentImage, 120, 63, 17);
 				}
 				drawOutlined(graphics, GameData.stageNames[mission], 120, 66, 17, 16768513, 5899319);
-				GameController.drawMissionText(graphics, attrRect[0], attrRect[1], attrRect[2], attrRect[3]);
+				GameController.drawMissionBanner(graphics, attrRect[0], attrRect[1], attrRect[2], attrRect[3]);
 				graphics.setColor(16730369);
 				GameScreen.fontData.drawString(graphics, "通关要求：", 66, attrRect[1] + attrRect[3] + 8, 20);
 				graphics.setColor(16768513);
@@ -1857,10 +1861,10 @@ public final class GameMenu {
 				if (levelGrid.count > 0) {
 					drawScrollText("按左软键执行相关的操作", cursorOffsets, true, 17);
 				}
-				if (DialogBox.isActive() && DialogBox.isConfirmed()) {
+				if (DialogBox.isOpen() && (DialogBox.isConfirmed() || DialogBox.isCancelled())) {
 					// Only entry 4, the main menu, acts on confirmation.
-					if (levelGrid.selected == 4) {
-						gameMain.setState(2);
+					if (levelGrid.selected == 4 && DialogBox.isConfirmed()) {
+						gameMain.requestScene(2);
 					}
 					DialogBox.close();
 				}
@@ -1873,20 +1877,20 @@ public final class GameMenu {
 	}
 
 	private static void drawGold(Graphics g, int number, int x, int y) {
-		uiBin.getImage(32);
-		g.drawImage(uiBin.lastImage, x, y, 20);
-		int numX = x + (uiBin.lastImage.getWidth() + 2);
-		uiBin.getImage(46);
-		drawNumber(uiBin.lastImage, number, 11, 1, 0, numX, y + 2, 20);
+		uiBin.getCachedImage(32);
+		g.drawImage(uiBin.currentImage, x, y, 20);
+		int numX = x + (uiBin.currentImage.getWidth() + 2);
+		uiBin.getCachedImage(46);
+		drawNumber(uiBin.currentImage, number, 11, 1, 0, numX, y + 2, 20);
 	}
 
 	public static void drawPanel(Graphics graphics, int color, int alpha, int x, int y, int w, int h) {
 		graphics.setClip(0, 0, 240, 240);
 		// 标题
-		Image label = uiBin.getImage(26);
+		Image label = uiBin.getCachedImage(26);
 		Image bk;
 		// Without the corner image only a plain outline is drawn.
-		if ((bk = uiBin.getImage(36)) == null) {
+		if ((bk = uiBin.getCachedImage(36)) == null) {
 			graphics.setColor(16768512);
 			graphics.drawRect(x, y, w - 1, h - 1);
 			return;
@@ -1931,7 +1935,7 @@ public final class GameMenu {
 
 		// 四角
 		GameCanvas.drawFlippedV(bk, x, y + 14, 20);
-		GameCanvas.drawTransformed(bk, x + w, y + 14, 24, 3);
+		GameCanvas.drawSprite(bk, x + w, y + 14, 24, 3);
 		graphics.drawImage(bk, x, y + h, 36);
 		GameCanvas.drawMirrored(bk, x + w, y + h, 40);
 	}
@@ -1939,11 +1943,11 @@ public final class GameMenu {
 	/**
 	 * Loads ui02 on first use. A load error is printed and a null atlas may be returned.
 	 */
-	public static BinArchive getUiPack() {
+	public static BinArchive getUiBin() {
 		try {
 			if (uiBin == null) {
 				uiBin = new BinArchive("ui02", 93, 93);
-				uiBin.load();
+				uiBin.closeStream();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1955,7 +1959,7 @@ public final class GameMenu {
 		if (uiBin == null) {
 			try {
 				uiBin = new BinArchive("ui02", 93, 93);
-				uiBin.load();
+				uiBin.closeStream();
 				System.out.println("create bin 'ui02' OK");
 			} catch (Exception e) {
 				System.out.println("create bin 'ui' error : ");
@@ -2058,13 +2062,13 @@ public final class GameMenu {
 	public final void showNextAchievement() {
 		// Messages are queued and shown one at a time, and only in chapter 12 while no box is
 		// open.
-		if (gameMain.game.chapter != 12) {
+		if (gameMain.world.stage != 12) {
 			return;
 		}
-		if (pendingMessages.isEmpty()) {
+		if (pendingMessages == null || pendingMessages.isEmpty()) {
 			return;
 		}
-		if (DialogBox.isActive()) {
+		if (DialogBox.isOpen()) {
 			return;
 		}
 
@@ -2090,28 +2094,27 @@ public final class GameMenu {
 			if (GameData.titleCoinGoals[i] > 0) {
 				if (coinsTotal >= GameData.titleCoinGoals[i]) {
 					unlockedFlags[i] = true;
-					pendingMessages.addElement(GameScreen.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
+					pendingMessages.addElement(GameScreen.titleSprite.getLine(1) + "[" + GameData.titleNames[i] + "]");
 				}
 			} else if (GameData.titleKillGoals[i] > 0) {
 				if (killsTotal >= GameData.titleKillGoals[i]) {
 					unlockedFlags[i] = true;
-					pendingMessages.addElement(GameScreen.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
+					pendingMessages.addElement(GameScreen.titleSprite.getLine(1) + "[" + GameData.titleNames[i] + "]");
 				}
 			} else {
 				// 关卡全部达到要求评级
 				if (i == 0 || i == 1) {
 					boolean achieved = true;
-					for (int j = 0; j < gameMain.game.stageGrades.length; j++) {
-						// Needs grade 4 or more on the first stage and grade 5 on every other
-						// stage.
-						if (gameMain.game.stageGrades[j] < (j == 0 ? 4 : 5)) {
+					for (int j = 0; j < gameMain.world.mapDifficulty.length; j++) {
+						// Title 0 needs grade 4 or more on every stage, title 1 grade 5.
+						if (gameMain.world.mapDifficulty[j] < (i == 0 ? 4 : 5)) {
 							achieved = false;
 							break;
 						}
 					}
 					unlockedFlags[i] = achieved;
 					if (achieved) {
-						pendingMessages.addElement(GameScreen.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
+						pendingMessages.addElement(GameScreen.titleSprite.getLine(1) + "[" + GameData.titleNames[i] + "]");
 					}
 				}
 
@@ -2126,7 +2129,7 @@ public final class GameMenu {
 					}
 					if (allUnlocked) {
 						unlockedFlags[i] = true;
-						pendingMessages.addElement(GameScreen.titleSprite.getString(1) + "[" + GameData.titleNames[i] + "]");
+						pendingMessages.addElement(GameScreen.titleSprite.getLine(1) + "[" + GameData.titleNames[i] + "]");
 					}
 				}
 			}
@@ -2137,35 +2140,35 @@ public final class GameMenu {
 		// 名称
 		if (column == 0) {
 			if (selected) {
-				uiBin.getImage(55);
-				GameCanvas.graphics.drawImage(uiBin.lastImage, x + 15, y + h / 2 - 6, 6);
+				uiBin.getCachedImage(55);
+				GameCanvas.graphics.drawImage(uiBin.currentImage, x + 15, y + h / 2 - 6, 6);
 			}
-			uiBin.getImage(63);
-			GameCanvas.drawImageClipped(uiBin.lastImage, x + 5, y + (h - 13) / 2, 0, row * 13,
-					uiBin.lastImage.getWidth(), 13);
+			uiBin.getCachedImage(63);
+			GameCanvas.drawImageClipped(uiBin.currentImage, x + 5, y + (h - 13) / 2, 0, row * 13,
+					uiBin.currentImage.getWidth(), 13);
 			return;
 		}
 		// 等级星
 		if (column == 1) {
 			// Stored skill levels start at 0, so the displayed level is one more. The upgrade
 			// screen treats stored level 4 as the top.
-			int level = gameMain.game.player.skillLevels[row] + 1;
+			int level = gameMain.world.player.kills[row] + 1;
 			int midY = y + h / 2;
 			int starX = x + w - 10;
-			uiBin.getImage(51);
+			uiBin.getCachedImage(51);
 			starX -= 75;
 			for (int i = 0; i < 5; i++) {
 				if (level > i) {
-					ImageDrawer.drawRegion(uiBin.lastImage, starX + i * 15, midY, 0, 0, 15, 14, 6);
+					ImageDrawer.drawRegion(uiBin.currentImage, starX + i * 15, midY, 0, 0, 15, 14, 6);
 				} else {
-					ImageDrawer.drawRegion(uiBin.lastImage, starX + i * 15, midY, 15, 0, 15, 14, 6);
+					ImageDrawer.drawRegion(uiBin.currentImage, starX + i * 15, midY, 15, 0, 15, 14, 6);
 				}
 			}
 			return;
 		}
 		// 升级花费
 		if (column == 2) {
-			drawGold(GameCanvas.graphics, skillUpgradeCost(row, gameMain.game.player.skillLevels[row] + 1), x + 5,
+			drawGold(GameCanvas.graphics, skillUpgradeCost(row, gameMain.world.player.kills[row] + 1), x + 5,
 					y + (h - 10) / 2);
 		}
 	}
@@ -2192,17 +2195,17 @@ public final class GameMenu {
 
 	private void setupItemList() {
 		int listSize = 0;
-		if (gameMain.game.items != null) {
-			for (int i = 0; i < gameMain.game.items.length; i++) {
-				if (gameMain.game.items[i] != null) {
-					switch (gameMain.game.items[i].getKind()) {
+		if (gameMain.world.items != null) {
+			for (int i = 0; i < gameMain.world.items.length; i++) {
+				if (gameMain.world.items[i] != null) {
+					switch (gameMain.world.items[i].getCategory()) {
 					case 1:
 						// Item ids are 1-based. Kind 1 fills the equipment counts and kind 2 the
 						// consumable counts.
-						ownedCountB[gameMain.game.items[i].getId() - 1] = gameMain.game.itemCounts[i];
+						ownedCountB[gameMain.world.items[i].getKind() - 1] = gameMain.world.itemCounts[i];
 						break;
 					case 2:
-						ownedCountA[gameMain.game.items[i].getId() - 1] = gameMain.game.itemCounts[i];
+						ownedCountA[gameMain.world.items[i].getKind() - 1] = gameMain.world.itemCounts[i];
 						break;
 					default:
 						break;
@@ -2276,7 +2279,7 @@ public final class GameMenu {
 			if (wordPane == null) {
 				wordPane = new TextView();
 				wordPane.lineSpacing = 8;
-				wordPane.color = 16777215;
+				wordPane.textColor = 16777215;
 			}
 			if (GameController.currentMission >= 0) {
 				GameController.showMissionBanner(GameData.stageTasks[GameController.currentMission], attrRect[2], attrRect[3]);
@@ -2303,10 +2306,10 @@ public final class GameMenu {
 			levelGrid = new ListMenu(0, 1, 1, this);
 		}
 		try {
-			DataInputStream dis = GameScreen.resourceFile.openStream(3);
+			DataInputStream dis = GameScreen.resourceFile.openEntry(3);
 			try {
 				TextView dt = new TextView();
-				dt.read(dis);
+				dt.loadText(dis);
 				dis.close();
 
 				int size = dt.lineCount;
@@ -2328,20 +2331,20 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameScreen.resourceFile.close();
+			GameScreen.resourceFile.closeStream();
 
-			dis = GameScreen.resourceFile.openStream(4);
+			dis = GameScreen.resourceFile.openEntry(4);
 			try {
 				TextView dt = new TextView();
-				dt.read(dis);
+				dt.loadText(dis);
 				dis.close();
 
 				int size = dt.lineCount;
 				GameData.skillCodes = new String[size];
 				GameData.skillNames = new String[size];
 				GameData.skillIntros = new String[size];
-				GameData.skillTypes = new byte[size];
-				GameData.skillGrades = new byte[size];
+				GameData.baseDamage = new byte[size];
+				GameData.damageGrowth = new byte[size];
 				GameData.skillSlots = new byte[size];
 				GameData.skillCosts = new short[size];
 				GameData.skillMoveNames = new String[size];
@@ -2353,8 +2356,8 @@ public final class GameMenu {
 					GameData.skillCodes[i] = parts[k++];
 					GameData.skillNames[i] = parts[k++];
 					GameData.skillIntros[i] = parts[k++];
-					GameData.skillTypes[i] = Byte.parseByte(parts[k++]);
-					GameData.skillGrades[i] = Byte.parseByte(parts[k++]);
+					GameData.baseDamage[i] = Byte.parseByte(parts[k++]);
+					GameData.damageGrowth[i] = Byte.parseByte(parts[k++]);
 					GameData.skillSlots[i] = Byte.parseByte(parts[k++]);
 					GameData.skillCosts[i] = Short.parseShort(parts[k++]);
 					GameData.skillMoveNames[i] = parts[k++];
@@ -2364,12 +2367,12 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameScreen.resourceFile.close();
+			GameScreen.resourceFile.closeStream();
 
-			dis = GameScreen.resourceFile.openStream(6);
+			dis = GameScreen.resourceFile.openEntry(6);
 			try {
 				TextView dt = new TextView();
-				dt.read(dis);
+				dt.loadText(dis);
 				dis.close();
 
 				int size = dt.lineCount;
@@ -2393,12 +2396,12 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameScreen.resourceFile.close();
+			GameScreen.resourceFile.closeStream();
 
-			dis = GameScreen.resourceFile.openStream(7);
+			dis = GameScreen.resourceFile.openEntry(7);
 			try {
 				TextView dt = new TextView();
-				dt.read(dis);
+				dt.loadText(dis);
 				dis.close();
 
 				int size = dt.lineCount;
@@ -2428,12 +2431,12 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameScreen.resourceFile.close();
+			GameScreen.resourceFile.closeStream();
 
-			dis = GameScreen.resourceFile.openStream(8);
+			dis = GameScreen.resourceFile.openEntry(8);
 			try {
 				TextView dt = new TextView();
-				dt.read(dis);
+				dt.loadText(dis);
 				dis.close();
 
 				int size = dt.lineCount;
@@ -2457,12 +2460,12 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameScreen.resourceFile.close();
+			GameScreen.resourceFile.closeStream();
 
-			dis = GameScreen.resourceFile.openStream(5);
+			dis = GameScreen.resourceFile.openEntry(5);
 			try {
 				TextView dt = new TextView();
-				dt.read(dis);
+				dt.loadText(dis);
 				dis.close();
 
 				int size = dt.lineCount;
@@ -2484,7 +2487,7 @@ public final class GameMenu {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameScreen.resourceFile.close();
+			GameScreen.resourceFile.closeStream();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2520,20 +2523,20 @@ public final class GameMenu {
 		}
 
 		// 每行高度
-		int modaH = levelGrid.height / levelGrid.visibleRows;
+		int modaH = levelGrid.paddingBottom / levelGrid.visibleRows;
 
 		// 渲染
-		for (int i = levelGrid.top; i < levelGrid.count && i < levelGrid.visibleRows + levelGrid.top; i++) {
-			int curX = levelGrid.x;
+		for (int i = levelGrid.scrollTop; i < levelGrid.count && i < levelGrid.visibleRows + levelGrid.scrollTop; i++) {
+			int curX = levelGrid.paddingLeft;
 
-			for (int ii = 0; ii < levelGrid.columns; ii++) {
+			for (int ii = 0; ii < levelGrid.columnCount; ii++) {
 				GameMenu owner = levelGrid.owner;
-				int cY = levelGrid.y + modaH * (i - levelGrid.top);
-				int cW = levelGrid.columnWidths[ii] * levelGrid.width / 100;
+				int cY = levelGrid.paddingTop + modaH * (i - levelGrid.scrollTop);
+				int cW = levelGrid.columnWidths[ii] * levelGrid.paddingRight / 100;
 				boolean isSelected = levelGrid.selected == i;
-				int editType = levelGrid.type;
+				int editType = levelGrid.selectedIndex;
 				// Cells are stored row-major, with columns entries per row.
-				int cell = levelGrid.cells[i * levelGrid.columns + ii];
+				int cell = levelGrid.cells[i * levelGrid.columnCount + ii];
 				switch (editType) {
 				// 物品
 				case 1:
@@ -2544,28 +2547,28 @@ public final class GameMenu {
 						// Column 0 of each row is 0 for a consumable and 1 for equipment. Column 1
 						// is the index within that kind. The icons start at 67 and 81
 						// respectively.
-						uiBin.getImage(levelGrid.getCell(i, 0) == 0 ? 67 + levelGrid.getCell(i, 1)
+						uiBin.getCachedImage(levelGrid.getCell(i, 0) == 0 ? 67 + levelGrid.getCell(i, 1)
 								: 81 + levelGrid.getCell(i, 1));
-						GameCanvas.graphics.drawImage(uiBin.lastImage, curX + cW / 2 + 8, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2 + 8, cY + modaH / 2, 3);
 						break;
 					}
 					if (ii == 1) {
 						if (isSelected) {
-							uiBin.getImage(55);
-							if (uiBin.lastImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.lastImage, curX, cY + modaH / 2, 6);
+							uiBin.getCachedImage(55);
+							if (uiBin.currentImage != null) {
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
 							}
 						}
-						uiBin.getImage(62);
+						uiBin.getCachedImage(62);
 						if (levelGrid.getCell(i, 0) == 0) {
-							GameCanvas.drawImageClipped(uiBin.lastImage, curX + 5, cY + (modaH - 13) / 2, 0, cell * 13,
-									uiBin.lastImage.getWidth(), 13);
+							GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, cell * 13,
+									uiBin.currentImage.getWidth(), 13);
 							break;
 						}
 						// The name strip lists the five consumables first, so equipment names
 						// start at row cell + 5.
-						GameCanvas.drawImageClipped(uiBin.lastImage, curX + 5, cY + (modaH - 13) / 2, 0, (cell + 5) * 13,
-								uiBin.lastImage.getWidth(), 13);
+						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, (cell + 5) * 13,
+								uiBin.currentImage.getWidth(), 13);
 						break;
 					}
 					// 数量
@@ -2585,32 +2588,32 @@ public final class GameMenu {
 						ImageDrawer.fillAlpha(curX + (ii << 2), cY + (modaH - 14) / 2, cW + 4, 14, 21640, 60);
 					}
 					if (ii == 0) {
-						uiBin.getImage(i + 86);
-						GameCanvas.graphics.drawImage(uiBin.lastImage, curX + cW / 2, cY + modaH / 2, 3);
+						uiBin.getCachedImage(i + 86);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
 						break;
 					}
 					if (ii == 1) {
 						if (isSelected) {
-							uiBin.getImage(55);
-							if (uiBin.lastImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.lastImage, curX, cY + modaH / 2, 6);
+							uiBin.getCachedImage(55);
+							if (uiBin.currentImage != null) {
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
 							}
 						}
-						uiBin.getImage(60);
-						GameCanvas.drawImageClipped(uiBin.lastImage, curX + 5, cY + (modaH - 13) / 2, 0, i * 13,
-								uiBin.lastImage.getWidth(), 13);
+						uiBin.getCachedImage(60);
+						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, i * 13,
+								uiBin.currentImage.getWidth(), 13);
 						break;
 					}
 					if (ii == 2) {
 						if (owner.equippedIndex == i) {
-							MathUtil.drawShadowText("已装备", 16189419, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+							MathUtil.drawText("已装备", 16189419, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
 							break;
 						}
 						if (owner.unlockedFlags[i]) {
-							MathUtil.drawShadowText("已开启", 15793920, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+							MathUtil.drawText("已开启", 15793920, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
 							break;
 						}
-						MathUtil.drawShadowText("未开启", 8355711, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+						MathUtil.drawText("未开启", 8355711, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
 					}
 					break;
 				// 技能
@@ -2623,16 +2626,16 @@ public final class GameMenu {
 				// 系统菜单
 				case 4:
 					if (isSelected) {
-						uiBin.getImage(27);
-						GameCanvas.graphics.drawImage(uiBin.lastImage, curX + cW / 2, cY + modaH / 2, 3);
+						uiBin.getCachedImage(27);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
 					}
-					uiBin.getImage(72);
-					if (uiBin.lastImage == null) {
-						MathUtil.drawBorderedText(owner.menus[i], 16773120, 11868928, curX + cW / 2,
+					uiBin.getCachedImage(72);
+					if (uiBin.currentImage == null) {
+						MathUtil.drawOutlined(owner.menus[i], 16773120, 11868928, curX + cW / 2,
 								cY + modaH / 2 + 9, 33);
 						break;
 					}
-					ImageDrawer.drawRegion(uiBin.lastImage, curX + cW / 2, cY + modaH / 2, 0, i * 13, 55, 13, 3);
+					ImageDrawer.drawRegion(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 0, i * 13, 55, 13, 3);
 					break;
 				// 技能升级
 				case 5:
@@ -2647,17 +2650,17 @@ public final class GameMenu {
 						ImageDrawer.fillAlpha(3, cY + (modaH - 14) / 2, 234, 14, 21640, 60);
 					}
 					if (ii == 0) {
-						uiBin.getImage(levelGrid.getCell(i, 0) == 0 ? 67 + levelGrid.getCell(i, 1)
+						uiBin.getCachedImage(levelGrid.getCell(i, 0) == 0 ? 67 + levelGrid.getCell(i, 1)
 								: 81 + levelGrid.getCell(i, 1));
-						GameCanvas.graphics.drawImage(uiBin.lastImage, curX + cW / 2, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
 						break;
 					}
 					// 名称
 					if (ii == 1) {
 						if (isSelected) {
-							uiBin.getImage(55);
-							if (uiBin.lastImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.lastImage, curX, cY + modaH / 2, 6);
+							uiBin.getCachedImage(55);
+							if (uiBin.currentImage != null) {
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
 							}
 						}
 						int nameColor = isSelected ? 16315783 : 2935295;
@@ -2685,24 +2688,24 @@ public final class GameMenu {
 				default:
 					break;
 				}
-				curX += levelGrid.columnWidths[ii] * levelGrid.width / 100;
+				curX += levelGrid.columnWidths[ii] * levelGrid.paddingRight / 100;
 			}
 		}
 
 		// 上下箭头
-		if (levelGrid.top > 0) {
-			GameController.uiImages.getImage(29);
-			drawTransformedImage(GameController.uiImages.lastImage, cursorRect[0] + cursorRect[2] / 2,
+		if (levelGrid.scrollTop > 0) {
+			GameController.uiImages.getCachedImage(29);
+			drawTransformedImage(GameController.uiImages.currentImage, cursorRect[0] + cursorRect[2] / 2,
 					cursorRect[1] - animPhase / animPeriod, 33, 3);
 		}
-		if (levelGrid.top + levelGrid.visibleRows < levelGrid.count) {
-			GameController.uiImages.getImage(29);
-			drawTransformedImage(GameController.uiImages.lastImage, cursorRect[0] + cursorRect[2] / 2,
+		if (levelGrid.scrollTop + levelGrid.visibleRows < levelGrid.count) {
+			GameController.uiImages.getCachedImage(29);
+			drawTransformedImage(GameController.uiImages.currentImage, cursorRect[0] + cursorRect[2] / 2,
 					cursorRect[1] + cursorRect[3] + animPhase / animPeriod, 17, 0);
 		}
 		updateArrowBounce();
 
-		if (!DialogBox.isActive() && !subMenuActive) {
+		if (!DialogBox.isOpen() && !subMenuActive) {
 			int key = GameCanvas.lastKey;
 			switch (key) {
 			case -6:
@@ -2731,8 +2734,8 @@ public final class GameMenu {
 				// Touch keys 2001 to 2005 pick a visible row. Touching the row that is already
 				// selected falls through as a confirm.
 				if (MathUtil.inRange(2001, 2005, key)) {
-					if (key - 2001 != levelGrid.selected) {
-						levelGrid.select(key - 2001);
+					if (key - 2001 + levelGrid.scrollTop != levelGrid.selected) {
+						levelGrid.setCursor(key - 2001 + levelGrid.scrollTop);
 						return;
 					}
 					break;
@@ -2740,13 +2743,13 @@ public final class GameMenu {
 				return;
 			}
 
-			if (gameMain.game.state == 2) {
+			if (gameMain.world.state == 2) {
 				if (activeTab == 5) {
 					// System entries: continue, load (page 15), sound (page 38), help (page 3),
 					// main menu, and community, which needs activation.
 					switch (levelGrid.selected) {
 					case 0:
-						gameMain.game.setState(1);
+						gameMain.world.queueScene(1);
 						return;
 					case 1:
 						subMenuOpen = true;
@@ -2759,21 +2762,21 @@ public final class GameMenu {
 					case 3:
 						subMenuOpen = true;
 						subMenuCursor = 3;
-						gameMain.helpText.reset();
+						gameMain.bgSprite.scrollToTop();
 						return;
 					// 回主菜单
 					case 4:
-						MathUtil.playConfirmSound();
-						DialogBox.confirm("回主菜单？", "是", "否");
+						MathUtil.playClickSound();
+						DialogBox.open("回主菜单？", "是", "否");
 						return;
 					case 5:
 						if (GameScreen.platform.isActivated(0)) {
-							GameScreen.platform.launch(1);
+							ScoreUploader.upload();
 							MusicPlayer.stopAll();
 							return;
 						}
 						MathUtil.playSelectSound();
-						DialogBox.confirm("激活游戏后进入QQ社区!", "", "");
+						DialogBox.open("激活游戏后进入QQ社区!", "", "");
 						break;
 					default:
 						break;
@@ -2796,32 +2799,32 @@ public final class GameMenu {
 
 				// 称号
 				if (activeTab == 3) {
-					MathUtil.playConfirmSound();
+					MathUtil.playClickSound();
 					if (unlockedFlags[levelGrid.selected]) {
 						if (equippedIndex == levelGrid.selected) {
 							DialogBox.show("已装备！", 10);
 							return;
 						}
-						DialogBox.confirm("装备称号？", "是", "否");
+						DialogBox.open("装备称号？", "是", "否");
 						return;
 					}
 					DialogBox.show("称号未获得！", 10);
 					return;
 				}
-			} else if (gameMain.game.state == 19 && this.tabIndex == 0) {
+			} else if (gameMain.world.state == 19 && this.tabIndex == 0) {
 				MathUtil.playSelectSound();
 				// Stored level 4 is the top and cannot be upgraded further.
-				if (gameMain.game.player.skillLevels[levelGrid.selected] == 4) {
+				if (gameMain.world.player.kills[levelGrid.selected] == 4) {
 					DialogBox.show("已升至顶级", 10);
 					return;
 				}
 
-				int cost = skillUpgradeCost(levelGrid.selected, gameMain.game.player.skillLevels[levelGrid.selected] + 1);
-				if (gameMain.game.player.getGold() < cost) {
+				int cost = skillUpgradeCost(levelGrid.selected, gameMain.world.player.kills[levelGrid.selected] + 1);
+				if (gameMain.world.player.getGold() < cost) {
 					DialogBox.show("金币不足请到商城购买金币!", 10);
 					return;
 				}
-				DialogBox.confirm("确定升级？", "是", "否");
+				DialogBox.open("确定升级？", "是", "否");
 				upgradeCost = cost;
 			}
 		}
@@ -2924,7 +2927,7 @@ public final class GameMenu {
 			GameCanvas.graphics.drawImage(image, x, y, 20);
 			return;
 		}
-		GameCanvas.drawTransformedTopLeft(image, x, y, transform);
+		ImageDrawer.drawTransformed(image, x, y, transform);
 	}
 
 	// 箭头来回跳动

@@ -28,7 +28,7 @@ public final class GameScreen implements AppContext {
     public static GameProgress progress;
     public static int[] slotScores, slotLevels;
     public static int timeLimitMs;
-    public static boolean[] slotUnlocked;
+    public static boolean[] hasRecord;
     public static boolean musicOn = true, sfxOn = true;
     public static int volume = 0;
     private static boolean transitionReady = true;
@@ -90,7 +90,7 @@ public final class GameScreen implements AppContext {
      * yet measured.
      */
     public static int getCharWidth() {
-        if (charWidth == 0) charWidth = GameCanvas.gfx.getFont().stringWidth("宽");
+        if (charWidth == 0) charWidth = GameCanvas.graphics.getFont().stringWidth("宽");
 
         return charWidth;
     }
@@ -117,7 +117,7 @@ public final class GameScreen implements AppContext {
         itemQueue = new IntList();
         // The queue is pre-filled with 100 zeros so later code can index it without growing it.
         for (int i = 0; i < 100; ++i) {
-            itemQueue.add(0);
+            itemQueue.addInt(0);
         }
         fontData = new BitmapFont();
     }
@@ -133,12 +133,12 @@ public final class GameScreen implements AppContext {
                 GameCanvas.loadData();
                 slotScores = new int[3];
                 slotLevels = new int[3];
-                slotUnlocked = new boolean[3];
+                hasRecord = new boolean[3];
 
                 for (int i = 0; i < 3; ++i) {
                     slotScores[i] = GameCanvas.readSaveField(6116, i);
                     slotLevels[i] = GameCanvas.readSaveField(4753, i);
-                    slotUnlocked[i] = GameCanvas.readSaveField(6305, i) == 1;
+                    hasRecord[i] = GameCanvas.readSaveField(6305, i) == 1;
                 }
 
                 musicOn = GameCanvas.readSaveField(625, 0) == 0;
@@ -260,7 +260,7 @@ public final class GameScreen implements AppContext {
                 DialogBox.init(true);
                 // TextView renders with the bitmap font only after this assignment, so stage 7
                 // must come before stage 8.
-                TextView.font = fontData;
+                TextView.renderer = fontData;
                 break;
             default:
                 break;
@@ -274,18 +274,19 @@ public final class GameScreen implements AppContext {
 
         this.requestScene(6);
         selectedSlot = slot;
-        this.world.reset();
+        this.world.resetGame();
         if (newGame) {
-            GameController.checkpoint = 0;
+            GameController.currentMission = 0;
             this.world.setMode(1);
-            this.world.setState(4);
-            this.world.loadLevel(0, 0, 0);
-            this.world.startNewGame();
+            this.world.queueScene(4);
+            this.world.setMapState(0, 0, 0);
+            this.world.loadMapData();
             this.world.lives = 2;
-            this.world.freshStart = true;
+            this.world.teachEnabled = true;
+            timeLimitMs = 0;
         } else {
-            this.world.setState(4);
-            this.world.loadLevel(12, 0, 0);
+            this.world.queueScene(4);
+            this.world.setMapState(12, 0, 0);
             int slot_index = slot;
             if (this.world.player == null) {
                 this.world.player = new Player(21);
@@ -299,44 +300,42 @@ public final class GameScreen implements AppContext {
             timeLimitMs = readSlotValue(6116, slot_index) * 1000;
             this.world.lives = readSlotValue(1009, slot_index);
             GameController.tutorialDone = readSlotValue(5585, slot_index) == 1;
-            this.world.player.setHp(readSlotValue(4564, slot_index));
-            this.world.player.setPower(readSlotValue(4852, slot_index));
-            this.world.setScore(readSlotValue(721, slot_index));
-            this.world.setCombo(readSlotValue(769, slot_index));
-            GameController.checkpoint = readSlotValue(4513, slot_index);
+            this.world.player.setTier(readSlotValue(4564, slot_index));
+            this.world.player.setGold(readSlotValue(4852, slot_index));
+            this.world.setSlotA(readSlotValue(721, slot_index));
+            this.world.setSlotB(readSlotValue(769, slot_index));
+            GameController.currentMission = readSlotValue(4513, slot_index);
 
             int index;
             for (index = 0; index < 9; ++index) {
-                // Item and event-flag entries share the per-slot offset slot * 22, so slot 1 item
-                // 0 is read from index 22.
-                this.world.itemSlots[index] = readSlotValue(4081, index + slot_index * 22);
+                this.world.playerFlags[index] = readSlotValue(4081, index + slot_index * 9);
             }
 
             for (index = 0; index < 63; ++index) {
-                this.world.eventFlags[index] = readSlotValue(1057, index + slot_index * 22);
+                this.world.mapDifficulty[index] = readSlotValue(1057, index + slot_index * 63);
             }
 
-            this.world.player.setExperience(readSlotValue(673, slot_index));
+            this.world.player.setLevel(readSlotValue(673, slot_index));
 
             for (index = 0; index < 11; ++index) {
                 // Skill entries use a stride of 11 per slot, matching the 11 skills. For example,
                 // slot 2 skill 3 is index 25.
-                this.world.player.skills[index] = readSlotValue(5041, index + slot_index * 11);
+                this.world.player.kills[index] = readSlotValue(5041, index + slot_index * 11);
             }
 
             for (index = 0; index < 7; ++index) {
                 // The stored value counts as unlocked only when it equals exactly 1.
-                this.world.menuPanel.unlocked[index] = readSlotValue(81, index + slot_index * 7) == 1;
+                this.world.hud.unlockedFlags[index] = readSlotValue(81, index + slot_index * 7) == 1;
             }
 
-            this.world.menuPanel.cursor = readSlotValue(33, slot_index);
+            this.world.hud.equippedIndex = readSlotValue(33, slot_index);
 
             for (index = 0; index < 10; ++index) {
-                this.world.records[index] = readSlotValue(5633, index + slot_index * 10);
+                this.world.itemCounts[index] = readSlotValue(5633, index + slot_index * 10);
             }
 
-            GameMenu.storedScore = readSlotValue(420, slot_index);
-            GameMenu.storedBonus = readSlotValue(820, slot_index);
+            GameMenu.coinsTotal = readSlotValue(420, slot_index);
+            GameMenu.killsTotal = readSlotValue(820, slot_index);
         }
 
     }
@@ -373,49 +372,49 @@ public final class GameScreen implements AppContext {
     public final void saveSlot(int slot) {
         // The slot is marked unlocked before the two flag fields are written, so both always
         // receive 1 here.
-        slotUnlocked[slot] = true;
+        hasRecord[slot] = true;
         GameCanvas.writeSaveField(slotLevels[slot], 4753, slot);
         GameCanvas.writeSaveField(GameController.tutorialDone ? 1 : 0, 5585, slot);
-        GameCanvas.writeSaveField(slotUnlocked[slot] ? 1 : 0, 4801, slot);
-        GameCanvas.writeSaveField(slotUnlocked[slot] ? 1 : 0, 6305, slot);
+        GameCanvas.writeSaveField(hasRecord[slot] ? 1 : 0, 4801, slot);
+        GameCanvas.writeSaveField(hasRecord[slot] ? 1 : 0, 6305, slot);
         System.out.println("save i=" + slot + "    " + GameCanvas.readSaveField(4801, slot));
         // The saved time is taken fresh from the running clock rather than from the loaded value.
         slotScores[slot] = GameController.getElapsedSeconds();
         GameCanvas.writeSaveField(slotScores[slot], 6116, slot);
-        GameCanvas.writeSaveField(this.world.player.getHp(), 4564, slot);
-        GameCanvas.writeSaveField(this.world.getScore(), 721, slot);
-        GameCanvas.writeSaveField(this.world.getCombo(), 769, slot);
-        GameCanvas.writeSaveField(this.world.player.getPower(), 4852, slot);
+        GameCanvas.writeSaveField(this.world.player.getTier(), 4564, slot);
+        GameCanvas.writeSaveField(this.world.getSlotA(), 721, slot);
+        GameCanvas.writeSaveField(this.world.getSlotB(), 769, slot);
+        GameCanvas.writeSaveField(this.world.player.getGold(), 4852, slot);
         GameCanvas.writeSaveField(this.world.lives, 1009, slot);
-        GameCanvas.writeSaveField(GameController.checkpoint, 4513, slot);
+        GameCanvas.writeSaveField(GameController.currentMission, 4513, slot);
 
         int index;
         for (index = 0; index < 63; ++index) {
-            GameCanvas.writeSaveField(this.world.eventFlags[index], 1057, index + slot * 22);
+            GameCanvas.writeSaveField(this.world.mapDifficulty[index], 1057, index + slot * 63);
         }
 
         for (index = 0; index < 9; ++index) {
-            GameCanvas.writeSaveField(this.world.itemSlots[index], 4081, index + slot * 22);
+            GameCanvas.writeSaveField(this.world.playerFlags[index], 4081, index + slot * 9);
         }
 
-        GameCanvas.writeSaveField(this.world.player.getExperience(), 673, slot);
+        GameCanvas.writeSaveField(this.world.player.getLevel(), 673, slot);
 
         for (index = 0; index < 11; ++index) {
-            GameCanvas.writeSaveField(this.world.player.skills[index], 5041, index + slot * 11);
+            GameCanvas.writeSaveField(this.world.player.kills[index], 5041, index + slot * 11);
         }
 
         for (index = 0; index < 7; ++index) {
-            GameCanvas.writeSaveField(this.world.menuPanel.unlocked[index] ? 1 : 0, 81, index + slot * 7);
+            GameCanvas.writeSaveField(this.world.hud.unlockedFlags[index] ? 1 : 0, 81, index + slot * 7);
         }
 
-        GameCanvas.writeSaveField(this.world.menuPanel.cursor, 33, slot);
+        GameCanvas.writeSaveField(this.world.hud.equippedIndex, 33, slot);
 
         for (index = 0; index < 10; ++index) {
-            GameCanvas.writeSaveField(this.world.records[index], 5633, index + slot * 10);
+            GameCanvas.writeSaveField(this.world.itemCounts[index], 5633, index + slot * 10);
         }
 
-        GameCanvas.writeSaveField(GameMenu.storedScore, 420, slot);
-        GameCanvas.writeSaveField(GameMenu.storedBonus, 820, slot);
+        GameCanvas.writeSaveField(GameMenu.coinsTotal, 420, slot);
+        GameCanvas.writeSaveField(GameMenu.killsTotal, 820, slot);
         // Every writeSaveField above only stages data. Nothing is persisted until saveData runs
         // here.
         GameCanvas.saveData();
@@ -509,7 +508,7 @@ public final class GameScreen implements AppContext {
                 waitTicks = 0;
                 // Teardown of the old scene and setup of the new one are wrapped between overlay
                 // begin and end.
-                this.overlay.begin();
+                this.overlay.release();
                 switch (previousScene) {
                     case 0:
                         if (this.menu != null) {
@@ -579,7 +578,7 @@ public final class GameScreen implements AppContext {
                         break;
                 }
 
-                this.overlay.end();
+                this.overlay.startLoading();
                 if (platform != null) {
                     platform.onSceneChanged();
                 }
@@ -600,23 +599,24 @@ public final class GameScreen implements AppContext {
     }
 
     public static void drawTopLabel(String text, int color) {
-        GameCanvas.gfx.setColor(color);
-        GameCanvas.gfx.drawString(text, 6, 221, 20);
+        GameCanvas.graphics.setColor(color);
+        GameCanvas.graphics.drawString(text, 6, 221, 20);
     }
 
     public static void drawBottomLabel(String text, int color) {
-        GameCanvas.gfx.setColor(color);
-        GameCanvas.gfx.drawString(text, 234, 221, 24);
+        GameCanvas.graphics.setColor(color);
+        GameCanvas.graphics.drawString(text, 234, 221, 24);
     }
 
     public final void renderScene(Graphics graphics) {
         MathUtil.beginFrame();
+        ++counter;
         switch (currentScene) {
             case 0:
-                this.menu.paintIntro(graphics);
+                this.menu.paintTitle(graphics);
                 // The intro advances only after its animation ends and keyPressed holds anything
                 // other than 268435455.
-                if (this.menu.isDone() && GameCanvas.keyPressed != 268435455) {
+                if (this.menu.isFinished() && GameCanvas.lastKey != 268435455) {
                     this.requestScene(2);
                 }
                 break;
@@ -626,7 +626,7 @@ public final class GameScreen implements AppContext {
                 // dialog is closed whether or not it was confirmed.
                 if (DialogBox.isOpen()) {
                     if (DialogBox.isConfirmed()) {
-                        switch (this.menu.getSelection()) {
+                        switch (this.menu.getSelectedIndex()) {
                             case 4:
                                 platform.exitApp();
                                 break;
@@ -638,12 +638,12 @@ public final class GameScreen implements AppContext {
                         }
                     }
                     DialogBox.close();
-                } else if (this.menu.isDone()) {
-                    switch (GameCanvas.keyPressed) {
+                } else if (this.menu.isFinished()) {
+                    switch (GameCanvas.lastKey) {
                         case -6:
                         case -5:
                         case 53:
-                            switch (menu.getSelection()) {
+                            switch (menu.getSelectedIndex()) {
                                 case 0:
                                     requestScene(15);
                                     // The controller is created lazily on the first menu entry
@@ -662,14 +662,14 @@ public final class GameScreen implements AppContext {
                                     if (world == null)
                                         world = new GameController(this);
                                     requestScene(3);
-                                    bgSprite.reset();
+                                    bgSprite.scrollToTop();
                                     break;
 
                                 case 3:
                                     if (world == null)
                                         world = new GameController(this);
                                     requestScene(37);
-                                    fgSprite.reset();
+                                    fgSprite.scrollToTop();
                                     break;
 
                                 case 4:
@@ -691,7 +691,7 @@ public final class GameScreen implements AppContext {
 
                                 case 9:
                                     if (platform.isActivated(0)) {
-                                        platform.showRanking(0);
+                                        platform.openRanking();
                                     } else {
                                         MathUtil.playClickSound();
                                         DialogBox.open("激活游戏后进入积分榜单!", "", "");
@@ -710,7 +710,7 @@ public final class GameScreen implements AppContext {
                                     break;
                                 case 12:
                                     if (platform.isActivated(0)) {
-                                        platform.openChallenge();
+                                        platform.openRanking();
                                     } else if (DialogBox.isOpen()) {
                                         DialogBox.close();
                                     } else {
@@ -732,13 +732,13 @@ public final class GameScreen implements AppContext {
             case 37:
             case 38:
                 if (this.world != null) {
-                    this.world.menuPanel.paint(graphics, currentScene);
+                    this.world.hud.drawSubPage(graphics, currentScene);
                 }
                 break;
             case 6:
-                this.world.update();
-                this.world.updateEffects();
-                this.world.paint(graphics);
+                this.world.onSceneChange();
+                this.world.updateKeyCounters();
+                this.world.render(graphics);
                 break;
             case 9: {
                 graphics.setClip(0, 0, GameCanvas.screenWidth, 1000);
@@ -783,7 +783,7 @@ public final class GameScreen implements AppContext {
                 graphics.drawString("-", GameCanvas.screenWidth / 2, 15, 17);
                 graphics.drawString("+", GameCanvas.screenWidth / 2, 125, 17);
 
-                switch (GameCanvas.keyPressed) {
+                switch (GameCanvas.lastKey) {
                     case -7:
                         this.requestScene(2);
                         break;
@@ -851,11 +851,11 @@ public final class GameScreen implements AppContext {
             case 11: {
                 GameCanvas.fillScreen(0);
                 graphics.setColor(16777215);
-                if (GameCanvas.lastKeyCode == 53) {
+                if (GameCanvas.lastKey == 53) {
                     ++this.keyPressCount;
                 }
 
-                graphics.drawString("键值：" + GameCanvas.lastKeyCode, 120, 20, 17);
+                graphics.drawString("键值：" + GameCanvas.lastKey, 120, 20, 17);
                 graphics.drawString("次数：" + this.keyPressCount, 120, 40, 17);
                 String pressedKeys = "";
 
@@ -867,7 +867,7 @@ public final class GameScreen implements AppContext {
                 }
 
                 graphics.drawString(pressedKeys, 120, 120, 17);
-                switch (GameCanvas.keyPressed) {
+                switch (GameCanvas.lastKey) {
                     case 48:
                         this.requestScene(2);
                         break;
@@ -878,15 +878,15 @@ public final class GameScreen implements AppContext {
             }
             case 99: {
                 ImageLoader loader = this.fadeEffect;
-                GameCanvas.gfx.setClip(0, 0, 240, 240);
+                GameCanvas.graphics.setClip(0, 0, 240, 240);
                 // The splash shows the first image for ticks 0 to 24 and the second for 25 to 50.
                 // At tick 51 both are released and scene 5 is requested.
                 if (loader.ticks < 25) {
                     GameCanvas.fillScreen(16748800);
-                    GameCanvas.gfx.drawImage(loader.firstImage, 120, 120, 3);
+                    GameCanvas.graphics.drawImage(loader.firstImage, 120, 120, 3);
                 } else {
                     GameCanvas.fillScreen(loader.backColor);
-                    GameCanvas.gfx.drawImage(loader.secondImage, 120, 120, 3);
+                    GameCanvas.graphics.drawImage(loader.secondImage, 120, 120, 3);
                 }
 
                 ++loader.ticks;
@@ -894,7 +894,7 @@ public final class GameScreen implements AppContext {
                     loader.firstImage = null;
                     loader.secondImage = null;
                     System.gc();
-                    loader.screen.requestScene(5);
+                    loader.context.requestScene(5);
                 }
                 break;
             }
@@ -905,7 +905,7 @@ public final class GameScreen implements AppContext {
         // Script steps, dialogs and overlays are drawn after the scene, so they appear on top of
         // it.
         this.updateScene();
-        this.overlay.paint();
+        this.overlay.render();
         if (platform != null) {
             platform.drawOverlay();
         }
@@ -922,7 +922,7 @@ public final class GameScreen implements AppContext {
             }
         }
 
-        GameCanvas.drawTransformed(this.helpImage, 0, 0, 20, 2);
+        GameCanvas.drawSprite(this.helpImage, 0, 0, 20, 2);
         g.drawImage(this.helpImage, 320, 0, 24);
     }
 
@@ -948,7 +948,7 @@ public final class GameScreen implements AppContext {
         if (this.actors != null) {
             for (int i = 0; i < this.actors.length; ++i) {
                 if (this.actors[i] != null) {
-                    this.actors[i].update();
+                    this.actors[i].tickLogic();
                     this.actors[i].draw();
                 }
             }
@@ -956,7 +956,7 @@ public final class GameScreen implements AppContext {
 
         // The falling image is hidden until it passes y 30.
         if (this.fallingImage != null && this.fallY > 30) {
-            GameCanvas.gfx.drawImage(this.fallingImage, LevelScene.toViewX(this.fallX), this.fallY, 3);
+            GameCanvas.graphics.drawImage(this.fallingImage, LevelScene.toViewX(this.fallX), this.fallY, 3);
         }
 
         if (dialogShowing && dialogSprite != null) {
@@ -1006,23 +1006,23 @@ public final class GameScreen implements AppContext {
             if (speakerImage != null && dialogTick >= 2) {
                 int dx = isRight != 0 ? 5 : 240 - speakerWidth - 5;
                 int dy = 166 - speakerHeight;
-                GameCanvas.gfx.setColor(0);
-                GameCanvas.gfx.fillRect(dx - 2, dy - 2, speakerWidth + 4, speakerHeight + 4);
-                ImageDrawer.drawFlipped(speakerImage, dx, dy, isRight != 0 ? 0 : 2);
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(dx - 2, dy - 2, speakerWidth + 4, speakerHeight + 4);
+                ImageDrawer.drawTransformed(speakerImage, dx, dy, isRight != 0 ? 0 : 2);
             }
 
-            dialogSheet.getImage(5);
-            if (dialogSheet.lastImage != null) {
-                GameCanvas.gfx.drawImage(dialogSheet.lastImage, 120, 240 - ly, 17);
+            dialogSheet.getCachedImage(5);
+            if (dialogSheet.currentImage != null) {
+                GameCanvas.graphics.drawImage(dialogSheet.currentImage, 120, 240 - ly, 17);
             } else {
-                DialogBox.fillTiled(GameCanvas.gfx, GameController.uiSheet.getImage(37), 2229562, 80, 0, 240 - ly, 240, 74);
+                DialogBox.drawPanel(GameCanvas.graphics, GameController.uiImages.getCachedImage(37), 2229562, 80, 0, 240 - ly, 240, 74);
             }
 
-            dialogSheet.getImage(0);
-            GameCanvas.gfx.drawImage(dialogSheet.lastImage, 120, 240 - ly, 33);
-            dialogSheet.getImage(1);
+            dialogSheet.getCachedImage(0);
+            GameCanvas.graphics.drawImage(dialogSheet.currentImage, 120, 240 - ly, 33);
+            dialogSheet.getCachedImage(1);
             // The second layer bobs one pixel, alternating every two ticks.
-            GameCanvas.gfx.drawImage(dialogSheet.lastImage, 120, 240 - ly - 14 + dialogTick / 2 % 2, 33);
+            GameCanvas.graphics.drawImage(dialogSheet.currentImage, 120, 240 - ly - 14 + dialogTick / 2 % 2, 33);
             if (dialogTick > 4) {
                 if (speakerImage == null) {
                     String drawSpeaker = dialogSpeaker;
@@ -1040,7 +1040,7 @@ public final class GameScreen implements AppContext {
                         }
                     }
 
-                    MathUtil.drawOutlined(drawSpeaker, 16773632, 0, 120, 0 - GameCanvas.lineHeight, 17);
+                    MathUtil.drawOutlined(drawSpeaker, 16773632, 0, 120, 240 - ly - GameCanvas.lineHeight, 17);
                 }
 
                 drawWrappedText(dialogText, 20, 205 - GameCanvas.lineHeight - dialogScroll * GameCanvas.lineHeight + 5, linesPerPage, dialogScroll);
@@ -1048,7 +1048,7 @@ public final class GameScreen implements AppContext {
 
             // Input is ignored for the first five ticks so a held key cannot skip a line. Each
             // press advances two lines, matching the two lines drawWrappedText shows.
-            if (dialogTick > 5 && (GameCanvas.keyPressed == 53 || GameCanvas.keyPressed == -5 || GameCanvas.keyPressed == -6 || GameCanvas.keyPressed == 1001)) {
+            if (dialogTick > 5 && (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5 || GameCanvas.lastKey == -6 || GameCanvas.lastKey == 1001)) {
                 if (dialogScroll + 2 >= dialogLines) {
                     dialogShowing = false;
                 } else {
@@ -1065,7 +1065,7 @@ public final class GameScreen implements AppContext {
                     dialogShowing = true;
                 } else {
                     if (this.flow.scriptId == 6) {
-                        GameController.camera.resume();
+                        GameController.stageMap.resume();
                     }
 
                     if (finishFlag) {
@@ -1086,9 +1086,9 @@ public final class GameScreen implements AppContext {
             case 2:
                 try {
                     // The tutorial archive and text are loaded once and kept on the controller.
-                    if (this.world.teachArchive == null) {
-                        this.world.teachArchive = new BinArchive("teach", 19, 19);
-                        this.world.teachArchive.closeStream();
+                    if (this.world.teachImages == null) {
+                        this.world.teachImages = new BinArchive("teach", 19, 19);
+                        this.world.teachImages.closeStream();
                     }
 
                     if (this.world.teachText == null) {
@@ -1100,10 +1100,10 @@ public final class GameScreen implements AppContext {
                     ex.printStackTrace();
                 }
 
-                GameMenu.drawPanel(GameCanvas.gfx, 12543, 70, 20, 70, 200, 100);
+                GameMenu.drawPanel(GameCanvas.graphics, 12543, 70, 20, 70, 200, 100);
 
                 for (int i = 0; i < 3; ++i) {
-                    MathUtil.drawShadowed(this.world.teachText.getLine(i + 8), 16775680, 11872000, 120, 110 + i * 20, 3);
+                    MathUtil.drawText(this.world.teachText.getLine(i + 8), 16775680, 11872000, 120, 110 + i * 20, 3);
                 }
 
                 if (MathUtil.anyKeyPressed()) {
@@ -1114,7 +1114,7 @@ public final class GameScreen implements AppContext {
             case 3:
                 // The fade runs 0, 20 ... 100 over five ticks, then the script resumes. Stage 3
                 // stays set until something else changes it.
-                ImageDrawer.drawFade(0, 0, 240, 240, 0, this.stageTicks * 20);
+                ImageDrawer.fillAlpha(0, 0, 240, 240, 0, this.stageTicks * 20);
                 if (this.stageTicks >= 5) {
                     this.flow.running = true;
                     return;
@@ -1122,7 +1122,7 @@ public final class GameScreen implements AppContext {
                 ++this.stageTicks;
                 return;
             case 4:
-                ImageDrawer.drawFade(0, 0, 240, 240, 0, 100 - this.stageTicks * 20);
+                ImageDrawer.fillAlpha(0, 0, 240, 240, 0, 100 - this.stageTicks * 20);
                 if (this.stageTicks >= 5) {
                     this.flow.running = true;
                     this.stage = 1;
@@ -1138,17 +1138,17 @@ public final class GameScreen implements AppContext {
                     return;
                 }
 
-                this.actors[1].moveTo(879);
-                this.actors[2].moveTo(979);
+                this.actors[1].moveTowardX(879);
+                this.actors[2].moveTowardX(979);
                 return;
             case 6: {
                 // walkTo returns true while still moving. The stage advances only once both have
                 // arrived.
-                boolean leftBusy = this.leftWalker.walkTo(this.leftWalker.getX(), 120);
-                boolean rightBusy = this.rightWalker.walkTo(this.world.player.getX(), 120);
+                boolean leftBusy = this.leftWalker.moveToward(this.leftWalker.getX(), 120);
+                boolean rightBusy = this.rightWalker.moveToward(this.world.player.getX(), 120);
                 if (!leftBusy && !rightBusy) {
-                    this.actors[1].setAction((byte) 52);
-                    this.actors[2].setAction((byte) 52);
+                    this.actors[1].setState((byte) 52);
+                    this.actors[2].setState((byte) 52);
                     this.stage = 7;
                     waitTicks = 0;
                     return;
@@ -1161,12 +1161,12 @@ public final class GameScreen implements AppContext {
                     ++waitTicks;
                     return;
                 }
-                boolean leftBusy = this.leftWalker.walkTo(this.actors[1].x + 30, this.actors[1].y);
-                boolean rightBusy = this.rightWalker.walkTo(this.actors[2].x - 25, this.actors[2].y);
+                boolean leftBusy = this.leftWalker.moveToward(this.actors[1].x + 30, this.actors[1].y);
+                boolean rightBusy = this.rightWalker.moveToward(this.actors[2].x - 25, this.actors[2].y);
                 if (!leftBusy && !rightBusy) {
-                    this.rightWalker.setAction((byte) 18);
+                    this.rightWalker.setState((byte) 18);
                     this.rightWalker.setControlled(true);
-                    this.leftWalker.setAction((byte) 13);
+                    this.leftWalker.setState((byte) 13);
                     waitTicks = 0;
                     this.stage = 8;
                     return;
@@ -1179,19 +1179,19 @@ public final class GameScreen implements AppContext {
                     return;
                 }
                 this.actors[1].stop();
-                this.actors[1].damage(100, false);
+                this.actors[1].takeDamage(100, false);
                 this.actors[2].stop();
-                this.actors[2].damage(100, false);
+                this.actors[2].takeDamage(100, false);
                 waitTicks = 0;
-                this.actors[1].setAction((byte) 7);
-                this.actors[2].setAction((byte) 7);
+                this.actors[1].setState((byte) 7);
+                this.actors[2].setState((byte) 7);
                 this.stage = 9;
                 waitTicks = 0;
                 return;
             case 9:
                 // Both actors took the same damage, so only the first one's hp is checked before
                 // both are cleared.
-                if (this.actors[1].getHp() == 0) {
+                if (this.actors[1].getHp() <= 0) {
                     this.actors[1] = null;
                     this.actors[2] = null;
                     this.stage = 10;
@@ -1205,19 +1205,19 @@ public final class GameScreen implements AppContext {
                     ++waitTicks;
                     return;
                 }
-                this.actors[0].setAction((byte) 59);
+                this.actors[0].setState((byte) 59);
                 this.flow.running = true;
                 return;
             case 11:
-                if (this.actors[1].getAction() != 48) {
-                    this.actors[1].setAction((byte) 15);
+                if (this.actors[1].getState() != 48) {
+                    this.actors[1].setState((byte) 15);
                     this.stage = 12;
                     return;
                 }
                 break;
             case 12:
-                if (this.actors[1].getAction() != 15) {
-                    this.leftWalker.setAction((byte) 55);
+                if (this.actors[1].getState() != 15) {
+                    this.leftWalker.setState((byte) 55);
                     this.flow.running = true;
                     return;
                 }
@@ -1231,7 +1231,7 @@ public final class GameScreen implements AppContext {
                 this.flow.running = true;
                 return;
             case 14:
-                platform.promptActivation(0);
+                platform.purchase(0);
                 // After prompting, stage 18 decides the follow-up dialog. Clearing finishFlag
                 // stops the dialog end from resuming the script on its own.
                 this.stage = 18;
@@ -1286,9 +1286,9 @@ public final class GameScreen implements AppContext {
         ScatterField.random = new Random();
         this.textBlock.width = 240;
         this.textBlock.height = 240;
-        this.textBlock.urlBytes = new byte[]{119, 119, 119, 46, 109, 97, 107, 101, 114, 46, 101, 120, 97, 109, 112, 108, 101};
-        this.textBlock.creditBytes = new byte[]{40, 99, 41, 32, 83, 97, 109, 112, 108, 101, 32, 65, 117, 116, 104, 111, 114};
-        this.textBlock.init();
+        this.textBlock.pixelsA = new byte[]{119, 119, 119, 46, 109, 97, 107, 101, 114, 46, 101, 120, 97, 109, 112, 108, 101};
+        this.textBlock.pixelsB = new byte[]{40, 99, 41, 32, 83, 97, 109, 112, 108, 101, 32, 65, 117, 116, 104, 111, 114};
+        this.textBlock.initScatter();
         this.textBlock.step = 6;
         this.textBlock.delay = 60;
         this.resetFlow();
@@ -1305,7 +1305,7 @@ public final class GameScreen implements AppContext {
         }
     }
 
-    public final void onMenuAction(int actionId) {
+    public final void onResult(int actionId) {
         switch (actionId) {
             case -1:
                 requestScene(118);
@@ -1315,7 +1315,7 @@ public final class GameScreen implements AppContext {
                     case 0:
                         System.out.println("-----------------------------------------------------");
                         activeLevel = true;
-                        world.player.gainPoints(500, false);
+                        world.player.addGold(500, false);
                         world.addItem(new ConsumableItem((byte) 1), 3, false);
                         world.addItem(new EquipItem((byte) 3), 5, false);
                         saveSlot(selectedSlot);
@@ -1325,7 +1325,7 @@ public final class GameScreen implements AppContext {
                         relive = true;
                         break;
                     case 2:
-                        world.player.gainPoints(10000, false);
+                        world.player.addGold(10000, false);
                         saveSlot(selectedSlot);
                         break;
                     case 3:
@@ -1421,7 +1421,7 @@ public final class GameScreen implements AppContext {
                 dialogSheet.closeStream();
 
                 for (int i = 0; i < 17; ++i) {
-                    dialogSheet.getImage(i);
+                    dialogSheet.getCachedImage(i);
                 }
             }
         } catch (Exception ex) {
@@ -1466,7 +1466,7 @@ public final class GameScreen implements AppContext {
             if (entryIndex < 0) {
                 return null;
             } else {
-                portrait = dialogSheet.getImage(entryIndex);
+                portrait = dialogSheet.getCachedImage(entryIndex);
                 return portrait;
             }
         }
@@ -1512,7 +1512,7 @@ public final class GameScreen implements AppContext {
             this.fallingImage = null;
             if (!platform.isActivated(0)) {
                 this.requestScene(2);
-                this.world.setState(11);
+                this.world.queueScene(11);
             }
         }
 
@@ -1527,7 +1527,7 @@ public final class GameScreen implements AppContext {
                 this.stage = 2;
                 return;
             case 29:
-                this.world.finishTutorial();
+                this.world.beginIntro();
                 GameController.tutorialDone = true;
                 this.closeDialog();
                 break;
@@ -1688,37 +1688,37 @@ public final class GameScreen implements AppContext {
     }
 
     public final void drawLeftSoftKey(String s) {
-        GameCanvas.gfx.setColor(0);
+        GameCanvas.graphics.setColor(0);
         int offset = 0;
         int halfWidth;
         // Labels longer than two characters, and these three named ones, get the wide key image.
         // Its width sets the centre of the text.
         if (s.length() <= 2 && !s.equals("QQ社区") && !s.equals("继续挑战") && !s.equals("重新上传")) {
-            halfWidth = GameController.uiSheet.getImage(1).getWidth() / 2;
+            halfWidth = GameController.uiImages.getCachedImage(1).getWidth() / 2;
         } else {
-            GameController.uiSheet.getImage(0).getWidth();
-            GameCanvas.gfx.drawImage(GameController.uiSheet.lastImage, 0, 240, 36);
-            halfWidth = GameController.uiSheet.getImage(0).getWidth() / 2;
+            GameController.uiImages.getCachedImage(0).getWidth();
+            GameCanvas.graphics.drawImage(GameController.uiImages.currentImage, 0, 240, 36);
+            halfWidth = GameController.uiImages.getCachedImage(0).getWidth() / 2;
         }
         // On scene 203 in platform mode 1, the label is drawn only when the text box line check
         // passes.
-        if (currentScene != 203 || platform.mode != 1 || platform.textBox.isLineVisible(true, 5, false, 2)) {
-            GameCanvas.gfx.drawString(s, halfWidth, 239, 33);
+        if (currentScene != 203 || platform.pendingAction != 1 || platform.panel.isLineVisible(true, 5, false, 2)) {
+            GameCanvas.graphics.drawString(s, halfWidth, 239, 33);
         }
     }
 
     public final void drawRightSoftKey(String s) {
-        GameCanvas.gfx.setColor(0);
+        GameCanvas.graphics.setColor(0);
         int offset = 0;
         int halfWidth;
         if (s.length() <= 2 && !s.equals("取消上传")) {
-            halfWidth = GameController.uiSheet.getImage(1).getWidth() / 2;
+            halfWidth = GameController.uiImages.getCachedImage(1).getWidth() / 2;
         } else {
-            GameController.uiSheet.getImage(0).getWidth();
-            GameCanvas.gfx.drawImage(GameController.uiSheet.lastImage, 240, 240, 40);
-            halfWidth = GameController.uiSheet.getImage(0).getWidth() / 2;
+            GameController.uiImages.getCachedImage(0).getWidth();
+            GameCanvas.graphics.drawImage(GameController.uiImages.currentImage, 240, 240, 40);
+            halfWidth = GameController.uiImages.getCachedImage(0).getWidth() / 2;
         }
-        GameCanvas.gfx.drawString(s, 240 - halfWidth, 239, 33);
+        GameCanvas.graphics.drawString(s, 240 - halfWidth, 239, 33);
     }
 
     public final void setInputEnabled(boolean enabled) {
@@ -1738,7 +1738,7 @@ public final class GameScreen implements AppContext {
         switch (mode) {
             case 0:
                 if (accepted) {
-                    world.player.gainPoints(500, false);
+                    world.player.addGold(500, false);
                     world.addItem(new ConsumableItem((byte) 1), 3, false);
                     world.addItem(new EquipItem((byte) 3), 5, false);
                     saveSlot(selectedSlot);
@@ -1759,7 +1759,7 @@ public final class GameScreen implements AppContext {
                 if (accepted) {
                     requestScene(6);
                     MusicPlayer.loop(MusicPlayer.getCurrentTrack());
-                    world.player.gainPoints(10000, false);
+                    world.player.addGold(10000, false);
                     GameController.stopClock();
                     saveSlot(selectedSlot);
                 }
@@ -1771,20 +1771,20 @@ public final class GameScreen implements AppContext {
                     world.lives += 5;
                     GameController.stopClock();
 
-                    if (this.world.pendingRevive) {
-                        this.world.pendingRevive = false;
-                        this.world.setState(1);
+                    if (this.world.gameOverPending) {
+                        this.world.gameOverPending = false;
+                        this.world.queueScene(1);
                     }
 
                     saveSlot(selectedSlot);
                     break;
                 }
                 // Refusing while a revive is pending reloads level 12 rather than reviving.
-                if (this.world.pendingRevive) {
+                if (this.world.gameOverPending) {
                     this.requestScene(6);
-                    this.world.setState(4);
-                    this.world.loadLevel(12, 0, 0);
-                    this.world.pendingRevive = false;
+                    this.world.queueScene(4);
+                    this.world.setMapState(12, 0, 0);
+                    this.world.gameOverPending = false;
                 }
                 break;
             default:
@@ -1806,24 +1806,24 @@ public final class GameScreen implements AppContext {
 
     public final void drawMenuOverlay(int x) {
         GameCanvas.fillScreen(0);
-        drawFrame(GameCanvas.gfx, 0, 0, 240, 235, GameMenu.frameSides);
-        GameCanvas.gfx.drawImage(GameController.uiSheet.getImage(1), 0, 240, 36);
-        GameCanvas.gfx.drawImage(GameController.uiSheet.getImage(1), 240, 240, 40);
+        drawFrame(GameCanvas.graphics, 0, 0, 240, 235, GameMenu.borders);
+        GameCanvas.graphics.drawImage(GameController.uiImages.getCachedImage(1), 0, 240, 36);
+        GameCanvas.graphics.drawImage(GameController.uiImages.getCachedImage(1), 240, 240, 40);
         switch (x) {
             case 1:
-                platform.textRenderer.draw(platform.textBox, 5, 10, 20);
+                platform.effects.paintList(platform.panel, 5, 10, 20);
                 return;
             case 5:
-                platform.paint(GameCanvas.gfx);
+                platform.paintSending(GameCanvas.graphics);
                 return;
             case 10:
-                platform.drawRanking();
+                platform.paintPrompt();
                 return;
             case 11:
-                platform.drawChallenge();
+                platform.paintNotice();
                 return;
             case 12:
-                platform.drawActivation();
+                platform.paintResult();
                 break;
             default:
                 break;
@@ -1833,7 +1833,7 @@ public final class GameScreen implements AppContext {
 
     public static void drawFrame(Graphics graphics, int x, int y, int width, int height, boolean[] flags) {
         graphics.setClip(0, 0, 240, 235);
-        Image img = GameMenu.uiArchive.getImage(36);
+        Image img = GameMenu.uiBin.getCachedImage(36);
         // Without the corner image, only a plain blue rectangle is drawn.
         if (img == null) {
             graphics.setColor(255);
@@ -1853,11 +1853,11 @@ public final class GameScreen implements AppContext {
 
             if (flags[1]) {
                 graphics.setColor(591113);
-                graphics.fillRect(0, 235 - GameController.uiSheet.getImage(1).getHeight() + 1, 240, 1);
+                graphics.fillRect(0, 235 - GameController.uiImages.getCachedImage(1).getHeight() + 1, 240, 1);
                 graphics.setColor(8213276);
-                graphics.fillRect(0, 235 - GameController.uiSheet.getImage(1).getHeight() + 2, 240, 1);
+                graphics.fillRect(0, 235 - GameController.uiImages.getCachedImage(1).getHeight() + 2, 240, 1);
                 graphics.setColor(14461488);
-                graphics.fillRect(0, 235 - GameController.uiSheet.getImage(1).getHeight() + 3, 240, 1);
+                graphics.fillRect(0, 235 - GameController.uiImages.getCachedImage(1).getHeight() + 3, 240, 1);
             }
 
             if (flags[2]) {
@@ -1878,9 +1878,9 @@ public final class GameScreen implements AppContext {
                 graphics.fillRect(237, 0 + img.getHeight() / 2, 1, 235 - img.getHeight());
             }
 
-            GameCanvas.drawPlain(img, 0, 0, 20);
-            GameCanvas.drawTransformed(img, 240, 0, 24, 3);
-            Image corner = GameMenu.uiArchive.getImage(50);
+            GameCanvas.drawFlippedV(img, 0, 0, 20);
+            GameCanvas.drawSprite(img, 240, 0, 24, 3);
+            Image corner = GameMenu.uiBin.getCachedImage(50);
             graphics.drawImage(corner, 0, 235, 36);
             GameCanvas.drawMirrored(corner, 240, 235, 40);
             graphics.setClip(0, 0, 240, 240);
@@ -1897,18 +1897,18 @@ public final class GameScreen implements AppContext {
                 if (kind == 1) {
                     this.actors = new Actor[3];
                     this.actors[0] = new Actor((byte) 8, 1016, 110, -1);
-                    this.actors[0].setAction((byte) 59);
+                    this.actors[0].setState((byte) 59);
                     this.world.player.setPosition(929, 130);
-                    this.world.player.autoMove = true;
-                    GameController.camera.scrollTo(809, 0);
+                    this.world.player.paused = true;
+                    GameController.stageMap.scrollTo(809, 0);
                     this.world.player.setControlled(true);
                     this.leftWalker = new Player(21);
                     this.leftWalker.setPosition(900, 130);
-                    this.leftWalker.setVisible(true);
+                    this.leftWalker.paused = false;
                     this.leftWalker.setControlled(true);
                     this.rightWalker = new Player(22);
                     this.rightWalker.setPosition(929, 130);
-                    this.rightWalker.setVisible(true);
+                    this.rightWalker.paused = false;
                     this.rightWalker.setControlled(true);
                     return;
                 }
@@ -1943,7 +1943,7 @@ public final class GameScreen implements AppContext {
 
     public final void playActorExit() {
         this.resetFlow();
-        this.actors[0].setAction((byte) 60);
+        this.actors[0].setState((byte) 60);
         this.stage = 10;
         waitTicks = 0;
     }
@@ -1955,7 +1955,7 @@ public final class GameScreen implements AppContext {
         waitTicks = 0;
         this.actors[1].setFacing(true);
         this.stage = 11;
-        this.actors[1].setAction((byte) 48);
+        this.actors[1].setState((byte) 48);
     }
 
     public final void startFallingImage() {
@@ -1980,7 +1980,7 @@ public final class GameScreen implements AppContext {
 
     public final void initListView() {
         Object target = null;
-        ((ListModel) null).items = ((DataSource) null).getItems();
+        ((ListModel) null).items = NetClient.getItems();
         ((ListView) null).setSelection(0);
         ((ListView) null).setSize(((ListModel) null).items.length, 2);
         ((ListView) null).setVisibleRows(listWidth / ListView.rowHeight - 2);

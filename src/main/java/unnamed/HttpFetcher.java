@@ -86,7 +86,7 @@ public final class HttpFetcher {
             else {
                 // Requires a '/' after the host, otherwise substring throws.
                 host = url.substring("http://".length(), url.indexOf("/", "http://".length()));
-                url = StringUtil.replace(url, host, "10.0.0.172:80");
+                url = StringUtil.replace(url, host, HttpRequest.PROXY);
                 connection = (HttpConnection) Connector.open(url);
                 connection.setRequestProperty("X-Online-Host", host);
             }

@@ -1,10 +1,28 @@
 package unnamed;
 
+import st.STA;
+
 public final class HttpRequest {
 	
     public static String  MBOX_BASE_URL       = "http://api.example/";
     public static String  SNGAME_BASE_URL     = "http://portal.example/portal/";
     public static String  SNGAME_DEFAULT_URL  = "http://portal.example/portal/";
+    /** host:port of the operator's gateway proxy, which HttpWorker tries when the direct route fails. */
+    public static String  PROXY;
+
+    // Settings (app properties): ServerUrl, the base URL; ServerProxy, the proxy (on the operator's
+    // network 10.0.0.172:80). Runs and tests point both at this machine; without ServerProxy the
+    // proxy route goes to the base URL's host.
+    static {
+        String url = STA.instance.getAppProperty("ServerUrl");
+        if (url != null) {
+            MBOX_BASE_URL = url;
+        }
+        PROXY = STA.instance.getAppProperty("ServerProxy");
+        if (PROXY == null) {
+            PROXY = MBOX_BASE_URL.substring(7, MBOX_BASE_URL.indexOf('/', 7));
+        }
+    }
 	
 	private String url;
 

@@ -35,17 +35,17 @@ final class HttpWorker extends Thread {
         // 等待需要处理的任务
         final HttpRequest nextMsg;
         awaitWork: {
-            synchronized((Object) null) {
-                while (((Vector) null).size() == 0) {
+            synchronized(LoaderContext.queue) {
+                while (LoaderContext.queue.size() == 0) {
                     try {
-                    	((Object) null).wait();
+                    	LoaderContext.queue.wait();
                     } catch (InterruptedException e) {
                     }
                     if (!loader.running) {
                         return;
                     }
                 }
-                nextMsg = (HttpRequest) ((Vector) null).firstElement();
+                nextMsg = (HttpRequest) LoaderContext.queue.firstElement();
                 // At normal priority a request whose retry count is 1 is left at the head of the
                 // queue; the thread sleeps 400 ms and checks again without removing it.
                 if (getPriority() == Thread.NORM_PRIORITY && nextMsg.getRetryCount() == 1) {
@@ -56,7 +56,7 @@ final class HttpWorker extends Thread {
                     }
                     continue;
                 }
-                ((Vector) null).removeElement(nextMsg);
+                LoaderContext.queue.removeElement(nextMsg);
             }
             // Leaving this block means nextMsg was taken off the queue while the lock was held.
             break awaitWork;
@@ -99,7 +99,7 @@ final class HttpWorker extends Thread {
                     host = url.substring(hh, h);
                     url = url.substring(h);
                 }
-                url = new StringBuffer().append("http://").append("10.0.0.172:80").append(url).toString();
+                url = new StringBuffer().append("http://").append(HttpRequest.PROXY).append(url).toString();
                 c = (HttpConnection) Connector.open(url);
                 c.setRequestProperty("X-Online-Host", host);
             }
@@ -257,7 +257,7 @@ final class HttpWorker extends Thread {
         }
         if (hasLocalError) {
             try {
-                ((ResponseHandler) null).showError(reqMsg.getErrorMessage());
+                ((ResponseHandler) null).showError(reqMsg.getContentType());
             }
             catch (Throwable th) {
                 th.printStackTrace();
@@ -278,7 +278,7 @@ final class HttpWorker extends Thread {
                 Hashtable[] resArr = Codec.decode(rbody);
                 ((ResponseHandler) null).handleElements(resArr);
                 ((ResponseHandler) null).received = true;
-                ((Vector) null).removeAllElements();
+                ResponseHandler.results.removeAllElements();
                 if (NetClient.ready && ((NetClient) null).getSettings().syncEnabled) {
                     ((NetClient) null).getCache().store(resArr);
                 }

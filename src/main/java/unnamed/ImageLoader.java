@@ -7,9 +7,10 @@ import javax.microedition.lcdui.Image;
 /** Loads a single PNG from the logo resources folder. */
 public final class ImageLoader {
     public GameScreen context;
-    public Image image;
-    public Image altImage;
+    public Image firstImage;
+    public Image secondImage;
     public int drawX, drawY;
+    public int ticks, backColor;
 
     public ImageLoader(GameScreen ctx) {
         this.context = ctx;

@@ -330,7 +330,7 @@ public final class IntroAnimation {
                 try {
                     // Loads the caption lines; updateScript copies single lines from choiceBox
                     // into textBox at set cues.
-                    this.choiceBox.setText(GameScreen.resourceFile.openEntry(this.type == 2 ? 16 : 11));
+                    this.choiceBox.loadText(GameScreen.resourceFile.openEntry(this.type == 2 ? 16 : 11));
                     GameScreen.resourceFile.closeStream();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -518,7 +518,7 @@ public final class IntroAnimation {
             case 32: 
             case 47: 
             case 75: {
-                ImageDrawer.fillTranslucent(0, 52, 240, 146, 0, 80);
+                ImageDrawer.fillAlpha(0, 52, 240, 146, 0, 80);
                 break;
             }
             case 3: 
@@ -526,7 +526,7 @@ public final class IntroAnimation {
             case 33: 
             case 46: 
             case 74: {
-                ImageDrawer.fillTranslucent(0, 52, 240, 146, 0, 50);
+                ImageDrawer.fillAlpha(0, 52, 240, 146, 0, 50);
                 break;
             }
             case 4: 
@@ -534,11 +534,11 @@ public final class IntroAnimation {
             case 34: 
             case 45: 
             case 73: {
-                ImageDrawer.fillTranslucent(0, 52, 240, 146, 0, 20);
+                ImageDrawer.fillAlpha(0, 52, 240, 146, 0, 20);
                 break;
             }
             case 76: {
-                ImageDrawer.fillTranslucent(0, 52, 240, 146, 0, 90);
+                ImageDrawer.fillAlpha(0, 52, 240, 146, 0, 90);
             }
         }
         if (cue >= 5 && cue <= 16 || cue >= 20 && cue <= 30 || cue >= 32 && cue <= 64 && cue != 48 || cue >= 81) {
@@ -583,17 +583,17 @@ public final class IntroAnimation {
             graphics.drawImage(sprites[1].currentImage, 120 + this.offsetXTable[cue - 7], 63 + this.offsetYTable[cue - 7], 3);
         }
         if (cue >= 20 && cue <= 27) {
-            ImageDrawer.fillTranslucent(19, 63, 202, 116, 16777215, this.scaleTable[cue - 20]);
+            ImageDrawer.fillAlpha(19, 63, 202, 116, 16777215, this.scaleTable[cue - 20]);
         }
         if (cue == 2 || cue >= 3 && cue <= 22 || cue >= 24) {
             this.textBox.drawAligned(10, cue == 2 ? (240 - this.textBox.lineCount * TextView.originOffset(false, 5)) / 2 : 199, 20, true, 0);
         }
         if (cue == 41) {
             // The fade to black grows with tick inside cues 41 and 42 so the step is smooth.
-            ImageDrawer.fillTranslucent(0, 0, 240, 240, 0, 15 + this.tick * 15);
+            ImageDrawer.fillAlpha(0, 0, 240, 240, 0, 15 + this.tick * 15);
         }
         if (cue == 42) {
-            ImageDrawer.fillTranslucent(0, 0, 240, 240, 0, 65 + this.tick * 15);
+            ImageDrawer.fillAlpha(0, 0, 240, 240, 0, 65 + this.tick * 15);
         }
         ++this.tick;
         if (this.tick > this.frameDelay()) {
@@ -681,7 +681,7 @@ public final class IntroAnimation {
         Image root = mainSprite.getCachedImage(6);
         switch (type) {
             case 0: {
-                GameCanvas.drawImageAnchored(root, 120, height, mask);
+                GameCanvas.drawFlippedV(root, 120, height, mask);
                 GameMenu.getUiBin().getCachedImage(46);
                 HudRenderer.drawNumber(GameMenu.getUiBin().currentImage, 120, height, 2, mask, 11);
                 break;
@@ -715,10 +715,10 @@ public final class IntroAnimation {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 240, 240);
         } else if (this.frame == 13) {
-            ImageDrawer.fillTranslucent(0, 0, 240, 240, 0, 50);
+            ImageDrawer.fillAlpha(0, 0, 240, 240, 0, 50);
         } else if (this.frame >= 23 && this.frame <= 26) {
             // Fades from white over frames 23 to 26 with alpha 100, 75, 50 and 25.
-            ImageDrawer.fillTranslucent(0, 0, 240, 240, 16777215, (4 - (this.frame - 23)) * 100 / 4);
+            ImageDrawer.fillAlpha(0, 0, 240, 240, 16777215, (4 - (this.frame - 23)) * 100 / 4);
         }
         // Once finished, the prompt blinks two frames on and two off.
         if (this.finished && this.frame % 4 < 2 && sprites[2] != null) {
@@ -726,7 +726,7 @@ public final class IntroAnimation {
             if (sprites[2].currentImage != null) {
                 graphics.drawImage(sprites[2].currentImage, 120, 25, 33);
             } else {
-                MathUtil.drawOutlinedText("按任意键开始", 16777215, 647160, 120, 230, 33);
+                MathUtil.drawOutlined("按任意键开始", 16777215, 647160, 120, 230, 33);
             }
         }
         // a key press skips ahead to the looping end of the title

@@ -14,8 +14,8 @@ public final class ListMenu {
     public int paddingBottom;
     public int scrollTop = 0; 
     public int visibleRows = 1;
-    public int cursor = 0; 
-    public int rowCount = 0; 
+    public int selected = 0; 
+    public int count = 0; 
 
     public ListMenu(int location, int anchor, int gridSize, GameMenu owner) {
         this.owner = null;
@@ -23,25 +23,25 @@ public final class ListMenu {
         this.cells = null;
         this.scrollTop = 0;
         this.visibleRows = 1;
-        this.cursor = 0;
-        this.rowCount = 0;
+        this.selected = 0;
+        this.count = 0;
         this.owner = owner;
-        setGrid(1, 1);
-        setSelectedIndex(0);
+        setSize(1, 1);
+        setType(0);
     }
     
-    public final void setSelectedIndex(int selectedIndex) {
+    public final void setType(int selectedIndex) {
         this.selectedIndex = selectedIndex;
         ListMenu menu = this;
         // Changing the selection scrolls the list back to the top.
         scrollTop = 0;
-        menu.cursor = 0;
+        menu.selected = 0;
     }
 
     /**
      * Each column starts at an equal share of 100. For example, 3 columns get 33 each.
      */
-    public final void setGrid(int rows, int columns) {
+    public final void setSize(int rows, int columns) {
         columnCount = columns;
         cells = new int[rows * columns];
         columnWidths = new int[columns];
@@ -49,10 +49,10 @@ public final class ListMenu {
         for (int i = 0; i < columnCount; i++) {
             columnWidths[i] = 100 / columnCount;
         }
-        rowCount = rows;
+        count = rows;
     }
 
-    public final void setPadding(int[] paddings) {
+    public final void setRect(int[] paddings) {
         if (paddings == null || paddings.length != 4) {
             return;
         }
@@ -92,16 +92,16 @@ public final class ListMenu {
      * page down. For example, 10 rows, 4 visible and cursor 5 give scrollTop 3.
      */
     public final void setCursor(int position) {
-        cursor = position;
-        if (cursor < 0) {
-            cursor = 0;
+        selected = position;
+        if (selected < 0) {
+            selected = 0;
         }
-        if (cursor >= rowCount) {
-            cursor = rowCount - 1;
+        if (selected >= count) {
+            selected = count - 1;
         }
-        scrollTop = cursor;
+        scrollTop = selected;
         while (scrollTop > 0) {
-            if (cursor - scrollTop < visibleRows / 2 || scrollTop + visibleRows > rowCount) {
+            if (selected - scrollTop < visibleRows / 2 || scrollTop + visibleRows > count) {
                 scrollTop--;
             } else {
                 break;
@@ -113,11 +113,11 @@ public final class ListMenu {
      * Scrolls as little as possible so that the cursor row stays inside the visible window.
      */
     public void ensureVisible() {
-        if (cursor >= scrollTop + visibleRows) {
-            scrollTop = cursor - visibleRows + 1;
+        if (selected >= scrollTop + visibleRows) {
+            scrollTop = selected - visibleRows + 1;
         }
-        if (cursor < scrollTop) {
-            scrollTop = cursor;
+        if (selected < scrollTop) {
+            scrollTop = selected;
         }
     }
 

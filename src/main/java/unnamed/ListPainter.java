@@ -46,8 +46,8 @@ public final class ListPainter {
       g.clipRect(0, baseY + offsetY, 240, clipHeight);
     }
 
-    t.color = t.defaultColor;
-    GameCanvas.graphics.setColor(t.color);
+    t.currentColor = t.textColor;
+    GameCanvas.graphics.setColor(t.currentColor);
     
     // Mode 0 shows rows up to topIndex plus the visible count, mode 1 scrolls by pixels using
     // scrollY, and modes 2 and 3 show a window of rows starting at topIndex.
@@ -58,10 +58,10 @@ public final class ListPainter {
     			doAw = true;
     	}
     	else if (align==1) {
-    	          int rowY = baseY + offsetY + t.scrollY + rowHeight * index;
-    	          if (rowY < baseY + t.height - offsetY && t.scrollY + rowHeight * index + rowHeight - lineSpacing > 0) {
+    	          int rowY = baseY + offsetY + t.scrollOffset + rowHeight * index;
+    	          if (rowY < baseY + t.height - offsetY && t.scrollOffset + rowHeight * index + rowHeight - lineSpacing > 0) {
     	            doAw = true;
-    	            clipY = offsetY + t.scrollY;
+    	            clipY = offsetY + t.scrollOffset;
     	          }
     	} else if (align==2) {
     	          if (index >= t.topIndex && index < t.topIndex + numVisibleRows) {
@@ -76,7 +76,7 @@ public final class ListPainter {
     	}
     	int xOffset = 0;
     	if (doAw) {
-    		int lineWidth = TextView.textWidth(t.getLine(index), t.colorTag, t.paletteTags, reverse, colored);
+    		int lineWidth = TextView.stringWidth(t.getLine(index), reverse);
     		if (anchor==17) {
     			xOffset = -(lineWidth >> 1);
     		} else if (anchor==24) {
@@ -85,15 +85,15 @@ public final class ListPainter {
     	}
     	// The tag splits a line into runs; every run is measured even when not drawn so the colour
     	// state stays in step across rows.
-    	if(t.colorTag != null){
+    	if(t.markerPrefix != null){
     		int length = t.getLine(index).length();
-    		int splitLength = TextView.tagLength(t.colorTag, t.paletteTags);
+    		int splitLength = t.tagLength();
     		int end=0;
     		int start=0;
     		while (end<length) {
-    			if ((end = t.getLine(index).indexOf(t.colorTag, start)) == -1) end = length;
+    			if ((end = t.getLine(index).indexOf(t.markerPrefix, start)) == -1) end = length;
     			if (doAw) {
-    				TextView.drawString(t.getLine(index).substring(start, end), baseX + xOffset, baseY + clipY + rowHeight * index, 20);
+    				TextView.drawString(t.getLine(index).substring(start, end), baseX + xOffset, baseY + clipY + rowHeight * index, 20, reverse);
     			}
     			if (end < length) {
     				if (doAw) {
@@ -104,9 +104,9 @@ public final class ListPainter {
     				if (colored) {
     					String string = (t.getLine(index)).substring(end, next);
           
-    					String substring = string.substring((t.colorTag).length());
+    					String substring = string.substring((t.markerPrefix).length());
     					int newColor;
-    					if (!t.paletteTags) {
+    					if (!t.hexColorMode) {
     						newColor = Integer.parseInt(substring, 16);
     					}
     					else if ((newColor = Integer.parseInt(substring)) < 0 || newColor >= ColorTable.colors.length) {
@@ -118,19 +118,19 @@ public final class ListPainter {
           
     					// Repeating the current colour tag switches back to the previous colour,
     					// so paired tags act as on and off.
-    					if (t.color==newColor) {
-    						t.color = t.prevColor;
+    					if (t.currentColor==newColor) {
+    						t.currentColor = t.previousColor;
     					}
     					else {
-    						t.prevColor = t.color;
-    						t.color = newColor;
+    						t.previousColor = t.currentColor;
+    						t.currentColor = newColor;
     					}
-    					GameCanvas.graphics.setColor(t.color);
+    					GameCanvas.graphics.setColor(t.currentColor);
     				}
     			}
     		}
     	} else if (doAw) {
-    		TextView.drawString(t.getLine(index), baseX + xOffset, baseY + clipY + rowHeight * index, 20);
+    		TextView.drawString(t.getLine(index), baseX + xOffset, baseY + clipY + rowHeight * index, 20, reverse);
     	}
     }
     if (clip&&align==1) {
@@ -143,33 +143,33 @@ public final class ListPainter {
 	        int barX = baseX + (anchor == 17 ? -(t.width>>1)
 	            : anchor == 24 ? -t.width : 0) + t.width;
 
-	        int barWidth = t.scrollBarWidth;
+	        int barWidth = t.lineSpacing;
 	        int scrollBarHeight = t.height - (offsetY<<1);
-	        int scrolledPart = Math.abs(t.scrollY);
+	        int scrolledPart = Math.abs(t.scrollOffset);
 	        int totalToBeScrolled = t.height - (offsetY<<1);
 	        int totalEntities = t.lineCount()*rowHeight;
-	        TextView.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
+	        t.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities);
 	      } else if (align==2) {
 	        int barX = baseX + (anchor == 17 ? -(t.width>>1)
 	            : anchor == 24 ? -t.width : 0) + t.width;
 
-	        int barWidth = t.scrollBarWidth;
+	        int barWidth = t.lineSpacing;
 	        int scrollBarHeight = t.height - (offsetY<<1);
 	        int scrolledPart = t.topIndex;
 	        int totalToBeScrolled = numVisibleRows;
 	        int totalEntities = t.lineCount();
-	        TextView.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
+	        t.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities);
 	      } else if (align==3) {
 	        int barX = baseX + (anchor == 17 ? -(t.width>>1)
 	            : anchor == 24 ? -t.width : 0) + t.width;
 
-	        int barWidth = t.scrollBarWidth;
+	        int barWidth = t.lineSpacing;
 	        int scrollBarHeight = t.height - (offsetY<<1);
 	        int scrolledPart = t.topIndex;
 	        int totalToBeScrolled = numVisibleRows;
 	        // The total is rounded up to whole pages; 10 lines with 4 visible count as 12.
 	        int totalEntities = (t.lineCount()/totalToBeScrolled + (t.lineCount()%totalToBeScrolled > 0?1:0))*totalToBeScrolled;
-	        TextView.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities, t.defaultColor);
+	        t.drawScrollBar(barX, baseY + offsetY, barWidth, scrollBarHeight, scrolledPart, totalToBeScrolled, totalEntities);
 	      }
 	      
 	      // For the first few frames the last key is used instead of the pressed key.
@@ -181,8 +181,8 @@ public final class ListPainter {
 
 	        if (align==1) {
 	            t.scrollPixels(5);
-	            if (t.scrollY > 0) {
-	        		t.scrollY = 0;
+	            if (t.scrollOffset > 0) {
+	        		t.scrollOffset = 0;
 	        	}
 	        } else if (align==2) {
 	          t.scrollLines(-1);
@@ -198,8 +198,8 @@ public final class ListPainter {
           if (align==1) {
         	t.scrollPixels(-5);
         	// Scrolling down stops once the last row's bottom meets the panel bottom.
-        	if (t.scrollY < t.height-(offsetY<<1)-t.lineCount()*rowHeight) {
-        		t.scrollY = t.height-(offsetY<<1)-t.lineCount()*rowHeight;
+        	if (t.scrollOffset < t.height-(offsetY<<1)-t.lineCount()*rowHeight) {
+        		t.scrollOffset = t.height-(offsetY<<1)-t.lineCount()*rowHeight;
         	}
       	  } else if (align==2) {
 	            t.scrollLines(1);

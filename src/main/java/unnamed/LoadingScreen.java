@@ -313,8 +313,8 @@ public final class LoadingScreen
             catch(Exception exception)
             {
                 String s = exception.getMessage();
-                if(Logger.isEnabled(3))
-                    System.out.println(new StringBuffer().append(Logger.levelName((byte)3)).append("[").append("loading err:").append("]").append('\t').append('\t').append(s).toString());
+                if(Logger.isLevelEnabled(3))
+                    System.out.println(new StringBuffer().append(Logger.getLevelTag((byte)3)).append("[").append("loading err:").append("]").append('\t').append('\t').append(s).toString());
             }
         if(progress >= 120)
         {

@@ -149,7 +149,7 @@ public final class MainScreen implements AppContext {
                     + (BillingData.productTiers[i] > 1 ? "，你已发送" + sentCounts[i] + "条，还需发送" + remaining + "条。" : "");
         }
     }
-	public final void showMoreGames() {
+	public final void exitApp() {
         controller.requestScene(200);        
     }
 
@@ -157,7 +157,7 @@ public final class MainScreen implements AppContext {
      * Called once when a scene starts. Scenes 200 and 202 share the carousel and differ only in
      * isMoreGame, which decides what the back key does.
      */
-    public final void onSceneEnter() {
+    public final void onSceneChanged() {
         switch (controller.getScene()) {
             case 200:
                 loadMoreGameImages();
@@ -194,7 +194,7 @@ public final class MainScreen implements AppContext {
      * screen until lastKey differs from 268435455, the value enterState and the key handler use
      * for no key.
      */
-    public final void updateScene()
+    public final void drawOverlay()
     {
 sceneSwitch:
         switch(controller.getScene())
@@ -347,7 +347,7 @@ sceneSwitch:
                 // When the head comes back past the top-left corner, the carousel moves to the
                 // next entry, wrapping 3 to 1, and the reveal restarts. This is paused while the
                 // confirm dialog is open.
-                if(segments[0][0] == trackLeft + 2 && segments[0][1] < trackTop + 10 && !DialogBox.isShowing()){
+                if(segments[0][0] == trackLeft + 2 && segments[0][1] < trackTop + 10 && !DialogBox.isOpen()){
                 	selectedIndex = (selectedIndex == 3)? 1 : (selectedIndex + 1);
                 	sweepStep = 0;
                 }
@@ -395,10 +395,11 @@ sceneSwitch:
             }
             moveHint = 0;
             
-            if(DialogBox.isShowing()){
+            if(DialogBox.isOpen()){
             	if(DialogBox.isConfirmed()){
             		controller.requestScene(204);
             	}
+            	DialogBox.close();
             }else{
 		        switch(GameCanvas.lastKey){
 		            // Left keys (-3 or 4) and right keys (-4 or 6) step selectedIndex with
@@ -427,7 +428,7 @@ sceneSwitch:
 		            case -6: 
 			            case 53:	
 			            case -5:
-			                	DialogBox.show("下载游戏可能会退出游戏，是否确定？", "确定", "取消");
+			                	DialogBox.open("下载游戏可能会退出游戏，是否确定？", "确定", "取消");
 			                	DialogBox.activate();
 			                break;
 			            case -7:
@@ -436,7 +437,7 @@ sceneSwitch:
 			            	if(isMoreGame)
 			            		STA.instance.notifyDestroyed();
 			            	else
-			            		controller.openMainMenu();
+			            		controller.goToMainMenu();
 			                break;
 		                default:
 		                    break;
@@ -454,7 +455,7 @@ sceneSwitch:
             if(GameCanvas.lastKey == 268435455)
                 break sceneSwitch;
             GameCanvas.setFocus(true);
-            controller.openMainMenu();
+            controller.goToMainMenu();
             break;
 
         // Purchase flow. pendingAction 1 is the prompt, 10 means more messages are still needed,
@@ -479,8 +480,8 @@ sceneSwitch:
 
             case 1:
             case 10:
-                controller.drawFooterText("确定");
-                controller.drawFooterTextRight("取消");
+                controller.drawLeftSoftKey("确定");
+                controller.drawRightSoftKey("取消");
                 switch(GameCanvas.lastKey)
                 {
                 default:
@@ -489,7 +490,7 @@ sceneSwitch:
                 case -6:
                     // Sending only starts if the panel accepts the key. Otherwise the prompt stays
                     // up.
-                    if(panel.acceptInput(false, 5, false, 2))
+                    if(panel.isLineVisible(false, 5, false, 2))
                     {
                     	enterState(5, currentIndex);
                         break sceneSwitch;
@@ -503,8 +504,8 @@ sceneSwitch:
                 break sceneSwitch;
 
             case 11:
-                controller.drawFooterText("重试");
-                controller.drawFooterTextRight("返回");
+                controller.drawLeftSoftKey("重试");
+                controller.drawRightSoftKey("返回");
                 switch(GameCanvas.lastKey)
                 {
                 default:
@@ -521,7 +522,7 @@ sceneSwitch:
                 break sceneSwitch;
 
             case 12:
-                controller.drawFooterText("确定");
+                controller.drawLeftSoftKey("确定");
                 switch(GameCanvas.lastKey)
                 {
                 default:
@@ -553,6 +554,37 @@ sceneSwitch:
             else
                 controller.requestScene(202);
             break;
+
+        // Online scenes: scene 60003 shows the ranking list once its rows are in (fire or the left
+        // soft key challenges the chosen player); otherwise the connecting text while a request is
+        // out, then the last answer or failure text. The right soft key goes back to the main menu.
+        case 60000:
+        case 60002:
+        case 60003:
+        case 60004:
+        case 60005:
+            int scene = controller.getScene();
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(0, 0, 240, 240);
+            GameCanvas.graphics.setColor(0xffffff);
+            if (scene == 60003 && requestType == 1) {
+                ListView.paint(GameCanvas.graphics);
+                controller.drawLeftSoftKey("挑战");
+                if (GameCanvas.lastKey == -1 || GameCanvas.lastKey == -2) {
+                    ListView.move(GameCanvas.lastKey == -1 ? -1 : 1);
+                } else if ((GameCanvas.lastKey == -5 || GameCanvas.lastKey == -6) && ScoreUploader.rankData.length > 0) {
+                    startChallenge(ListView.selection, 0);
+                }
+            } else {
+                boolean waiting = scene == 60002 || scene == 60003 && requestType == 0 || scene == 60004 && rankMode == 0 || scene == 60005 && fetchMode == 0;
+                PromptCanvas.drawWrapped(GameCanvas.graphics, waiting ? "正在连接中...请稍后!" : rankText, 10, 100, 220);
+            }
+            controller.drawRightSoftKey("返回");
+            if (GameCanvas.lastKey == -7) {
+                ScoreUploader.phase = 0;
+                controller.goToMainMenu();
+            }
+            break;
         }
     }
 
@@ -562,6 +594,7 @@ sceneSwitch:
      */
     private void openUrl(String s) {
         keyHandled = false;
+        GameCanvas.lastKey = 268435455;
         try {
             STA.instance.platformRequest(s);
         } catch (Exception e) {
@@ -611,7 +644,8 @@ sceneSwitch:
      * sent count reaches its tier count, then moves to 12. Counts are written back one byte per
      * product and overwrite record 1.
      */
-    public final void onPayResult(int id) {
+    public final void onResult(int id) {
+        GameCanvas.setFocus(true);
         switch (id) {
             case 1:
                 if (BillingData.repeatable[currentIndex]) {
@@ -661,7 +695,7 @@ sceneSwitch:
      * Refuses, and returns false, only for a repeatable product whose messages are all sent.
      * Otherwise it opens scene 203 on the prompt.
      */
-    public final boolean startPurchase(int action) {
+    public final boolean purchase(int action) {
         if (BillingData.repeatable[action] && sentCounts[action] >= BillingData.productTiers[action]) {
             return false;
         }
@@ -673,7 +707,7 @@ sceneSwitch:
     /**
      * Only repeatable products with all messages sent count as purchased here.
      */
-    public final boolean isPurchased(int action) {
+    public final boolean isActivated(int action) {
         if (BillingData.repeatable[action] && sentCounts[action] >= BillingData.productTiers[action]) {
             return true;
         }
@@ -758,7 +792,7 @@ sceneSwitch:
         g.setColor(0x0);
         g.fillRect(0, 0, 240, 240);
         g.setColor(0xffffff);
-        int fh = GameCanvas.fontHeight;
+        int fh = GameCanvas.lineHeight;
         int y = 120 - fh;
         g.drawString(BillingData.sendingStatus[currentIndex], 120, y, 0x11);
         tickCounter++;
@@ -791,10 +825,10 @@ sceneSwitch:
                 break;
             case 4:
                 ScoreUploader su = null;
-                if (su.challenge != null && su.challenge.state == 1 && su.rankList == null) {
+                if (su.challenge != null && su.challenge.challengeMode == 1 && su.rankList == null) {
                     ScoreUploader.phase = 1;
                     uploadMode = 2;
-                    ((NetRequest) null).request(1002);
+                    NetClient.request(1002);
                 } else {
                     ScoreUploader.phase = 0;
                     showHelpPanel(1, "正在上传...");
@@ -847,7 +881,7 @@ sceneSwitch:
 
     public final void setSound(boolean enabled)
     {
-    	controller.setSound(enabled);
+    	controller.setInputEnabled(enabled);
     }
 
     public final void onNetResponse(int phase, boolean success, String data) {
@@ -894,10 +928,18 @@ sceneSwitch:
 
     public final void onNetExit(int param) {
         ((ScoreUploader) null).reset();
-        controller.returnToWorld();        
+        setSound(true);
+        // Left from an online scene (ranking, challenge): back to the main menu; else (the
+        // community, opened from the pause menu) back to play.
+        if (controller.getScene() >= 60000) {
+            controller.goToMainMenu();
+        } else {
+            controller.resumeGame();
+        }
     }
 
-    public final void onNetFailure(int param) {
+    public final void onNetFailure(String message) {
+        rankText = message;
         controller.requestScene(60000);
     }
 
@@ -911,14 +953,14 @@ sceneSwitch:
                 ((ScoreUploader) null).setPhase(7);
                 if (this.firstRequest) {
                     this.queryMode = 0;
-                    ((NetRequest) null).request(1001);
+                    NetClient.request(1001);
                     this.firstRequest = false;
                 } else {
-                    ((NetRequest) null).queryRank(this.requestCount, 10, 1);
+                    NetClient.queryRank(this.requestCount, 10, 1);
                 }
                 break;
             case 1:
-                controller.loadLevelData();
+                controller.initListView();
                 break;
         }
     }
@@ -930,8 +972,8 @@ sceneSwitch:
             case 0:
                 ScoreUploader.phase = 1;
                 ((ScoreUploader) null).setPhase(8);
-                System.out.println(" 挑战了==========" + ((ScoreUploader) null).rankData[i].name);
-                ((NetRequest) null).challenge(((ScoreUploader) null).rankData[i].id, ((ScoreUploader) null).rankData[i].name, ((ScoreUploader) null).rankData[i].score);
+                System.out.println(" 挑战了==========" + ((ScoreUploader) null).rankData[i].detail);
+                NetClient.challenge(((ScoreUploader) null).rankData[i].key, ((ScoreUploader) null).rankData[i].detail, ((ScoreUploader) null).rankData[i].count);
         }
     }
 
@@ -943,24 +985,25 @@ sceneSwitch:
 		case 0:
 		    ((ScoreUploader) null).setPhase(9);
 		    ScoreUploader.phase = 1;
-		    ((NetRequest) null).request(((ScoreUploader) null).rankList.id);
+		    NetClient.request(((ScoreUploader) null).rankList.port);
 		    break;
 		}
     }
 
     public final void openRanking() {
-        controller.setSound(false);
+        controller.setInputEnabled(false);
         this.firstRequest = true;
         NetClient netClient = null;
         if (netClient.isLoggedIn()) {
         	startQuery(4, 0);
         } else {
-            ((NetRequest) null).login(1, 17);
+            NetClient.login(1, 17);
             controller.requestScene(60002);
         }
     }
 
     public final void onNetEvent(int event, ResultEvent res) {
+        rankText = res.message;
         switch (event) {
             case 7:
                 if (res.code == 0) {
@@ -977,11 +1020,11 @@ sceneSwitch:
             case 10:
                 if (res.code == 0) {
                     uploadMode = 0;
-                    ((NetRequest) null).request(1002);
+                    NetClient.request(1002);
                 } else {
                     if (res.code == -1) {
                         uploadMode = 1;
-                        ((NetRequest) null).request(1002);
+                        NetClient.request(1002);
                     } else {
                         startChallenge(0, 2);
                     }
@@ -996,6 +1039,9 @@ sceneSwitch:
                     } else {
                         if (uploadMode == 1) {
                             startChallenge(0, 3);
+                        } else if (uploadMode == 2) {
+                            ScoreUploader.phase = 0;
+                            ScoreUploader.submitScore(uploadType, uploadTarget, uploadData, "");
                         }
                     }
                 } else {

@@ -5,45 +5,59 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
+import st.STA;
+
+/**
+ * The online client's services: the persistent params the server sets (params), the browser view
+ * (releaseDisplay), the commands the game calls (login, request, queryRank, challenge, send) and
+ * the values of the reply last handled. One client exists, so its members are static.
+ */
 public final class NetClient {
-	public int state;
+	/** What the server set with "param" elements: _uid, _sid, _a8, the _vertify* values... */
+	static final Hashtable params = new Hashtable();
+	/** HttpWorker caches a page whose request named a cache key once the client is set up. */
+	static boolean ready;
+	public static int state;
 	public static boolean exiting = false;
 	private static RecordStore recordStore = null;
 
-	public final String getUserId() {
-		return null;
+	public static String getUserId() {
+		return String.valueOf(System.getProperty("microedition.platform"));
 	}
-	public final String getSessionId() {
-		return null;
+	public static String getSessionId() {
+		return PromptCanvas.screenWidth + "*" + PromptCanvas.screenHeight;
 	}
-	public final String getNickname() {
-		return null;
+	public static String getNickname() {
+		return String.valueOf(Font.getFont(0, 0, Font.SIZE_LARGE).getHeight());
 	}
-	public final String getServerUrl() {
-		return null;
+	public static String getServerUrl() {
+		return String.valueOf(Font.getFont(0, 0, Font.SIZE_MEDIUM).getHeight());
 	}
-	public final String getToken() {
-		return null;
+	public static String getToken() {
+		return String.valueOf(Font.getFont(0, 0, Font.SIZE_SMALL).getHeight());
 	}
-	public final boolean isLoggedIn() {
-		if (((Hashtable)null).get("_uid") != null && ((Hashtable)null).get("_uid").toString().length() > 0) return true;
+	public static boolean isLoggedIn() {
+		if (params.get("_uid") != null && params.get("_uid").toString().length() > 0) return true;
 		else return false;
 	}
-	public final int getStatus() {
+	public static int getStatus() {
 		((PromptCanvas)null).setState(2);
 		return 1;
 	}
 
-	private void releaseDisplay() {
-		if (((Display)null).getCurrent() != null) {
+	private static void releaseDisplay() {
+		if (Display.getDisplay(STA.instance).getCurrent() != PromptCanvas.view) {
+			PromptCanvas.previous = Display.getDisplay(STA.instance).getCurrent();
+			ready = true;
 			exiting = true;
 			if (((PromptCanvas)null).visible) {
 				((PromptCanvas)null).closeView();
 			}
-			((Display)null).setCurrent(null);
-			((PromptCanvas)null).workerThread = new Thread((Runnable) null);
+			Display.getDisplay(STA.instance).setCurrent(PromptCanvas.view);
+			((PromptCanvas)null).workerThread = new Thread(PromptCanvas.view);
 			((PromptCanvas)null).running = true;
 			((PromptCanvas)null).workerThread.start();
 			((ResponseHandler)null).startWorker();
@@ -69,7 +83,7 @@ public final class NetClient {
 	 * Modes 17 and 18 are gated by checkVerify; when it returns -1 the result goes to the uploader
 	 * and the display is left as is, otherwise the mode is stored and the prompt is shown.
 	 */
-	protected final void handleCommand(int status, int mode) {
+	static void login(int status, int mode) {
 		switch (mode) {
 			case 17: mode = checkVerify(mode); if (mode == -1) { ((ScoreUploader)null).handleResponse(1, new ResultEvent(0,0,null)); return; } break;
 			case 18: mode = checkVerify(mode); if (mode == -1) { ((PromptCanvas)null).onExit(); ((ScoreUploader)null).handleResponse(2, new ResultEvent(0,0,null)); return; } break;
@@ -83,20 +97,20 @@ public final class NetClient {
 		}
 	}
 	// returns -1 when the check passes, otherwise the given id
-	private int checkVerify(int id) {
+	private static int checkVerify(int id) {
 		Calendar nowTime;
 		switch (id) {
 			case 17:
-				String session = (String) ((Hashtable)null).get("_uid");
-				String user_id = (String) ((Hashtable)null).get("_sid");
+				String session = (String) params.get("_uid");
+				String user_id = (String) params.get("_sid");
 				if (session == null || session.length() == 0 || user_id == null || user_id.length() == 0) return id;
 				return -1;
 			case 18:
-				String vertifyUser = (String) ((Hashtable)null).get("_vertifyUser");
-				String vertifyValue = (String) ((Hashtable)null).get("_vertifyValue");
-				String lastvTime = (String) ((Hashtable)null).get("_lastvTime");
-				String vCInterval = (String) ((Hashtable)null).get("_vCInterval");
-				String vTInterval = (String) ((Hashtable)null).get("_vTInterval");
+				String vertifyUser = (String) params.get("_vertifyUser");
+				String vertifyValue = (String) params.get("_vertifyValue");
+				String lastvTime = (String) params.get("_lastvTime");
+				String vCInterval = (String) params.get("_vCInterval");
+				String vTInterval = (String) params.get("_vTInterval");
 				// Integer.parseInt throws NumberFormatException on a null or non-numeric value, so
 				// a missing "_vertifyValue", "_vCInterval", "_lastvTime" or "_vTInterval" aborts
 				// the caller.
@@ -108,12 +122,14 @@ public final class NetClient {
 						int distance = 0;
 						nowTime = Calendar.getInstance();
 						// date encoded as yyyyMMdd
-						int now = nowTime.get(Calendar.YEAR)*10000 + (nowTime.get(Calendar.MONTH)+1)*100 + nowTime.get(Calendar.DAY_OF_MONTH);
-						// Subtracting yyyyMMdd values is only a day count within one month;
-						// 20240301 - 20240229 gives 72, not 1.
-						distance = now-Integer.parseInt(lastvTime);
+						long now = nowTime.getTime().getTime();
+						int last = Integer.parseInt(lastvTime);
+						nowTime.set(Calendar.YEAR, last / 10000);
+						nowTime.set(Calendar.MONTH, last / 100 % 100 - 1);
+						nowTime.set(Calendar.DAY_OF_MONTH, last % 100);
+						distance = (int) ((now - nowTime.getTime().getTime()) / 86400000L);
 						if(distance >= Integer.parseInt(vTInterval) || distance < 0) return id;
-						else ((Hashtable)null).put("_vertifyValue", String.valueOf(vertifyValueInt + 1));
+						else params.put("_vertifyValue", String.valueOf(vertifyValueInt + 1));
 					}
 				}
 		}
@@ -121,11 +137,11 @@ public final class NetClient {
 		return -1;
 	}
 
-	protected final void connect(int status) {
+	static void request(int status) {
 		((ResponseHandler)null).startWorker();
 		((ResponseHandler)null).requestById(status);
 	}
-	protected final void sendDataQuery(int type, int size, int withDataValue) {
+	static void queryRank(int type, int size, int withDataValue) {
 		((ResponseHandler)null).startWorker();
 		int Value = withDataValue;
 		int div = size;
@@ -138,7 +154,7 @@ public final class NetClient {
 		request.params.put("_withDataValue", String.valueOf(Value));
 		((Codec)null).send(request, null);
 	}
-	protected final void sendGameResult(int myScore, String opponent, int opponentScore, int winnerFlag, String key, String value, String info) {
+	static void send(int myScore, String opponent, int opponentScore, int winnerFlag, String key, String value, String info) {
 		releaseDisplay();
 		((GameState)null).setMessage("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
 		((PromptCanvas)null).setState(1);
@@ -162,7 +178,7 @@ public final class NetClient {
 		request.params.put("_extInfo", ExtInfo);
 		((Codec)null).send(request, null);
 	}
-	protected final void sendChallenge(String opponent, String key, int opponentScore) {
+	static void challenge(String opponent, String key, int opponentScore) {
 		releaseDisplay();
 		((GameState)null).setMessage("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
 		((PromptCanvas)null).setState(1);
@@ -190,23 +206,29 @@ public final class NetClient {
 		request.params.put("_oppUin", OppUin);
 		((Codec)null).send(request, null);
 	}
-	public final GameState getMessageBox() {
+	public static GameState getMessageBox() {
 		return (GameState)null;
 	}
-	public final PromptCanvas getGameView() {
+	public static PromptCanvas getGameView() {
 		return (PromptCanvas)null;
 	}
-	public final PlayerInfo getUserInfo() {
+	public static PlayerInfo getUserInfo() {
 		return ((ResponseHandler)null).currentUser;
 	}
-	public final ServerAddress getServerInfo() {
-		return ((ResponseHandler)null).serverInfo;
+	public static ServerAddress getServerInfo() {
+		return ((ResponseHandler)null).currentRank;
 	}
-	public final PurchaseInfo[] getItems() {
+	public static PurchaseInfo[] getItems() {
 		// The array is sized from the current vector, so an empty vector yields a zero-length
 		// array rather than null.
-		PurchaseInfo items[] = new PurchaseInfo[((Vector)null).size()];
-		if(((Vector)null).size() > 0) ((Vector)null).copyInto(items);
+		PurchaseInfo items[] = new PurchaseInfo[ResponseHandler.results.size()];
+		if(ResponseHandler.results.size() > 0) ResponseHandler.results.copyInto(items);
 		return items;
+	}
+	static Request getSettings() {
+		return Codec.current;
+	}
+	static Codec getCache() {
+		return Codec.instance;
 	}
 }

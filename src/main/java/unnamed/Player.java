@@ -80,7 +80,6 @@ public final class Player extends RoleBase {
     private boolean hitPaused;
     private int extraTime;
     private boolean finished;
-    private int x;
     private boolean specialEnabled;
 
     static {
@@ -94,7 +93,7 @@ public final class Player extends RoleBase {
         int[] swingY = {0, -15, -30, -15, 0, 15, 30, 15};
     }
 
-    public static void setDebug(boolean debug) {
+    public static void setFrozen(boolean debug) {
         frozen = debug;
     }
 
@@ -190,15 +189,15 @@ public final class Player extends RoleBase {
 
         setPosition(755, 126);
 
-        this.kind = (byte) kindId;
+        this.type = (byte) kindId;
 
         this.setState((byte) 0);
 
         // Kind 21 starts with 100 health and 20 attack, other kinds with 150 and 15; phase -1
         // disables key 55.
-        this.baseHealth = this.kind == 21 ? 100 : 150;
+        this.baseHealth = this.type == 21 ? 100 : 150;
 
-        this.baseAttack = this.kind == 21 ? 20 : 15;
+        this.baseAttack = this.type == 21 ? 20 : 15;
 
         this.fp = 0;
 
@@ -342,27 +341,27 @@ public final class Player extends RoleBase {
             return;
         }
         if (!this.grounded && this.state != 33) {
-            getSprite(0).loadFrame(2);
-            if (sprites[0].image != null) {
+            getRole(0).getCachedImage(2);
+            if (roles[0].currentImage != null) {
                 Graphics g = GameCanvas.graphics;
-                g.drawImage(sprites[0].image, LevelScene.toScreenX(this.x),
-                    LevelScene.toScreenY(this.y) + 2, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(roles[0].currentImage, LevelScene.toViewX(this.x),
+                    LevelScene.toViewY(this.y) + 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         if (this.state == 43) {
-            getSprite(0).loadFrame(12);
-            GameCanvas.graphics.drawImage(sprites[0].image, LevelScene.toScreenX(this.x), LevelScene.toScreenY(this.y), Graphics.TOP | Graphics.HCENTER);
+            getRole(0).getCachedImage(12);
+            GameCanvas.graphics.drawImage(roles[0].currentImage, LevelScene.toViewX(this.x), LevelScene.toViewY(this.y), Graphics.TOP | Graphics.HCENTER);
         }
-        spriteBatch.setFrame(this.frame);
-        spriteBatch.setAction(getKind(), this.phase, 0);
-        spriteBatch.draw(LevelScene.toScreenX(this.x) + this.drawOffsetX, LevelScene.toScreenY(this.y - this.getHitHeight()) + this.drawOffsetY, 3, this.facingRight ? 2 : 0, this.kind == 21 ? -1 : 1, 100);
+        roleStore.select(this.frame);
+        roleStore.setGroupKey(getKind(), this.phase, 0);
+        roleStore.drawGroup(LevelScene.toViewX(this.x) + this.drawOffsetX, LevelScene.toViewY(this.y - this.getHitHeight()) + this.drawOffsetY, 3, this.facingRight ? 2 : 0, this.type == 21 ? -1 : 1, 100);
 
         // While frozen a second frame is drawn 3 pixels behind the facing side.
         if (frozen && this.pendingAction > 0) {
-            spriteBatch.setFrame(this.pendingAction);
+            roleStore.select(this.pendingAction);
             int ddx = this.facingRight ? -3 : 3;
-            spriteBatch.draw(LevelScene.toScreenX(this.x) + ddx,
-                LevelScene.toScreenY(this.y - this.getHitHeight()) + this.drawOffsetY,
+            roleStore.drawGroup(LevelScene.toViewX(this.x) + ddx,
+                LevelScene.toViewY(this.y - this.getHitHeight()) + this.drawOffsetY,
                 3, this.facingRight ? 2 : 0, 2, 100);
         }
         switch (this.frame) {
@@ -417,10 +416,10 @@ public final class Player extends RoleBase {
         }
         // The effect runs two frames, 0 and 1, at the frame's hit offset, mirrored by facing.
         if (effectActive) {
-            int ex = LevelScene.toScreenX(x)
+            int ex = LevelScene.toViewX(x)
                 + (facingRight ? -hitOffsetX : hitOffsetX);
-            int ey = LevelScene.toScreenY(y) + hitOffsetY - offsetX;
-            GameCanvas.graphics.drawImage(sprites[0].loadFrame(0 + effectFrame), ex, ey, 3);
+            int ey = LevelScene.toViewY(y) + hitOffsetY - offsetX;
+            GameCanvas.graphics.drawImage(roles[0].getCachedImage(0 + effectFrame), ex, ey, 3);
             effectFrame++;
             if (effectFrame > 1) {
                 effectActive = false;
@@ -610,7 +609,7 @@ public final class Player extends RoleBase {
                         } else if (this.stunned) {
                             this.setState((byte) 39);
                         } else {
-                            GameController.effects.onAttack();
+                            GameController.stageMap.onAttack();
                             if (this.waitingAttack) {
                                 this.setState((byte) 16);
                                 this.waitingAttack = false;
@@ -643,7 +642,7 @@ public final class Player extends RoleBase {
                     case 52:
                     case 54:
                     case 56:
-                        if (!game.inputLocked) {
+                        if (!game.overrideMove) {
                             this.setState((byte) 7);
                         }
                         break;
@@ -653,7 +652,7 @@ public final class Player extends RoleBase {
                         break;
 
                     case 48:
-                        this.setState(this.kind == 21 ? (byte) 13 : (byte) 18);
+                        this.setState(this.type == 21 ? (byte) 13 : (byte) 18);
                         break;
                     case 49:
                         this.setState((byte) 11);
@@ -755,9 +754,9 @@ public final class Player extends RoleBase {
                         // The third press of the chain gives the finisher; kind 22 and the other
                         // kinds use different states.
                         if (this.comboHits >= 2) {
-                            this.setState(this.kind == 22 ? (byte) 24 : (byte) 25);
+                            this.setState(this.type == 22 ? (byte) 24 : (byte) 25);
                         } else {
-                            this.setState(this.kind == 22 ? (byte) 22 : (byte) 23);
+                            this.setState(this.type == 22 ? (byte) 22 : (byte) 23);
                             this.comboHits++;
                         }
                         break;
@@ -777,7 +776,7 @@ public final class Player extends RoleBase {
                     case -3:
                     case 52:
                     case 54:
-                        if (!game.inputLocked) {
+                        if (!game.overrideMove) {
                             // a second press of the same direction within 6 ticks starts a dash
                             if (!this.keyPending) {
                                 this.keyPending = true;
@@ -801,7 +800,7 @@ public final class Player extends RoleBase {
                 switch (key) {
                     case -5:
                     case 53:
-                        this.setState(this.kind == 21 ? (byte) 14 : (byte) 17);
+                        this.setState(this.type == 21 ? (byte) 14 : (byte) 17);
                         return;
                     default:
                         // Any real key other than fire ends the dash; 268435455 means no key.
@@ -850,7 +849,7 @@ public final class Player extends RoleBase {
                     case 52:
                     case 54:
                     case 56:
-                        if (!game.inputLocked) {
+                        if (!game.overrideMove) {
                             this.setState((byte) 7);
                         }
                         break;
@@ -971,9 +970,9 @@ public final class Player extends RoleBase {
         // Invincibility lasts 10 seconds on the modulo-60 clock, with flashing until then; with an
         // elapsed time of 65 the modulo gives 5, so it would still be running.
         if (GameController.invincible) {
-            String elapsed = (GameController.now() - GameController.invincibleStart) % 60L + "=时间";
+            String elapsed = (GameController.getElapsedSeconds() - GameController.invincibleStart) % 60L + "=时间";
             System.out.println(elapsed);
-            if ((GameController.now() - GameController.invincibleStart) % 60L >= 10L) {
+            if ((GameController.getElapsedSeconds() - GameController.invincibleStart) % 60L >= 10L) {
                 GameController.invincible = false;
                 this.paused = false;
                 this.flashing = false;
@@ -997,8 +996,8 @@ public final class Player extends RoleBase {
             this.comboTimer = 0;
         }
 
-        this.lastKey = GameController.keyPressed;
-        this.lastKeyAlt = GameController.keyHeld;
+        this.lastKey = GameController.lastKey;
+        this.lastKeyAlt = GameController.lastKeyAlt;
 
         // Most timed states end once tick passes frameCount * frameDiv - 1, meaning the last frame
         // has shown; frameCount and frameDiv are the values from the previous update, since the
@@ -1104,7 +1103,7 @@ public final class Player extends RoleBase {
                     if (targetKind == 0) {
                         throw new RuntimeException();
                     }
-                    this.kind = (byte) targetKind;
+                    this.type = (byte) targetKind;
                     this.baseHealth = targetKind == 21 ? 100 : 150;
                     // These attack values differ from the constructor, which gives kind 21 an
                     // attack of 20 and the others 15.
@@ -1143,7 +1142,7 @@ public final class Player extends RoleBase {
                         if (!this.grounded) {
                             this.setState((byte) 26);
                         } else {
-                            LevelScene d = LevelScene.mapData;
+                            TileMap d = LevelScene.mapData;
                             // A cell attribute of -1 below the feet picks the combo-ready state 40
                             // or state 50; any other attribute picks 26.
                             if (d.getAttribute(
@@ -1321,7 +1320,7 @@ public final class Player extends RoleBase {
                         this.y -= MathUtil.rise(6, 54, this.tick - 2);
                     } else {
                         // The wave result is shifted left by 2, so it is multiplied by 4.
-                        this.offsetX = MathUtil.wave(this.tick - 2, 9, 2, 3) << 2;
+                        this.offsetX = MathUtil.curve(this.tick - 2, 9, 2, 3) << 2;
                     }
                     // A hit height of zero or less is raised to 1 while the arc runs.
                     if (this.getHitHeight() < 1) {
@@ -1338,7 +1337,7 @@ public final class Player extends RoleBase {
                 frameCount = 22;
                 frame = 91 + tick / frameDiv % frameCount;
                 if (this.tick > 1 && this.tick < 21) {
-                    this.offsetX = MathUtil.wave(this.tick - 2, 20, 1, 8) << 2;
+                    this.offsetX = MathUtil.curve(this.tick - 2, 20, 1, 8) << 2;
                     // The height is capped at 35 from tick 2 to 20.
                     if (this.getHitHeight() > 35) {
                         this.offsetX = 35;
@@ -1372,7 +1371,7 @@ public final class Player extends RoleBase {
                             setState((byte) 26);
                             break;
                         }
-                        LevelScene d = LevelScene.mapData;
+                        TileMap d = LevelScene.mapData;
                         if (d.getAttribute(d.indexAt(x, y)) == -1) {
                             this.setState(
                                 this.isComboReady() ? (byte) 40 : (byte) 50);
@@ -1535,7 +1534,7 @@ public final class Player extends RoleBase {
                 frameCount = 20;
                 frame = 20 + tick / frameDiv % frameCount;
                 if (this.frame >= 29 && this.frame <= 38) {
-                    offsetX = MathUtil.wave(this.tick - 9, 10, 2, 1);
+                    offsetX = MathUtil.curve(this.tick - 9, 10, 2, 1);
                     if (this.offsetX > 32) {
                         this.offsetX = 32;
                     }
@@ -1563,7 +1562,7 @@ public final class Player extends RoleBase {
                     frame = 50;
                 }
                 if (this.tick > 0 && this.tick < 5) {
-                    this.offsetX = MathUtil.wave(this.tick - 1, 4, 8, 3) << 2;
+                    this.offsetX = MathUtil.curve(this.tick - 1, 4, 8, 3) << 2;
                 }
                 break;
             case 46:
@@ -1616,7 +1615,7 @@ public final class Player extends RoleBase {
                     frame = 50;
                 }
                 if (this.tick > 0 && this.tick < 5) {
-                    this.offsetX = MathUtil.wave(this.tick - 1, 4, 8, 3) << 2;
+                    this.offsetX = MathUtil.curve(this.tick - 1, 4, 8, 3) << 2;
                 }
                 break;
             case 50:
@@ -1658,9 +1657,9 @@ public final class Player extends RoleBase {
     }
 
     /**
-     * States 2, 40 and 54 use their own values; all others use getReach.
+     * States 2, 40 and 54 use their own values; all others use getMoveSpeed.
      */
-    public final int getHitRange() {
+    public final int getFallSpeed() {
         switch (this.state) {
             case 2:
                 if (this.grounded && this.tick > 5) {
@@ -1676,11 +1675,11 @@ public final class Player extends RoleBase {
             case 54:
                 return 8;
             default:
-                return getReach();
+                return getMoveSpeed();
         }
     }
 
-    public final int getReach() {
+    public final int getMoveSpeed() {
         switch (this.state) {
             case 1:
                 return 12;
@@ -1692,7 +1691,7 @@ public final class Player extends RoleBase {
                 if (this.tick > 2 && this.tick < 11) {
                     if (game.stage == 3
                         && GameController.mode == 0
-                        && game.area == 2) {
+                        && game.mapVariant == 2) {
                         return 8;
                     }
                     return 6;
@@ -1754,7 +1753,7 @@ public final class Player extends RoleBase {
         this.kills[type]++;
     }
 
-    public final void setExtraTime(int time) {
+    public final void setTimer(int time) {
         this.extraTime = time;
     }
 
@@ -1947,9 +1946,7 @@ public final class Player extends RoleBase {
                 bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
                 break;
             case 10:
-                // The table base comes from index 2 but the growth from index 0, unlike the other
-                // states.
-                bonus = GameData.baseDamage[2] + this.kills[2] * GameData.damageGrowth[0];
+                bonus = GameData.baseDamage[2] + this.kills[2] * GameData.damageGrowth[2];
                 break;
             case 11:
                 bonus = GameData.baseDamage[1] + this.kills[1] * GameData.damageGrowth[1];
@@ -1998,7 +1995,7 @@ public final class Player extends RoleBase {
 
         // The attack power is the base plus the per-state bonus plus the variant bonus, taken only
         // when a variant is set, since -1 means none.
-        this.attackPower = base + bonus + (this.variant >= 0 ? GameData.variantAttack[this.variant] : (byte) 0);
+        this.attackPower = base + bonus + (this.variant >= 0 ? GameData.titleStates[this.variant] : (byte) 0);
 
         return this.attackPower;
     }
@@ -2059,7 +2056,7 @@ public final class Player extends RoleBase {
 
     public final void addGold(int gold, boolean mes) {
         if (mes) {
-            GameController.showText("金钱+" + gold, Metrics.baseX() << 1, 100, 0xFCFF00);
+            GameController.showFloatingText("金钱+" + gold, Metrics.baseX() << 1, 100, 0xFCFF00);
         }
         this.gold += gold;
     }
@@ -2075,7 +2072,7 @@ public final class Player extends RoleBase {
     public final int getMaxHealth() {
         // With baseHealth 150, tier 1 and no variant this gives 200; each tier adds 50.
         this.maxHealth = this.baseHealth
-            + (this.variant >= 0 ? GameData.variantHealth[this.variant] : (short) 0)
+            + (this.variant >= 0 ? GameData.titleExp[this.variant] : (short) 0)
             + this.tier * 50;
         return this.maxHealth;
     }
@@ -2092,7 +2089,7 @@ public final class Player extends RoleBase {
         this.variant = i2;
     }
 
-    public final void setMoving(boolean move) {
+    public final void setControlled(boolean move) {
         this.moving = move;
     }
 

@@ -50,7 +50,7 @@ public final class ResourceCache {
         if (current == null) {
             return;
         }
-        current.draw(0, y, 0);
+        current.draw(x, y, transform);
     }
 
     /**
@@ -62,11 +62,11 @@ public final class ResourceCache {
      */
     public final TileLayer loadEntry(int kind) {
         // The most recently returned layer is checked first, before the scan of all slots.
-        if (current != null && current.kind == kind) {
+        if (current != null && current.type == kind) {
             return current;
         }
         for (int i = 0; i < capacity; i++) {
-            if (entries[i] != null && entries[i].kind == kind) {
+            if (entries[i] != null && entries[i].type == kind) {
                 current = entries[i];
                 return current;
             }

@@ -10,21 +10,25 @@ public final class ResponseHandler {
 	public int sequenceNo;
 	public int lastError;
 	int retryCount;
-	public boolean hasError;
+	public static boolean hasError;
 
 	int pendingCount;
-	PlayerInfo currentUser;
-	ServerAddress currentRank;
+	static PlayerInfo currentUser;
+	static ServerAddress currentRank;
+	/** The data objects of the reply being handled (HttpWorker empties it after each reply). */
+	static final Vector results = new Vector();
+	/** Set by HttpWorker once a reply is handled; PromptCanvas takes it. */
+	static boolean received;
 
 	/**
 	 * Start the network worker thread if it is not running yet.
 	 */
-	public final void startWorker() {
-		WorkerHost host;
+	public static void startWorker() {
+		LoaderContext host;
 
 		host = null;
 
-		if (!((WorkerHost) null).started) {
+		if (!((LoaderContext) null).started) {
 			host.started = true;
 			host.worker = new HttpWorker(host);
 			host.worker.setPriority(5);
@@ -35,7 +39,7 @@ public final class ResponseHandler {
 	/**
 	 * Process a batch of parsed response elements, laying them out or acting on them.
 	 */
-	public final void handleElements(final Hashtable[] elements) {
+	public static void handleElements(final Hashtable[] elements) {
 		GameState state;
 
 
@@ -132,9 +136,9 @@ public final class ResponseHandler {
 					final int actionAlign = getInt(element, "lv", 0);
 					switch (actionAlign) {
 						case 0: // Inline text link
-							final TextItem action = new TextItem(
+							final TextLabel action = new TextLabel(null,
 									state.sourceId,
-									state.elements.size(),
+									state.elements.size(), true,
 									state.elementRefs.size()	);
 							action.text = label;
 
@@ -174,7 +178,7 @@ public final class ResponseHandler {
 						String value = getString(element, "value");
 						HttpRequest.MBOX_BASE_URL = value;
 					}
-					((Hashtable) null).put(element.get("name"),
+					NetClient.params.put(element.get("name"),
 							element.get("value"));
 					break;
 
@@ -305,9 +309,9 @@ public final class ResponseHandler {
 						case 2:
 							switch (result.code) {
 								case 0:	// advance the verify counter, wrapping at the interval
-									final String val = (String) ((Hashtable) null).get("_vertifyValue");
-									final int toggled = Integer.parseInt(val) == Integer.parseInt((String) ((Hashtable) null).get("_vCInterval")) ? 0 : Integer.parseInt(val) + 1;
-									((Hashtable) null).put("_vertifyValue", String.valueOf(toggled));
+									final String val = (String) NetClient.params.get("_vertifyValue");
+									final int toggled = Integer.parseInt(val) == Integer.parseInt((String) NetClient.params.get("_vCInterval")) ? 0 : Integer.parseInt(val) + 1;
+									NetClient.params.put("_vertifyValue", String.valueOf(toggled));
 									((NetClient) null).getGameView().onExit();
 									break;
 								case 1:
@@ -332,19 +336,18 @@ public final class ResponseHandler {
 						case 7:
 							currentUser = null;
 							Object candidate;
-							if (((Vector) null).size() > 0 && (candidate = ((Vector) null).elementAt(((Vector) null).size() - 1)) instanceof PlayerInfo) {
+							if (results.size() > 0 && (candidate = results.elementAt(results.size() - 1)) instanceof PlayerInfo) {
 								currentUser = (PlayerInfo) candidate;
 							}
 							break;
 						case 8:
 						case 10:
 							currentRank = null;
-							if (((Vector) null).size() > 0 && (candidate = ((Vector) null).elementAt(((Vector) null).size() - 1)) instanceof ServerAddress) {
+							if (results.size() > 0 && (candidate = results.elementAt(results.size() - 1)) instanceof ServerAddress) {
 								currentRank = (ServerAddress) candidate;
 							}
 							break;
 						case 9:
-							((Vector) null).removeAllElements();
 							break;
 					}
 
@@ -421,7 +424,7 @@ public final class ResponseHandler {
 					state.pendingRequest = postRequest;
 					((ResponseHandler) null).sendRequest(postRequest, postFields);
 
-					((NetClient) null).getMessageBox().showMessage("正在连接中...请稍后!");
+					((NetClient) null).getMessageBox().setMessage("正在连接中...请稍后!");
 					return;
 
 				case 11: // data objects collected into the result list
@@ -438,9 +441,9 @@ public final class ResponseHandler {
 							playerInfo.nickName = getString(element, "nickName");
 							playerInfo.score = getInt(element, "score", 0);
 							playerInfo.sex = getInt(element, "sex", 0);
-							playerInfo.status = getInt(element, "status", 0);
+							playerInfo.challengeMode = getInt(element, "status", 0);
 							getInt(element, "win", 0);
-							((Vector) null).addElement(playerInfo);
+							results.addElement(playerInfo);
 							break;
 						case 8:
 						case 10: // score entry
@@ -453,7 +456,7 @@ public final class ResponseHandler {
 							getString(element, "nickName");
 							scoreInfo.port = getInt(element, "score", 0);
 							getInt(element, "sex", 0);
-							((Vector) null).addElement(scoreInfo);
+							results.addElement(scoreInfo);
 							break;
 						case 9: // data value entry
 							final PurchaseInfo purchaseInfo;
@@ -466,7 +469,7 @@ public final class ResponseHandler {
 							getInt(element, "sex", 0);
 							getInt(element, "time", 0);
 							getInt(element, "iType", 0);
-							((Vector) null).addElement(purchaseInfo);
+							results.addElement(purchaseInfo);
 							break;
 					}
 			}
@@ -486,7 +489,7 @@ public final class ResponseHandler {
 				}
 			}
 			if (((NetClient) null).getMessageBox().elements.size() == 0) {
-				((NetClient) null).getMessageBox().showMessage("网络连接繁忙, 请稍后再试!");
+				((NetClient) null).getMessageBox().setMessage("网络连接繁忙, 请稍后再试!");
 			}
 		}
 	}
@@ -516,11 +519,12 @@ public final class ResponseHandler {
 	/**
 	 * Show an error message in the game view and set the error state.
 	 */
-	public final void showError(final String msg) {
+	public static void showError(final String msg) {
 		if (NetClient.exiting) {
 			((NetClient) null).getGameView().onMessage(msg);
 		} else {
 			((Codec) null).reset();
+			GameScreen.platform.onNetFailure(msg);
 		}
 		hasError = true;
 	}
@@ -561,15 +565,15 @@ public final class ResponseHandler {
 	/**
 	 * Send a request by native action ID, with appropriate query parameters.
 	 */
-	public final void requestById(final int nativeId) {
+	public static void requestById(final int nativeId) {
 		final Request request;
 		setRequestPath(request = new Request(), nativeId);
 		request.params = new Hashtable();
 
 		// For the verify action (18), also send the value stored under the user id key.
-		String vertKey = (String) ((Hashtable) null).get("_uid");
+		String vertKey = (String) NetClient.params.get("_uid");
 		String vertValue;
-		if (nativeId == 18 && vertKey != null && (vertValue = (String) ((Hashtable) null).get(vertKey)) != null) {
+		if (nativeId == 18 && vertKey != null && (vertValue = (String) NetClient.params.get(vertKey)) != null) {
 			request.params.put(vertKey, vertValue);
 		}
 		addSessionParams(request);
@@ -579,7 +583,7 @@ public final class ResponseHandler {
 	/**
 	 * Send a request to the given path with the provided form fields.
 	 */
-	public final void sendRequest(final Request request, final TextItem2[] fields) {
+	public static void sendRequest(final Request request, final TextItem2[] fields) {
 		if (request.path.length() == 0) {
 			return;
 		}
@@ -589,10 +593,10 @@ public final class ResponseHandler {
 	/**
 	 * Add session parameters (_uid, _sid, _a8) to a request.
 	 */
-	void addSessionParams(final Request request) {
-		final String uid = (String) ((Hashtable) null).get("_uid");
-		final String sid = (String) ((Hashtable) null).get("_sid");
-		final String a8 = (String) ((Hashtable) null).get("_a8");
+	static void addSessionParams(final Request request) {
+		final String uid = (String) NetClient.params.get("_uid");
+		final String sid = (String) NetClient.params.get("_sid");
+		final String a8 = (String) NetClient.params.get("_a8");
 		if (uid == null) {
 			request.params.put("_uid", "");
 		} else {

@@ -4,13 +4,13 @@ public class RoleBase {
 
     public static GameController game;
     
-    protected byte roleType;
+    protected byte type;
     
     public static GroupManager roleStore;
     
     public static BinArchive[] roles;
     
-    public static BinArchive currentRole;
+    public static BinArchive headSheet;
     
     public boolean loaded = false;
     
@@ -21,6 +21,23 @@ public class RoleBase {
     
     public int level;
     
+    /** World position; y is the ground line the sprite stands on. */
+    public int x;
+    public int y;
+    
+    /** Side-view (platform) mode: jumps change y and no shadow is drawn. */
+    public boolean grounded;
+    
+    /** Draw-sort key, set by getCount. */
+    public int depth;
+    
+    /** One-frame nudge of the drawn sprite. */
+    public int drawOffsetX;
+    public int drawOffsetY;
+    
+    /** False keeps the level's AI from driving this sprite (a scripted actor). */
+    public boolean active = true;
+    
     /**
      * All roles share one SpriteBatch, created on the first construction.
      */
@@ -30,8 +47,8 @@ public class RoleBase {
         }
     }
     
-    public final byte getRoleType() {
-    	return roleType;
+    public final byte getKind() {
+    	return type;
     }
     
     public int getCount() {
@@ -43,15 +60,16 @@ public class RoleBase {
     }
     
     /**
-     * Loads "roleNN" lazily, zero-padded below 10 (5 becomes "role05"). n equal to 20 is not
-     * caught by the check and throws. Returns null if loading fails.
+     * Loads "roleNN" lazily, zero-padded below 10 (5 becomes "role05"). Returns null if n is past
+     * the 20 slots or loading fails.
      */
     public static BinArchive getRole(int n) {
         if (RoleBase.roles == null) {
             RoleBase.roles = new BinArchive[20];
         }
-        if (n > RoleBase.roles.length) {
+        if (n >= RoleBase.roles.length) {
             System.out.println(new StringBuffer().append("indexOut index=").append(n).toString());
+            return null;
         }
         if (RoleBase.roles[n] == null) {
             try {
@@ -64,7 +82,7 @@ public class RoleBase {
         return RoleBase.roles[n];
     }
     
-    public void reset() {
+    public void draw() {
     }
     
     /**
@@ -72,8 +90,8 @@ public class RoleBase {
      * 16-pixel tiles and 10 columns, (35,20) gives 2 + 1*10 = 12.
      */
     public static int tileIndex(int x, int y) {
-        if (x >= 0 && y >= 0 && x < LevelScene.width && y < LevelScene.height) {
-            return x / LevelScene.tileWidth + y / LevelScene.tileHeight * LevelScene.tileCols;
+        if (x >= 0 && y >= 0 && x < LevelScene.mapWidth && y < LevelScene.mapHeight) {
+            return LevelScene.mapData.indexAt(x, y);
         }
         else {
             return -1;
@@ -84,7 +102,7 @@ public class RoleBase {
         if (roles == null) { return; }
         for (int i = 0; i < roles.length; i++) {
             if (roles[i] != null) {
-            	roles[i].release(true);
+            	roles[i].clear(true);
                 roles[i] = null;
             }
         }

@@ -17,6 +17,8 @@ public final class ScatterField {
     public int spread;
     public int width;
     public int height;
+    public int step;
+    public int delay;
 
     /**
      * Initialize scattering image.

@@ -7,25 +7,25 @@ package unnamed;
 public final class ScoreUploader
 {
 
-    public PlayerInfo challenge;
-    public ServerAddress rankList;
-    public PurchaseInfo rankData[];
+    public static PlayerInfo challenge;
+    public static ServerAddress rankList;
+    public static PurchaseInfo rankData[];
     public static int phase = 0;
     private static int lastPhase = 0;
 
-    public final void setPhase(int i)
+    public static void setPhase(int i)
     {
         lastPhase = i;
         System.currentTimeMillis();
     }
 
-    public final void upload()
+    public static void upload()
     {
         lastPhase = 1;
-        MainScreen.setBusy(false);
+        GameScreen.platform.setSound(false);
         try
         {
-            NetRequest.send(1, 10);
+            NetClient.login(1, 10);
             System.out.println(new StringBuffer().append("\ufffd\ufffd\u0333").append(NetClient.exiting).append("   \ufffd\ufffd\u00bd\ufffd\ufffd").append(NetClient.isLoggedIn()).toString());
         }
         catch(Exception exception)
@@ -35,10 +35,10 @@ public final class ScoreUploader
         }
     }
 
-    public final void submitScore(int i, String s, String s1, String s2)
+    public static void submitScore(int i, String s, String s1, String s2)
     {
         lastPhase = 2;
-        MainScreen.setBusy(false);
+        GameScreen.platform.setSound(false);
         try
         {
             // Challenge mode 1 sends to the stored rankList address; any other nonzero mode sends
@@ -49,11 +49,11 @@ public final class ScoreUploader
                 {
                     // rankList is only set by a successful response of kind 8, so before that this
                     // line throws and is reported as an error.
-                    NetRequest.send(i, rankList.host, rankList.port, 0, s, s1, s2);
+                    NetClient.send(i, rankList.host, rankList.port, 0, s, s1, s2);
                 }
             } else
             {
-                NetRequest.send(i, "", 0, 0, s, s1, s2);
+                NetClient.send(i, "", 0, 0, s, s1, s2);
                 System.out.println("无挑战上传");
             }
             setPhase(2);
@@ -64,14 +64,14 @@ public final class ScoreUploader
         }
     }
 
-    private void reportError(boolean flag)
+    private static void reportError(boolean flag)
     {
         // The message is chosen by lastPhase; any value outside 1, 2, 3, 4, 5 and 7 falls through
         // to the generic text.
-        MainScreen.onCommand(lastPhase, true, lastPhase == 1 ? "访问论坛异常" : lastPhase == 3 ? "获取排行榜数据异常" : lastPhase == 5 ? "金豆支付异常" : lastPhase == 4 ? "Q币支付异常" : lastPhase == 2 ? "上传积分异常" : lastPhase == 7 ? "获取数据异常" : "出错啦");
+        GameScreen.platform.onNetResponse(lastPhase, true, lastPhase == 1 ? "访问论坛异常" : lastPhase == 3 ? "获取排行榜数据异常" : lastPhase == 5 ? "金豆支付异常" : lastPhase == 4 ? "Q币支付异常" : lastPhase == 2 ? "上传积分异常" : lastPhase == 7 ? "获取数据异常" : "出错啦");
     }
 
-    public final void handleResponse(int i, ResultEvent result)
+    public static void handleResponse(int i, ResultEvent result)
     {
         try
         {
@@ -79,7 +79,7 @@ public final class ScoreUploader
             // skipped.
             if(phase == 1)
             {
-                MainScreen.onServerResponse(i, result);
+                GameScreen.platform.onNetEvent(i, result);
                 return;
             }
             switch(i)
@@ -92,7 +92,7 @@ public final class ScoreUploader
                 // A nonzero code reports an error under the current lastPhase, not under the
                 // response id i.
                 if(result.code == 0)
-                    MainScreen.onCommand(lastPhase, false, result.message);
+                    GameScreen.platform.onNetResponse(lastPhase, false, result.message);
                 else
                     reportError(false);
                 break;
@@ -101,7 +101,7 @@ public final class ScoreUploader
                 if(result.code == 0)
                 {
                     challenge = NetClient.getUserInfo();
-                    System.out.println(new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.userId).append("\ufffd\u01f3\ufffd:").append(challenge.nickname).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.beans).append("\ufffd\u0571\ufffd:").append(challenge.points).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.level).toString());
+                    System.out.println(new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.uid).append("\ufffd\u01f3\ufffd:").append(challenge.nickName).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.age).append("\ufffd\u0571\ufffd:").append(challenge.score).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.sex).toString());
                 }
                 break;
 
@@ -117,5 +117,13 @@ public final class ScoreUploader
             }
         }
         catch(Exception exception) { }
+    }
+
+    /** Forgets the player, the opponent and the ranking rows (the online view was left). */
+    public static void reset()
+    {
+        challenge = null;
+        rankList = null;
+        rankData = null;
     }
 }

@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 
 /** Reads a compiled script from a stream and prepares a ScriptVm from it. */
 public final class ScriptLoader {
-    public GameScreen context;
-    public ScriptVm engine;
-    public boolean ready = false;
-    public int lastFrame = -1;
+    public GameScreen owner;
+    public ScriptVm runner;
+    public boolean running = false;
+    public int scriptId = -1;
     public int frameCount;
     public int totalFrames;
     public short[] frameDurations;
@@ -16,8 +16,8 @@ public final class ScriptLoader {
     public byte[] layerThree;
 
     public ScriptLoader(GameScreen ctx) {
-        this.context = ctx;
-        this.engine = null;
+        this.owner = ctx;
+        this.runner = null;
     }
 
     public final void load(DataInputStream stream) {
@@ -35,16 +35,16 @@ public final class ScriptLoader {
             layerOne    = new byte[totalFrames + 1];
             layerTwo    = new byte[totalFrames];
             layerThree  = new byte[totalFrames];
-            stream.read(layerOne);
-            stream.read(layerTwo);
-            stream.read(layerThree);
+            stream.readFully(layerOne);
+            stream.readFully(layerTwo);
+            stream.readFully(layerThree);
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A new ScriptVm replaces any previous one on every call.
-        engine = new ScriptVm(context);
-        engine.load(frameCount, frameDurations, layerOne, layerTwo, layerThree);
+        runner = new ScriptVm(owner);
+        runner.load(frameCount, frameDurations, layerOne, layerTwo, layerThree);
         System.out.println("script loaded!  ");
     }
 }

@@ -27,18 +27,19 @@ public class SmsSender implements Runnable {
 
 	public void run() {
 		try {
-			// The connection is closed without sending, and success is reported whenever opening
-			// and building the message did not throw.
+			// Success is reported only once the message is sent; any failure, a missing class
+			// included, reports -1.
 			MessageConnection sender = (MessageConnection) Connector
 					.open(destination);
 			TextMessage message = (TextMessage) sender.newMessage("text");
 			message.setAddress(destination);
 			message.setPayloadText(content);
+			sender.send(message);
 			if (sender != null) {
 				sender.close();
 			}
 			callback.onResult(1);
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 			callback.onResult(-1);
 		}
 	}

@@ -138,9 +138,9 @@ public final class SpritePool {
                         if (states[i] != 1) {
                             break;
                         }
-                        Player.damage2.setFrame(61);
+                        RoleBase.roleStore.select(61);
                         // Kind 13 is drawn range units above its y and is freed after 41 updates.
-                        Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i] - ranges[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
+                        RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i] - ranges[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
                         ticks[i]++;
                         if (ticks[i] > 40) {
                             states[i] = 0;
@@ -159,8 +159,8 @@ public final class SpritePool {
                             if (states[i] == 8) {
                                 // The state 8 animation runs 12 frames for kind 14 (ticks 0 to 11)
                                 // and 8 frames for kind 15, and then the slot is freed.
-                                Player.damage2.setFrame((kinds[i] == 14 ? 149 : 0x00A6) + ticks[i]);
-                                Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
+                                RoleBase.roleStore.select((kinds[i] == 14 ? 149 : 0x00A6) + ticks[i]);
+                                RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
                                 ticks[i]++;
                                 if (ticks[i] > (kinds[i] == 14 ? 11 : 7)) {
                                     states[i] = 0;
@@ -169,8 +169,8 @@ public final class SpritePool {
                             continue;
                         }
                         // In state 4 the frame cycles through 4 images, selected by ticks % 4.
-                        Player.damage2.setFrame((kinds[i] == 14 ? 351 : 0x00A2) + (ticks[i] % 4));
-                        Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i] - ranges[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
+                        RoleBase.roleStore.select((kinds[i] == 14 ? 351 : 0x00A2) + (ticks[i] % 4));
+                        RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i] - ranges[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
                         ticks[i]++;
                         break;
                     }	
@@ -180,19 +180,19 @@ public final class SpritePool {
                         if (ticks[i] > 40) {
                             states[i] = 0;
                         }
-                        Player.damage2.setFrame(0x03DF + (ticks[i] % 4));
-                        Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
+                        RoleBase.roleStore.select(0x03DF + (ticks[i] % 4));
+                        RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
                         ticks[i]++;
                         break;
                     }
                     case 20: {
                         if (states[i] == 4) {
-                            ImageDrawer.drawRegion(GameController.uiImages.getImage(7), LevelScene.toViewX(xs[i]) - 5, LevelScene.toViewY(ys[i]) - 23, 0, 0, 11, 23, ticks[i] % 2 == 0 ? 2 : 0);
+                            ImageDrawer.drawRegion(GameController.uiImages.getCachedImage(7), LevelScene.toViewX(xs[i]) - 5, LevelScene.toViewY(ys[i]) - 23, 0, 0, 11, 23, ticks[i] % 2 == 0 ? 2 : 0);
                             animOffsets[i] = 3;
                         } else if (states[i] == 3) {
                             // The source x steps through three 11-pixel-wide cells, changing every
                             // 2 ticks: ticks 0 to 1 use x 11, ticks 2 to 3 use x 22, and so on.
-                            ImageDrawer.drawRegion(GameController.uiImages.getImage(7), LevelScene.toViewX(xs[i]) - 5, LevelScene.toViewY(ys[i]) - 23, (ticks[i] / 2 % 3) * 11 + 11, 0, 11, 23, 0);
+                            ImageDrawer.drawRegion(GameController.uiImages.getCachedImage(7), LevelScene.toViewX(xs[i]) - 5, LevelScene.toViewY(ys[i]) - 23, (ticks[i] / 2 % 3) * 11 + 11, 0, 11, 23, 0);
                             animOffsets[i] = -1;
                             if (ticks[i] >= 5) {
                                 states[i] = 0;
@@ -204,38 +204,36 @@ public final class SpritePool {
                     case 21: {
                         switch (states[i]) {
                             case 5: {
-                                Player.damage2.setFrame(0x0170);
+                                RoleBase.roleStore.select(0x0170);
                                 animOffsets[i] = 1;
-                                Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, 0, -1, 100);
-                                // The return leaves the whole update, not just this slot.
-                                // Higher-index sprites are skipped for this frame whenever a kind
-                                // 21 sprite changes phase.
+                                RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, 0, -1, 100);
+                                // A phase change skips the rest of this slot's handling.
                                 if (ticks[i] > 9) {
                                     states[i] = 6;
                                     ticks[i] = 0;
-                                    return;
+                                    continue;
                                 }
                                 break;
                             }
                             case 6: {
-                                Player.damage2.setFrame(0x0171 + (ticks[i] % 3));
+                                RoleBase.roleStore.select(0x0171 + (ticks[i] % 3));
                                 animOffsets[i] = -1;
-                                Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, 0, -1, 100);
+                                RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, 0, -1, 100);
                                 if (ticks[i] >= 2) {
                                     states[i] = 7;
                                     ticks[i] = 0;
-                                    return;
+                                    continue;
                                 }
                                 break;
                             }
                             case 7: {
-                                Player.damage2.setFrame(0x0174);
+                                RoleBase.roleStore.select(0x0174);
                                 animOffsets[i] = 3;
-                                Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, 0, -1, 100);
+                                RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, 0, -1, 100);
                                 if (ticks[i] > 9) {
                                     states[i] = 0;
                                     ticks[i] = 0;
-                                    return;
+                                    continue;
                                 }
                                 break;
                             }
@@ -253,8 +251,8 @@ public final class SpritePool {
                         if (ys[i] >= ranges[i]) {
                             states[i] = 0;
                         }
-                        Player.damage2.setFrame(0x0346);
-                        Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, 0, -1, 100);
+                        RoleBase.roleStore.select(0x0346);
+                        RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, 0, -1, 100);
                         ticks[i]++;
                         break;
                     }
@@ -262,8 +260,8 @@ public final class SpritePool {
                         // The sprite moves 12 units per update, toward +x when flipped and toward
                         // -x otherwise.
                         xs[i] += flipped[i] ? 12 : -12;
-                        Player.damage2.setFrame(0x013A);
-                        Player.damage2.drawFrame(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
+                        RoleBase.roleStore.select(0x013A);
+                        RoleBase.roleStore.drawGroup(LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0x21, flipped[i] ? 2 : 0, -1, 100);
                         if (ticks[i] > 30) {
                             states[i] = 0;
                         }
@@ -273,8 +271,8 @@ public final class SpritePool {
                     case 24: {
                         // Loads image 14 of role 0 on every update so that the sprite can draw
                         // from it.
-                        RoleBase.getRole(0).loadImage(14);
-                        GameCanvas.drawImageClipped(RoleBase.getRole(0).image, LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0, 0, 6, 6);
+                        RoleBase.getRole(0).getCachedImage(14);
+                        GameCanvas.drawImageClipped(RoleBase.getRole(0).currentImage, LevelScene.toViewX(xs[i]), LevelScene.toViewY(ys[i]), 0, 0, 6, 6);
                         xs[i] -= 10;
                         ys[i] += FixedMath.projectY(extras[i], 12);
                         ticks[i]++;
@@ -403,7 +401,7 @@ public final class SpritePool {
             case 16: {
                 if (fromAbove[index]) {
                     if (MathUtil.inRange(xs[index] - 10, xs[index] + 10, x)
-                            && MathUtil.inRange(y, y - 50, ys[index] + ranges[index])) {
+                            && MathUtil.inRange(y - 50, y, ys[index] + ranges[index])) {
                         return true;
                     }
                     break;

@@ -28,7 +28,7 @@ public final class TextItem2 extends HtmlElement{
 
 		// Active group gets the two-line border; the last colour set here is the one used for the
 		// text.
-		if (this.group == GameState.ACTIVE) {
+		if (this.group == GameState.focusIndex) {
 
 			if(this.selected == true){
 				g.setColor(0x00FFFFFF);

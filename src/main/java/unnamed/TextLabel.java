@@ -12,6 +12,8 @@ public final class TextLabel extends HtmlElement {
     public TextLabel(String s, int x, int y, boolean focusable, int width) {
         super((byte) 0, x, focusable, width);
         this.text = s;
+        this.textColor = -16777216;
+        this.fontSize = 8;
     }
 
     private void applyStyle(Graphics g) {
@@ -32,7 +34,7 @@ public final class TextLabel extends HtmlElement {
         spacingX = x;
         spacingY = y + defaultHeight;
         if (hasGroup) {
-            if (group == GameState.activeGroup) {
+            if (group == GameState.focusIndex) {
                 g.setColor(colorMedium);
                 g.drawLine(spacingX, spacingY + height, spacingX + width, spacingY + height);
                 g.setColor(0x5e4300);

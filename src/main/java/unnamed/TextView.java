@@ -7,17 +7,18 @@ public final class TextView
 {
     public int lineCount;
     private String[] lines;
-    private int width;
-    private int height;
-    private int topIndex;
-    private int scrollOffset;
+    public int width;
+    public int height;
+    public int topIndex;
+    public int scrollOffset;
     public int lineSpacing = 10;
-    private String markerPrefix;
-    private boolean hexColorMode;
-    private int currentColor;
-    private int previousColor;
+    public String markerPrefix;
+    public boolean hexColorMode;
+    public int currentColor;
+    public int previousColor;
     public int textColor;
     public static BitmapFont renderer;
+    public static int[] savedClip;
 
     public final void setText(String s) {
         this.lineCount = 1;
@@ -43,7 +44,7 @@ public final class TextView
                 subOffset[i] = (short) (subOffset[i - 1] + gameData.readUnsignedByte());
             }
             final byte[] data = new byte[length = gameData.readInt()];
-            gameData.read(data, 0, length);
+            gameData.readFully(data, 0, length);
             final String str = new String(data, 0, length, "UTF-8");
             this.lines = new String[this.lineCount];
             for (int j = 0; j < this.lineCount; ++j) {
@@ -371,12 +372,41 @@ public final class TextView
         }
     }
 
+    public final int lineCount() {
+        return this.lineCount;
+    }
+
+    public final void scrollPixels(final int delta) {
+        this.scrollOffset += delta;
+    }
+
+    public final void scrollLines(final int delta) {
+        this.topIndex += delta;
+    }
+
+    /**
+     * Whether the last line is in view under line or page scrolling; a prompt can be confirmed
+     * only once it has been read to the end.
+     */
+    public final boolean isLineVisible(final boolean nothing, final int lineGap, final boolean clamp, final int scrollStyle) {
+        return this.topIndex + this.height / originOffset(nothing, lineGap) >= this.lineCount;
+    }
+
+    /** The text shown in place of masked input: one '*' per char. */
+    public static String placeholder(final int length) {
+        final StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < length; ++i) {
+            sb.append('*');
+        }
+        return sb.toString();
+    }
+
     public final void setSize(final int width, final int height) {
         this.width = width;
         this.height = height;
     }
 
-    private int tagLength() {
+    final int tagLength() {
         // The tag is the marker plus either 2 index digits or 6 hex digits, matching how drawPage
         // parses it.
         return this.markerPrefix.length() + (this.hexColorMode ? 2 : 6);
@@ -413,9 +443,9 @@ public final class TextView
         this.markerPrefix = marker;
         this.hexColorMode = hexColorMode;
         if (marker == null) {
-            // When there is no marker, wrapLinesByWidth is used, and it measures every character,
+            // When there is no marker, wrapText is used, and it measures every character,
             // including any tag text.
-            this.lines = wrapLinesByWidth(text, separator, wrapWidth, false);
+            this.lines = wrapText(text, separator, wrapWidth, false);
         }
         else {
             this.lines = this.wrapLines(text, separator, wrapWidth, false);
@@ -423,7 +453,7 @@ public final class TextView
         this.lineCount = this.lines.length;
     }
 
-    // like wrapLinesByWidth, but color tags take no width
+    // like wrapText, but color tags take no width
     private String[] wrapLines(final String text, final String separator, final int maxWidth, final boolean useFont) {
         final Vector<String> vector = new Vector<String>();
         final int length = text.length();
@@ -485,7 +515,7 @@ public final class TextView
         return array;
     }
 
-    public static String[] splitString(final String text, final String separator) {
+    public static String[] split(final String text, final String separator) {
         final Vector<String> vector = new Vector<String>();
         final int length = text.length();
         final int separatorLength = separator.length();
@@ -510,7 +540,7 @@ public final class TextView
         return array;
     }
 
-    private static String[] wrapLinesByWidth(final String str, String separator, final int maxWidth, final boolean useFont) {
+    public static String[] wrapText(final String str, String separator, final int maxWidth, final boolean useFont) {
         final Vector<String> vector = new Vector<String>();
         if (separator == null) {
             separator = "\n";
@@ -563,7 +593,7 @@ public final class TextView
         }
     }
 
-    private void drawScrollBar(final int x, final int y, final int barWidth, final int barHeight, final int position, final int visible, final int total) {
+    final void drawScrollBar(final int x, final int y, final int barWidth, final int barHeight, final int position, final int visible, final int total) {
         final int textColor = this.textColor;
         // Each arrow is half the bar width rounded up. Example: width 10 gives 5 rows per arrow
         // triangle.
@@ -605,7 +635,7 @@ public final class TextView
      * In font mode the width is summed per char through the BitmapFont. In the other mode the
      * device font measures the whole string.
      */
-    private static int stringWidth(final String text, final boolean useFont) {
+    static int stringWidth(final String text, final boolean useFont) {
         if (!useFont) {
             return GameCanvas.font.stringWidth(text);
         }
@@ -619,7 +649,7 @@ public final class TextView
     public static int originOffset(final boolean useFont, final int gap) {
         int charHeight;
         if (useFont) {
-            charHeight = TextView.renderer.charHeight;
+            charHeight = TextView.renderer.charHeight();
         }
         else {
             // The non-font glyph height is taken from Config.maxItems minus 5.

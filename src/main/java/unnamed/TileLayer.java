@@ -45,7 +45,7 @@ public final class TileLayer
             {
                 img.getCachedImage(frameId);
                 if(img.currentImage != null)
-                    ImageDrawer.drawTile(img.currentImage, y[i1], z[i1], i, j, width, height, (x[i1] >> 12) & 7, k);
+                    ImageDrawer.drawImage(img.currentImage, y[i1], z[i1], i, j, width, height, (x[i1] >> 12) & 7, k, 100);
             }
         }
 

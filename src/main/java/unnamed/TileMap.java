@@ -57,11 +57,9 @@ import javax.microedition.lcdui.Image;
                 exception.printStackTrace();
             }
             // This must follow loadMapData, because it sizes its arrays from animCount and reads
-            // types and positions. animCount is only ever increased here, never reset, so a second
-            // load also counts the previous map's entries.
+            // types and positions.
             buildAnimations();
-            // hasScroll is set only when the map has cells. It is never cleared, so it stays true
-            // after a map with cells has been loaded.
+            // hasScroll is set only when the map has cells.
             if(hasScroll)
             {
                 scrollBuffer = new TileBuffer(this);
@@ -111,7 +109,7 @@ import javax.microedition.lcdui.Image;
                 // The low 10 bits of a tile id are the tile index. Bits 12-14 are passed as draw
                 // flags, and bit 15 selects between a sprite and a cell renderer.
                 int tile = tileIds[layer] & 0x3ff;
-                tileArchive = LevelScene.getTileSet(tileBanks[layer]);
+                tileArchive = LevelScene.loadTileSet(tileBanks[layer]);
                 if(tileArchive != null)
                     tileArchive.getCachedImage(tile);
             }
@@ -123,7 +121,7 @@ import javax.microedition.lcdui.Image;
                     int cell = row * cols + col;
                     if(cellIndexes[cell] != -1)
                     {
-                        tileArchive = LevelScene.getTileSet(cellBinIds[cell]);
+                        tileArchive = LevelScene.loadTileSet(cellBinIds[cell]);
                         if(tileArchive != null)
                             tileArchive.getCachedImage(cellIndexes[cell]);
                     }
@@ -166,7 +164,7 @@ import javax.microedition.lcdui.Image;
                     {
                         tileArchive.getImage(tile, (byte)-1, 100);
                         if(tileArchive.currentImage != null && LevelScene.isInView(x + xPositions[layer], y + yPositions[layer], tileArchive.currentImage.getWidth(), tileArchive.currentImage.getHeight()))
-                            ImageDrawer.paintWithFlags(tileArchive.currentImage, LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), tileIds[layer] >> 12 & 7);
+                            ImageDrawer.drawTransformed(tileArchive.currentImage, LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), tileIds[layer] >> 12 & 7);
                     }
                 } else
                 {
@@ -219,7 +217,7 @@ import javax.microedition.lcdui.Image;
                         {
                             tileArchive.getImage(tile, (byte)-1, 100);
                             if(tileArchive.currentImage != null && LevelScene.isInView(x + xPositions[layer], y + yPositions[layer], tileArchive.currentImage.getWidth(), tileArchive.currentImage.getHeight()))
-                                ImageDrawer.paintWithFlags(tileArchive.currentImage, LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), tileIds[layer] >> 12 & 7);
+                                ImageDrawer.drawTransformed(tileArchive.currentImage, LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), tileIds[layer] >> 12 & 7);
                         }
                     } else
                     {
@@ -370,7 +368,7 @@ import javax.microedition.lcdui.Image;
         }
 
         // pixel x in the low 16 bits, pixel y in the high 16 bits
-        private int packCell(int cell)
+        public final int packCell(int cell)
         {
             int j = cell / cols;
             int k = cell % cols;
@@ -501,8 +499,7 @@ import javax.microedition.lcdui.Image;
         }
 
         /**
-         * Draws cell k at i,j into g by swapping it into GameCanvas.graphics. The early returns
-         * for a missing archive or image skip the restore, leaving g as the global graphics.
+         * Draws cell k at i,j into g by swapping it into GameCanvas.graphics.
          */
         public final void drawCell(Graphics g, int i, int j, int k)
         {
@@ -510,9 +507,7 @@ import javax.microedition.lcdui.Image;
                 return;
             if(cellIndexes[k] < 0)
                 return;
-            savedGraphics = GameCanvas.graphics;
-            GameCanvas.graphics = g;
-            tileArchive = LevelScene.getTileSet(cellBinIds[k]);
+            tileArchive = LevelScene.loadTileSet(cellBinIds[k]);
             if(tileArchive == null)
             {
                 System.out.println("  cellbin" + cellBinIds[k] + " cell" + k + " bin is null");
@@ -521,6 +516,8 @@ import javax.microedition.lcdui.Image;
             tileArchive.getCachedImage(cellIndexes[k]);
             if(tileArchive.currentImage == null)
                 return;
+            savedGraphics = GameCanvas.graphics;
+            GameCanvas.graphics = g;
             // A group of 0 draws plainly with top-left anchor 20. Otherwise the group value is
             // passed as the transform argument to GameCanvas.drawImage.
             if(cellGroups[k] == 0)
@@ -530,7 +527,7 @@ import javax.microedition.lcdui.Image;
                 GameCanvas.graphics.drawImage(tileArchive.currentImage, i, j, 20);
             } else
             {
-                GameCanvas.drawImage(tileArchive.currentImage, i, j, cellGroups[k]);
+                ImageDrawer.drawTransformed(tileArchive.currentImage, i, j, cellGroups[k]);
             }
             GameCanvas.graphics = savedGraphics;
         }
@@ -558,6 +555,8 @@ import javax.microedition.lcdui.Image;
             spawnListLarge = new IntList2();
             typedSpawns = new IntList2();
             typedSpawnCount = 0;
+            animCount = 0;
+            hasScroll = false;
             BinArchive binarchive = LevelScene.tileSet;
             java.io.DataInputStream datainputstream = binarchive.openEntry(index);
             layerCount = datainputstream.readUnsignedShort();
@@ -1032,13 +1031,13 @@ import javax.microedition.lcdui.Image;
         private int cellGroups[];
         private CellRenderer cellRenderers[];
         public int types[];
-        private int typeParams[];
+        public int typeParams[];
         private int flags[];
         private boolean visible[];
         public int xPositions[];
         public int yPositions[];
-        private int tileIds[];
-        private int tileBanks[];
+        public int tileIds[];
+        public int tileBanks[];
         private boolean usesSprite[];
         private int animFrames[];
         private int animTimers[];
