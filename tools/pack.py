@@ -197,6 +197,8 @@ def level(name):
         elif f[0] == "area":       # area type, object kind (tile id), x, y, bank (hub door stage)
             t, kind, x, y, b = (list(map(int, f[1:])) + [0])[:5]
             layers.append(struct.pack(">HBbbhh", kind, b, t, -1, x, y))
+        elif f[0] == "script":     # type 50: a story script (param), played when play on the map begins
+            layers.append(struct.pack(">HBbbhh", 0, 0, 50, int(f[1]), 0, 0))
         else:                      # grid line: repeat count, row of cell characters
             grid += [f[1]] * int(f[0])
     rows, cols = len(grid), len(grid[0])

@@ -21,8 +21,14 @@ public class STA extends MIDlet {
         if (this.canvas == null) {
             this.canvas = new GameCanvas();
             this.canvas.setFullScreenMode(true);
+        } else {
+            // Started again after pauseApp.
+            this.canvas.resume();
         }
-        Display.getDisplay(this).setCurrent(this.canvas);
+        // Setting the canvas that is already shown would hide it again in this host.
+        if (Display.getDisplay(this).getCurrent() != this.canvas) {
+            Display.getDisplay(this).setCurrent(this.canvas);
+        }
     }
 
     protected void pauseApp() {

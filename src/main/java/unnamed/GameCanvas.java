@@ -46,8 +46,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final String SAVE_STORE = "save";
 
     public GameScreen screen;
-    private boolean running;
-    private boolean paused;
+    private volatile boolean running;
+    private volatile boolean paused;
 
     static {
         font = Font.getDefaultFont();
@@ -65,10 +65,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Thread(this).start();
     }
 
-    /** The frame loop: scene change, scene paint, then the frame is shown. */
+    /** The frame loop: scene change, scene paint, then the frame is shown. No frame runs while paused. */
     public final void run() {
         while (this.running) {
             long start = System.currentTimeMillis();
+            if (this.paused) {
+                try {
+                    Thread.sleep(FRAME_TIME);
+                } catch (InterruptedException e) {
+                }
+                continue;
+            }
             try {
                 graphics = bufferGraphics;
                 graphics.setClip(0, 0, 240, 240);
@@ -100,7 +107,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resume() {
+    /** Hands on to the game's resume once after a pause. */
+    public final void resume() {
         if (this.paused) {
             this.paused = false;
             this.screen.onResume();

@@ -562,6 +562,13 @@ public final class GameController {
     for (int i = 0; i < 9; i++)
       playerFlags[i] = (i == 0) ? 1 : 0;
     initItems();
+    // Titles and their coin/kill totals belong to the slot: a new game starts with none.
+    hud.unlockedFlags = new boolean[hud.unlockedFlags.length];
+    hud.equippedIndex = -1;
+    GameMenu.coinsTotal = 0;
+    GameMenu.killsTotal = 0;
+    // So are the hub's tutorial tips: a new game shows them again (a loaded game reads its own flag after this).
+    tutorialDone = false;
     // Slots are cleared before player is nulled because setSlotA and setSlotB call into player.
     this.setSlotA(-1);
     this.setSlotB(-1);

@@ -1351,7 +1351,7 @@ public final class GameScreen implements AppContext {
 
     public final void closeDialog() {
         if (this.flowActive) {
-            GameController.stopClock();
+            GameController.startClock();
         }
 
         this.flowActive = false;
@@ -1359,7 +1359,7 @@ public final class GameScreen implements AppContext {
             this.flow.running = false;
         }
 
-        // This leaves script mode. The clock is stopped only if a flow was actually active.
+        // This leaves script mode. The clock resumes only if a flow was actually active.
         this.world.setScriptMode(false);
         if (dialogSprite != null) {
             dialogSprite = null;
@@ -1514,6 +1514,10 @@ public final class GameScreen implements AppContext {
                 this.requestScene(2);
                 this.world.queueScene(11);
             }
+            // Activated, play goes on: the hero the walkers stood in for is shown and takes the keys again.
+            this.world.player.paused = false;
+            this.world.player.setControlled(false);
+            GameController.stageMap.resume();
         }
 
         this.closeDialog();

@@ -14,6 +14,9 @@ public final class ImageDrawer {
 
     /** ARGB scratch buffer of the translucent fill. */
     private static int[] fillBuffer;
+    /** The last translucent fill, kept while its size and colour repeat. */
+    private static Image fillImage;
+    private static int fillColor;
 
     public static void init() {
         if (fillBuffer == null) {
@@ -108,10 +111,15 @@ public final class ImageDrawer {
             fillBuffer = new int[w * h];
         }
         int argb = (alpha * 255 / 100) << 24 | rgb & 0xffffff;
-        for (int i = w * h - 1; i >= 0; --i) {
-            fillBuffer[i] = argb;
+        // Drawn as an image: the host's drawRGB neither clips nor blends.
+        if (fillImage == null || fillImage.getWidth() != w || fillImage.getHeight() != h || fillColor != argb) {
+            for (int i = w * h - 1; i >= 0; --i) {
+                fillBuffer[i] = argb;
+            }
+            fillImage = Image.createRGBImage(fillBuffer, w, h, true);
+            fillColor = argb;
         }
-        GameCanvas.graphics.drawRGB(fillBuffer, 0, w, x, y, w, h, true);
+        GameCanvas.graphics.drawImage(fillImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** A copy of the image scaled to percent of its size, nearest pixel. */

@@ -47,6 +47,8 @@ public final class LevelScene {
     public int resultY;
     public boolean bossLock;
     private boolean waveLocked;
+    /** Next of the map's story scripts (TileMap.triggers, layers of type 50) to play. */
+    private int storyIndex;
 
     public LevelScene(GameController data) {
         this.data = data;
@@ -159,6 +161,7 @@ public final class LevelScene {
         this.waveLocked = false;
         this.bossLock = false;
         scrolling = true;
+        this.storyIndex = 0;
     }
 
     public final void release() {
@@ -334,14 +337,32 @@ public final class LevelScene {
             }
     }
 
-    /** The player starts a swing: monsters that see it turn to it or strike back. */
+    /**
+     * The player starts a swing: monsters that see it turn to it or strike back. The swing is a
+     * back blow (unarmed) when a monster is in reach behind and none in front; a monster in front
+     * that flinched twice in a row is grabbed (the special chain), or struck hard if it cannot be
+     * moved.
+     */
     public final void onAttack() {
-        Actor.setTarget(this.data.player.getX(), this.data.player.y);
+        Player p = this.data.player;
+        Actor.setTarget(p.getX(), p.y);
+        boolean front = false, behind = false, ready = false, movable = false;
         for (int i = 0; i < this.spawnLayers.length; i++) {
             Actor a = this.monsters[i];
-            if (a != null && (a.getState() == 0 || a.getState() == 1) && a.canSee(this.data.player.getX(), this.data.player.y))
+            if (a == null) continue;
+            if ((a.getState() == 0 || a.getState() == 1) && a.canSee(p.getX(), p.y))
                 a.faceTarget();
+            if (a.getHp() <= 0 || Math.abs(a.x - p.getX()) >= p.getRange() || Math.abs(a.y - p.y) >= 6) continue;
+            if (a.x > p.getX() == p.isFacingRight()) {
+                front = true;
+                if (a.getFlinchCount() >= 2) {
+                    ready = true;
+                    movable = a.canMove();
+                }
+            } else behind = true;
         }
+        p.setArmed(front || !behind);
+        p.setFlags(ready, movable);
     }
 
     /** The current wave is beaten and none is left. */
@@ -354,6 +375,9 @@ public final class LevelScene {
      * pickups, map spots once the waves are beaten, and the next wave.
      */
     public final void updateEffects() {
+        // Once play on the map begins, its story scripts play in turn, each after the last ends.
+        if (this.storyIndex < mapData.triggers.size && !this.data.game.isFlowActive())
+            this.data.game.changeFlow(mapData.triggers.get(this.storyIndex++), false);
         SpritePool.update();
         Player p = this.data.player;
         int px = p.getX();

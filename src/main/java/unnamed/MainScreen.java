@@ -567,8 +567,11 @@ sceneSwitch:
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 0, 240, 240);
             GameCanvas.graphics.setColor(0xffffff);
+            // The soft-key labels are drawn on the key images, as in scene 203.
+            GameCanvas.graphics.drawImage(GameController.uiImages.getCachedImage(1), 240, 240, 40);
             if (scene == 60003 && requestType == 1) {
                 ListView.paint(GameCanvas.graphics);
+                GameCanvas.graphics.drawImage(GameController.uiImages.getCachedImage(1), 0, 240, 36);
                 controller.drawLeftSoftKey("挑战");
                 if (GameCanvas.lastKey == -1 || GameCanvas.lastKey == -2) {
                     ListView.move(GameCanvas.lastKey == -1 ? -1 : 1);
@@ -767,6 +770,7 @@ sceneSwitch:
     public final void showMessage(int level, int i, String text) {
         panel.setText(text);
         panel.setSize(210, 200);
+        panel.wrapText(210, 200);
     }
 
     /**

@@ -51,6 +51,9 @@ public final class NetClient {
 	private static void releaseDisplay() {
 		if (Display.getDisplay(STA.instance).getCurrent() != PromptCanvas.view) {
 			PromptCanvas.previous = Display.getDisplay(STA.instance).getCurrent();
+			// The view is an expected loss of focus: the game's frames go on, so the scene asked
+			// for with the view (60002...) is the one the game is in when the view is left.
+			GameCanvas.setFocus(false);
 			ready = true;
 			exiting = true;
 			if (((PromptCanvas)null).visible) {

@@ -81,6 +81,7 @@ public final class Player extends RoleBase {
     private int extraTime;
     private boolean finished;
     private boolean specialEnabled;
+    private boolean inScript;
 
     static {
         int[] zeros = {0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -93,8 +94,13 @@ public final class Player extends RoleBase {
         int[] swingY = {0, -15, -30, -15, 0, 15, 30, 15};
     }
 
-    public static void setFrozen(boolean debug) {
+    public static void setDebug(boolean debug) {
         frozen = debug;
+    }
+
+    /** While a script runs (GameController's script mode) the player reads no keys. */
+    public final void setFrozen(boolean inScript) {
+        this.inScript = inScript;
     }
 
     public Player(int kindId) {
@@ -1105,9 +1111,7 @@ public final class Player extends RoleBase {
                     }
                     this.type = (byte) targetKind;
                     this.baseHealth = targetKind == 21 ? 100 : 150;
-                    // These attack values differ from the constructor, which gives kind 21 an
-                    // attack of 20 and the others 15.
-                    this.baseAttack = targetKind == 22 ? 20 : 10;
+                    this.baseAttack = targetKind == 21 ? 20 : 15;
                     this.setState((byte) 28);
                 }
                 break;
@@ -1199,7 +1203,7 @@ public final class Player extends RoleBase {
         // Input is fed only while the map scrolls, or while moving if the held key is in keyList;
         // the list is searched by the key's decimal string.
         if (!this.moving) {
-            if (LevelScene.scrolling) {
+            if (LevelScene.scrolling && !this.inScript) {
                 this.onKeyPressed(this.lastKey);
                 this.onKeyReleased(this.lastKeyAlt);
             }

@@ -39,6 +39,11 @@ public final class PromptCanvas extends Canvas implements Runnable {
 	/** The screen the game showed before the view, shown again when the view is left. */
 	static Displayable previous;
 
+	/** The page is laid out on the whole screen (screenWidth by screenHeight), as the game's canvas is. */
+	private PromptCanvas() {
+		setFullScreenMode(true);
+	}
+
 	public final void run() {
 		while (running) {
 			if (ResponseHandler.received) {
@@ -80,6 +85,7 @@ public final class PromptCanvas extends Canvas implements Runnable {
 		visible = false;
 		currentAction = 0;
 		NetClient.exiting = false;
+		GameCanvas.setFocus(true);
 		if (previous != null) {
 			Display.getDisplay(STA.instance).setCurrent(previous);
 		}

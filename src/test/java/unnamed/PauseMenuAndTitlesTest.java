@@ -1,0 +1,193 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 11 items 7 and 10: the pause menu's tabs (status, items used or put on key 7/9, skills, titles, tasks,
+ * system: continue, load, settings, help, back to the menu), and the titles, unlocked by their goals, announced in
+ * the hub and equipped from the pause menu. Then the title goals: grades on every stage, coins, kills, all six, and
+ * a new game that starts with none.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseMenuAndTitlesTest extends GameHarness {
+
+    @BeforeClass
+    public static void toTheSlotPage() {
+        startToMainMenu();
+        press(FIRE);
+        waitUntil("the slot page", () -> GameScreen.currentScene == 15);
+    }
+
+    @Test
+    public void a_thePauseMenuUsesAndAssignsItemsAndOpensItsSystemPages() {
+        loadIntoHub(() -> {
+            game.world.itemCounts[0] = 2;
+            game.world.itemCounts[6] = 3;
+        });
+        GameController w = game.world;
+        openPause();
+        press(RIGHT);
+        press(FIRE);
+        press(SOFT_LEFT);
+        assertEquals("a 面包 used", 1, w.itemCounts[0]);
+        press(DOWN);
+        press(FIRE);
+        press(DOWN);
+        press(SOFT_LEFT);
+        assertEquals("炸弹 put on key 9", 1, w.getSlotB());
+
+        press(RIGHT, 4);
+        press(DOWN);
+        press(FIRE);
+        press(SOFT_RIGHT);
+        assertEquals("the load page closes back to the menu", 2, w.state);
+        int volume = MusicPlayer.getVolume();
+        press(DOWN);
+        press(FIRE);
+        press(RIGHT);
+        press(SOFT_RIGHT);
+        assertEquals("the settings page raised the volume", volume + 20, MusicPlayer.getVolume());
+        press(DOWN);
+        press(FIRE);
+        press(SOFT_RIGHT);
+        assertEquals("the help page closes back to the menu", 2, w.state);
+        press(UP, 3);
+        press(FIRE);
+        waitUntil("continue", () -> w.state == 1);
+
+        openPause();
+        press(LEFT);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        waitUntil("the saved game loads", () -> w.state == 4);
+        waitUntil("into the hub", () -> w.state == 1 && w.stage == 12);
+        assertEquals("as it was saved", 2, w.itemCounts[0]);
+        assertEquals(-1, w.getSlotB());
+
+        openPause();
+        press(LEFT);
+        press(DOWN, 4);
+        press(FIRE);
+        press(FIRE);
+        waitUntil("the main menu", () -> GameScreen.currentScene == 2 && game.menu.isFinished());
+    }
+
+    @Test
+    public void b_aTitleUnlockedByItsGoalIsAnnouncedInTheHubAndEquippedFromThePauseMenu() {
+        // Set up through the game's own save: coins collected in earlier play, the goal of title 2 (小富翁).
+        loadIntoHub(() -> GameMenu.coinsTotal = 5000);
+        waitUntil("the announcement", () -> DialogBox.isOpen() && "获得称号[小富翁]".equals(boxText()));
+        assertTrue(game.world.hud.unlockedFlags[2]);
+        press(FIRE);
+        Player p = game.world.player;
+        int health = p.getMaxHealth();
+
+        openPause();
+        press(LEFT, 3);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        assertEquals("title 1 is not won: not equipped", -1, game.world.hud.equippedIndex);
+        press(DOWN);
+        press(FIRE);
+        assertTrue("装备称号？", DialogBox.isOpen());
+        press(FIRE);
+        assertEquals(2, game.world.hud.equippedIndex);
+        press(SOFT_RIGHT);
+        waitUntil("play", () -> game.world.state == 1);
+        assertEquals("the title's health bonus", health + 10, p.getMaxHealth());
+    }
+
+    @Test
+    public void c_titlesFollowGradesCoinsAndKillsAndANewGameHasNone() {
+        loadIntoHub(() -> {
+            for (int i = 0; i < 63; i++) game.world.mapDifficulty[i] = 5;
+            game.world.mapDifficulty[0] = 4;
+            GameMenu.killsTotal = 100;
+        });
+        assertArrayEquals("A or better on all 63 (title 0) but not all S (1); 100 kills (4) not 500 (5)",
+                new boolean[] {true, false, false, false, true, false, false}, game.world.hud.unlockedFlags);
+
+        loadIntoHub(() -> {
+            for (int i = 0; i < 63; i++) game.world.mapDifficulty[i] = 5;
+            GameMenu.coinsTotal = 20000;
+            GameMenu.killsTotal = 500;
+            game.world.hud.equippedIndex = 5;
+        });
+        assertArrayEquals("all S, 20000 coins, 500 kills: all six, and so title 6",
+                new boolean[] {true, true, true, true, true, true, true}, game.world.hud.unlockedFlags);
+
+        while (DialogBox.isOpen()) press(FIRE);
+        openPause();
+        press(LEFT);
+        press(DOWN, 4);
+        press(FIRE);
+        press(FIRE);
+        waitUntil("the main menu", () -> GameScreen.currentScene == 2 && game.menu.isFinished());
+        press(FIRE);
+        waitUntil("the slot page", () -> GameScreen.currentScene == 15);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        waitUntil("the opening cut-scene", () -> GameScreen.currentScene == 6 && game.world.state == 16);
+        press(SOFT_RIGHT);
+        waitUntil("a new game's first stage", () -> game.world.state == 4 && game.world.stage == 0);
+        assertArrayEquals("no title of the other game", new boolean[7], game.world.hud.unlockedFlags);
+        assertEquals(-1, game.world.hud.equippedIndex);
+        assertEquals(0, GameMenu.coinsTotal);
+        assertEquals(0, GameMenu.killsTotal);
+    }
+
+    /** Opens the pause menu by its key and waits for its panel to open (six frames). */
+    private static void openPause() {
+        press(SOFT_LEFT);
+        waitUntil("the pause menu", () -> game.world.state == 2);
+        frames(8);
+    }
+
+    /** The text of the message box on screen. */
+    private static String boxText() {
+        try {
+            java.lang.reflect.Field f = DialogBox.class.getDeclaredField("text");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Play from the hub of a saved game: a fresh game set up by setup, saved to slot 0 by the game's own save and
+     * loaded as the slot page loads a used slot (GameScreen.startGame), with the frame loop held meanwhile. The hub's
+     * tutorial tips (the story's) are marked done.
+     */
+    private static void loadIntoHub(Runnable setup) {
+        midlet().pauseApp();
+        frames(2);
+        try {
+            game.startGame(true, 0);
+            game.world.player = new Player(21);
+            GameController.tutorialDone = true;
+            setup.run();
+            game.saveSlot(0);
+            game.startGame(false, 0);
+        } finally {
+            try {
+                midlet().startApp();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        waitUntil("the loading screen", () -> game.world.state == 4);
+        waitUntil("the hub", () -> game.world.state == 1 && game.world.stage == 12);
+    }
+}

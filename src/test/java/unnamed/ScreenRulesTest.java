@@ -1,0 +1,135 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 3: the rules the screens rest on: the message box's answers, the save field layout, text wrapping. */
+public class ScreenRulesTest extends GameHarness {
+
+    @BeforeClass
+    public static void start() {
+        startToMainMenu();
+    }
+
+    /** Watches closely for a state that lasts one frame. */
+    private static boolean seen(Condition condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (condition.holds()) return true;
+            sleep(2);
+        }
+        return false;
+    }
+
+    @Test
+    public void boxAnswersAreReadableOneFrameAndMessagesNeverAnswer() {
+        // The key-test screen (scene 11) acts on none of the box's keys, so only the box takes them.
+        game.requestScene(11);
+        waitUntil("a screen without keys of its own", () -> GameScreen.currentScene == 11);
+
+        DialogBox.open("回主菜单？", "是", "否");
+        frames(3);
+        DialogBox.close();
+        assertTrue("close does nothing before an answer", DialogBox.isOpen());
+        display().keyPressed(SOFT_RIGHT);
+        assertTrue("the right soft key cancels", seen(() -> DialogBox.isCancelled(), 1000));
+        assertFalse(DialogBox.isConfirmed());
+        display().keyReleased(SOFT_RIGHT);
+        frames(3);
+        assertFalse("an answer nobody closes is dropped after a frame", DialogBox.isOpen());
+
+        DialogBox.open("回主菜单？", "是", "否");
+        frames(3);
+        display().keyPressed(FIRE);
+        assertTrue("fire confirms", seen(() -> DialogBox.isConfirmed(), 1000));
+        DialogBox.close();
+        assertFalse("close after the answer closes", DialogBox.isOpen());
+        display().keyReleased(FIRE);
+        frames(2);
+
+        DialogBox.show("无记录", 3);
+        frames(6);
+        assertFalse("a message box closes after its frames", DialogBox.isOpen());
+        DialogBox.setBlocking(true);
+        DialogBox.show("无记录", 3);
+        frames(6);
+        assertTrue("a blocking one waits for a key", DialogBox.isOpen());
+        display().keyPressed(SOFT_RIGHT);
+        assertFalse("a message is never cancelled", seen(() -> DialogBox.isCancelled(), 300));
+        assertFalse(DialogBox.isOpen());
+        display().keyReleased(SOFT_RIGHT);
+        DialogBox.setBlocking(false);
+    }
+
+    @Test
+    public void saveFieldsSitAtOffsetTimesSixteenPlusWidthAndSlotsDoNotOverlap() throws Exception {
+        // The frame loop is held while the test saves and loads the three slots through the game's own objects.
+        midlet().pauseApp();
+        try {
+            for (int s = 0; s < 3; s++) {
+                game.startGame(false, s);
+                GameController w = game.world;
+                for (int i = 0; i < 10; i++) w.itemCounts[i] = s * 20 + i + 1;
+                for (int i = 0; i < 63; i++) w.mapDifficulty[i] = s * 20 + i + 1;
+                for (int i = 0; i < 9; i++) w.playerFlags[i] = s * 20 + i + 1;
+                for (int i = 0; i < 11; i++) w.player.kills[i] = s * 20 + i + 1;
+                for (int i = 0; i < 7; i++) w.hud.unlockedFlags[i] = (i + s) % 2 == 0;
+                w.player.setGold(0x12345 * (s + 1));
+                w.lives = s + 3;
+                game.saveSlot(s);
+            }
+            // Gold is field 4852: offset 303, width 4, big-endian; slot 1 is the second element.
+            RecordStore store = RecordStore.openRecordStore("save", false);
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            assertArrayEquals(new byte[] {0, 0x02, 0x46, (byte) 0x8a},
+                    new byte[] {record[307], record[308], record[309], record[310]});
+            assertEquals("lives, field 1009 (offset 63, width 1), slot 2", 5, record[65]);
+
+            for (int s = 0; s < 3; s++) {
+                game.startGame(false, s);
+                GameController w = game.world;
+                for (int i = 0; i < 10; i++) assertEquals("item " + i + " of slot " + s, s * 20 + i + 1, w.itemCounts[i]);
+                for (int i = 0; i < 63; i++) assertEquals("grade " + i + " of slot " + s, s * 20 + i + 1, w.mapDifficulty[i]);
+                for (int i = 0; i < 9; i++) assertEquals("flag " + i + " of slot " + s, s * 20 + i + 1, w.playerFlags[i]);
+                for (int i = 0; i < 11; i++) assertEquals("skill " + i + " of slot " + s, s * 20 + i + 1, w.player.kills[i]);
+                for (int i = 0; i < 7; i++) assertEquals("title " + i + " of slot " + s, (i + s) % 2 == 0, w.hud.unlockedFlags[i]);
+                assertEquals(0x12345 * (s + 1), w.player.getGold());
+                assertEquals(s + 3, w.lives);
+            }
+        } finally {
+            midlet().startApp();
+        }
+    }
+
+    @Test
+    public void textWrapsWithinItsWidthAtSeparatorsAndLosesNothing() throws Exception {
+        int w = GameCanvas.font.charWidth('一');
+        assertArrayEquals(new String[] {"一二三", "四五六", "七", "", "八"},
+                TextView.wrapText("一二三四五六七\n\n八", "\n", w * 3 + w / 2, false));
+        assertArrayEquals("a line that fits exactly stays whole", new String[] {"一二", "三四"},
+                TextView.wrapText("一二三四", "\n", w * 2, false));
+
+        // The help page as the game lays it out at load: every line within 200 px, no character lost.
+        TextView help = new TextView();
+        help.loadText(GameScreen.resourceFile.openEntry(12));
+        GameScreen.resourceFile.closeStream();
+        StringBuffer source = new StringBuffer();
+        for (int i = 0; i < help.lineCount(); i++) source.append(help.getLine(i));
+        StringBuffer shown = new StringBuffer();
+        for (int i = 0; i < game.bgSprite.lineCount(); i++) {
+            String line = game.bgSprite.getLine(i);
+            assertTrue("line " + i + " fits", GameCanvas.font.stringWidth(line) <= 200);
+            shown.append(line);
+        }
+        assertTrue(game.bgSprite.lineCount() > help.lineCount());
+        assertEquals(source.toString(), shown.toString());
+    }
+}
