@@ -1451,7 +1451,7 @@ public final class GameMenu {
 		if (uiBin.currentImage != null) {
 			graphics.drawImage(uiBin.currentImage, 120, uiBin.getCachedImage(56).getHeight() / 2, 3);
 		} else {
-			ImageDrawer.drawOutlinedString(graphics, "商城", 120,
+			drawOutlined(graphics, "商城", 120,
 					uiBin.getCachedImage(56).getHeight() / 2 - uiBin.getCachedImage(54).getHeight(), 17, 16777215, 16777215);
 		}
 
@@ -2049,7 +2049,7 @@ public final class GameMenu {
 	}
 
 	// 带描边的文字
-	private static void drawOutlined(Graphics graphics, String s, int x, int y, int anchor, int color, int outline) {
+	static void drawOutlined(Graphics graphics, String s, int x, int y, int anchor, int color, int outline) {
 		graphics.setColor(outline);
 		graphics.drawString(s, x - 1, y, anchor);
 		graphics.drawString(s, x + 1, y, anchor);

@@ -129,15 +129,4 @@ public final class ImageDrawer {
         scaler.scaleTo(image.getWidth() * percent / 100, image.getHeight() * percent / 100);
         return Image.createRGBImage(scaler.result.pixels, scaler.result.width, scaler.result.height, true);
     }
-
-    /** Text with a one-pixel outline on four sides. */
-    public static void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int color, int outline) {
-        g.setColor(outline);
-        g.drawString(s, x - 1, y, anchor);
-        g.drawString(s, x + 1, y, anchor);
-        g.drawString(s, x, y - 1, anchor);
-        g.drawString(s, x, y + 1, anchor);
-        g.setColor(color);
-        g.drawString(s, x, y, anchor);
-    }
 }

@@ -85,7 +85,7 @@ public final class MathUtil {
     }
 
     public static void drawOutlined(String s, int color, int outline, int x, int y, int anchor) {
-        ImageDrawer.drawOutlinedString(GameCanvas.graphics, s, x, y, anchor, color, outline);
+        GameMenu.drawOutlined(GameCanvas.graphics, s, x, y, anchor, color, outline);
     }
 
     public static void drawText(String s, int color, int shadow, int x, int y, int anchor) {

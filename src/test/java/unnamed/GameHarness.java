@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -35,6 +36,13 @@ public abstract class GameHarness {
         waitUntil("the title", () -> GameScreen.currentScene == 0 && game.menu != null && game.menu.isFinished());
         press(FIRE);
         waitUntil("the main menu", () -> GameScreen.currentScene == 2 && game.menu != null && game.menu.isFinished());
+    }
+
+    /** Up to the main menu, then its first entry: the save slot page. */
+    protected static void startToSlotPage() {
+        startToMainMenu();
+        press(FIRE);
+        waitUntil("the slot page", () -> GameScreen.currentScene == 15);
     }
 
     protected static GameCanvas canvas() {
@@ -112,5 +120,61 @@ public abstract class GameHarness {
             }
             sleep(50);
         }
+    }
+
+    /** A private field of the running game; target is the object, or the class for a static field. */
+    protected static Object field(Object target, String name) {
+        try {
+            Class<?> owner = target instanceof Class ? (Class<?>) target : target.getClass();
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Play from the hub of a saved game: a fresh game set up by setup, saved to slot 0 by the game's own save and
+     * loaded as the slot page loads a used slot (GameScreen.startGame), with the frame loop held meanwhile. The hub's
+     * tutorial tips (the story's) are marked done.
+     */
+    protected static void loadIntoHub(Runnable setup) {
+        midlet().pauseApp();
+        frames(2);
+        try {
+            game.startGame(true, 0);
+            game.world.player = new Player(21);
+            GameController.tutorialDone = true;
+            setup.run();
+            game.saveSlot(0);
+            game.startGame(false, 0);
+        } finally {
+            try {
+                midlet().startApp();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        waitUntil("the loading screen", () -> game.world.state == 4);
+        waitUntil("the hub", () -> game.world.state == 1 && game.world.stage == 12);
+    }
+
+    /** Lets the story of the map play out, a line per FIRE. */
+    protected static void endStory() {
+        frames(10);
+        for (int i = 0; i < 60 && game.isFlowActive(); i++) {
+            frames(8);
+            press(FIRE);
+        }
+        waitUntil("the story ends", () -> !game.isFlowActive());
+    }
+
+    /** The record store the platform keeps its SMS sent counts in: the one store besides the game's save. */
+    protected static RecordStore sentCountStore() throws Exception {
+        for (String name : RecordStore.listRecordStores()) {
+            if (!name.equals("save")) return RecordStore.openRecordStore(name, false);
+        }
+        throw new AssertionError("no sent-count record store");
     }
 }

@@ -23,9 +23,7 @@ public class HubTest extends GameHarness {
 
     @BeforeClass
     public static void toTheSlotPage() {
-        startToMainMenu();
-        press(FIRE);
-        waitUntil("the slot page", () -> GameScreen.currentScene == 15);
+        startToSlotPage();
     }
 
     @Test
@@ -206,31 +204,6 @@ public class HubTest extends GameHarness {
         }
     }
 
-    /**
-     * Play from the hub of a saved game: a fresh game set up by setup, saved to slot 0 by the game's own save and
-     * loaded as the slot page loads a used slot (GameScreen.startGame), with the frame loop held meanwhile. The hub's
-     * tutorial tips (the story's) are marked done.
-     */
-    private static void loadIntoHub(Runnable setup) {
-        midlet().pauseApp();
-        frames(2);
-        try {
-            game.startGame(true, 0);
-            game.world.player = new Player(21);
-            GameController.tutorialDone = true;
-            setup.run();
-            game.saveSlot(0);
-            game.startGame(false, 0);
-        } finally {
-            try {
-                midlet().startApp();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        waitUntil("the loading screen", () -> game.world.state == 4);
-        waitUntil("the hub", () -> game.world.state == 1 && game.world.stage == 12);
-    }
 
     /** Holds right until the hero's feet reach x. */
     private static void walkTo(int x) {

@@ -17,7 +17,7 @@ public class LivesTest extends GameHarness {
         // Set up through the game's own call: the slot page's new game (its opening is SaveSlotTest's).
         game.startGame(true, 0);
         waitUntil("the first stage", () -> game.world.state == 1 && game.world.stage == 0, 90000);
-        PlayTest.endStory();
+        endStory();
         Player p = game.world.player;
         while (LevelScene.sceneIndex == 0) hold(RIGHT, 2);
         // Set up through the game's own objects: one life left and the hero near his end, so that the first

@@ -53,7 +53,7 @@ public class OnlineClientRulesTest extends GameHarness {
         stand = server.GameServer.start(8780);
         try {
             GameScreen.platform.openRanking();
-            waitUntil("the answer", () -> GameScreen.currentScene == 60003 && "请先登录".equals(OnlineRankingTest.field(GameScreen.platform, "rankText")));
+            waitUntil("the answer", () -> GameScreen.currentScene == 60003 && "请先登录".equals(field(GameScreen.platform, "rankText")));
         } finally {
             stand.stop(0);
         }

@@ -76,15 +76,4 @@ public class OnlineRankingTest extends GameHarness {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
-
-    /** A private field of the running game (the text the online scenes show). */
-    static Object field(Object target, String name) {
-        try {
-            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

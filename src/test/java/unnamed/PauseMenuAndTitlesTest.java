@@ -20,9 +20,7 @@ public class PauseMenuAndTitlesTest extends GameHarness {
 
     @BeforeClass
     public static void toTheSlotPage() {
-        startToMainMenu();
-        press(FIRE);
-        waitUntil("the slot page", () -> GameScreen.currentScene == 15);
+        startToSlotPage();
     }
 
     @Test
@@ -73,19 +71,14 @@ public class PauseMenuAndTitlesTest extends GameHarness {
         assertEquals("as it was saved", 2, w.itemCounts[0]);
         assertEquals(-1, w.getSlotB());
 
-        openPause();
-        press(LEFT);
-        press(DOWN, 4);
-        press(FIRE);
-        press(FIRE);
-        waitUntil("the main menu", () -> GameScreen.currentScene == 2 && game.menu.isFinished());
+        backToMainMenu();
     }
 
     @Test
     public void b_aTitleUnlockedByItsGoalIsAnnouncedInTheHubAndEquippedFromThePauseMenu() {
         // Set up through the game's own save: coins collected in earlier play, the goal of title 2 (小富翁).
         loadIntoHub(() -> GameMenu.coinsTotal = 5000);
-        waitUntil("the announcement", () -> DialogBox.isOpen() && "获得称号[小富翁]".equals(boxText()));
+        waitUntil("the announcement", () -> DialogBox.isOpen() && "获得称号[小富翁]".equals(field(DialogBox.class, "text")));
         assertTrue(game.world.hud.unlockedFlags[2]);
         press(FIRE);
         Player p = game.world.player;
@@ -127,12 +120,7 @@ public class PauseMenuAndTitlesTest extends GameHarness {
                 new boolean[] {true, true, true, true, true, true, true}, game.world.hud.unlockedFlags);
 
         while (DialogBox.isOpen()) press(FIRE);
-        openPause();
-        press(LEFT);
-        press(DOWN, 4);
-        press(FIRE);
-        press(FIRE);
-        waitUntil("the main menu", () -> GameScreen.currentScene == 2 && game.menu.isFinished());
+        backToMainMenu();
         press(FIRE);
         waitUntil("the slot page", () -> GameScreen.currentScene == 15);
         press(DOWN);
@@ -154,40 +142,14 @@ public class PauseMenuAndTitlesTest extends GameHarness {
         frames(8);
     }
 
-    /** The text of the message box on screen. */
-    private static String boxText() {
-        try {
-            java.lang.reflect.Field f = DialogBox.class.getDeclaredField("text");
-            f.setAccessible(true);
-            return (String) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
-    /**
-     * Play from the hub of a saved game: a fresh game set up by setup, saved to slot 0 by the game's own save and
-     * loaded as the slot page loads a used slot (GameScreen.startGame), with the frame loop held meanwhile. The hub's
-     * tutorial tips (the story's) are marked done.
-     */
-    private static void loadIntoHub(Runnable setup) {
-        midlet().pauseApp();
-        frames(2);
-        try {
-            game.startGame(true, 0);
-            game.world.player = new Player(21);
-            GameController.tutorialDone = true;
-            setup.run();
-            game.saveSlot(0);
-            game.startGame(false, 0);
-        } finally {
-            try {
-                midlet().startApp();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-        waitUntil("the loading screen", () -> game.world.state == 4);
-        waitUntil("the hub", () -> game.world.state == 1 && game.world.stage == 12);
+    /** The pause menu's system tab, "返回菜单", confirmed. */
+    private static void backToMainMenu() {
+        openPause();
+        press(LEFT);
+        press(DOWN, 4);
+        press(FIRE);
+        press(FIRE);
+        waitUntil("the main menu", () -> GameScreen.currentScene == 2 && game.menu.isFinished());
     }
 }

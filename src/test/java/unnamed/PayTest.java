@@ -27,7 +27,7 @@ public class PayTest extends GameHarness {
         // Set up through the slot page's own call: a new game (its opening is SaveSlotTest's).
         game.startGame(true, 0);
         waitUntil("the first stage", () -> game.world.state == 1 && game.world.stage == 0, 90000);
-        PlayTest.endStory();
+        endStory();
         int gold = game.world.player.getGold();
 
         // The continue prompt. Set up through the game's own objects: no life left and the hero down.
@@ -116,7 +116,7 @@ public class PayTest extends GameHarness {
 
     /** The sent count of a product in the record store the game keeps it in. */
     private static int sentCount(int product) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("doubledragon_v1_v10_v10_v10QQ", false);
+        RecordStore store = sentCountStore();
         try {
             return store.getRecord(1)[product];
         } finally {

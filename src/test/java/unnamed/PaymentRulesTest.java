@@ -24,7 +24,7 @@ public class PaymentRulesTest extends GameHarness {
     public void sentCountsTiersAndRefusals() throws Exception {
         startToMainMenu();
         // Counts left by earlier runs: activation 1 of 2, drop doubling complete, the consumables at 5.
-        RecordStore store = RecordStore.openRecordStore("doubledragon_v1_v10_v10_v10QQ", true);
+        RecordStore store = sentCountStore();
         store.setRecord(1, new byte[] {1, 1, 5, 5, 0, 0, 0, 0, 0, 0}, 0, 10);
         store.closeRecordStore();
         // The next start: the loading makes the platform object again (GameScreen.loadStage).
@@ -46,7 +46,7 @@ public class PaymentRulesTest extends GameHarness {
         assertTrue(PayTest.panelText(), PayTest.panelText().endsWith("需发送1条短信，2元/条（不含通信费）"));
         press(SOFT_LEFT);
         waitUntil("paid", () -> GameScreen.platform.pendingAction == 12);
-        store = RecordStore.openRecordStore("doubledragon_v1_v10_v10_v10QQ", false);
+        store = sentCountStore();
         assertEquals("a consumable keeps no count", 5, store.getRecord(1)[2]);
         store.closeRecordStore();
     }

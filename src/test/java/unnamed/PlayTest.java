@@ -87,15 +87,6 @@ public class PlayTest extends GameHarness {
         waitUntil("the hero stands", () -> p.getState() == 0);
     }
 
-    /** Lets the story of the map play out, a line per FIRE. */
-    static void endStory() {
-        frames(10);
-        for (int i = 0; i < 60 && game.isFlowActive(); i++) {
-            frames(8);
-            press(FIRE);
-        }
-        waitUntil("the story ends", () -> !game.isFlowActive());
-    }
 
     /** One move of a plain player: to the nearest pickup or monster and hit it, else on to the right and up at the exit. */
     static void step(Player p) {

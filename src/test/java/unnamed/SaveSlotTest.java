@@ -37,8 +37,8 @@ public class SaveSlotTest extends GameHarness {
         // Script 0: dialogue lines 0-4, each with its speaker's portrait, each going on at one key.
         for (int line = 0; line <= 4; line++) {
             final int shown = line;
-            waitUntil("line " + line, () -> (Integer) screenField("dialogIndex") == shown && (Integer) screenField("dialogTick") > 5);
-            assertNotNull("the portrait of line " + line, screenField("speakerImage"));
+            waitUntil("line " + line, () -> (Integer) field(game, "dialogIndex") == shown && (Integer) field(game, "dialogTick") > 5);
+            assertNotNull("the portrait of line " + line, field(game, "speakerImage"));
             assertTrue("the story holds play", game.isFlowActive());
             press(FIRE);
         }
@@ -103,16 +103,5 @@ public class SaveSlotTest extends GameHarness {
         waitUntil("a new game's first stage", () -> game.world.state == 1 && game.world.stage == 0);
         assertTrue("a new game does not take over the loaded game's time", GameController.getElapsedSeconds() < 60);
         assertFalse("nor its finished tutorial", GameController.tutorialDone);
-    }
-
-    /** A private field of the running GameScreen (the dialogue's line and portrait). */
-    private static Object screenField(String name) {
-        try {
-            java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(game);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -79,15 +79,4 @@ public class StoryTest extends GameHarness {
     private static int dialogLine() {
         return (Boolean) field(game, "dialogShowing") ? (Integer) field(game, "dialogIndex") : -1;
     }
-
-    /** A private field of the running game (the dialogue's line and state, the world's queued state). */
-    private static Object field(Object target, String name) {
-        try {
-            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }
