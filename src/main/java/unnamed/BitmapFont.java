@@ -52,16 +52,8 @@ public final class BitmapFont {
             width += this.charWidth(s.charAt(i));
         }
         int height = this.loaded ? this.fontSize : GameCanvas.lineHeight;
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= width >> 1;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= width;
-        }
-        if ((anchor & Graphics.VCENTER) != 0) {
-            y -= height >> 1;
-        } else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
-            y -= height;
-        }
+        x = ImageDrawer.alignX(x, width, anchor);
+        y = ImageDrawer.alignY(y, height, anchor);
         int color = 0xff000000 | g.getColor();
         for (int i = 0; i < s.length(); ++i) {
             char c = s.charAt(i);

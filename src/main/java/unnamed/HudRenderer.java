@@ -16,17 +16,8 @@ public final class HudRenderer {
         String digits = Integer.toString(value);
         int w = strip.getWidth() / cells;
         int h = strip.getHeight();
-        int width = digits.length() * w;
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= width >> 1;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= width;
-        }
-        if ((anchor & Graphics.VCENTER) != 0) {
-            y -= h >> 1;
-        } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= h;
-        }
+        x = ImageDrawer.alignX(x, digits.length() * w, anchor);
+        y = ImageDrawer.alignY(y, h, anchor);
         for (int i = 0; i < digits.length(); ++i) {
             GameCanvas.drawImageClipped(strip, x + i * w, y, (digits.charAt(i) - '0') * w, 0, w, h);
         }

@@ -30,17 +30,23 @@ public final class ImageDrawer {
      * exists.
      */
     public static void drawRegion(Image image, int x, int y, int sx, int sy, int w, int h, int anchor) {
+        drawRegionFlipped(image, alignX(x, w, anchor), alignY(y, h, anchor), sx, sy, w, h, 0);
+    }
+
+    /** The left edge of something w wide that the anchor places at x. */
+    public static int alignX(int x, int w, int anchor) {
         if ((anchor & Graphics.HCENTER) != 0) {
-            x -= w >> 1;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= w;
+            return x - (w >> 1);
         }
+        return (anchor & Graphics.RIGHT) != 0 ? x - w : x;
+    }
+
+    /** The top edge of something h high that the anchor places at y (a baseline counts as the bottom). */
+    public static int alignY(int y, int h, int anchor) {
         if ((anchor & Graphics.VCENTER) != 0) {
-            y -= h >> 1;
-        } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= h;
+            return y - (h >> 1);
         }
-        drawRegionFlipped(image, x, y, sx, sy, w, h, 0);
+        return (anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0 ? y - h : y;
     }
 
     /**
