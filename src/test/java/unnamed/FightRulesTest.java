@@ -17,10 +17,7 @@ public class FightRulesTest extends GameHarness {
 
     @BeforeClass
     public static void intoTheTutorial() {
-        startToMainMenu();
-        // Set up through the game's own call: the slot page's new game (its opening is SaveSlotTest's).
-        game.startGame(true, 0);
-        waitUntil("the first stage", () -> game.world.state == 1 && game.world.stage == 0, 90000);
+        startToFirstStage();
         endStory();
     }
 

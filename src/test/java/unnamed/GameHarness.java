@@ -45,6 +45,16 @@ public abstract class GameHarness {
         waitUntil("the slot page", () -> GameScreen.currentScene == 15);
     }
 
+    /**
+     * Up to the main menu, then a new game in slot 0 through the slot page's own call (GameScreen.startGame; the
+     * opening cut-scene on the way is SaveSlotTest's), up to play on the first stage.
+     */
+    protected static void startToFirstStage() {
+        startToMainMenu();
+        game.startGame(true, 0);
+        waitUntil("the first stage", () -> game.world.state == 1 && game.world.stage == 0, 90000);
+    }
+
     protected static GameCanvas canvas() {
         if (STA.instance == null) return null;
         Object current = Display.getDisplay(STA.instance).getCurrent();

@@ -13,10 +13,7 @@ public class LivesTest extends GameHarness {
 
     @Test
     public void aLostLifeRevivesAndWithNoneLeftRefusingTheContinuePromptReturnsToTheHub() {
-        startToMainMenu();
-        // Set up through the game's own call: the slot page's new game (its opening is SaveSlotTest's).
-        game.startGame(true, 0);
-        waitUntil("the first stage", () -> game.world.state == 1 && game.world.stage == 0, 90000);
+        startToFirstStage();
         endStory();
         Player p = game.world.player;
         while (LevelScene.sceneIndex == 0) hold(RIGHT, 2);

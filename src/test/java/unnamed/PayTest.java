@@ -23,10 +23,7 @@ public class PayTest extends GameHarness {
 
     @Test
     public void unpaidFailsWithRetryAndBackAndPaidGrants() throws Exception {
-        startToMainMenu();
-        // Set up through the slot page's own call: a new game (its opening is SaveSlotTest's).
-        game.startGame(true, 0);
-        waitUntil("the first stage", () -> game.world.state == 1 && game.world.stage == 0, 90000);
+        startToFirstStage();
         endStory();
         int gold = game.world.player.getGold();
 

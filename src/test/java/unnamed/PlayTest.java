@@ -14,10 +14,7 @@ public class PlayTest extends GameHarness {
 
     @Test
     public void theTutorialStagePlayedByKeysEndsOnTheScoreScreenAndInTheHub() {
-        startToMainMenu();
-        // Set up through the game's own call: the slot page's new game (its opening is SaveSlotTest's).
-        game.startGame(true, 0);
-        waitUntil("the first stage", () -> game.world.state == 1 && game.world.stage == 0, 90000);
+        startToFirstStage();
         Player p = game.world.player;
         int life = p.getMaxHealth();
         endStory();
@@ -101,6 +98,7 @@ public class PlayTest extends GameHarness {
         int dy = a.y - p.y;
         if (Math.abs(dy) >= 5) hold(dy < 0 ? UP : DOWN, 1);
         else if (Math.abs(dx) > 28 || a.getKind() == 12) hold(dx < 0 ? LEFT : RIGHT, Math.max(1, Math.min(4, (Math.abs(dx) - 20) / 11)));
+        else if (Math.abs(dx) < 10) hold(p.isFacingRight() ? LEFT : RIGHT, 3); // a monster on the hero's own x neither sees nor is hit
         else if (dx > 0 != p.isFacingRight()) hold(dx < 0 ? LEFT : RIGHT, 1);
         else press(FIRE);
     }
