@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A bitmap font, filled by GameScreen.loadStage from raw entry 0. Each glyph has fontSize rows,
@@ -68,7 +69,8 @@ public final class BitmapFont {
                         this.pixelBuffer[row * size + col] = (bits << col) < 0 ? color : 0;
                     }
                 }
-                g.drawRGB(this.pixelBuffer, 0, size, x, y, size, size, true);
+                // Drawn as an image: the host's drawRGB neither clips nor blends.
+                g.drawImage(Image.createRGBImage(this.pixelBuffer, size, size, true), x, y, Graphics.TOP | Graphics.LEFT);
             }
             x += this.charWidth(c);
         }

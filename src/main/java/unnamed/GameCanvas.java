@@ -44,6 +44,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int backgroundColor;
     private static byte[] saveBuffer = new byte[397];
     private static final String SAVE_STORE = "save";
+    /** Touch areas, five ints each (code, x, y, w, h): those of the frame being drawn, and of the frame shown. */
+    private static int[] touchAreas = new int[5 * 16];
+    private static int touchAreaCount;
+    private static int[] shownTouchAreas = new int[0];
 
     public GameScreen screen;
     private volatile boolean running;
@@ -80,7 +84,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics = bufferGraphics;
                 graphics.setClip(0, 0, 240, 240);
                 this.screen.applyPendingScene();
+                touchAreaCount = 0;
                 this.screen.renderScene(graphics);
+                int[] shown = new int[touchAreaCount];
+                System.arraycopy(touchAreas, 0, shown, 0, touchAreaCount);
+                shownTouchAreas = shown;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -154,9 +162,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Touches become key codes: the bottom 20 pixels are the soft keys (left third -6, right third
-     * -7, middle -5), the three list rows from y 65 in steps of 35 (the save slots) are 1001 to
-     * 1003, and anything else is the fire key.
+     * Touches become key codes: a touch area of the frame on screen gives its code (the last drawn
+     * first), the bottom 20 pixels are the soft keys (left third -6, right third -7, middle -5),
+     * and anything else is the fire key.
      */
     protected final void pointerPressed(int x, int y) {
         press(touchCode(x - (this.getWidth() - 240) / 2, y - (this.getHeight() - 240) / 2));
@@ -167,13 +175,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int touchCode(int x, int y) {
+        int[] areas = shownTouchAreas;
+        for (int i = areas.length - 5; i >= 0; i -= 5) {
+            if (x >= areas[i + 1] && x < areas[i + 1] + areas[i + 3] && y >= areas[i + 2] && y < areas[i + 2] + areas[i + 4]) {
+                return areas[i];
+            }
+        }
         if (y >= 220) {
             return x < 80 ? -6 : (x >= 160 ? -7 : -5);
         }
-        if (y >= 65 && y < 170) {
-            return 1001 + (y - 65) / 35;
-        }
         return -5;
+    }
+
+    /** While the frame being drawn is on screen, a touch in the w by h box at (x, y) gives the code. */
+    public static void addTouchArea(int code, int x, int y, int w, int h) {
+        if (touchAreaCount + 5 <= touchAreas.length) {
+            touchAreas[touchAreaCount++] = code;
+            touchAreas[touchAreaCount++] = x;
+            touchAreas[touchAreaCount++] = y;
+            touchAreas[touchAreaCount++] = w;
+            touchAreas[touchAreaCount++] = h;
+        }
     }
 
     private static void press(int keyCode) {

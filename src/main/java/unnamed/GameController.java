@@ -1230,6 +1230,7 @@ public final class GameController {
         g.drawRect(x - 1, y - 1, 52, 62);
         g.setColor(16772457);
         g.drawRect(x, y, 50, 60);
+      for (int mi = 0; mi < 3; mi++) GameCanvas.addTouchArea(1001 + mi, x, y + mi * 20, 50, 20);
       for (int mi = 0; mi < 3; mi++) MathUtil.drawText(new StringBuffer().append(difficultyNames[mi]).append("  ").toString(), 16771584, 11868928, x + 25, textY + mi * 20, 3);
       // Each stored rating 0 to 5 indexes rankNames, with 0 shown as "-".
       for (int mi = 0; mi < 3; mi++) MathUtil.drawText(new StringBuffer().append("    ").append(rankNames[mapDifficulty[mapIndices.data[selectedStage] * 3 + mi]]).toString(), 16771584, 6495075, x + 25, textY + mi * 20, 3);
@@ -1792,6 +1793,9 @@ public final class GameController {
             if (mapDifficulty[mapIndices.data[si] * 3 + di] > 0) {
               cleared = true;
             }
+          }
+          if (!menuDetailOpen && !DialogBox.isOpen()) {
+            GameCanvas.addTouchArea(1001 + si, 120 - panelWidth / 2 + 3, listTop + si * 26 + 3, panelWidth - 6, 20);
           }
           String label;
           int color;

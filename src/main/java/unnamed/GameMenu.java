@@ -890,6 +890,9 @@ public final class GameMenu {
 			drawLeftSoftKey();
 			for (int slot = 0; slot < 3; slot++) {
 				int rowY = 80 + slot * 35;
+				if (!DialogBox.isOpen()) {
+					GameCanvas.addTouchArea(1001 + slot, 50, rowY - 15, 140, 30);
+				}
 				uiBin.getCachedImage(27);
 				int barH = uiBin.currentImage.getHeight();
 				int barW = uiBin.currentImage.getWidth();
@@ -1630,6 +1633,9 @@ public final class GameMenu {
 		int ty = rect[1] + 23;
 		// The selected tab is 50 pixels wide. The others take a sixth of the tab strip width each.
 		for (int ii = 0; ii < 6; ii++) {
+			if (!DialogBox.isOpen() && !subMenuOpen && !subMenuActive) {
+				GameCanvas.addTouchArea(1001 + ii, tx, ty, ii == activeTab ? 50 : tab.getWidth() / 6, 23);
+			}
 			if (ii == activeTab) {
 				graphics.drawImage(tabSelected, tx, ty, 20);
 				uiBin.getCachedImage(38);
@@ -2528,6 +2534,10 @@ public final class GameMenu {
 		// 渲染
 		for (int i = levelGrid.scrollTop; i < levelGrid.count && i < levelGrid.visibleRows + levelGrid.scrollTop; i++) {
 			int curX = levelGrid.paddingLeft;
+			if (!DialogBox.isOpen() && !subMenuActive) {
+				GameCanvas.addTouchArea(2001 + i - levelGrid.scrollTop, curX, levelGrid.paddingTop + modaH * (i - levelGrid.scrollTop),
+						levelGrid.paddingRight, modaH);
+			}
 
 			for (int ii = 0; ii < levelGrid.columnCount; ii++) {
 				GameMenu owner = levelGrid.owner;

@@ -1046,6 +1046,7 @@ public final class GameScreen implements AppContext {
                 drawWrappedText(dialogText, 20, 205 - GameCanvas.lineHeight - dialogScroll * GameCanvas.lineHeight + 5, linesPerPage, dialogScroll);
             }
 
+            GameCanvas.addTouchArea(1001, 0, 240 - ly, 240, 74);
             // Input is ignored for the first five ticks so a held key cannot skip a line. Each
             // press advances two lines, matching the two lines drawWrappedText shows.
             if (dialogTick > 5 && (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5 || GameCanvas.lastKey == -6 || GameCanvas.lastKey == 1001)) {
