@@ -51,7 +51,7 @@ public class FightRulesTest extends GameHarness {
     @Test
     public void b_theBlowDependsOnWhereTheMonsterStands() {
         Player p = game.world.player;
-        while (LevelScene.sceneIndex == 0) hold(RIGHT, 2);
+        walkToFirstWave();
         hold(RIGHT, 1);
         // Set up through the game's own objects: the wave's monster becomes a sturdy one that stays beside the hero,
         // and the hero cannot be hurt meanwhile.
@@ -122,7 +122,7 @@ public class FightRulesTest extends GameHarness {
         game.world.setMapState(12, 0, 0);
         waitUntil("the hub", () -> game.world.state == 1 && game.world.stage == 12 && p.getX() < 100, 90000);
         int attack = p.getAttackPower();
-        while (LevelScene.mapData.getValue(LevelScene.mapData.indexAt(p.getX(), p.y)) != 1) hold(RIGHT, 1);
+        for (int i = 0; i < 300 && LevelScene.mapData.getValue(LevelScene.mapData.indexAt(p.getX(), p.y)) != 1; i++) hold(RIGHT, 1);
         for (int kind : new int[] {22, 21}) {
             press(FIRE);
             waitUntil("the form change", () -> p.getKind() == kind && p.getState() == 0);

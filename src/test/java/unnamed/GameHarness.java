@@ -96,8 +96,20 @@ public abstract class GameHarness {
         frames(2);
     }
 
+    /** Waits until n more frames have run (GameScreen.counter), failing if the frame loop stops. */
     protected static void frames(int n) {
-        sleep(n * 65L);
+        int target = GameScreen.counter + n;
+        long end = System.currentTimeMillis() + 10000 + n * 500L;
+        while (GameScreen.counter < target) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no frame runs (scene " + GameScreen.currentScene + ")");
+            sleep(2);
+        }
+    }
+
+    /** Walks right until the first wave starts. */
+    protected static void walkToFirstWave() {
+        for (int i = 0; i < 300 && LevelScene.sceneIndex == 0; i++) hold(RIGHT, 2);
+        if (LevelScene.sceneIndex == 0) throw new AssertionError("no wave started");
     }
 
     protected static void sleep(long ms) {
@@ -151,7 +163,7 @@ public abstract class GameHarness {
      */
     protected static void loadIntoHub(Runnable setup) {
         midlet().pauseApp();
-        frames(2);
+        sleep(200); // the frame under way ends
         try {
             game.startGame(true, 0);
             game.world.player = new Player(21);

@@ -156,10 +156,7 @@ public class HubTest extends GameHarness {
         press(UP);
         press(FIRE);
         waitUntil("stage 0 on hard", () -> game.world.state == 1 && game.world.stage == 0, 20000);
-        while (game.isFlowActive()) {
-            frames(8);
-            press(FIRE);
-        }
+        endStory();
         // Set up through the game's own state: the stage is won (beating its waves by keys takes minutes; PlayTest
         // does). A quick clear is 4 stars, grade S.
         game.world.queueScene(22);
@@ -170,7 +167,7 @@ public class HubTest extends GameHarness {
         assertEquals("S on hard only", 5, game.world.mapDifficulty[2]);
         assertEquals(0, game.world.mapDifficulty[0] + game.world.mapDifficulty[1]);
         assertEquals("the next chapter opens", 1, game.world.playerFlags[1]);
-        while (game.world.state == 18) {
+        for (int i = 0; i < 20 && game.world.state == 18; i++) {
             frames(5);
             press(FIRE);
         }

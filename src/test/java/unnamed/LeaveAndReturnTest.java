@@ -25,7 +25,7 @@ public class LeaveAndReturnTest extends GameHarness {
 
         // A call takes the display: the canvas is hidden.
         Display.getDisplay(STA.instance).setCurrent(new Form("call"));
-        frames(2);
+        sleep(200);
         int frame = GameScreen.counter;
         long clock = GameController.getElapsedSeconds();
         sleep(2500);
@@ -40,9 +40,9 @@ public class LeaveAndReturnTest extends GameHarness {
 
         // The host pauses the MIDlet and starts it again.
         midlet().pauseApp();
-        frames(2);
+        sleep(200);
         int paused = GameScreen.counter;
-        frames(10);
+        sleep(1000);
         assertEquals("no frame runs while the MIDlet is paused", paused, GameScreen.counter);
         midlet().startApp();
         waitUntil("frames run again after startApp", () -> GameScreen.counter > paused + 5);

@@ -16,7 +16,7 @@ public class LivesTest extends GameHarness {
         startToFirstStage();
         endStory();
         Player p = game.world.player;
-        while (LevelScene.sceneIndex == 0) hold(RIGHT, 2);
+        walkToFirstWave();
         // Set up through the game's own objects: one life left and the hero near his end, so that the first
         // monster beats him in a few blows instead of minutes.
         game.world.lives = 1;

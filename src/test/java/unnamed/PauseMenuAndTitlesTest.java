@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -44,8 +45,10 @@ public class PauseMenuAndTitlesTest extends GameHarness {
         press(RIGHT, 4);
         press(DOWN);
         press(FIRE);
+        assertEquals("the load page", 15, field(w.hud, "subMenuCursor"));
+        assertTrue((Boolean) field(w.hud, "subMenuOpen"));
         press(SOFT_RIGHT);
-        assertEquals("the load page closes back to the menu", 2, w.state);
+        assertFalse("closes back to the menu", (Boolean) field(w.hud, "subMenuOpen"));
         int volume = MusicPlayer.getVolume();
         press(DOWN);
         press(FIRE);
@@ -54,8 +57,10 @@ public class PauseMenuAndTitlesTest extends GameHarness {
         assertEquals("the settings page raised the volume", volume + 20, MusicPlayer.getVolume());
         press(DOWN);
         press(FIRE);
+        assertEquals("the help page", 3, field(w.hud, "subMenuCursor"));
+        assertTrue((Boolean) field(w.hud, "subMenuOpen"));
         press(SOFT_RIGHT);
-        assertEquals("the help page closes back to the menu", 2, w.state);
+        assertFalse("closes back to the menu", (Boolean) field(w.hud, "subMenuOpen"));
         press(UP, 3);
         press(FIRE);
         waitUntil("continue", () -> w.state == 1);
@@ -101,7 +106,26 @@ public class PauseMenuAndTitlesTest extends GameHarness {
     }
 
     @Test
-    public void c_titlesFollowGradesCoinsAndKillsAndANewGameHasNone() {
+    public void c_aTouchPicksTheTabAndTheRowDrawnUnderIt() {
+        loadIntoHub(() -> {
+            game.world.itemCounts[0] = 2;
+            game.world.itemCounts[6] = 3;
+        });
+        GameMenu hud = game.world.hud;
+        openPause();
+        // The tabs from (46, 33), 23 high: the selected one 50 wide, the others 20 (a sixth of their strip).
+        touch(106, 44);
+        assertEquals("the items tab", 1, field(hud, "activeTab"));
+        // Its rows are 22 high from y 70.
+        touch(100, 103);
+        assertEquals("the second row", 1, ((ListMenu) field(hud, "levelGrid")).selected);
+        assertFalse((Boolean) field(hud, "subMenuActive"));
+        touch(100, 103);
+        assertTrue("touched again, it is chosen", (Boolean) field(hud, "subMenuActive"));
+    }
+
+    @Test
+    public void d_titlesFollowGradesCoinsAndKillsAndANewGameHasNone() {
         loadIntoHub(() -> {
             for (int i = 0; i < 63; i++) game.world.mapDifficulty[i] = 5;
             game.world.mapDifficulty[0] = 4;
@@ -119,7 +143,7 @@ public class PauseMenuAndTitlesTest extends GameHarness {
         assertArrayEquals("all S, 20000 coins, 500 kills: all six, and so title 6",
                 new boolean[] {true, true, true, true, true, true, true}, game.world.hud.unlockedFlags);
 
-        while (DialogBox.isOpen()) press(FIRE);
+        for (int i = 0; i < 10 && DialogBox.isOpen(); i++) press(FIRE);
         backToMainMenu();
         press(FIRE);
         waitUntil("the slot page", () -> GameScreen.currentScene == 15);

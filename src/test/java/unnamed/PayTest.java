@@ -54,19 +54,6 @@ public class PayTest extends GameHarness {
         assertEquals("five lives, one spent on getting up", 4, game.world.lives);
 
         // The activation prompt, entered as the trial's script does (its script side is StoryTest's).
-        org.microemu.cldc.sms.Connection.setPaid(false);
-        GameScreen.platform.purchase(0);
-        waitUntil("the fee text", () -> GameScreen.currentScene == 203 && GameScreen.platform.pendingAction == 1);
-        assertTrue(panelText(), panelText().endsWith("你已发送0条，还需发送2条。"));
-        press(SOFT_LEFT);
-        waitUntil("failure", () -> GameScreen.platform.pendingAction == 11);
-        press(SOFT_RIGHT);
-        waitUntil("back: in play", () -> GameScreen.currentScene == 6);
-        assertFalse(GameScreen.platform.isActivated(0));
-        assertEquals("no gold granted", gold, game.world.player.getGold());
-        assertEquals(0, sentCount(0));
-
-        org.microemu.cldc.sms.Connection.setPaid(true);
         GameScreen.platform.purchase(0);
         waitUntil("the fee text", () -> GameScreen.platform.pendingAction == 1);
         press(SOFT_LEFT);

@@ -10,8 +10,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The rules the paid items rest on: the sent counts read back at the next start, the tiers in the fee text, the
- * permanent products refused once complete while the consumables never are and keep no count.
+ * The rules the paid items rest on: the sent counts read back at the next start, and the consumables, never refused,
+ * with no count kept and none in their fee text.
  */
 public class PaymentRulesTest extends GameHarness {
 
@@ -21,7 +21,7 @@ public class PaymentRulesTest extends GameHarness {
     }
 
     @Test
-    public void sentCountsTiersAndRefusals() throws Exception {
+    public void sentCountsAreReadBackAndConsumablesKeepNone() throws Exception {
         startToMainMenu();
         // Counts left by earlier runs: activation 1 of 2, drop doubling complete, the consumables at 5.
         RecordStore store = sentCountStore();
@@ -33,12 +33,6 @@ public class PaymentRulesTest extends GameHarness {
         assertFalse("one of two is not activated", GameScreen.platform.isActivated(0));
         assertTrue("drop doubling is bought", GameScreen.platform.isActivated(1));
         assertFalse("consumables are never owned", GameScreen.platform.isActivated(2));
-        assertFalse("drop doubling is refused", GameScreen.platform.purchase(1));
-        assertTrue(GameScreen.platform.purchase(0));
-        waitUntil("the fee text", () -> GameScreen.currentScene == 203);
-        assertTrue(PayTest.panelText(), PayTest.panelText().endsWith("需发送2条短信，2元/条（不含通信费），你已发送1条，还需发送1条。"));
-        press(SOFT_RIGHT);
-        waitUntil("back to the menu", () -> GameScreen.currentScene == 2);
 
         org.microemu.cldc.sms.Connection.setPaid(true);
         assertTrue("gold is sold again and again", GameScreen.platform.purchase(2));

@@ -31,7 +31,7 @@ public class PlayTest extends GameHarness {
         waitUntil("the dash attack", () -> p.getState() == 14);
         waitUntil("idle", () -> p.getState() == 0);
         int camera = LevelScene.getCameraX();
-        while (LevelScene.sceneIndex == 0) hold(RIGHT, 2);
+        walkToFirstWave();
         int before = p.getRemainingLife();
         waitUntil("the first monster hits the hero", () -> p.getRemainingLife() < before);
         act(p, 51, 11, "a jump (key 3)");

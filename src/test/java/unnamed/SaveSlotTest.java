@@ -52,7 +52,7 @@ public class SaveSlotTest extends GameHarness {
     }
 
     @Test
-    public void b_usedSlotShowsItsSummaryAndLoadsIntoTheHub() {
+    public void b_usedSlotShowsItsSummaryAndLoadsIntoTheHub() throws Exception {
         // A played game, set up through the game's own objects as a stage clear leaves it (progress 2 %, gold),
         // saved to slot 0 the way the score screen saves; then the main menu, as the pause menu goes there.
         GameScreen.slotLevels[0] = 2;
@@ -62,6 +62,15 @@ public class SaveSlotTest extends GameHarness {
         assertTrue("play time was counted", saved > 0);
         game.requestScene(2);
         waitUntil("the main menu", () -> GameScreen.currentScene == 2 && game.menu.isFinished());
+        // The next start: an empty buffer, then the loading stage reads the record back.
+        midlet().pauseApp();
+        sleep(200);
+        try {
+            java.util.Arrays.fill((byte[]) field(GameCanvas.class, "saveBuffer"), (byte) 0);
+            game.loadStage(10);
+        } finally {
+            midlet().startApp();
+        }
 
         press(FIRE);
         waitUntil("the slot page", () -> GameScreen.currentScene == 15);

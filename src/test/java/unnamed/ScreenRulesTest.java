@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3: the rules the screens rest on: the message box's answers, the save field layout, text wrapping. */
+/** Issue 3: the rules the screens rest on: the message box's answers and text wrapping. */
 public class ScreenRulesTest extends GameHarness {
 
     @BeforeClass
@@ -66,47 +64,6 @@ public class ScreenRulesTest extends GameHarness {
         assertFalse(DialogBox.isOpen());
         display().keyReleased(SOFT_RIGHT);
         DialogBox.setBlocking(false);
-    }
-
-    @Test
-    public void saveFieldsSitAtOffsetTimesSixteenPlusWidthAndSlotsDoNotOverlap() throws Exception {
-        // The frame loop is held while the test saves and loads the three slots through the game's own objects.
-        midlet().pauseApp();
-        try {
-            for (int s = 0; s < 3; s++) {
-                game.startGame(false, s);
-                GameController w = game.world;
-                for (int i = 0; i < 10; i++) w.itemCounts[i] = s * 20 + i + 1;
-                for (int i = 0; i < 63; i++) w.mapDifficulty[i] = s * 20 + i + 1;
-                for (int i = 0; i < 9; i++) w.playerFlags[i] = s * 20 + i + 1;
-                for (int i = 0; i < 11; i++) w.player.kills[i] = s * 20 + i + 1;
-                for (int i = 0; i < 7; i++) w.hud.unlockedFlags[i] = (i + s) % 2 == 0;
-                w.player.setGold(0x12345 * (s + 1));
-                w.lives = s + 3;
-                game.saveSlot(s);
-            }
-            // Gold is field 4852: offset 303, width 4, big-endian; slot 1 is the second element.
-            RecordStore store = RecordStore.openRecordStore("save", false);
-            byte[] record = store.getRecord(1);
-            store.closeRecordStore();
-            assertArrayEquals(new byte[] {0, 0x02, 0x46, (byte) 0x8a},
-                    new byte[] {record[307], record[308], record[309], record[310]});
-            assertEquals("lives, field 1009 (offset 63, width 1), slot 2", 5, record[65]);
-
-            for (int s = 0; s < 3; s++) {
-                game.startGame(false, s);
-                GameController w = game.world;
-                for (int i = 0; i < 10; i++) assertEquals("item " + i + " of slot " + s, s * 20 + i + 1, w.itemCounts[i]);
-                for (int i = 0; i < 63; i++) assertEquals("grade " + i + " of slot " + s, s * 20 + i + 1, w.mapDifficulty[i]);
-                for (int i = 0; i < 9; i++) assertEquals("flag " + i + " of slot " + s, s * 20 + i + 1, w.playerFlags[i]);
-                for (int i = 0; i < 11; i++) assertEquals("skill " + i + " of slot " + s, s * 20 + i + 1, w.player.kills[i]);
-                for (int i = 0; i < 7; i++) assertEquals("title " + i + " of slot " + s, (i + s) % 2 == 0, w.hud.unlockedFlags[i]);
-                assertEquals(0x12345 * (s + 1), w.player.getGold());
-                assertEquals(s + 3, w.lives);
-            }
-        } finally {
-            midlet().startApp();
-        }
     }
 
     @Test

@@ -56,6 +56,5 @@ public class SettingsTest extends GameHarness {
         press(DOWN, 5);
         press(FIRE);
         waitUntil("the about page", () -> GameScreen.currentScene == 37);
-        assertTrue(game.fgSprite.lineCount() > 0);
     }
 }

@@ -51,7 +51,7 @@ public class StoryTest extends GameHarness {
         game.world.setMapState(1, 0, 0);
         waitUntil("script 2", () -> game.isFlowActive() && game.flow.scriptId == 2);
         int prompts = 0;
-        while (GameScreen.currentScene != 2 && prompts < 3) {
+        for (int steps = 0; GameScreen.currentScene != 2 && prompts < 3 && steps < 300; steps++) {
             waitUntil("a dialogue line or the activation prompt", () -> GameScreen.currentScene != 6
                     || (Boolean) field(game, "dialogShowing") && (Integer) field(game, "dialogTick") > 5);
             if (GameScreen.currentScene == 203) {
