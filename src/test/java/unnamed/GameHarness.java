@@ -96,13 +96,18 @@ public abstract class GameHarness {
         frames(2);
     }
 
-    /** Waits until n more frames have run (GameScreen.counter), failing if the frame loop stops. */
+    /** Waits until n more frames have run (each changes GameScreen.counter, which scenes may reset), failing if none runs. */
     protected static void frames(int n) {
-        int target = GameScreen.counter + n;
         long end = System.currentTimeMillis() + 10000 + n * 500L;
-        while (GameScreen.counter < target) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no frame runs (scene " + GameScreen.currentScene + ")");
-            sleep(2);
+        for (int seen = 0, last = GameScreen.counter; seen < n; ) {
+            if (GameScreen.counter != last) {
+                last = GameScreen.counter;
+                seen++;
+            } else if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no frame runs (scene " + GameScreen.currentScene + ")");
+            } else {
+                sleep(2);
+            }
         }
     }
 

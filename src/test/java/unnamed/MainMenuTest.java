@@ -43,7 +43,7 @@ public class MainMenuTest extends GameHarness {
         display().keyPressed(SOFT_RIGHT);
         waitUntil("the back key closes the game", () -> MIDletBridge.getMIDletContext(STA.instance) == null);
         int stopped = GameScreen.counter;
-        frames(5);
+        sleep(500);
         assertEquals("the frame loop has ended", stopped, GameScreen.counter);
         assertTrue(stopped > before);
     }
