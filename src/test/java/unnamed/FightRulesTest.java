@@ -108,8 +108,10 @@ public class FightRulesTest extends GameHarness {
         assertEquals("and its experience", level + GameData.levelSpeed[2], p.getLevel());
         Actor drop = PlayTest.nearest(p, true);
         assertTrue("its item lies where it fell", drop != null);
-        for (int i = 0; i < 40 && game.world.itemCounts[1] == items; i++)
+        for (int i = 0; i < 40 && game.world.itemCounts[1] == items; i++) {
             hold(Math.abs(drop.y - p.y) >= 5 ? (drop.y < p.y ? UP : DOWN) : drop.x < p.getX() ? LEFT : RIGHT, 1);
+            frames(6); // steps apart, as two quick taps of a direction dash
+        }
         assertEquals("and is taken by walking onto it", items + 1, game.world.itemCounts[1]);
     }
 
@@ -122,7 +124,9 @@ public class FightRulesTest extends GameHarness {
         game.world.setMapState(12, 0, 0);
         waitUntil("the hub", () -> game.world.state == 1 && game.world.stage == 12 && p.getX() < 100, 90000);
         int attack = p.getAttackPower();
-        for (int i = 0; i < 300 && LevelScene.mapData.getValue(LevelScene.mapData.indexAt(p.getX(), p.y)) != 1; i++) hold(RIGHT, 1);
+        display().keyPressed(RIGHT);
+        waitUntil("the form spot", () -> LevelScene.mapData.getValue(LevelScene.mapData.indexAt(p.getX(), p.y)) == 1);
+        display().keyReleased(RIGHT);
         for (int kind : new int[] {22, 21}) {
             press(FIRE);
             waitUntil("the form change", () -> p.getKind() == kind && p.getState() == 0);

@@ -69,12 +69,12 @@ public abstract class GameHarness {
         return MIDletBridge.getMIDletAccess(STA.instance);
     }
 
-    /** A key pressed and released as the player would, then two frames for the game to take it. */
+    /** A key pressed for a frame and released as the player would, then a frame for the game to take it. */
     protected static void press(int key) {
         display().keyPressed(key);
         frames(1);
         display().keyReleased(key);
-        frames(2);
+        frames(1);
     }
 
     protected static void press(int key, int times) {
@@ -93,16 +93,20 @@ public abstract class GameHarness {
         display().pointerPressed(x, y);
         frames(1);
         display().pointerReleased(x, y);
-        frames(2);
+        frames(1);
     }
 
-    /** Waits until n more frames have run (each changes GameScreen.counter, which scenes may reset), failing if none runs. */
+    /**
+     * Waits until n whole frames have run after the call: n + 1 frame starts, each a change of GameScreen.counter (a
+     * scene may reset it to 0 mid-frame, which is no start). Fails if no frame runs.
+     */
     protected static void frames(int n) {
         long end = System.currentTimeMillis() + 10000 + n * 500L;
-        for (int seen = 0, last = GameScreen.counter; seen < n; ) {
-            if (GameScreen.counter != last) {
-                last = GameScreen.counter;
-                seen++;
+        for (int starts = 0, last = GameScreen.counter; starts <= n; ) {
+            int now = GameScreen.counter;
+            if (now != last) {
+                if (now != 0) starts++;
+                last = now;
             } else if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no frame runs (scene " + GameScreen.currentScene + ")");
             } else {
