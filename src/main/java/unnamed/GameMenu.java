@@ -1547,7 +1547,8 @@ public final class GameMenu {
 	public final void drawPauseMenu(Graphics graphics) {
 		// Tab keys are read only when no message box or sub-menu is open, so those keep their own
 		// input.
-		if (!DialogBox.isOpen() && !subMenuOpen && !subMenuActive) {
+		boolean tabKeysRead = !DialogBox.isOpen() && !subMenuOpen && !subMenuActive;
+		if (tabKeysRead) {
 			int key = GameCanvas.lastKey;
 			switch (key) {
 			case -7:
@@ -1633,7 +1634,7 @@ public final class GameMenu {
 		int ty = rect[1] + 23;
 		// The selected tab is 50 pixels wide. The others take a sixth of the tab strip width each.
 		for (int ii = 0; ii < 6; ii++) {
-			if (!DialogBox.isOpen() && !subMenuOpen && !subMenuActive) {
+			if (tabKeysRead) {
 				GameCanvas.addTouchArea(1001 + ii, tx, ty, ii == activeTab ? 50 : tab.getWidth() / 6, 23);
 			}
 			if (ii == activeTab) {
@@ -2530,11 +2531,12 @@ public final class GameMenu {
 
 		// 每行高度
 		int modaH = levelGrid.paddingBottom / levelGrid.visibleRows;
+		boolean rowKeysRead = !DialogBox.isOpen() && !subMenuActive;
 
 		// 渲染
 		for (int i = levelGrid.scrollTop; i < levelGrid.count && i < levelGrid.visibleRows + levelGrid.scrollTop; i++) {
 			int curX = levelGrid.paddingLeft;
-			if (!DialogBox.isOpen() && !subMenuActive) {
+			if (rowKeysRead) {
 				GameCanvas.addTouchArea(2001 + i - levelGrid.scrollTop, curX, levelGrid.paddingTop + modaH * (i - levelGrid.scrollTop),
 						levelGrid.paddingRight, modaH);
 			}
@@ -2715,7 +2717,7 @@ public final class GameMenu {
 		}
 		updateArrowBounce();
 
-		if (!DialogBox.isOpen() && !subMenuActive) {
+		if (rowKeysRead) {
 			int key = GameCanvas.lastKey;
 			switch (key) {
 			case -6:

@@ -124,9 +124,7 @@ public class FightRulesTest extends GameHarness {
         game.world.setMapState(12, 0, 0);
         waitUntil("the hub", () -> game.world.state == 1 && game.world.stage == 12 && p.getX() < 100, 90000);
         int attack = p.getAttackPower();
-        display().keyPressed(RIGHT);
-        waitUntil("the form spot", () -> LevelScene.mapData.getValue(LevelScene.mapData.indexAt(p.getX(), p.y)) == 1);
-        display().keyReleased(RIGHT);
+        walkUntil(RIGHT, "the form spot", () -> LevelScene.mapData.getValue(LevelScene.mapData.indexAt(p.getX(), p.y)) == 1);
         for (int kind : new int[] {22, 21}) {
             press(FIRE);
             waitUntil("the form change", () -> p.getKind() == kind && p.getState() == 0);

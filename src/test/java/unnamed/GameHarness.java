@@ -115,6 +115,14 @@ public abstract class GameHarness {
         }
     }
 
+    /** Holds the direction key until the condition holds, then lets go. */
+    protected static void walkUntil(int key, String what, Condition condition) {
+        display().keyPressed(key);
+        waitUntil(what, condition);
+        display().keyReleased(key);
+        frames(3);
+    }
+
     /** Walks right until the first wave starts. */
     protected static void walkToFirstWave() {
         for (int i = 0; i < 300 && LevelScene.sceneIndex == 0; i++) hold(RIGHT, 2);

@@ -204,16 +204,10 @@ public class HubTest extends GameHarness {
 
     /** Holds right until the hero's feet reach x. */
     private static void walkTo(int x) {
-        display().keyPressed(RIGHT);
-        waitUntil("the hero at x " + x, () -> game.world.player.getX() >= x);
-        display().keyReleased(RIGHT);
-        frames(3);
+        walkUntil(RIGHT, "the hero at x " + x, () -> game.world.player.getX() >= x);
     }
 
     private static void walkBackTo(int x) {
-        display().keyPressed(LEFT);
-        waitUntil("the hero back at x " + x, () -> game.world.player.getX() <= x);
-        display().keyReleased(LEFT);
-        frames(3);
+        walkUntil(LEFT, "the hero back at x " + x, () -> game.world.player.getX() <= x);
     }
 }
