@@ -523,7 +523,7 @@ public final class Actor extends RoleBase {
         if (!this.canReact()) {
             return;
         }
-        this.moveDir = (this.x < Actor.targetX) ? 0 : 2;
+        this.moveDir = (this.x < Actor.targetX) ? 2 : 0;
         if (this.state != 1) {
             this.setState((byte)1);
             this.facingLeft = (this.x < Actor.targetX);
@@ -1432,7 +1432,7 @@ public final class Actor extends RoleBase {
                 return;
             }
             case 30: {
-                this.animFrame = (this.type == 1) ? 1100 : ((this.type == 4) ? 703 : ((this.type == 3) ? 995 : ((this.type == 6) ? 995 : 0)));
+                this.animFrame = (this.type == 1) ? 1100 : ((this.type == 4) ? 703 : ((this.type == 3) ? 995 : ((this.type == 6) ? 785 : 0)));
                 return;
             }
             case 31: {
@@ -2595,6 +2595,7 @@ public final class Actor extends RoleBase {
                 }
             }
             this.fleeing = false;
+            final byte previous = this.state;
             this.state = state;
             // State 38 keeps its running tick, so re-entering it does not restart its
             // tick-scheduled hops. Every other state restarts at tick 0.
@@ -2660,9 +2661,8 @@ public final class Actor extends RoleBase {
                     break;
                 }
                 case 21: {
-                    // `this.state` still holds the previous state at this point. Rage starts only
-                    // when the actor was in state 7 before this change.
-                    if (this.state == 7) {
+                    // Rage starts only when the actor was in state 7 before this change.
+                    if (previous == 7) {
                         this.rageActive = true;
                         this.rageTimer = 0;
                     }

@@ -576,8 +576,8 @@ public final class AnimatedSprite
             case 9:
                 this.spriteId = 348 + (this.frame % 2);  // two-frame flicker
                 // In state 9 the sprite rises 3 px per frame for about 15 frames, roughly 45 px,
-                // then stays put.
-                if (this.frame < 15)
+                // then stays put. A frozen sprite (moving false) neither counts nor rises.
+                if (moving && this.frame < 15)
                     posY -= 3;  // rising upward
                 break;
 
@@ -791,9 +791,8 @@ public final class AnimatedSprite
                 33);
             this.setFrame(this.frame + 1);
             this.setFrame(this.frame & 0xFFFF);
-            // Because setFrame ignores changes while frozen, this check repeats every frame while
-            // the counter sits on a multiple of 50.
-            if (this.frame % 50 == 0)
+            // A frozen sprite (moving false) keeps its count and spawns nothing.
+            if (moving && this.frame % 50 == 0)
                 SpritePool.spawn(20, this.posX + 7, this.posY + 15, true, 0, 0);
             break;
 

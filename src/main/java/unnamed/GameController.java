@@ -1517,7 +1517,9 @@ public final class GameController {
             }
             player.clampPosition();
           }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
         if (stageMap != null) {
           stageMap.updateCamera(this.player.getX(), this.player.y - 30, true, true, this.player.isFacingRight());
           stageMap.draw(0, 0);

@@ -1788,8 +1788,11 @@ public final class Player extends RoleBase {
                     break;
                 }
                 // With a maximum of 250 this charges 25 points, before the random 80 to 120
-                // percent scaling in takeDamage.
+                // percent scaling in takeDamage, which may not take the last point either.
                 this.takeDamage(getMaxHealth() * 10 / 100);
+                if (getDamage() >= getMaxHealth()) {
+                    this.fp = getMaxHealth() - 1;
+                }
                 break;
             case 39:
                 this.stunned = false;

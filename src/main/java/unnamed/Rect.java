@@ -31,13 +31,9 @@ public final class Rect {
             && MathUtil.inRange(top,  top  + height, y);
     }
 
-    /** True if any corner of this rectangle lies inside {@code other}. */
+    /** True if the two rectangles overlap, edges included as in contains; either way round. */
     public final boolean intersects(Rect other) {
-        // Only corners are tested, so two rectangles that cross like a plus sign, with no corner
-        // inside the other, give false; the test is also not symmetric.
-        return other.contains(left, top)
-            || other.contains(left + width, top)
-            || other.contains(left, top + height)
-            || other.contains(left + width, top + height);
+        return MathUtil.inRange(other.left - width, other.left + other.width, left)
+            && MathUtil.inRange(other.top - height, other.top + other.height, top);
     }
 }

@@ -10,7 +10,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Issue 5: the rules play rests on: collision against the map's attributes, the hero's blow chosen by where the
- * monsters stand (back blow, one-two, grab and throw), a beaten monster's reward and drop, and each form's own attack.
+ * monsters stand (back blow, one-two, grab and throw), a beaten monster's reward and drop, each form's own attack, the
+ * special's health cost, hit boxes that overlap, and a chaser's heading.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightRulesTest extends GameHarness {
@@ -130,6 +131,33 @@ public class FightRulesTest extends GameHarness {
             waitUntil("the form change", () -> p.getKind() == kind && p.getState() == 0);
         }
         assertEquals("the first form's attack after changing back", attack, p.getAttackPower());
+    }
+
+    @Test
+    public void e_theSpecialNeverTakesTheLastPointAndBoxesMeetHoweverTheyOverlap() {
+        Player p = game.world.player;
+        game.world.queueScene(2);
+        waitUntil("the pause", () -> game.world.state == 2);
+        int max = p.getMaxHealth();
+        for (int i = 0; i < 20; i++) {
+            // a tenth of the maximum and one point left: the special's cost, scaled by up to 120%, could take it all
+            p.heal(p.getDamage() - (max - max / 10 - 1));
+            p.setState((byte) 13);
+            p.setState((byte) 0);
+            assertTrue("life left after the special's cost", p.getRemainingLife() > 0);
+        }
+        p.heal(p.getDamage());
+
+        assertTrue("a box inside another", new Rect(0, 0, 100, 100).intersects(new Rect(40, 40, 10, 10)));
+        assertTrue("two boxes crossed like a plus sign", new Rect(40, 0, 20, 100).intersects(new Rect(0, 40, 100, 20)));
+        assertTrue("boxes apart do not meet", !new Rect(0, 0, 10, 10).intersects(new Rect(20, 0, 10, 10)));
+
+        Actor m = new Actor((byte) 1, 100, p.y, -1);
+        Actor.setTarget(200, p.y);
+        m.chaseTarget();
+        assertEquals("a chaser walks toward a target on its right", 2, m.getMoveDir());
+        game.world.queueScene(1);
+        waitUntil("play again", () -> game.world.state == 1);
     }
 
     /** Puts the monster dx beside the hero and presses fire once the hero is in state `from`, until he takes `to` or `or`. */
