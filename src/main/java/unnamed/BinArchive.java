@@ -57,9 +57,12 @@ public final class BinArchive {
 				"/" + path));
 		this.readHeader();
 		// The last offset is the total payload length, so this reads the whole payload in one
-		// call.
+		// call, and restores it from its offsetBase shift as readHeader does.
 		this.data = new byte[this.offsets[this.count - 1]];
 		this.stream.readFully(this.data);
+		for (int i = 0; i < this.data.length; i++) {
+			this.data[i] -= this.offsetBase;
+		}
 		this.stream.close();
 		Logger.logTagged("Open", "Bin Files " + path + " OK");
 	}
@@ -119,7 +122,7 @@ public final class BinArchive {
 				"/" + this.resourceName));
 		// The header is 3 bytes (one byte, one short) plus 4 bytes per offset, so an entry starts
 		// at count * 4 + 3 + its offset.
-		this.stream.skip((this.count << 2) + 3 + this.offsets[index]);
+		this.stream.skipBytes((this.count << 2) + 3 + this.offsets[index]);
 		return this.stream;
 	}
 

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * A layer drawn by code instead of a tile image (tile id bit 15). TileMap only keeps the slots
- * for these and releases them; no map creates one, so there is nothing to draw or free.
+ * A layer drawn by code instead of a tile image (tile id bit 15). TileMap gives each such layer
+ * one and releases it with the map; the maps here set no bit 15, so there is nothing to draw or
+ * free.
  */
 public final class CellRenderer {
 

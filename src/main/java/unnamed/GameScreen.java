@@ -1,7 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -190,10 +190,12 @@ public final class GameScreen implements AppContext {
                 return;
             case 7: {
                 BitmapFont font = fontData;
-                InputStream is = resourceFile.openEntry(0);
-                // available() sizes the buffer, so the whole entry is read in one call.
+                DataInputStream is = resourceFile.openEntry(0);
+                // available() sizes the buffer, and readFully fills it even from a stream that
+                // hands its bytes over in parts.
                 byte[] data = new byte[is.available()];
-                is.read(data);
+                is.readFully(data);
+                resourceFile.closeStream();
                 ByteReader reader = null;
 
                 try {

@@ -156,7 +156,7 @@ import javax.microedition.lcdui.Image;
                     continue;
                 int tile = tileIds[layer] & 0x3ff;
                 // Sprite layers are skipped when the image lies outside the view. Renderer layers
-                // are indexed by the tile number, so the tile must be below layerCount.
+                // draw through the renderer of their layer.
                 if(usesSprite[layer])
                 {
                     tileArchive = LevelScene.loadTileSet(tileBanks[layer]);
@@ -168,7 +168,7 @@ import javax.microedition.lcdui.Image;
                     }
                 } else
                 {
-                    cellRenderers[tile].render(LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), x, y, width, height);
+                    cellRenderers[layer].render(LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), x, y, width, height);
                 }
             }
 
@@ -221,7 +221,7 @@ import javax.microedition.lcdui.Image;
                         }
                     } else
                     {
-                        cellRenderers[tile].render(LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), x, y, width, height);
+                        cellRenderers[layer].render(LevelScene.toViewX(x + xPositions[layer]), LevelScene.toViewY(y + yPositions[layer]), x, y, width, height);
                     }
                 }
             }
@@ -688,11 +688,13 @@ import javax.microedition.lcdui.Image;
                 }
                 usesSprite[j] = false;
                 // Bit 15 set means the tile is drawn through a cell renderer instead of as a
-                // sprite.
+                // sprite; such a layer gets its own renderer.
                 if((tileIds[j] >> 15 & 1) > 0)
                     usesSprite[j] = false;
                 else
                     usesSprite[j] = true;
+                if(!usesSprite[j])
+                    cellRenderers[j] = new CellRenderer();
                 animFrames[j] = 0;
                 animTimers[j] = -1;
                 game.createMapObject(j);
