@@ -113,7 +113,7 @@ public final class HttpFetcher {
             }
             input = connection.openDataInputStream();
             while ((pos = input.read()) != -1) {
-                if (((char) pos) == ESCAPE) {
+                if (((char) pos) == ESCAPE && !escaped) {
                     escaped = true;
                 }
                 else if (((char) pos) == (char) n && escaped == true) {
