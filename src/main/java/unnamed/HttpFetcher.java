@@ -79,6 +79,7 @@ public final class HttpFetcher {
         String string = "";
         boolean escaped = false;
         String host = null;
+        Timer timer = null;
         try {
             if (direct) {
                 connection = (HttpConnection) Connector.open(url);
@@ -90,9 +91,10 @@ public final class HttpFetcher {
                 connection = (HttpConnection) Connector.open(url);
                 connection.setRequestProperty("X-Online-Host", host);
             }
-            // On the first probe a timer is set to close a hung connection after 10 seconds.
+            // On the first probe a timer is set to close a hung connection after 10 seconds; it is
+            // cancelled when this request ends.
             if (sourceMode == 0) {
-                new Timer().schedule(new IdleConnectionCloser(), 10000);
+                (timer = new Timer()).schedule(new IdleConnectionCloser(), 10000);
             }
             connection.setRequestMethod("GET");
             String KMHost = connection.getHeaderField("KMHost");
@@ -135,6 +137,9 @@ public final class HttpFetcher {
             ioe.printStackTrace();
         }
         finally {
+            if (timer != null) {
+                timer.cancel();
+            }
             if (input != null) {
                 try {
                     input.close();
