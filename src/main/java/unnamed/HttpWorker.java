@@ -194,6 +194,7 @@ final class HttpWorker extends Thread {
                 if (closeImmediately) {
                 	// 下载的数据太大，放弃
                     hasLocalError = true;
+                    reqMsg.setContentType("下载的数据太大, 无法显示!");
                     break;
                 }
                 reqMsg.setBody(bay);
