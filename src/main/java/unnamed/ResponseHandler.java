@@ -196,6 +196,8 @@ public final class ResponseHandler {
 							PromptCanvas.messageQueue.addElement(img);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The placeholder keeps the place, so the ids of later images still match.
+							PromptCanvas.messageQueue.addElement(GameState.placeholderImage);
 						}
 					}
 
