@@ -76,7 +76,7 @@ public final class TextView
     }
 
     public final void drawAligned(final int x, final int y, final int align, final boolean nothing, final int height) {
-        this.drawLinesWith(x, y, 20, nothing, height, null);
+        this.drawLinesWith(x, y, align, nothing, height, null);
     }
 
     public final void drawLinesWith(final int x, final int y, final int align, final boolean nothing, final int height, final ScrollIndicator scrollIndicator) {
@@ -107,6 +107,7 @@ public final class TextView
                 final int lineLength = this.lines[i].length();
                 final int tagSize = this.tagLength();
                 int segmentStart = 0;
+                int segmentX = 0;
                 int j = 0;
                 while (j < lineLength) {
                     final int markerIndex;
@@ -119,8 +120,7 @@ public final class TextView
                     if (scrollStyle == 0) {
                         if (i < this.topIndex + visibleLines) {
                             // The alignment offset comes from the whole line width, not the
-                            // segment width. All segments of a tagged line therefore share one
-                            // start x.
+                            // segment width. Each segment starts where the one before it ended.
                             final int textWidth = stringWidth(this.lines[i], nothing);
                             int alignOffset = 0;
                             if (align == 17) {
@@ -129,7 +129,7 @@ public final class TextView
                             else if (align == 24) {
                                 alignOffset = -textWidth;
                             }
-                            drawString(this.lines[i].substring(segmentStart, j), x + alignOffset, y + lineOffset + lineHeight * i, 20, nothing);
+                            drawString(this.lines[i].substring(segmentStart, j), x + alignOffset + segmentX, y + lineOffset + lineHeight * i, 20, nothing);
                         }
                     }
                     else if (scrollStyle == 1) {
@@ -147,7 +147,7 @@ public final class TextView
                                 alignOffset = -textWidth;
                             }
                             lineOffset = marginTop + this.scrollOffset;
-                            drawString(this.lines[i].substring(segmentStart, j), x + alignOffset, y + lineOffset + lineHeight * i, 20, nothing);
+                            drawString(this.lines[i].substring(segmentStart, j), x + alignOffset + segmentX, y + lineOffset + lineHeight * i, 20, nothing);
                         }
                     }
                     else if (scrollStyle == 2) {
@@ -162,7 +162,7 @@ public final class TextView
                                     alignOffset = -textWidth;
                                 }
                                 lineOffset = marginTop - lineHeight * this.topIndex;
-                                drawString(this.lines[i].substring(segmentStart, j), x + alignOffset, y + lineOffset + lineHeight * i, 20, nothing);
+                                drawString(this.lines[i].substring(segmentStart, j), x + alignOffset + segmentX, y + lineOffset + lineHeight * i, 20, nothing);
                             }
                         }
                     }
@@ -177,14 +177,14 @@ public final class TextView
                                 alignOffset = -textWidth;
                             }
                             lineOffset = marginTop - lineHeight * this.topIndex;
-                            drawString(this.lines[i].substring(segmentStart, j), x + alignOffset, y + lineOffset + lineHeight * i, 20, nothing);
+                            drawString(this.lines[i].substring(segmentStart, j), x + alignOffset + segmentX, y + lineOffset + lineHeight * i, 20, nothing);
                         }
                     }
                     // A marker was found at j. After its segment is drawn, the tag text is skipped
                     // so that drawing resumes at tagEnd.
                     if (j < lineLength) {
                         stringWidth(this.lines[i], nothing);
-                        stringWidth(this.lines[i].substring(segmentStart, j), nothing);
+                        segmentX += stringWidth(this.lines[i].substring(segmentStart, j), nothing);
                         final int tagEnd = j + tagSize;
                         if (wide) {
                             // the tag after the marker is either a hex RGB value or an index into the color table
@@ -485,7 +485,8 @@ public final class TextView
                         ++end;
                         continue;
                     }
-                    // A tag can carry end past lineEnd. The substring then spans the separator.
+                    // A tag can carry end past lineEnd. The substring then spans the separator,
+                    // which the tag has taken.
                     end += tagSize;
                     if ((markerIndex = text.indexOf(this.markerPrefix, end)) == -1) {
                         markerIndex = length;
@@ -493,7 +494,7 @@ public final class TextView
                 }
                 // The line fits exactly. Otherwise, if the last added char overflowed the width,
                 // it is dropped so the line stays within maxWidth. Words are not kept together.
-                if (end == lineEnd && lineWidth <= maxWidth) {
+                if (end >= lineEnd && lineWidth <= maxWidth) {
                     done = true;
                 }
                 else if (lineWidth > maxWidth) {
@@ -502,7 +503,7 @@ public final class TextView
                 vector.addElement(text.substring(start, end));
                 // The separator is only skipped after the final piece of a separated segment.
                 // Wrapped pieces continue right where the previous one ended.
-                if (done && end < length) {
+                if (done && end == lineEnd && end < length) {
                     end += separatorLength;
                 }
                 start = end;

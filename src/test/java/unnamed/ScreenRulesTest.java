@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -88,5 +90,40 @@ public class ScreenRulesTest extends GameHarness {
         }
         assertTrue(game.bgSprite.lineCount() > help.lineCount());
         assertEquals(source.toString(), shown.toString());
+    }
+
+    @Test(timeout = 30000)
+    public void colourTagsTakeNoRoomAndTextAlignsAsAsked() throws Exception {
+        // A tag is the marker and two digits here; one that runs past the line's end takes the separator with it.
+        TextView cut = text("ab^1\ncd", "^");
+        assertArrayEquals(new String[] {"ab^1\n", "cd"}, new String[] {cut.getLine(0), cut.getLine(1)});
+        assertEquals(2, cut.lineCount());
+
+        TextView plain = text("abcd", null);
+        int w = GameCanvas.font.stringWidth("abcd");
+        midlet().pauseApp();
+        sleep(200); // the frame under way ends
+        try {
+            assertArrayEquals("segments side by side", drawn(plain, 10, 20), drawn(text("ab^12cd", "^"), 10, 20));
+            assertArrayEquals("right-aligned", drawn(plain, 10, 20), drawn(plain, 10 + w, 24));
+        } finally {
+            midlet().startApp();
+        }
+    }
+
+    private static TextView text(String s, String marker) {
+        TextView view = new TextView();
+        view.setText(s);
+        view.setBoundsAndText(240, 100, "\n", marker, true, false);
+        return view;
+    }
+
+    private static int[] drawn(TextView view, int x, int align) {
+        Image image = Image.createImage(240, 30);
+        GameCanvas.graphics = image.getGraphics();
+        view.drawAligned(x, 0, align, true, 0);
+        int[] rgb = new int[240 * 30];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 30);
+        return rgb;
     }
 }
