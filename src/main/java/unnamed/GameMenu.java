@@ -2747,7 +2747,7 @@ public final class GameMenu {
 				// selected falls through as a confirm.
 				if (MathUtil.inRange(2001, 2005, key)) {
 					if (key - 2001 + levelGrid.scrollTop != levelGrid.selected) {
-						levelGrid.setCursor(key - 2001 + levelGrid.scrollTop);
+						levelGrid.selected = key - 2001 + levelGrid.scrollTop;
 						return;
 					}
 					break;

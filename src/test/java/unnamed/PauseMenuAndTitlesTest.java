@@ -108,8 +108,7 @@ public class PauseMenuAndTitlesTest extends GameHarness {
     @Test
     public void c_aTouchPicksTheTabAndTheRowDrawnUnderIt() {
         loadIntoHub(() -> {
-            game.world.itemCounts[0] = 2;
-            game.world.itemCounts[6] = 3;
+            for (int i = 0; i < 7; i++) game.world.itemCounts[i] = 1;
         });
         GameMenu hud = game.world.hud;
         openPause();
@@ -122,6 +121,14 @@ public class PauseMenuAndTitlesTest extends GameHarness {
         assertFalse((Boolean) field(hud, "subMenuActive"));
         touch(100, 103);
         assertTrue("touched again, it is chosen", (Boolean) field(hud, "subMenuActive"));
+
+        press(SOFT_RIGHT);
+        press(DOWN, 5);
+        touch(100, 81);
+        ListMenu rows = (ListMenu) field(hud, "levelGrid");
+        assertEquals("seven rows scrolled by two: the top one shown is the third", 2, rows.selected);
+        touch(100, 81);
+        assertTrue("touched again where it is still drawn, it is chosen", (Boolean) field(hud, "subMenuActive"));
     }
 
     @Test
