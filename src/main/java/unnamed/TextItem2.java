@@ -93,7 +93,7 @@ public final class TextItem2 extends HtmlElement{
 		if (this.mode != 65536) {
 			this.text = text;
 			this.textWidth = PromptCanvas.smallFont.stringWidth(this.text);
-		} else if (this.textWidth < (this.width - 6)) {
+		} else if (this.textWidth < (this.width - 6) || text.length() < this.text.length()) {
 			this.text = TextView.placeholder(text.length());
 			this.textWidth = PromptCanvas.smallFont.stringWidth(this.text);
 		}
