@@ -576,7 +576,7 @@ public final class IntroAnimation {
             graphics.setColor(0);
             graphics.fillRect(0, 63, 240, this.slideOffset);
             graphics.fillRect(0, 179 - this.slideOffset, 240, this.slideOffset);
-            this.slideOffset -= 14;
+            this.slideOffset -= this.tick == this.frameDelay() ? 14 : 0;
         } else if (cue >= 7 && cue <= 22 && cue != 12) {
             // Cue 12 is skipped because its offset table entry is 0, which leaves a blank frame.
             sprites[1].getCachedImage(10 + this.frameIndexTable[cue - 7]);
