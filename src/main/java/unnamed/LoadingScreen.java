@@ -259,7 +259,7 @@ public final class LoadingScreen
         GameCanvas.graphics.fillRect(0, 0, 240, 240);
         GameCanvas.graphics.setColor(0xffffff);
         GameCanvas.graphics.drawString("游戏暂停中...", 120, 111, 17);
-        GameScreen.drawTopLabel("继续游戏", 0xfffff);
+        GameScreen.drawTopLabel("继续游戏", 0xffffff);
     }
 
     /**
