@@ -690,11 +690,11 @@ import javax.microedition.lcdui.Image;
                 // Bit 15 set means the tile is drawn through a cell renderer instead of as a
                 // sprite; such a layer gets its own renderer.
                 if((tileIds[j] >> 15 & 1) > 0)
+                {
                     usesSprite[j] = false;
-                else
-                    usesSprite[j] = true;
-                if(!usesSprite[j])
                     cellRenderers[j] = new CellRenderer();
+                } else
+                    usesSprite[j] = true;
                 animFrames[j] = 0;
                 animTimers[j] = -1;
                 game.createMapObject(j);
