@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5: the rules play rests on: collision against the map's attributes, the hero's blow chosen by where the
+ * The rules play rests on: collision against the map's attributes, the hero's blow chosen by where the
  * monsters stand (back blow, one-two, grab and throw), a beaten monster's reward and drop, each form's own attack, the
  * special's health cost, hit boxes that overlap, and a chaser's heading.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 11 item 6: the hub's doors lead to the stage select, its difficulty box and the stage; the dojo sells skill
+ * The hub's doors lead to the stage select, its difficulty box and the stage; the dojo sells skill
  * and constitution upgrades for gold; the store sells consumables and skills by quantity. Then the rules under them:
  * the store's gold check and carry limit, the dojo's rising costs and top levels, the doors that open with progress,
  * the S rank that opens side stages, and the grade kept per stage and difficulty.

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import st.STA;
 
-/** Issue 11 item 12: leaving the game (another screen takes the display, or the host pauses the MIDlet) pauses it. */
+/** Leaving the game (another screen takes the display, or the host pauses the MIDlet) pauses it. */
 public class LeaveAndReturnTest extends GameHarness {
 
     @Test

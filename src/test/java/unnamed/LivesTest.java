@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 11 item 8: a hero beaten by a monster loses a life and comes back; with none left the continue prompt asks,
+ * A hero beaten by a monster loses a life and comes back; with none left the continue prompt asks,
  * and refusing it returns to the hub. (Buying lives at the prompt is the SMS flow, PayTest's.)
  */
 public class LivesTest extends GameHarness {

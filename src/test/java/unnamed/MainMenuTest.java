@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 import st.STA;
 
-/** Issue 11 item 2: the main menu's seven entries, and leaving the game through "退出游戏". */
+/** The main menu's seven entries, and leaving the game through "退出游戏". */
 public class MainMenuTest extends GameHarness {
 
     @Test

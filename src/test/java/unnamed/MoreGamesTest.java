@@ -10,7 +10,7 @@ import org.microemu.app.ui.Message;
 
 import st.STA;
 
-/** Issue 11 item 11: more games and the link-outs to the JAD's GameCenterUrl and Tj1Url..Tj3Url, returning on a key. */
+/** More games and the link-outs to the JAD's GameCenterUrl and Tj1Url..Tj3Url, returning on a key. */
 public class MoreGamesTest extends GameHarness {
 
     private static final String REQUEST = "MIDlet requests that the device handle the following URL: ";

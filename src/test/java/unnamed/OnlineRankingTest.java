@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Issue 9 and issue 11 item 13: the online client behind activation. Its entries (main-menu ranking and challenge,
+ * The online client behind activation. Its entries (main-menu ranking and challenge,
  * pause-menu community) are not in the menus the player sees, so the test opens the ranking through the code's own
  * entry, MainScreen.openRanking. The stand-in server runs here, at game.jad's ServerUrl.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 11 items 7 and 10: the pause menu's tabs (status, items used or put on key 7/9, skills, titles, tasks,
+ * The pause menu's tabs (status, items used or put on key 7/9, skills, titles, tasks,
  * system: continue, load, settings, help, back to the menu), and the titles, unlocked by their goals, announced in
  * the hub and equipped from the pause menu. Then the title goals: grades on every stage, coins, kills, all six, and
  * a new game that starts with none.

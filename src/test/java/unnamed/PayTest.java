@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 8 and issue 11 item 9: paid items by SMS from the continue prompt, the activation prompt and the shop.
+ * Paid items by SMS from the continue prompt, the activation prompt and the shop.
  * The SMS stand-in answers unpaid: the failure shows with retry and back and nothing is granted. Set to paid by
  * this test's own call, each purchase grants its item, and the activation keeps its sent count in its record store.
  */

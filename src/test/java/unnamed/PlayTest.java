@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 11 item 5: the tutorial stage played by keys: walking, dashing, jumping, attacks, the special, skills on keys
+ * The tutorial stage played by keys: walking, dashing, jumping, attacks, the special, skills on keys
  * 7 and 9, the waves with their fights, the camera, and the exit through the clear and the score screen
  * to the hub.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 11 item 4 with issue 6's opening: an empty slot starts a new game (the opening cut-scene, then the first
+ * An empty slot starts a new game (the opening cut-scene, then the first
  * stage, whose story script plays by keys to its end); a used slot shows its summary and loads into the hub; the
  * three slots keep their own records, and a new game takes nothing over from a game loaded before it.
  */

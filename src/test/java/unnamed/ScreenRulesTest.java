@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3: the rules the screens rest on: the message box's answers and text wrapping. */
+/** The rules the screens rest on: the message box's answers and text wrapping. */
 public class ScreenRulesTest extends GameHarness {
 
     @BeforeClass

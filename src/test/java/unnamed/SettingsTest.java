@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Issue 11 item 3: the sound setting (0 to 5, saved, restored at the next start), help and about. */
+/** The sound setting (0 to 5, saved, restored at the next start), help and about. */
 public class SettingsTest extends GameHarness {
 
     @Test

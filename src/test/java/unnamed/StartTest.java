@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 11 item 1: splash, loading, the sound prompt, the title animation and the main menu. */
+/** Splash, loading, the sound prompt, the title animation and the main menu. */
 public class StartTest extends GameHarness {
 
     @Test

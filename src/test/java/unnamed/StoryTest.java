@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6 and the trial of issue 11 item 9: the tutorial tips in the hub, and the trial's script 2 asking for the
+ * The tutorial tips in the hub, and the trial's script 2 asking for the
  * activation, answered unpaid by the SMS stand-in, ending the trial. (The new game's opening and a stage's story
  * played to its end are in SaveSlotTest.)
  */
