@@ -1158,16 +1158,16 @@ public final class GameController {
   /**
    * Show story text in the banner area
    */
-  public static void showMissionBanner(String line1, int width, int line2) {
+  public static void showMissionBanner(String text, int width, int height) {
 
       if (GameController.bannerDrawer == null) {
         bannerDrawer = new TextView();
     }
     GameController.bannerDrawer.textColor = 16777215;
     GameController.bannerWidth = width;
-      GameController.bannerDrawer.setText(line1);
+      GameController.bannerDrawer.setText(text);
       GameController.bannerDrawer.scrollToTop();
-      GameController.bannerDrawer.wrapText(width, line2);
+      GameController.bannerDrawer.wrapText(width, height);
       GameController.bannerDrawer.setSize(width, 1000);
 
     // Negative start offset holds the text still for a while before it begins to scroll.

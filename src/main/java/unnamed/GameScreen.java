@@ -969,13 +969,13 @@ public final class GameScreen implements AppContext {
             // The speaker, text and page count are parsed once, on the first tick of each line.
             if (dialogTick == 0) {
                 // the speaker name ends at the full-width colon
-                label157:
+                findSpeaker:
                 {
                     for (int i = 0; i < line.length(); ++i) {
                         String ch = "" + line.charAt(i);
                         if (ch.equals("：")) {
                             dialogSpeaker = line.substring(0, i);
-                            break label157;
+                            break findSpeaker;
                         }
                     }
 
@@ -1298,13 +1298,13 @@ public final class GameScreen implements AppContext {
         this.stage = 15;
     }
 
-    public static int clampSlot(int i, int i1, int i2) {
+    public static int clampSlot(int min, int max, int slot) {
         // The slot index wraps around: 3 becomes 0 and -1 becomes 2. The first two arguments are
         // not used.
-        if (i2 > 2) {
+        if (slot > 2) {
             return 0;
         } else {
-            return i2 < 0 ? 2 : i2;
+            return slot < 0 ? 2 : slot;
         }
     }
 

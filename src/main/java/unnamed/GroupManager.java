@@ -50,9 +50,9 @@ public final class GroupManager {
 		}
 	}
 
-	public final void setGroupKey(int colorIdx, int colorIdx1, int mask) {
+	public final void setGroupKey(int colorIdx, int filterGroup, int mask) {
 		if (this.current != null) {
-			this.current.setFilterGroup(colorIdx,colorIdx1,mask);
+			this.current.setFilterGroup(colorIdx,filterGroup,mask);
 		}
 	}
 
