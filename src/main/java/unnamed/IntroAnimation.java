@@ -608,7 +608,7 @@ public final class IntroAnimation {
         graphics.fillRect(0, 0, 240, 240);
         // Menu frames are stored at resMeta entries 42 and up, after the title's entries.
         resMeta.loadEntry(42 + this.frame);
-        resMeta.moveCurrent(0, 0, 0);
+        resMeta.drawCurrent(0, 0, 0);
         // The button panel rises from y 220 to 195 and then to 170 over the first frames.
         int buttonY = this.frame == 0 ? 220 : (this.frame == 1 ? 195 : 170);
         Graphics g = graphics;
@@ -710,7 +710,7 @@ public final class IntroAnimation {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 240);
         resMeta.loadEntry(this.frame);
-        resMeta.moveCurrent(0, -30, 0);
+        resMeta.drawCurrent(0, -30, 0);
         if (this.frame == 6) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 240, 240);

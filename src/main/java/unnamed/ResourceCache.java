@@ -46,7 +46,7 @@ public final class ResourceCache {
         dataSource.clear(true);
     }
 
-    public final void moveCurrent(int x, int y, int transform) {
+    public final void drawCurrent(int x, int y, int transform) {
         if (current == null) {
             return;
         }
