@@ -107,7 +107,7 @@ public final class GameController {
   /** 难度等级常量 */
   private String[] difficultyNames = {"简单","普通","困难"};
   private String[] rankNames = {"-","D","C","B","A","S"};
-  private IntList2 mapIndices;  // 当前章节关卡索引
+  private IntArray mapIndices;  // 当前章节关卡索引
   private int selectedStage; // 当前选中关卡
 
   private int panelHeight, panelWidth;
@@ -1147,7 +1147,7 @@ public final class GameController {
    * Load mission list for the given stage
    */
   public final void loadMapData() {
-    this.mapIndices = new IntList2();
+    this.mapIndices = new IntArray();
         for (int j = 0; j < GameData.stageCodes.length; j++) {
             // A stageCodes entry belongs to stage s when its tens digit is s + 1; e.g. 23 lists
             // under stage 1.

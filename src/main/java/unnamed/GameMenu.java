@@ -60,7 +60,7 @@ public final class GameMenu {
 	private boolean saveFlag;
 
 	// 对话字符串相关
-	private IntList2 infoString;
+	private IntArray infoString;
 	private Vector infoItems;
 
 	private Image activeMenuImage;
@@ -187,7 +187,7 @@ public final class GameMenu {
 		recordSaved = false;
 		saveFlag = false;
 		// 对话信息
-		infoString = new IntList2();
+		infoString = new IntArray();
 		String[] shopOffers = { "掉落翻倍", "购买金币", "购买生命" };
 		highlightColor = 16777215;
 		blinkOn = true;
@@ -1303,7 +1303,7 @@ public final class GameMenu {
 
 	private void collectUnlocks(boolean open) {
 		// 初始化
-		infoString = new IntList2();
+		infoString = new IntArray();
 		infoItems = new Vector();
 
 		// 本章是否还没有满评级的关卡

@@ -146,8 +146,8 @@ public final class LevelScene {
         mapData.loadMap(stage, variant, mapMain);
         mapWidth = mapData.width;
         mapHeight = mapData.height;
-        IntList2 small = TileMap.spawnListSmall;
-        IntList2 large = TileMap.spawnListLarge;
+        IntArray small = TileMap.spawnListSmall;
+        IntArray large = TileMap.spawnListLarge;
         this.spawnLayers = new int[small.size + large.size];
         System.arraycopy(small.data, 0, this.spawnLayers, 0, small.size);
         System.arraycopy(large.data, 0, this.spawnLayers, small.size, large.size);

@@ -5,8 +5,8 @@ package unnamed;
  * first use after each load (the loader clears them).
  */
 public final class SlopeHelper {
-    public static IntList2 upTiles;
-    public static IntList2 downTiles;
+    public static IntArray upTiles;
+    public static IntArray downTiles;
     /** Push along a slope per frame, in pixels. */
     public static int upSpeed = 2;
     public static int downSpeed = 4;
@@ -21,15 +21,15 @@ public final class SlopeHelper {
         return contains(downTiles, LevelScene.mapData.indexAt(x, y));
     }
 
-    private static IntList2 collect(int attribute) {
+    private static IntArray collect(int attribute) {
         TileMap map = LevelScene.mapData;
-        IntList2 cells = new IntList2();
+        IntArray cells = new IntArray();
         for (int i = 0; i < map.cols * map.rows; i++)
             if (map.getAttribute(i) == attribute) cells.add(i);
         return cells;
     }
 
-    private static boolean contains(IntList2 cells, int cell) {
+    private static boolean contains(IntArray cells, int cell) {
         for (int i = 0; i < cells.size; i++)
             if (cells.data[i] == cell) return true;
         return false;

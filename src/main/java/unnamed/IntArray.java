@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Growable int list; only the first size entries of data are meaningful.
  */
-public final class IntList2
+public final class IntArray
 {
 
     public int data[];
     private int oldData[];
     public int size;
 
-    public IntList2()
+    public IntArray()
     {
         size = 0;
         data = new int[20];
