@@ -81,18 +81,18 @@ public final class GameController {
 
 
   // --- Floating text subsystem
-  private static IntList floatTimers;
-  private static IntList floatX;
+  private static ValueList floatTimers;
+  private static ValueList floatX;
 
-  private static IntList floatY;
+  private static ValueList floatY;
 
-  private static IntList floatColors;
-  private static IntList floatLife;
+  private static ValueList floatColors;
+  private static ValueList floatLife;
 
-    private static IntList itemTexts; // 道具拾取提示文字
+    private static ValueList itemTexts; // 道具拾取提示文字
 
 
-  private static IntList floatTexts;
+  private static ValueList floatTexts;
   // --- Screen flash effect ---
   private static boolean flashActive = false;
   private static int flashCount;
@@ -893,11 +893,11 @@ public final class GameController {
     // All floating-text lists are created together and must stay the same length, since entries
     // are matched by index.
     if (GameController.floatTexts == null) {
-      GameController.floatTexts = new IntList();
-      floatTimers = new IntList();
-      floatX = new IntList();
-      floatY = new IntList();
-      floatColors = new IntList();
+      GameController.floatTexts = new ValueList();
+      floatTimers = new ValueList();
+      floatX = new ValueList();
+      floatY = new ValueList();
+      floatColors = new ValueList();
     }
     floatTexts.add(text);
     floatTimers.addInt(0);
@@ -2089,8 +2089,8 @@ public final class GameController {
     if (showTip) {
             String pickupText = new StringBuffer().append(item.getName()).append("+").append(count).toString();
             if (GameController.itemTexts == null) {
-        GameController.itemTexts = new IntList();
-        floatLife = new IntList();
+        GameController.itemTexts = new ValueList();
+        floatLife = new ValueList();
       }
       GameController.itemTexts.add(pickupText);
       floatLife.addInt(0);

@@ -32,7 +32,7 @@ public final class GameScreen implements AppContext {
     public static boolean musicOn = true, sfxOn = true;
     public static int volume = 0;
     private static boolean transitionReady = true;
-    private static IntList itemQueue;
+    private static ValueList itemQueue;
     private Image helpImage;
     public IntroAnimation menu;
     private int stage, stageTicks;
@@ -114,7 +114,7 @@ public final class GameScreen implements AppContext {
         this.requestScene(99);
         this.fadeEffect = new ImageLoader(this);
         this.overlay = new LoadingScreen(this);
-        itemQueue = new IntList();
+        itemQueue = new ValueList();
         // The queue is pre-filled with 100 zeros so later code can index it without growing it.
         for (int i = 0; i < 100; ++i) {
             itemQueue.addInt(0);

@@ -63,7 +63,7 @@ public final class Player extends RoleBase {
     private int downY;
     private int upY;
     private int rangeWarnings;
-    private IntList keyList;
+    private ValueList keyList;
     private int offsetX;
     private int reserveOffset;
     private boolean busy;
@@ -163,7 +163,7 @@ public final class Player extends RoleBase {
 
         this.rangeWarnings = 0;
 
-        this.keyList = new IntList();
+        this.keyList = new ValueList();
 
         this.offsetX = 0;
 

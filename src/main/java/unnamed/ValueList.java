@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /** A growing list of strings or ints. */
-public final class IntList {
+public final class ValueList {
 
     public int size;
     private final Vector items = new Vector();
