@@ -6,10 +6,10 @@ public final class TileLayer
     private int count;
     private int width;
     private int height;
-    private int x[];
-    private int y[];
-    private int z[];
-    private int l[];
+    private int frameWords[];
+    private int offsetX[];
+    private int offsetY[];
+    private int spriteIds[];
     protected int type;
     private BinArchive img;
 
@@ -24,28 +24,28 @@ public final class TileLayer
         count = 0;
         width = 0;
         height = 0;
-        x = null;
-        y = null;
-        z = null;
+        frameWords = null;
+        offsetX = null;
+        offsetY = null;
         img = null;
-        l = null;
+        spriteIds = null;
     }
 
     /**
      * Draws in reverse stored order so the first entry ends up on top.
      */
-    protected final void draw(int i, int j, int k)
+    protected final void draw(int x, int y, int transform)
     {
-        for(int i1 = count - 1; i1 >= 0; i1--)
+        for(int part = count - 1; part >= 0; part--)
         {
             // low 12 bits: frame index, bits 12-14: transform
-            int frameId = x[i1] & 0xfff;
-            img = IntroAnimation.sprites[l[i1]];
+            int frameId = frameWords[part] & 0xfff;
+            img = IntroAnimation.sprites[spriteIds[part]];
             if(img != null)
             {
                 img.getCachedImage(frameId);
                 if(img.currentImage != null)
-                    ImageDrawer.drawImage(img.currentImage, y[i1], z[i1], i, j, width, height, (x[i1] >> 12) & 7, k, 100);
+                    ImageDrawer.drawImage(img.currentImage, offsetX[part], offsetY[part], x, y, width, height, (frameWords[part] >> 12) & 7, transform, 100);
             }
         }
 
@@ -53,37 +53,37 @@ public final class TileLayer
 
     /**
      * Record layout after a 10-byte header of count, width and height plus two skipped shorts:
-     * 2-byte frame word, 1-byte sprite index, then signed 2-byte y and z, 7 bytes per entry. Short
+     * 2-byte frame word, 1-byte sprite index, then signed 2-byte x and y offsets, 7 bytes per entry. Short
      * or bad data is only printed, leaving a partial load.
      */
-    protected final void load(byte abyte0[], int i)
+    protected final void load(byte data[], int i)
     {
         try
         {
             // count is signed, so a value at or above 0x8000 reads negative and the array
             // allocation throws.
-            count = readShortValue(abyte0, i);
+            count = readShortValue(data, i);
             i += 2;
-            width = readShortValue(abyte0, i);
+            width = readShortValue(data, i);
             i += 2;
-            height = readShortValue(abyte0, i);
+            height = readShortValue(data, i);
             i += 2;
             // two unused shorts
             i += 2;
             i += 2;
-            x = new int[count];
-            y = new int[count];
-            z = new int[count];
-            l = new int[count];
+            frameWords = new int[count];
+            offsetX = new int[count];
+            offsetY = new int[count];
+            spriteIds = new int[count];
             int j = 0;
             while(j < count) 
             {
-                x[j] = readShortValue(abyte0, i);
+                frameWords[j] = readShortValue(data, i);
                 i += 2;
-                l[j] = abyte0[i++] & 0xff;
-                y[j] = readShort(abyte0, i);
+                spriteIds[j] = data[i++] & 0xff;
+                offsetX[j] = readShort(data, i);
                 i += 2;
-                z[j] = readShort(abyte0, i);
+                offsetY[j] = readShort(data, i);
                 i += 2;
                 j++;
             }
@@ -95,15 +95,14 @@ public final class TileLayer
         }
     }
 
-    private static short readShort(byte abyte0[], int i)
+    private static short readShort(byte data[], int i)
     {
         // Big-endian; the high byte keeps its sign, so 0xFF 0x10 gives -240.
-        return (short)(abyte0[i] << 8 | abyte0[i + 1] & 0xff);
+        return (short)(data[i] << 8 | data[i + 1] & 0xff);
     }
 
-    private static int readShortValue(byte abyte0[], int i)
+    private static int readShortValue(byte data[], int i)
     {
-        short word0 = readShort(abyte0, i);
-        return word0;
+        return readShort(data, i);
     }
 }
