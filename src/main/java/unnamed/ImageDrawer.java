@@ -130,7 +130,7 @@ public final class ImageDrawer {
 
     /** A copy of the image scaled to percent of its size, nearest pixel. */
     public static Image scaleImage(Image image, int percent) {
-        GameProgress scaler = new GameProgress();
+        ImageScaler scaler = new ImageScaler();
         scaler.setSource(image, image.getWidth(), image.getHeight());
         scaler.scaleTo(image.getWidth() * percent / 100, image.getHeight() * percent / 100);
         return Image.createRGBImage(scaler.result.pixels, scaler.result.width, scaler.result.height, true);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Scales an image to a new size, nearest pixel; the ARGB result is kept in result.
  */
-public final class GameProgress {
+public final class ImageScaler {
 
     public PixelBuffer result;
     private int[] source;
