@@ -2525,7 +2525,7 @@ public final class Actor extends RoleBase {
         if (this.state == 30 || this.state == 31) {
             // In states 30 and 31, x is snapped to the tile's left edge plus 8, which is the
             // centre of a 16-px tile.
-            this.x = (GameController.stageMap.tileX(LevelScene.mapData.indexAt(this.x, this.y)) & 0xFFFF) + 8;
+            this.x = (GameController.stageMap.cellPosition(LevelScene.mapData.indexAt(this.x, this.y)) & 0xFFFF) + 8;
         }
     }
 
@@ -2636,7 +2636,7 @@ public final class Actor extends RoleBase {
                     // queue nothing.
                     if (this.spawnKind != -1) {
                         final LevelScene stage = GameController.stageMap;
-                        stage.queueTileEffect(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.x, this.y);
+                        stage.dropItem(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.x, this.y);
                     }
                     this.spawnKind = -1;
                     break;
@@ -2655,7 +2655,7 @@ public final class Actor extends RoleBase {
                     if (this.spawnKind != -1) {
                         System.out.println("\u6389\u843d\u4e1c\u897f\uff011");
                         final LevelScene stage = GameController.stageMap;
-                        stage.queueTileEffect(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.x, this.y);
+                        stage.dropItem(1, (this.spawnKind == 1) ? 2 : ((this.spawnKind == 3) ? 3 : ((this.spawnKind == 4) ? 4 : ((this.spawnKind == 5) ? 5 : ((this.spawnKind == 2) ? 1 : ((this.spawnKind == 6) ? 1 : 0))))), this.x, this.y);
                     }
                     this.spawnKind = -1;
                     break;

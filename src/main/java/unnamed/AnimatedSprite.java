@@ -1150,7 +1150,7 @@ public final class AnimatedSprite
             // (expand/shrink with clipping)
         	Image image = null;
         	// Stages below 4 use the tile-set 3 image and later stages use the tile-set 4 image.
-        	if(GameController.stageMap.data.stage < 4){
+        	if(GameController.stageMap.controller.stage < 4){
         		image = LevelScene.loadTileSet(3).getCachedImage(185);
             }
             else {

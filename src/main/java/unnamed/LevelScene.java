@@ -30,7 +30,7 @@ public final class LevelScene {
     /** Number of the wave last started (0 before the first). */
     public static int sceneIndex;
 
-    public GameController data;
+    public GameController controller;
     public AnimatedSprite[] mapObjects;
     /** Spawned monsters at the slot of their spawn layer; dropped items (kind 12) after them. */
     public Actor[] monsters;
@@ -50,8 +50,8 @@ public final class LevelScene {
     /** Next of the map's story scripts (TileMap.triggers, layers of type 50) to play. */
     private int storyIndex;
 
-    public LevelScene(GameController data) {
-        this.data = data;
+    public LevelScene(GameController controller) {
+        this.controller = controller;
     }
 
     public static void loadTileSets(String name, int count) {
@@ -213,9 +213,9 @@ public final class LevelScene {
     /** Map and objects, then the monsters behind the player, the player, the monsters in front. */
     public final void draw(int x, int y) {
         mapData.paintSprites(x, y, -1);
-        int py = this.data.player.y;
+        int py = this.controller.player.y;
         drawMonsters(py, false);
-        this.data.player.draw();
+        this.controller.player.draw();
         drawMonsters(py, true);
     }
 
@@ -283,7 +283,7 @@ public final class LevelScene {
         return -1;
     }
 
-    public final int tileX(int cell) {
+    public final int cellPosition(int cell) {
         return mapData.packCell(cell);
     }
 
@@ -327,7 +327,7 @@ public final class LevelScene {
     }
 
     /** A monster's first hit drops item `code` (1..5) as a pickup. */
-    public final void queueTileEffect(int kind, int code, int x, int y) {
+    public final void dropItem(int kind, int code, int x, int y) {
         if (code <= 0) return;
         for (int i = this.spawnLayers.length; i < this.monsters.length; i++)
             if (this.monsters[i] == null) {
@@ -344,7 +344,7 @@ public final class LevelScene {
      * moved.
      */
     public final void onAttack() {
-        Player p = this.data.player;
+        Player p = this.controller.player;
         Actor.setTarget(p.getX(), p.y);
         boolean front = false, behind = false, ready = false, movable = false;
         for (int i = 0; i < this.spawnLayers.length; i++) {
@@ -376,10 +376,10 @@ public final class LevelScene {
      */
     public final void updateEffects() {
         // Once play on the map begins, its story scripts play in turn, each after the last ends.
-        if (this.storyIndex < mapData.triggers.size && !this.data.game.isFlowActive())
-            this.data.game.changeFlow(mapData.triggers.get(this.storyIndex++), false);
+        if (this.storyIndex < mapData.triggers.size && !this.controller.game.isFlowActive())
+            this.controller.game.changeFlow(mapData.triggers.get(this.storyIndex++), false);
         SpritePool.update();
-        Player p = this.data.player;
+        Player p = this.controller.player;
         int px = p.getX();
         Actor.setTarget(px, p.y);
         boolean swing = p.isActionable() && !p.isHitPaused();
@@ -389,7 +389,7 @@ public final class LevelScene {
             if (a == null) continue;
             if (a.getKind() == 12) {
                 if (Math.abs(a.x - px) < 16 && Math.abs(a.y - p.y) < 16) {
-                    this.data.addItem(this.data.items[this.drops[i] - 1], 1, true);
+                    this.controller.addItem(this.controller.items[this.drops[i] - 1], 1, true);
                     this.monsters[i] = null;
                 }
                 continue;
@@ -421,8 +421,8 @@ public final class LevelScene {
                     a.setState((byte) 7);
                     a.setAnim(20, 4, 4);
                 } else a.setState((byte) 5);
-                this.data.comboCount++;
-                this.data.setMarker(i);
+                this.controller.comboCount++;
+                this.controller.setMarker(i);
                 landed = true;
             }
             if (a.isBlockingFrame() && !a.isPendingHit() && a.canHit(px, p.y)) {
@@ -435,7 +435,7 @@ public final class LevelScene {
             if (SpritePool.states[i] != 0 && SpritePool.hitTest(i, px, p.y))
                 hurtPlayer(SpritePool.consumeAmount(i));
         if (isWaveCleared())
-            this.data.handleKeyAction(mapData.getValue(mapData.indexAt(px, p.y)));
+            this.controller.handleKeyAction(mapData.getValue(mapData.indexAt(px, p.y)));
         updateWaves();
     }
 
@@ -449,7 +449,7 @@ public final class LevelScene {
     }
 
     private void hurtPlayer(int amount) {
-        Player p = this.data.player;
+        Player p = this.controller.player;
         switch (p.getState()) {
             case 2: case 3: case 4: case 6: case 26: case 36: case 46: case 52:
                 return;
@@ -470,7 +470,7 @@ public final class LevelScene {
             this.waveLocked = false;
             this.multiplier--;
             setScrollRangeX(0, mapWidth);
-            this.data.player.setRangeX(0, mapWidth);
+            this.controller.player.setRangeX(0, mapWidth);
         }
         if (this.multiplier == 0) return;
         int wave = sceneIndex + 1;
@@ -486,7 +486,7 @@ public final class LevelScene {
             int layer = this.spawnLayers[i];
             if (mapData.tileBanks[layer] != wave) continue;
             Actor a = new Actor((byte) mapData.typeParams[layer], mapData.xPositions[layer], mapData.yPositions[layer], mapData.tileIds[layer] & 0x3ff);
-            a.grounded = this.data.player.grounded;
+            a.grounded = this.controller.player.grounded;
             this.monsters[i] = a;
             if (a.getKind() == 11) {
                 this.bossLock = true;
@@ -494,6 +494,6 @@ public final class LevelScene {
             }
         }
         setScrollRangeX(cameraX, cameraX + 240);
-        this.data.player.setRangeX(cameraX, cameraX + 240);
+        this.controller.player.setRangeX(cameraX, cameraX + 240);
     }
 }
