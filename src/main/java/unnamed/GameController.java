@@ -81,18 +81,18 @@ public final class GameController {
 
 
   // --- Floating text subsystem
-  private static IntList floatTimers;
-  private static IntList floatX;
+  private static ValueList floatTimers;
+  private static ValueList floatX;
 
-  private static IntList floatY;
+  private static ValueList floatY;
 
-  private static IntList floatColors;
-  private static IntList floatLife;
+  private static ValueList floatColors;
+  private static ValueList floatLife;
 
-    private static IntList itemTexts; // 道具拾取提示文字
+    private static ValueList itemTexts; // 道具拾取提示文字
 
 
-  private static IntList floatTexts;
+  private static ValueList floatTexts;
   // --- Screen flash effect ---
   private static boolean flashActive = false;
   private static int flashCount;
@@ -107,7 +107,7 @@ public final class GameController {
   /** 难度等级常量 */
   private String[] difficultyNames = {"简单","普通","困难"};
   private String[] rankNames = {"-","D","C","B","A","S"};
-  private IntList2 mapIndices;  // 当前章节关卡索引
+  private IntArray mapIndices;  // 当前章节关卡索引
   private int selectedStage; // 当前选中关卡
 
   private int panelHeight, panelWidth;
@@ -893,11 +893,11 @@ public final class GameController {
     // All floating-text lists are created together and must stay the same length, since entries
     // are matched by index.
     if (GameController.floatTexts == null) {
-      GameController.floatTexts = new IntList();
-      floatTimers = new IntList();
-      floatX = new IntList();
-      floatY = new IntList();
-      floatColors = new IntList();
+      GameController.floatTexts = new ValueList();
+      floatTimers = new ValueList();
+      floatX = new ValueList();
+      floatY = new ValueList();
+      floatColors = new ValueList();
     }
     floatTexts.add(text);
     floatTimers.addInt(0);
@@ -1147,7 +1147,7 @@ public final class GameController {
    * Load mission list for the given stage
    */
   public final void loadMapData() {
-    this.mapIndices = new IntList2();
+    this.mapIndices = new IntArray();
         for (int j = 0; j < GameData.stageCodes.length; j++) {
             // A stageCodes entry belongs to stage s when its tens digit is s + 1; e.g. 23 lists
             // under stage 1.
@@ -1158,16 +1158,16 @@ public final class GameController {
   /**
    * Show story text in the banner area
    */
-  public static void showMissionBanner(String line1, int width, int line2) {
+  public static void showMissionBanner(String text, int width, int height) {
 
       if (GameController.bannerDrawer == null) {
         bannerDrawer = new TextView();
     }
     GameController.bannerDrawer.textColor = 16777215;
     GameController.bannerWidth = width;
-      GameController.bannerDrawer.setText(line1);
+      GameController.bannerDrawer.setText(text);
       GameController.bannerDrawer.scrollToTop();
-      GameController.bannerDrawer.wrapText(width, line2);
+      GameController.bannerDrawer.wrapText(width, height);
       GameController.bannerDrawer.setSize(width, 1000);
 
     // Negative start offset holds the text still for a while before it begins to scroll.
@@ -2089,8 +2089,8 @@ public final class GameController {
     if (showTip) {
             String pickupText = new StringBuffer().append(item.getName()).append("+").append(count).toString();
             if (GameController.itemTexts == null) {
-        GameController.itemTexts = new IntList();
-        floatLife = new IntList();
+        GameController.itemTexts = new ValueList();
+        floatLife = new ValueList();
       }
       GameController.itemTexts.add(pickupText);
       floatLife.addInt(0);

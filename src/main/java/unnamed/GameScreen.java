@@ -25,14 +25,14 @@ public final class GameScreen implements AppContext {
     public static MainScreen platform;
     private String mapName = "mapdata";
     public static BinArchive tileSheet, dialogSheet;
-    public static GameProgress progress;
+    public static ImageScaler progress;
     public static int[] slotScores, slotLevels;
     public static int timeLimitMs;
     public static boolean[] hasRecord;
     public static boolean musicOn = true, sfxOn = true;
     public static int volume = 0;
     private static boolean transitionReady = true;
-    private static IntList itemQueue;
+    private static ValueList itemQueue;
     private Image helpImage;
     public IntroAnimation menu;
     private int stage, stageTicks;
@@ -114,7 +114,7 @@ public final class GameScreen implements AppContext {
         this.requestScene(99);
         this.fadeEffect = new ImageLoader(this);
         this.overlay = new LoadingScreen(this);
-        itemQueue = new IntList();
+        itemQueue = new ValueList();
         // The queue is pre-filled with 100 zeros so later code can index it without growing it.
         for (int i = 0; i < 100; ++i) {
             itemQueue.addInt(0);
@@ -169,7 +169,7 @@ public final class GameScreen implements AppContext {
                 ImageDrawer.init();
                 return;
             case 4:
-                progress = new GameProgress();
+                progress = new ImageScaler();
                 return;
             case 5:
                 ScriptVm.initBuffers();
@@ -969,13 +969,13 @@ public final class GameScreen implements AppContext {
             // The speaker, text and page count are parsed once, on the first tick of each line.
             if (dialogTick == 0) {
                 // the speaker name ends at the full-width colon
-                label157:
+                findSpeaker:
                 {
                     for (int i = 0; i < line.length(); ++i) {
                         String ch = "" + line.charAt(i);
                         if (ch.equals("：")) {
                             dialogSpeaker = line.substring(0, i);
-                            break label157;
+                            break findSpeaker;
                         }
                     }
 
@@ -1298,13 +1298,13 @@ public final class GameScreen implements AppContext {
         this.stage = 15;
     }
 
-    public static int clampSlot(int i, int i1, int i2) {
+    public static int clampSlot(int min, int max, int slot) {
         // The slot index wraps around: 3 becomes 0 and -1 becomes 2. The first two arguments are
         // not used.
-        if (i2 > 2) {
+        if (slot > 2) {
             return 0;
         } else {
-            return i2 < 0 ? 2 : i2;
+            return slot < 0 ? 2 : slot;
         }
     }
 
