@@ -107,11 +107,11 @@ final class HttpWorker extends Thread {
                 c = (HttpConnection) Connector.open(url);
             }
             c.setRequestMethod(msg.getMethod());
-            c.setRequestProperty("Q-UA", ((NetClient) null).getUserId());
-            c.setRequestProperty("screen", ((NetClient) null).getSessionId());
-            c.setRequestProperty("bigchar", ((NetClient) null).getNickname());
-            c.setRequestProperty("midchar", ((NetClient) null).getServerUrl());
-            c.setRequestProperty("smlchar", ((NetClient) null).getToken());
+            c.setRequestProperty("Q-UA", NetClient.getPlatform());
+            c.setRequestProperty("screen", NetClient.getScreenSize());
+            c.setRequestProperty("bigchar", NetClient.getLargeFontHeight());
+            c.setRequestProperty("midchar", NetClient.getMediumFontHeight());
+            c.setRequestProperty("smlchar", NetClient.getSmallFontHeight());
             if (msg.getMethod().equals("POST")) {
                 final byte[] b = msg.getBody();
                 // The body length is set before the output stream opens, because headers cannot
@@ -123,7 +123,7 @@ final class HttpWorker extends Thread {
             int rc;
             // 连接到服务器并提交请求
             try {
-                if (((NetClient) null).getUserId().indexOf("wtk") > 0) {
+                if (NetClient.getPlatform().indexOf("wtk") > 0) {
                     Thread.sleep(3000);
                 }
                 // This call sends the request and blocks until the status line arrives.

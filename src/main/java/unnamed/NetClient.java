@@ -24,19 +24,19 @@ public final class NetClient {
 	public static boolean exiting = false;
 	private static RecordStore recordStore = null;
 
-	public static String getUserId() {
+	public static String getPlatform() {
 		return String.valueOf(System.getProperty("microedition.platform"));
 	}
-	public static String getSessionId() {
+	public static String getScreenSize() {
 		return PromptCanvas.screenWidth + "*" + PromptCanvas.screenHeight;
 	}
-	public static String getNickname() {
+	public static String getLargeFontHeight() {
 		return String.valueOf(Font.getFont(0, 0, Font.SIZE_LARGE).getHeight());
 	}
-	public static String getServerUrl() {
+	public static String getMediumFontHeight() {
 		return String.valueOf(Font.getFont(0, 0, Font.SIZE_MEDIUM).getHeight());
 	}
-	public static String getToken() {
+	public static String getSmallFontHeight() {
 		return String.valueOf(Font.getFont(0, 0, Font.SIZE_SMALL).getHeight());
 	}
 	public static boolean isLoggedIn() {
