@@ -4,5 +4,5 @@ package unnamed;
  * The rows ListView shows: the ranking rows of the last feed reply (NetClient.getItems).
  */
 public final class ListModel {
-	public static PurchaseInfo[] items = new PurchaseInfo[0];
+	public static RankEntry[] items = new RankEntry[0];
 }

@@ -56,8 +56,8 @@ public final class ListView {
 		for (int i = top; i < itemCount && i < top + visibleRows; i++) {
 			int y = 25 + (i - top) * rowHeight;
 			g.setColor(i == selection ? 0xffcc00 : 0xffffff);
-			g.drawString((i + 1) + ". " + ListModel.items[i].key, 10, y, Graphics.LEFT | Graphics.TOP);
-			g.drawString(String.valueOf(ListModel.items[i].count), x1, y, Graphics.LEFT | Graphics.TOP);
+			g.drawString((i + 1) + ". " + ListModel.items[i].uid, 10, y, Graphics.LEFT | Graphics.TOP);
+			g.drawString(String.valueOf(ListModel.items[i].score), x1, y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

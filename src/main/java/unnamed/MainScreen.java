@@ -976,8 +976,8 @@ sceneSwitch:
             case 0:
                 ScoreUploader.phase = 1;
                 ((ScoreUploader) null).setPhase(8);
-                System.out.println(" 挑战了==========" + ((ScoreUploader) null).rankData[i].detail);
-                NetClient.challenge(((ScoreUploader) null).rankData[i].key, ((ScoreUploader) null).rankData[i].detail, ((ScoreUploader) null).rankData[i].count);
+                System.out.println(" 挑战了==========" + ((ScoreUploader) null).rankData[i].dataValue);
+                NetClient.challenge(((ScoreUploader) null).rankData[i].uid, ((ScoreUploader) null).rankData[i].dataValue, ((ScoreUploader) null).rankData[i].score);
         }
     }
 

@@ -221,10 +221,10 @@ public final class NetClient {
 	public static ServerAddress getServerInfo() {
 		return ((ResponseHandler)null).currentRank;
 	}
-	public static PurchaseInfo[] getItems() {
+	public static RankEntry[] getItems() {
 		// The array is sized from the current vector, so an empty vector yields a zero-length
 		// array rather than null.
-		PurchaseInfo items[] = new PurchaseInfo[ResponseHandler.results.size()];
+		RankEntry items[] = new RankEntry[ResponseHandler.results.size()];
 		if(ResponseHandler.results.size() > 0) ResponseHandler.results.copyInto(items);
 		return items;
 	}

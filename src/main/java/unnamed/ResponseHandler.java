@@ -461,17 +461,17 @@ public final class ResponseHandler {
 							results.addElement(scoreInfo);
 							break;
 						case 9: // data value entry
-							final PurchaseInfo purchaseInfo;
-							(purchaseInfo = new PurchaseInfo()).key = getString(element, "uid");
+							final RankEntry rankEntry;
+							(rankEntry = new RankEntry()).uid = getString(element, "uid");
 							getInt(element, "age", 0);
 							getString(element, "dataKey");
-							purchaseInfo.detail = getString(element, "dataValue");
+							rankEntry.dataValue = getString(element, "dataValue");
 							getString(element, "nickName");
-							purchaseInfo.count = getInt(element, "score", 0);
+							rankEntry.score = getInt(element, "score", 0);
 							getInt(element, "sex", 0);
 							getInt(element, "time", 0);
 							getInt(element, "iType", 0);
-							results.addElement(purchaseInfo);
+							results.addElement(rankEntry);
 							break;
 					}
 			}

@@ -9,7 +9,7 @@ public final class ScoreUploader
 
     public static PlayerInfo challenge;
     public static ServerAddress rankList;
-    public static PurchaseInfo rankData[];
+    public static RankEntry rankData[];
     public static int phase = 0;
     private static int lastPhase = 0;
 

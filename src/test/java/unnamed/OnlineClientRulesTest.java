@@ -44,7 +44,7 @@ public class OnlineClientRulesTest extends GameHarness {
             NetClient.queryRank(4, 1, 1);
             waitUntil("the ranking", () -> ScoreUploader.rankData != null);
             assertEquals("the size asked for", 1, ScoreUploader.rankData.length);
-            assertEquals(uid + " 900 " + name, ScoreUploader.rankData[0].key + " " + ScoreUploader.rankData[0].count + " " + ScoreUploader.rankData[0].detail);
+            assertEquals(uid + " 900 " + name, ScoreUploader.rankData[0].uid + " " + ScoreUploader.rankData[0].score + " " + ScoreUploader.rankData[0].dataValue);
         } finally {
             stand.stop(0);
         }

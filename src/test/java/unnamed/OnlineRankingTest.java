@@ -51,8 +51,8 @@ public class OnlineRankingTest extends GameHarness {
             waitUntil("the ranking", () -> GameScreen.currentScene == 60003 && (Integer) field(GameScreen.platform, "requestType") == 1);
             frames(2);
             assertEquals(2, ListView.itemCount);
-            assertEquals("10002 1200", ListModel.items[0].key + " " + ListModel.items[0].count);
-            assertEquals("10001 900", ListModel.items[1].key + " " + ListModel.items[1].count);
+            assertEquals("10002 1200", ListModel.items[0].uid + " " + ListModel.items[0].score);
+            assertEquals("10001 900", ListModel.items[1].uid + " " + ListModel.items[1].score);
             press(SOFT_RIGHT);
             waitUntil("the main menu", () -> GameScreen.currentScene == 2);
         } finally {
