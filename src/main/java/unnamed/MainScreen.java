@@ -829,7 +829,7 @@ sceneSwitch:
                 break;
             case 4:
                 ScoreUploader su = null;
-                if (su.challenge != null && su.challenge.challengeMode == 1 && su.rankList == null) {
+                if (su.player != null && su.player.challengeMode == 1 && su.opponent == null) {
                     ScoreUploader.phase = 1;
                     uploadMode = 2;
                     NetClient.request(1002);
@@ -983,13 +983,13 @@ sceneSwitch:
 
     private void startFetch(int fetchType) {
     	controller.requestScene(60005);
-		((ScoreUploader) null).rankList = ((NetClient) null).getServerInfo();
+		((ScoreUploader) null).opponent = ((NetClient) null).getOpponentInfo();
 		this.fetchMode = fetchType;
 		switch (this.fetchMode) {
 		case 0:
 		    ((ScoreUploader) null).setPhase(9);
 		    ScoreUploader.phase = 1;
-		    NetClient.request(((ScoreUploader) null).rankList.port);
+		    NetClient.request(((ScoreUploader) null).opponent.score);
 		    break;
 		}
     }
@@ -1011,7 +1011,7 @@ sceneSwitch:
         switch (event) {
             case 7:
                 if (res.code == 0) {
-                    ((ScoreUploader) null).challenge = ((NetClient) null).getUserInfo();
+                    ((ScoreUploader) null).player = ((NetClient) null).getUserInfo();
 					if (queryMode == 1) {
 						startQuery(requestCount, 1);
 					} else {
@@ -1036,7 +1036,7 @@ sceneSwitch:
                 break;
             case 8:
                 if (res.code == 0) {
-                    ((ScoreUploader) null).rankList = ((NetClient) null).getServerInfo();
+                    ((ScoreUploader) null).opponent = ((NetClient) null).getOpponentInfo();
 
                     if (uploadMode == 0) {
                         startChallenge(0, 1);

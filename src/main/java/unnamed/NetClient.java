@@ -218,8 +218,8 @@ public final class NetClient {
 	public static PlayerInfo getUserInfo() {
 		return ((ResponseHandler)null).currentUser;
 	}
-	public static ServerAddress getServerInfo() {
-		return ((ResponseHandler)null).currentRank;
+	public static OpponentInfo getOpponentInfo() {
+		return ((ResponseHandler)null).currentOpponent;
 	}
 	public static RankEntry[] getItems() {
 		// The array is sized from the current vector, so an empty vector yields a zero-length

@@ -14,7 +14,7 @@ public final class ResponseHandler {
 
 	int pendingCount;
 	static PlayerInfo currentUser;
-	static ServerAddress currentRank;
+	static OpponentInfo currentOpponent;
 	/** The data objects of the reply being handled (HttpWorker empties it after each reply). */
 	static final Vector results = new Vector();
 	/** Set by HttpWorker once a reply is handled; PromptCanvas takes it. */
@@ -344,9 +344,9 @@ public final class ResponseHandler {
 							break;
 						case 8:
 						case 10:
-							currentRank = null;
-							if (results.size() > 0 && (candidate = results.elementAt(results.size() - 1)) instanceof ServerAddress) {
-								currentRank = (ServerAddress) candidate;
+							currentOpponent = null;
+							if (results.size() > 0 && (candidate = results.elementAt(results.size() - 1)) instanceof OpponentInfo) {
+								currentOpponent = (OpponentInfo) candidate;
 							}
 							break;
 						case 9:
@@ -449,16 +449,16 @@ public final class ResponseHandler {
 							break;
 						case 8:
 						case 10: // score entry
-							final ServerAddress scoreInfo;
-							(scoreInfo = new ServerAddress()).host = getString(element, "uid");
+							final OpponentInfo opponentInfo;
+							(opponentInfo = new OpponentInfo()).uid = getString(element, "uid");
 							getInt(element, "age", 0);
 							getString(element, "dataKey");
 							getString(element, "dataValue");
 							getInt(element, "level", 0);
 							getString(element, "nickName");
-							scoreInfo.port = getInt(element, "score", 0);
+							opponentInfo.score = getInt(element, "score", 0);
 							getInt(element, "sex", 0);
-							results.addElement(scoreInfo);
+							results.addElement(opponentInfo);
 							break;
 						case 9: // data value entry
 							final RankEntry rankEntry;

@@ -7,8 +7,8 @@ package unnamed;
 public final class ScoreUploader
 {
 
-    public static PlayerInfo challenge;
-    public static ServerAddress rankList;
+    public static PlayerInfo player;
+    public static OpponentInfo opponent;
     public static RankEntry rankData[];
     public static int phase = 0;
     private static int lastPhase = 0;
@@ -41,15 +41,15 @@ public final class ScoreUploader
         GameScreen.platform.setSound(false);
         try
         {
-            // Challenge mode 1 sends to the stored rankList address; any other nonzero mode sends
-            // nothing. No user info or mode 0 sends with an empty host and port 0.
+            // Challenge mode 1 sends to the stored opponent; any other nonzero mode sends
+            // nothing. No user info or mode 0 sends with an empty uid and score 0.
             if(NetClient.getUserInfo() != null && NetClient.getUserInfo().challengeMode != 0)
             {
                 if(NetClient.getUserInfo().challengeMode == 1)
                 {
-                    // rankList is only set by a successful response of kind 8, so before that this
+                    // opponent is only set by a successful response of kind 8, so before that this
                     // line throws and is reported as an error.
-                    NetClient.send(i, rankList.host, rankList.port, 0, s, s1, s2);
+                    NetClient.send(i, opponent.uid, opponent.score, 0, s, s1, s2);
                 }
             } else
             {
@@ -100,14 +100,14 @@ public final class ScoreUploader
             case 7:
                 if(result.code == 0)
                 {
-                    challenge = NetClient.getUserInfo();
-                    System.out.println(new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.uid).append("\ufffd\u01f3\ufffd:").append(challenge.nickName).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.age).append("\ufffd\u0571\ufffd:").append(challenge.score).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.sex).toString());
+                    player = NetClient.getUserInfo();
+                    System.out.println(new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd:").append(player.uid).append("\ufffd\u01f3\ufffd:").append(player.nickName).append("\ufffd\ufffd\ufffd\ufffd:").append(player.age).append("\ufffd\u0571\ufffd:").append(player.score).append("\ufffd\ufffd\ufffd\ufffd:").append(player.sex).toString());
                 }
                 break;
 
             case 8:
                 if(result.code == 0)
-                    rankList = NetClient.getServerInfo();
+                    opponent = NetClient.getOpponentInfo();
                 break;
 
             case 9:
@@ -122,8 +122,8 @@ public final class ScoreUploader
     /** Forgets the player, the opponent and the ranking rows (the online view was left). */
     public static void reset()
     {
-        challenge = null;
-        rankList = null;
+        player = null;
+        opponent = null;
         rankData = null;
     }
 }
