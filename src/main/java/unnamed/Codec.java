@@ -22,7 +22,7 @@ public final class Codec {
 	static Request current;
 	private static Hashtable pages = new Hashtable();
 
-	public static void send(Request request, TextItem2[] fields) {
+	public static void send(Request request, InputItem[] fields) {
 		current = request;
 		Hashtable[] page = request.syncEnabled ? (Hashtable[]) pages.get(request.cache) : null;
 		if (page != null) {

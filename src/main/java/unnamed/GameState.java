@@ -67,18 +67,18 @@ public final class GameState {
 	}
 
 	/** The input boxes named in names (comma separated), or null when it names none. */
-	public static TextItem2[] getFieldsFor(String names) {
+	public static InputItem[] getFieldsFor(String names) {
 		if (names.length() == 0) {
 			return null;
 		}
 		Vector found = new Vector();
 		for (int k = 0; k < elements.size(); k++) {
 			Object e = elements.elementAt(k);
-			if (e instanceof TextItem2 && ("," + names + ",").indexOf("," + ((TextItem2) e).title + ",") >= 0) {
+			if (e instanceof InputItem && ("," + names + ",").indexOf("," + ((InputItem) e).title + ",") >= 0) {
 				found.addElement(e);
 			}
 		}
-		TextItem2[] fields = new TextItem2[found.size()];
+		InputItem[] fields = new InputItem[found.size()];
 		found.copyInto(fields);
 		return fields;
 	}

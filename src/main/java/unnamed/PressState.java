@@ -9,12 +9,12 @@ import javax.microedition.lcdui.TextBox;
 import st.STA;
 
 /**
- * The editor of an input box of the online view (TextItem2): a TextBox with the box's constraints
+ * The editor of an input box of the online view (InputItem): a TextBox with the box's constraints
  * and length. OK puts the text into the box (pressed turns true); both commands go back to the view.
  */
 public final class PressState extends TextBox implements CommandListener {
 	public boolean pressed;
-	private TextItem2 field;
+	private InputItem field;
 	private final Command ok = new Command("\u786e\u5b9a", Command.OK, 1);
 
 	public PressState(int constraints, int maxLen, NetClient c) {
@@ -24,7 +24,7 @@ public final class PressState extends TextBox implements CommandListener {
 		setCommandListener(this);
 	}
 
-	public final void edit(TextItem2 field) {
+	public final void edit(InputItem field) {
 		this.field = field;
 		setString(field.fullText);
 		Display.getDisplay(STA.instance).setCurrent(this);

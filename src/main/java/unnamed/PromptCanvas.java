@@ -108,8 +108,8 @@ public final class PromptCanvas extends Canvas implements Runnable {
 			moveFocus(key == -1 ? -1 : 1);
 		} else if (state == 0 && key == -5 && GameState.focusIndex >= 0) {
 			HtmlElement e = GameState.linkElement(GameState.focusIndex);
-			if (e instanceof TextItem2) {
-				TextItem2 box = (TextItem2) e;
+			if (e instanceof InputItem) {
+				InputItem box = (InputItem) e;
 				(box.pressState != null ? box.pressState : new PressState(box.mode, box.style, null)).edit(box);
 			} else {
 				follow((String[]) GameState.elementRefs.elementAt(GameState.focusIndex));
@@ -147,7 +147,7 @@ public final class PromptCanvas extends Canvas implements Runnable {
 		request.params = new Hashtable();
 		ResponseHandler.addSessionParams(request);
 		request.setCache(link[1]);
-		TextItem2[] fields = GameState.getFieldsFor(link[2]);
+		InputItem[] fields = GameState.getFieldsFor(link[2]);
 		if (request.path.length() > 0) {
 			GameState.pendingRequest = request;
 			GameState.setMessage("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");

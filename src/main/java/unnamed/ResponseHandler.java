@@ -93,8 +93,8 @@ public final class ResponseHandler {
 					final int f_inputType = inputLen;
 					final int inputRowCount = getInt(element, "lv", 1);
 
-					// Create a new TextItem2 input widget element.
-					final TextItem2 input = new TextItem2(
+					// Create a new InputItem widget element.
+					final InputItem input = new InputItem(
 							(state = ((NetClient) null).getMessageBox()).sourceId,
 							state.elements.size(),
 							state.elementRefs.size(),
@@ -421,7 +421,7 @@ public final class ResponseHandler {
 					postRequest.path = getString(element, "href");
 
 					// Gather form fields and send the post.
-					final TextItem2[] postFields = state.getFieldsFor(getString(element, "addField"));
+					final InputItem[] postFields = state.getFieldsFor(getString(element, "addField"));
 					postRequest.setCache(getString(element, "cache"));
 					state.pendingRequest = postRequest;
 					((ResponseHandler) null).sendRequest(postRequest, postFields);
@@ -585,7 +585,7 @@ public final class ResponseHandler {
 	/**
 	 * Send a request to the given path with the provided form fields.
 	 */
-	public static void sendRequest(final Request request, final TextItem2[] fields) {
+	public static void sendRequest(final Request request, final InputItem[] fields) {
 		if (request.path.length() == 0) {
 			return;
 		}

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextItem2 extends HtmlElement{
+public final class InputItem extends HtmlElement{
 
-	public TextItem2(int g, int x, int id, int lineWidth,int style,int kind, NetClient c) {
-		super((byte) 1, g, true, id);
+	public InputItem(int sourceId, int index, int linkIndex, int constraints,int style,int kind, NetClient c) {
+		super((byte) 1, sourceId, true, linkIndex);
 		this.kind = kind;
 		this.style = style;
 		this.selected = false;
@@ -14,9 +14,9 @@ public final class TextItem2 extends HtmlElement{
 
 		charWidth = PromptCanvas.smallFont.charWidth('a');
 		textWidth = 0;
-		mode = lineWidth;
+		mode = constraints;
 		if(kind == 0){
-			pressState = new PressState(lineWidth,style,c);
+			pressState = new PressState(constraints,style,c);
 		}
 	}
 
