@@ -77,11 +77,11 @@ public final class ResponseHandler {
 					// Read input widget attributes.
 					final String inputName = getString(element, "name");
 					final String inputPrompt = getString(element, "prompt");
-					int inputType = getInt(element, "len", 20);
+					int maxLength = getInt(element, "len", 20);
 					final int inputWidth = getInt(element, "size", 0);
-					final int inputRowHeight = getInt(element, "imp", 0);
+					final int inputMode = getInt(element, "imp", 0);
 					int inputLen = 0;
-					switch (inputRowHeight) {
+					switch (inputMode) {
 						case 1: inputLen = 2; break;
 						case 2: inputLen = 65536; break;
 						case 3: inputLen = 5; break;
@@ -90,15 +90,15 @@ public final class ResponseHandler {
 						case 6: inputLen = 4; break;
 						case 7: inputLen = 131072; break;
 					}
-					final int f_inputType = inputLen;
-					final int inputRowCount = getInt(element, "lv", 1);
+					final int constraints = inputLen;
+					final int inputKind = getInt(element, "lv", 1);
 
 					// Create a new InputItem widget element.
 					final InputItem input = new InputItem(
 							(state = ((NetClient) null).getMessageBox()).sourceId,
 							state.elements.size(),
 							state.elementRefs.size(),
-							f_inputType, inputType, inputRowCount, null	);
+							constraints, maxLength, inputKind, null	);
 					input.note = inputPrompt;
 					input.title = inputName;
 
