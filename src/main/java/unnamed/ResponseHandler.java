@@ -366,7 +366,7 @@ public final class ResponseHandler {
 					final int ruleHeight = getInt(element, "height", 0);
 					final int ruleColor = getInt(element, "color", -16777216);
 
-					final boolean hasLink2 = ruleHref.length() > 0;
+					final boolean ruleHasLink = ruleHref.length() > 0;
 
 					// Use the explicit value as text, or none.
 					String ruleText = ruleLabel.length() > 0 ? ruleLabel : null;
@@ -375,8 +375,8 @@ public final class ResponseHandler {
 					final RuleItem rule = new RuleItem(
 							(state = ((NetClient) null).getMessageBox()).sourceId,
 							state.elements.size(),
-							hasLink2,
-							hasLink2 ? state.elementRefs.size() : -1	);
+							ruleHasLink,
+							ruleHasLink ? state.elementRefs.size() : -1	);
 
 					// Configure the rule: set text, spacing, height, color.
 					rule.setContent(ruleText, ruleWidth, ruleHeight, ruleColor);
@@ -394,7 +394,7 @@ public final class ResponseHandler {
 					state.addElement(rule);
 
 					// Register a hyperlink if the rule is tappable.
-					if (hasLink2) {
+					if (ruleHasLink) {
 						state.addLink(ruleHref, getString(element, "cache"), getString(element, "addField"));
 					}
 					break;
