@@ -57,13 +57,13 @@ public final class Codec {
 
 	/**
 	 * Ends an exchange made outside the view (answered or failed): requests still queued are
-	 * dropped and the game takes keys again (MainScreen.setSound(false) stopped them).
+	 * dropped and the game takes keys again (MainScreen.setInputEnabled(false) stopped them).
 	 */
 	public static void reset() {
 		synchronized (LoaderContext.queue) {
 			LoaderContext.queue.removeAllElements();
 		}
-		GameScreen.platform.setSound(true);
+		GameScreen.platform.setInputEnabled(true);
 	}
 
 	/** Keeps a page under the cache key of the request it answers. */

@@ -883,7 +883,7 @@ sceneSwitch:
         }
     }
 
-    public final void setSound(boolean enabled)
+    public final void setInputEnabled(boolean enabled)
     {
     	controller.setInputEnabled(enabled);
     }
@@ -932,7 +932,7 @@ sceneSwitch:
 
     public final void onNetExit(int param) {
         ((ScoreUploader) null).reset();
-        setSound(true);
+        setInputEnabled(true);
         // Left from an online scene (ranking, challenge): back to the main menu; else (the
         // community, opened from the pause menu) back to play.
         if (controller.getScene() >= 60000) {

@@ -22,7 +22,7 @@ public final class ScoreUploader
     public static void upload()
     {
         lastPhase = 1;
-        GameScreen.platform.setSound(false);
+        GameScreen.platform.setInputEnabled(false);
         try
         {
             NetClient.login(1, 10);
@@ -38,7 +38,7 @@ public final class ScoreUploader
     public static void submitScore(int i, String s, String s1, String s2)
     {
         lastPhase = 2;
-        GameScreen.platform.setSound(false);
+        GameScreen.platform.setInputEnabled(false);
         try
         {
             // Challenge mode 1 sends to the stored opponent; any other nonzero mode sends
