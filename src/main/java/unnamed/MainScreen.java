@@ -888,8 +888,8 @@ sceneSwitch:
     	controller.setInputEnabled(enabled);
     }
 
-    public final void onNetResponse(int phase, boolean success, String data) {
-        if (success) {
+    public final void onNetResponse(int phase, boolean failed, String data) {
+        if (failed) {
             switch (phase) {
                 case 2:
                     showHelpPanel(3, data);
