@@ -2783,7 +2783,7 @@ public final class GameMenu {
 						return;
 					case 5:
 						if (GameScreen.platform.isActivated(0)) {
-							ScoreUploader.upload();
+							ScoreUploader.openCommunity();
 							MusicPlayer.stopAll();
 							return;
 						}

@@ -19,7 +19,7 @@ public final class ScoreUploader
         System.currentTimeMillis();
     }
 
-    public static void upload()
+    public static void openCommunity()
     {
         lastPhase = 1;
         GameScreen.platform.setInputEnabled(false);
