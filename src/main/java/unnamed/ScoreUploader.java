@@ -35,7 +35,7 @@ public final class ScoreUploader
         }
     }
 
-    public static void submitScore(int i, String s, String s1, String s2)
+    public static void submitScore(int score, String dataKey, String dataValue, String extInfo)
     {
         lastPhase = 2;
         GameScreen.platform.setInputEnabled(false);
@@ -49,11 +49,11 @@ public final class ScoreUploader
                 {
                     // opponent is only set by a successful response of kind 8, so before that this
                     // line throws and is reported as an error.
-                    NetClient.send(i, opponent.uid, opponent.score, 0, s, s1, s2);
+                    NetClient.send(score, opponent.uid, opponent.score, 0, dataKey, dataValue, extInfo);
                 }
             } else
             {
-                NetClient.send(i, "", 0, 0, s, s1, s2);
+                NetClient.send(score, "", 0, 0, dataKey, dataValue, extInfo);
                 System.out.println("无挑战上传");
             }
             setPhase(2);
