@@ -258,7 +258,7 @@ final class HttpWorker extends Thread {
         }
         if (hasLocalError) {
             try {
-                ((ResponseHandler) null).showError(reqMsg.getContentType());
+                ResponseHandler.showError(reqMsg.getContentType());
             }
             catch (Throwable th) {
                 th.printStackTrace();
@@ -280,8 +280,8 @@ final class HttpWorker extends Thread {
                 ((ResponseHandler) null).handleElements(resArr);
                 ((ResponseHandler) null).received = true;
                 ResponseHandler.results.removeAllElements();
-                if (NetClient.ready && ((NetClient) null).getSettings().syncEnabled) {
-                    ((NetClient) null).getCache().store(resArr);
+                if (NetClient.ready && NetClient.getSettings().syncEnabled) {
+                    NetClient.getCache().store(resArr);
                 }
             }
         }

@@ -976,20 +976,20 @@ sceneSwitch:
             case 0:
                 ScoreUploader.phase = 1;
                 ((ScoreUploader) null).setPhase(8);
-                System.out.println(" 挑战了==========" + ((ScoreUploader) null).rankData[i].dataValue);
-                NetClient.challenge(((ScoreUploader) null).rankData[i].uid, ((ScoreUploader) null).rankData[i].dataValue, ((ScoreUploader) null).rankData[i].score);
+                System.out.println(" 挑战了==========" + ScoreUploader.rankData[i].dataValue);
+                NetClient.challenge(ScoreUploader.rankData[i].uid, ScoreUploader.rankData[i].dataValue, ScoreUploader.rankData[i].score);
         }
     }
 
     private void startFetch(int fetchType) {
     	controller.requestScene(60005);
-		((ScoreUploader) null).opponent = ((NetClient) null).getOpponentInfo();
+		ScoreUploader.opponent = NetClient.getOpponentInfo();
 		this.fetchMode = fetchType;
 		switch (this.fetchMode) {
 		case 0:
 		    ((ScoreUploader) null).setPhase(9);
 		    ScoreUploader.phase = 1;
-		    NetClient.request(((ScoreUploader) null).opponent.score);
+		    NetClient.request(ScoreUploader.opponent.score);
 		    break;
 		}
     }
@@ -1011,7 +1011,7 @@ sceneSwitch:
         switch (event) {
             case 7:
                 if (res.code == 0) {
-                    ((ScoreUploader) null).player = ((NetClient) null).getUserInfo();
+                    ScoreUploader.player = NetClient.getUserInfo();
 					if (queryMode == 1) {
 						startQuery(requestCount, 1);
 					} else {
@@ -1036,7 +1036,7 @@ sceneSwitch:
                 break;
             case 8:
                 if (res.code == 0) {
-                    ((ScoreUploader) null).opponent = ((NetClient) null).getOpponentInfo();
+                    ScoreUploader.opponent = NetClient.getOpponentInfo();
 
                     if (uploadMode == 0) {
                         startChallenge(0, 1);

@@ -60,7 +60,7 @@ public final class NetClient {
 				((PromptCanvas)null).closeView();
 			}
 			Display.getDisplay(STA.instance).setCurrent(PromptCanvas.view);
-			((PromptCanvas)null).workerThread = new Thread(PromptCanvas.view);
+			PromptCanvas.workerThread = new Thread(PromptCanvas.view);
 			((PromptCanvas)null).running = true;
 			((PromptCanvas)null).workerThread.start();
 			((ResponseHandler)null).startWorker();
@@ -219,7 +219,7 @@ public final class NetClient {
 		return ((ResponseHandler)null).currentUser;
 	}
 	public static OpponentInfo getOpponentInfo() {
-		return ((ResponseHandler)null).currentOpponent;
+		return ResponseHandler.currentOpponent;
 	}
 	public static RankEntry[] getItems() {
 		// The array is sized from the current vector, so an empty vector yields a zero-length

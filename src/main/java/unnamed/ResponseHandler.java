@@ -426,7 +426,7 @@ public final class ResponseHandler {
 					state.pendingRequest = postRequest;
 					((ResponseHandler) null).sendRequest(postRequest, postFields);
 
-					((NetClient) null).getMessageBox().setMessage("正在连接中...请稍后!");
+					NetClient.getMessageBox().setMessage("正在连接中...请稍后!");
 					return;
 
 				case 11: // data objects collected into the result list
@@ -491,7 +491,7 @@ public final class ResponseHandler {
 				}
 			}
 			if (((NetClient) null).getMessageBox().elements.size() == 0) {
-				((NetClient) null).getMessageBox().setMessage("网络连接繁忙, 请稍后再试!");
+				NetClient.getMessageBox().setMessage("网络连接繁忙, 请稍后再试!");
 			}
 		}
 	}
