@@ -41,45 +41,45 @@ public final class Base64
 
         if((i - j) % 4 != 0)
             return null;
-        int l = 0;
+        int padding = 0;
         // Counts trailing '=' only; a trailing 'A' maps to 0 too, which is why the loop tests
         // above 0 before breaking.
-        for(int i1 = i; i1 > 1; i1--)
+        for(int end = i; end > 1; end--)
         {
-            if(DECODE_TABLE[s.charAt(i1 - 1)] > 0)
+            if(DECODE_TABLE[s.charAt(end - 1)] > 0)
                 break;
-            if(s.charAt(i1 - 1) == '=')
-                l++;
+            if(s.charAt(end - 1) == '=')
+                padding++;
         }
 
         // Each valid character yields 6 bits; for "TWE=" that is 4 * 6 / 8 = 3, minus one pad,
         // giving 2 bytes.
-        int j1 = (((i - j) * 6) >> 3) - l;
-        byte abyte0[] = new byte[j1];
-        int k1 = 0;
-        for(int l1 = 0; l1 < j1;)
+        int outLength = (((i - j) * 6) >> 3) - padding;
+        byte out[] = new byte[outLength];
+        int inPos = 0;
+        for(int outPos = 0; outPos < outLength;)
         {
-            int i2 = 0;
-            for(int j2 = 0; j2 < 4; j2++)
+            int bits = 0;
+            for(int slot = 0; slot < 4; slot++)
             {
                 // A char of 256 or above indexes past the table and throws.
-                int k2 = DECODE_TABLE[s.charAt(k1++)];
-                if(k2 >= 0)
-                    i2 |= k2 << 18 - (j2 * 6);
+                int sixBits = DECODE_TABLE[s.charAt(inPos++)];
+                if(sixBits >= 0)
+                    bits |= sixBits << 18 - (slot * 6);
                 else
-                    j2--;
+                    slot--;
             }
 
-            abyte0[l1++] = (byte)(i2 >> 16);
-            if(l1 < j1)
+            out[outPos++] = (byte)(bits >> 16);
+            if(outPos < outLength)
             {
-                abyte0[l1++] = (byte)(i2 >> 8);
-                if(l1 < j1)
-                    abyte0[l1++] = (byte)i2;
+                out[outPos++] = (byte)(bits >> 8);
+                if(outPos < outLength)
+                    out[outPos++] = (byte)bits;
             }
         }
 
-        return abyte0;
+        return out;
     }
 
 }
