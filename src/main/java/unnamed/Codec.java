@@ -22,7 +22,7 @@ public final class Codec {
 	static Request current;
 	private static Hashtable pages = new Hashtable();
 
-	public static void send(Request request, TextItem2[] fields) {
+	public static void send(Request request, InputItem[] fields) {
 		current = request;
 		Hashtable[] page = request.syncEnabled ? (Hashtable[]) pages.get(request.cache) : null;
 		if (page != null) {
@@ -57,13 +57,13 @@ public final class Codec {
 
 	/**
 	 * Ends an exchange made outside the view (answered or failed): requests still queued are
-	 * dropped and the game takes keys again (MainScreen.setSound(false) stopped them).
+	 * dropped and the game takes keys again (MainScreen.setInputEnabled(false) stopped them).
 	 */
 	public static void reset() {
 		synchronized (LoaderContext.queue) {
 			LoaderContext.queue.removeAllElements();
 		}
-		GameScreen.platform.setSound(true);
+		GameScreen.platform.setInputEnabled(true);
 	}
 
 	/** Keeps a page under the cache key of the request it answers. */

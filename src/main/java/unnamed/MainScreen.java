@@ -829,7 +829,7 @@ sceneSwitch:
                 break;
             case 4:
                 ScoreUploader su = null;
-                if (su.challenge != null && su.challenge.challengeMode == 1 && su.rankList == null) {
+                if (su.player != null && su.player.challengeMode == 1 && su.opponent == null) {
                     ScoreUploader.phase = 1;
                     uploadMode = 2;
                     NetClient.request(1002);
@@ -883,13 +883,13 @@ sceneSwitch:
         }
     }
 
-    public final void setSound(boolean enabled)
+    public final void setInputEnabled(boolean enabled)
     {
     	controller.setInputEnabled(enabled);
     }
 
-    public final void onNetResponse(int phase, boolean success, String data) {
-        if (success) {
+    public final void onNetResponse(int phase, boolean failed, String data) {
+        if (failed) {
             switch (phase) {
                 case 2:
                     showHelpPanel(3, data);
@@ -932,7 +932,7 @@ sceneSwitch:
 
     public final void onNetExit(int param) {
         ((ScoreUploader) null).reset();
-        setSound(true);
+        setInputEnabled(true);
         // Left from an online scene (ranking, challenge): back to the main menu; else (the
         // community, opened from the pause menu) back to play.
         if (controller.getScene() >= 60000) {
@@ -976,20 +976,20 @@ sceneSwitch:
             case 0:
                 ScoreUploader.phase = 1;
                 ((ScoreUploader) null).setPhase(8);
-                System.out.println(" 挑战了==========" + ((ScoreUploader) null).rankData[i].detail);
-                NetClient.challenge(((ScoreUploader) null).rankData[i].key, ((ScoreUploader) null).rankData[i].detail, ((ScoreUploader) null).rankData[i].count);
+                System.out.println(" 挑战了==========" + ScoreUploader.rankData[i].dataValue);
+                NetClient.challenge(ScoreUploader.rankData[i].uid, ScoreUploader.rankData[i].dataValue, ScoreUploader.rankData[i].score);
         }
     }
 
     private void startFetch(int fetchType) {
     	controller.requestScene(60005);
-		((ScoreUploader) null).rankList = ((NetClient) null).getServerInfo();
+		ScoreUploader.opponent = NetClient.getOpponentInfo();
 		this.fetchMode = fetchType;
 		switch (this.fetchMode) {
 		case 0:
 		    ((ScoreUploader) null).setPhase(9);
 		    ScoreUploader.phase = 1;
-		    NetClient.request(((ScoreUploader) null).rankList.port);
+		    NetClient.request(ScoreUploader.opponent.score);
 		    break;
 		}
     }
@@ -1011,7 +1011,7 @@ sceneSwitch:
         switch (event) {
             case 7:
                 if (res.code == 0) {
-                    ((ScoreUploader) null).challenge = ((NetClient) null).getUserInfo();
+                    ScoreUploader.player = NetClient.getUserInfo();
 					if (queryMode == 1) {
 						startQuery(requestCount, 1);
 					} else {
@@ -1036,7 +1036,7 @@ sceneSwitch:
                 break;
             case 8:
                 if (res.code == 0) {
-                    ((ScoreUploader) null).rankList = ((NetClient) null).getServerInfo();
+                    ScoreUploader.opponent = NetClient.getOpponentInfo();
 
                     if (uploadMode == 0) {
                         startChallenge(0, 1);

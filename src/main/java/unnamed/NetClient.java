@@ -24,19 +24,19 @@ public final class NetClient {
 	public static boolean exiting = false;
 	private static RecordStore recordStore = null;
 
-	public static String getUserId() {
+	public static String getPlatform() {
 		return String.valueOf(System.getProperty("microedition.platform"));
 	}
-	public static String getSessionId() {
+	public static String getScreenSize() {
 		return PromptCanvas.screenWidth + "*" + PromptCanvas.screenHeight;
 	}
-	public static String getNickname() {
+	public static String getLargeFontHeight() {
 		return String.valueOf(Font.getFont(0, 0, Font.SIZE_LARGE).getHeight());
 	}
-	public static String getServerUrl() {
+	public static String getMediumFontHeight() {
 		return String.valueOf(Font.getFont(0, 0, Font.SIZE_MEDIUM).getHeight());
 	}
-	public static String getToken() {
+	public static String getSmallFontHeight() {
 		return String.valueOf(Font.getFont(0, 0, Font.SIZE_SMALL).getHeight());
 	}
 	public static boolean isLoggedIn() {
@@ -60,7 +60,7 @@ public final class NetClient {
 				((PromptCanvas)null).closeView();
 			}
 			Display.getDisplay(STA.instance).setCurrent(PromptCanvas.view);
-			((PromptCanvas)null).workerThread = new Thread(PromptCanvas.view);
+			PromptCanvas.workerThread = new Thread(PromptCanvas.view);
 			((PromptCanvas)null).running = true;
 			((PromptCanvas)null).workerThread.start();
 			((ResponseHandler)null).startWorker();
@@ -218,13 +218,13 @@ public final class NetClient {
 	public static PlayerInfo getUserInfo() {
 		return ((ResponseHandler)null).currentUser;
 	}
-	public static ServerAddress getServerInfo() {
-		return ((ResponseHandler)null).currentRank;
+	public static OpponentInfo getOpponentInfo() {
+		return ResponseHandler.currentOpponent;
 	}
-	public static PurchaseInfo[] getItems() {
+	public static RankEntry[] getItems() {
 		// The array is sized from the current vector, so an empty vector yields a zero-length
 		// array rather than null.
-		PurchaseInfo items[] = new PurchaseInfo[ResponseHandler.results.size()];
+		RankEntry items[] = new RankEntry[ResponseHandler.results.size()];
 		if(ResponseHandler.results.size() > 0) ResponseHandler.results.copyInto(items);
 		return items;
 	}

@@ -14,7 +14,7 @@ public final class ResponseHandler {
 
 	int pendingCount;
 	static PlayerInfo currentUser;
-	static ServerAddress currentRank;
+	static OpponentInfo currentOpponent;
 	/** The data objects of the reply being handled (HttpWorker empties it after each reply). */
 	static final Vector results = new Vector();
 	/** Set by HttpWorker once a reply is handled; PromptCanvas takes it. */
@@ -77,11 +77,11 @@ public final class ResponseHandler {
 					// Read input widget attributes.
 					final String inputName = getString(element, "name");
 					final String inputPrompt = getString(element, "prompt");
-					int inputType = getInt(element, "len", 20);
+					int maxLength = getInt(element, "len", 20);
 					final int inputWidth = getInt(element, "size", 0);
-					final int inputRowHeight = getInt(element, "imp", 0);
+					final int inputMode = getInt(element, "imp", 0);
 					int inputLen = 0;
-					switch (inputRowHeight) {
+					switch (inputMode) {
 						case 1: inputLen = 2; break;
 						case 2: inputLen = 65536; break;
 						case 3: inputLen = 5; break;
@@ -90,15 +90,15 @@ public final class ResponseHandler {
 						case 6: inputLen = 4; break;
 						case 7: inputLen = 131072; break;
 					}
-					final int f_inputType = inputLen;
-					final int inputRowCount = getInt(element, "lv", 1);
+					final int constraints = inputLen;
+					final int inputKind = getInt(element, "lv", 1);
 
-					// Create a new TextItem2 input widget element.
-					final TextItem2 input = new TextItem2(
+					// Create a new InputItem widget element.
+					final InputItem input = new InputItem(
 							(state = ((NetClient) null).getMessageBox()).sourceId,
 							state.elements.size(),
 							state.elementRefs.size(),
-							f_inputType, inputType, inputRowCount, null	);
+							constraints, maxLength, inputKind, null	);
 					input.note = inputPrompt;
 					input.title = inputName;
 
@@ -344,9 +344,9 @@ public final class ResponseHandler {
 							break;
 						case 8:
 						case 10:
-							currentRank = null;
-							if (results.size() > 0 && (candidate = results.elementAt(results.size() - 1)) instanceof ServerAddress) {
-								currentRank = (ServerAddress) candidate;
+							currentOpponent = null;
+							if (results.size() > 0 && (candidate = results.elementAt(results.size() - 1)) instanceof OpponentInfo) {
+								currentOpponent = (OpponentInfo) candidate;
 							}
 							break;
 						case 9:
@@ -366,7 +366,7 @@ public final class ResponseHandler {
 					final int ruleHeight = getInt(element, "height", 0);
 					final int ruleColor = getInt(element, "color", -16777216);
 
-					final boolean hasLink2 = ruleHref.length() > 0;
+					final boolean ruleHasLink = ruleHref.length() > 0;
 
 					// Use the explicit value as text, or none.
 					String ruleText = ruleLabel.length() > 0 ? ruleLabel : null;
@@ -375,8 +375,8 @@ public final class ResponseHandler {
 					final RuleItem rule = new RuleItem(
 							(state = ((NetClient) null).getMessageBox()).sourceId,
 							state.elements.size(),
-							hasLink2,
-							hasLink2 ? state.elementRefs.size() : -1	);
+							ruleHasLink,
+							ruleHasLink ? state.elementRefs.size() : -1	);
 
 					// Configure the rule: set text, spacing, height, color.
 					rule.setContent(ruleText, ruleWidth, ruleHeight, ruleColor);
@@ -394,7 +394,7 @@ public final class ResponseHandler {
 					state.addElement(rule);
 
 					// Register a hyperlink if the rule is tappable.
-					if (hasLink2) {
+					if (ruleHasLink) {
 						state.addLink(ruleHref, getString(element, "cache"), getString(element, "addField"));
 					}
 					break;
@@ -421,12 +421,12 @@ public final class ResponseHandler {
 					postRequest.path = getString(element, "href");
 
 					// Gather form fields and send the post.
-					final TextItem2[] postFields = state.getFieldsFor(getString(element, "addField"));
+					final InputItem[] postFields = state.getFieldsFor(getString(element, "addField"));
 					postRequest.setCache(getString(element, "cache"));
 					state.pendingRequest = postRequest;
 					((ResponseHandler) null).sendRequest(postRequest, postFields);
 
-					((NetClient) null).getMessageBox().setMessage("正在连接中...请稍后!");
+					NetClient.getMessageBox().setMessage("正在连接中...请稍后!");
 					return;
 
 				case 11: // data objects collected into the result list
@@ -449,29 +449,29 @@ public final class ResponseHandler {
 							break;
 						case 8:
 						case 10: // score entry
-							final ServerAddress scoreInfo;
-							(scoreInfo = new ServerAddress()).host = getString(element, "uid");
+							final OpponentInfo opponentInfo;
+							(opponentInfo = new OpponentInfo()).uid = getString(element, "uid");
 							getInt(element, "age", 0);
 							getString(element, "dataKey");
 							getString(element, "dataValue");
 							getInt(element, "level", 0);
 							getString(element, "nickName");
-							scoreInfo.port = getInt(element, "score", 0);
+							opponentInfo.score = getInt(element, "score", 0);
 							getInt(element, "sex", 0);
-							results.addElement(scoreInfo);
+							results.addElement(opponentInfo);
 							break;
 						case 9: // data value entry
-							final PurchaseInfo purchaseInfo;
-							(purchaseInfo = new PurchaseInfo()).key = getString(element, "uid");
+							final RankEntry rankEntry;
+							(rankEntry = new RankEntry()).uid = getString(element, "uid");
 							getInt(element, "age", 0);
 							getString(element, "dataKey");
-							purchaseInfo.detail = getString(element, "dataValue");
+							rankEntry.dataValue = getString(element, "dataValue");
 							getString(element, "nickName");
-							purchaseInfo.count = getInt(element, "score", 0);
+							rankEntry.score = getInt(element, "score", 0);
 							getInt(element, "sex", 0);
 							getInt(element, "time", 0);
 							getInt(element, "iType", 0);
-							results.addElement(purchaseInfo);
+							results.addElement(rankEntry);
 							break;
 					}
 			}
@@ -491,7 +491,7 @@ public final class ResponseHandler {
 				}
 			}
 			if (((NetClient) null).getMessageBox().elements.size() == 0) {
-				((NetClient) null).getMessageBox().setMessage("网络连接繁忙, 请稍后再试!");
+				NetClient.getMessageBox().setMessage("网络连接繁忙, 请稍后再试!");
 			}
 		}
 	}
@@ -585,7 +585,7 @@ public final class ResponseHandler {
 	/**
 	 * Send a request to the given path with the provided form fields.
 	 */
-	public static void sendRequest(final Request request, final TextItem2[] fields) {
+	public static void sendRequest(final Request request, final InputItem[] fields) {
 		if (request.path.length() == 0) {
 			return;
 		}

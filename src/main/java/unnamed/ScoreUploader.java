@@ -7,9 +7,9 @@ package unnamed;
 public final class ScoreUploader
 {
 
-    public static PlayerInfo challenge;
-    public static ServerAddress rankList;
-    public static PurchaseInfo rankData[];
+    public static PlayerInfo player;
+    public static OpponentInfo opponent;
+    public static RankEntry rankData[];
     public static int phase = 0;
     private static int lastPhase = 0;
 
@@ -19,10 +19,10 @@ public final class ScoreUploader
         System.currentTimeMillis();
     }
 
-    public static void upload()
+    public static void openCommunity()
     {
         lastPhase = 1;
-        GameScreen.platform.setSound(false);
+        GameScreen.platform.setInputEnabled(false);
         try
         {
             NetClient.login(1, 10);
@@ -35,25 +35,25 @@ public final class ScoreUploader
         }
     }
 
-    public static void submitScore(int i, String s, String s1, String s2)
+    public static void submitScore(int score, String dataKey, String dataValue, String extInfo)
     {
         lastPhase = 2;
-        GameScreen.platform.setSound(false);
+        GameScreen.platform.setInputEnabled(false);
         try
         {
-            // Challenge mode 1 sends to the stored rankList address; any other nonzero mode sends
-            // nothing. No user info or mode 0 sends with an empty host and port 0.
+            // Challenge mode 1 sends to the stored opponent; any other nonzero mode sends
+            // nothing. No user info or mode 0 sends with an empty uid and score 0.
             if(NetClient.getUserInfo() != null && NetClient.getUserInfo().challengeMode != 0)
             {
                 if(NetClient.getUserInfo().challengeMode == 1)
                 {
-                    // rankList is only set by a successful response of kind 8, so before that this
+                    // opponent is only set by a successful response of kind 8, so before that this
                     // line throws and is reported as an error.
-                    NetClient.send(i, rankList.host, rankList.port, 0, s, s1, s2);
+                    NetClient.send(score, opponent.uid, opponent.score, 0, dataKey, dataValue, extInfo);
                 }
             } else
             {
-                NetClient.send(i, "", 0, 0, s, s1, s2);
+                NetClient.send(score, "", 0, 0, dataKey, dataValue, extInfo);
                 System.out.println("无挑战上传");
             }
             setPhase(2);
@@ -100,14 +100,14 @@ public final class ScoreUploader
             case 7:
                 if(result.code == 0)
                 {
-                    challenge = NetClient.getUserInfo();
-                    System.out.println(new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.uid).append("\ufffd\u01f3\ufffd:").append(challenge.nickName).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.age).append("\ufffd\u0571\ufffd:").append(challenge.score).append("\ufffd\ufffd\ufffd\ufffd:").append(challenge.sex).toString());
+                    player = NetClient.getUserInfo();
+                    System.out.println(new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd:").append(player.uid).append("\ufffd\u01f3\ufffd:").append(player.nickName).append("\ufffd\ufffd\ufffd\ufffd:").append(player.age).append("\ufffd\u0571\ufffd:").append(player.score).append("\ufffd\ufffd\ufffd\ufffd:").append(player.sex).toString());
                 }
                 break;
 
             case 8:
                 if(result.code == 0)
-                    rankList = NetClient.getServerInfo();
+                    opponent = NetClient.getOpponentInfo();
                 break;
 
             case 9:
@@ -122,8 +122,8 @@ public final class ScoreUploader
     /** Forgets the player, the opponent and the ranking rows (the online view was left). */
     public static void reset()
     {
-        challenge = null;
-        rankList = null;
+        player = null;
+        opponent = null;
         rankData = null;
     }
 }
