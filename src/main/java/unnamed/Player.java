@@ -472,8 +472,8 @@ public final class Player extends RoleBase {
             case 31:
                 if (Math.abs(this.x - targetX) < this.getRange()
                     && Math.abs(selfY - targetY) < 6) {
-                    int direction2 = this.facingRight ? -1 : 1;
-                    if (direction2 * (this.x - targetX) > 0) {
+                    int direction = this.facingRight ? -1 : 1;
+                    if (direction * (this.x - targetX) > 0) {
                         this.hit = true;
                         return true;
                     }
@@ -491,8 +491,8 @@ public final class Player extends RoleBase {
                 }
                 if (Math.abs(this.x - targetX) < this.getRange()
                     && Math.abs(selfY - targetY) < 6) {
-                    int direction3 = this.facingRight ? -1 : 1;
-                    if (direction3 * (this.x - targetX) > 0) {
+                    int direction = this.facingRight ? -1 : 1;
+                    if (direction * (this.x - targetX) > 0) {
                         this.hit = true;
                         return true;
                     }
@@ -522,8 +522,8 @@ public final class Player extends RoleBase {
             case 15:
                 if (Math.abs(this.x - targetX) < this.getRange()
                     && Math.abs(selfY - targetY) < 6) {
-                    int direction4 = this.facingRight ? -1 : 1;
-                    if (direction4 * (this.x - targetX) < 0) {
+                    int direction = this.facingRight ? -1 : 1;
+                    if (direction * (this.x - targetX) < 0) {
                         return true;
                     }
                 }
@@ -531,8 +531,8 @@ public final class Player extends RoleBase {
             case 16:
                 if (Math.abs(this.x - targetX) < this.getRange()
                     && Math.abs(selfY - targetY) < 6) {
-                    int direction5 = this.facingRight ? -1 : 1;
-                    if (direction5 * (this.x - targetX) < 0) {
+                    int direction = this.facingRight ? -1 : 1;
+                    if (direction * (this.x - targetX) < 0) {
                         this.hit = true;
                         return true;
                     }
