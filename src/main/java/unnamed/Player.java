@@ -2092,8 +2092,8 @@ public final class Player extends RoleBase {
         return this.variant;
     }
 
-    public final void setVariant(int i2) {
-        this.variant = i2;
+    public final void setVariant(int variant) {
+        this.variant = variant;
     }
 
     public final void setControlled(boolean move) {
@@ -2142,8 +2142,8 @@ public final class Player extends RoleBase {
         this.busy = mod;
     }
 
-    public final void setSavedX(int i2) {
-        this.savedX = i2;
+    public final void setSavedX(int savedX) {
+        this.savedX = savedX;
     }
 
     public final boolean isComboActive() {
@@ -2158,7 +2158,7 @@ public final class Player extends RoleBase {
         this.turning = flag;
     }
 
-    public final int getHitCount2() {
+    public final int getComboHits() {
         return this.comboHits;
     }
 
@@ -2178,8 +2178,8 @@ public final class Player extends RoleBase {
         return this.target;
     }
 
-    public final void setTarget(int i2) {
-        this.target = i2;
+    public final void setTarget(int target) {
+        this.target = target;
     }
 
     public final boolean isHitPaused() {
@@ -2190,8 +2190,8 @@ public final class Player extends RoleBase {
         this.hitPaused = paused;
     }
 
-    public final void setEnergy(int i2) {
-        this.energy = i2;
+    public final void setEnergy(int energy) {
+        this.energy = energy;
     }
 
     public final void setPendingActionValue(int value) {

@@ -7,9 +7,9 @@ public final class Rock
     /**
      * Kinds 1 to 5 give 1, 10, 20, 50 and 100 points; any other kind gives 1.
      */
-    public static int pointsFor(byte byte0)
+    public static int pointsFor(byte kind)
     {
-        switch(byte0)
+        switch(kind)
         {
         default:
             return 1;
