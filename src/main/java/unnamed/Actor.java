@@ -795,7 +795,6 @@ public final class Actor extends RoleBase {
             this.facingLeft = false;
         }
         this.bar = new Rect();
-        final byte type = this.type;
         // `-` binds tighter than `<<`, so the multiplier is d + 2(d-1). For difficulty 1, 2 and 3
         // that is 1, 4 and 7. A base of 10 at difficulty 2 gives 40 HP.
         this.maxHp = GameData.levelExp[toSheetIndex(type)] * (game.getDifficulty() + (game.getDifficulty() - 1 << 1));

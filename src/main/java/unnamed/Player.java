@@ -825,9 +825,8 @@ public final class Player extends RoleBase {
      */
     private void onKeyReleased(int key) {
         this.keyCount++;
-        int code = key;
         if (this.state == 7) {
-            switch (code) {
+            switch (key) {
                 case -4:
                 case 54:
                     if (!this.facingRight) {
