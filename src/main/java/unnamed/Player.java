@@ -20,7 +20,7 @@ public final class Player extends RoleBase {
     private int baseHealth;
     private int attackPower;
     private int remainingLife;
-    private int fp;
+    private int damageTaken;
     private int cost;
     private int gold;
     private int phase;
@@ -111,7 +111,7 @@ public final class Player extends RoleBase {
 
         this.baseHealth = 100;
 
-        this.fp = 0;
+        this.damageTaken = 0;
 
         this.cost = 0;
 
@@ -205,7 +205,7 @@ public final class Player extends RoleBase {
 
         this.baseAttack = this.type == 21 ? 20 : 15;
 
-        this.fp = 0;
+        this.damageTaken = 0;
 
         this.kills = new int[11];
 
@@ -273,7 +273,7 @@ public final class Player extends RoleBase {
     }
 
     public final void heal(int amount) {
-        this.fp -= amount;
+        this.damageTaken -= amount;
     }
 
     /**
@@ -1783,14 +1783,14 @@ public final class Player extends RoleBase {
             case 18:
                 // these attacks cost a tenth of the maximum health but never the last point
                 if (getMaxHealth() - getDamage() <= getMaxHealth() / 10) {
-                    this.fp = getMaxHealth() - 1;
+                    this.damageTaken = getMaxHealth() - 1;
                     break;
                 }
                 // With a maximum of 250 this charges 25 points, before the random 80 to 120
                 // percent scaling in takeDamage, which may not take the last point either.
                 this.takeDamage(getMaxHealth() * 10 / 100);
                 if (getDamage() >= getMaxHealth()) {
-                    this.fp = getMaxHealth() - 1;
+                    this.damageTaken = getMaxHealth() - 1;
                 }
                 break;
             case 39:
@@ -1928,9 +1928,9 @@ public final class Player extends RoleBase {
         if (damage < 1) {
             damage = 1;
         }
-        // Damage adds to fp, so heal with a negative amount raises it; getDamage clamps fp back to
-        // zero when it goes negative.
-        this.fp += damage;
+        // Damage adds to damageTaken, so heal with a negative amount raises it; getDamage clamps
+        // damageTaken back to zero when it goes negative.
+        this.damageTaken += damage;
     }
 
     public final byte getState() {
@@ -2007,7 +2007,7 @@ public final class Player extends RoleBase {
     }
 
     public final int getRemainingLife() {
-        // State 4 counts as no life left whatever fp holds.
+        // State 4 counts as no life left whatever damageTaken holds.
         if (this.state == 4) {
             return 0;
         }
@@ -2021,13 +2021,14 @@ public final class Player extends RoleBase {
     }
 
     /**
-     * Clamps fp to zero when it is negative, so fp is never left below zero after this call.
+     * Clamps damageTaken to zero when it is negative, so damageTaken is never left below zero after
+     * this call.
      */
     public final int getDamage() {
-        if (this.fp < 0) {
-            this.fp = 0;
+        if (this.damageTaken < 0) {
+            this.damageTaken = 0;
         }
-        return this.fp;
+        return this.damageTaken;
     }
 
     /**
