@@ -632,7 +632,7 @@ public final class GameMenu {
 					// constitution level. Both charge the upgradeCost that was stored when the box
 					// opened.
 					if (tabIndex == 0) {
-						gameMain.world.player.countKill(levelGrid.selected);
+						gameMain.world.player.upgradeSkill(levelGrid.selected);
 					} else {
 						gameMain.world.player.setTier(gameMain.world.player.getTier() + 1);
 					}
@@ -2159,7 +2159,7 @@ public final class GameMenu {
 		if (column == 1) {
 			// Stored skill levels start at 0, so the displayed level is one more. The upgrade
 			// screen treats stored level 4 as the top.
-			int level = gameMain.world.player.kills[row] + 1;
+			int level = gameMain.world.player.skillLevels[row] + 1;
 			int midY = y + h / 2;
 			int starX = x + w - 10;
 			uiBin.getCachedImage(51);
@@ -2175,7 +2175,7 @@ public final class GameMenu {
 		}
 		// 升级花费
 		if (column == 2) {
-			drawGold(GameCanvas.graphics, skillUpgradeCost(row, gameMain.world.player.kills[row] + 1), x + 5,
+			drawGold(GameCanvas.graphics, skillUpgradeCost(row, gameMain.world.player.skillLevels[row] + 1), x + 5,
 					y + (h - 10) / 2);
 		}
 	}
@@ -2826,12 +2826,12 @@ public final class GameMenu {
 			} else if (gameMain.world.state == 19 && this.tabIndex == 0) {
 				MathUtil.playSelectSound();
 				// Stored level 4 is the top and cannot be upgraded further.
-				if (gameMain.world.player.kills[levelGrid.selected] == 4) {
+				if (gameMain.world.player.skillLevels[levelGrid.selected] == 4) {
 					DialogBox.show("已升至顶级", 10);
 					return;
 				}
 
-				int cost = skillUpgradeCost(levelGrid.selected, gameMain.world.player.kills[levelGrid.selected] + 1);
+				int cost = skillUpgradeCost(levelGrid.selected, gameMain.world.player.skillLevels[levelGrid.selected] + 1);
 				if (gameMain.world.player.getGold() < cost) {
 					DialogBox.show("金币不足请到商城购买金币!", 10);
 					return;

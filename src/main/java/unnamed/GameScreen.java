@@ -322,7 +322,7 @@ public final class GameScreen implements AppContext {
             for (index = 0; index < 11; ++index) {
                 // Skill entries use a stride of 11 per slot, matching the 11 skills. For example,
                 // slot 2 skill 3 is index 25.
-                this.world.player.kills[index] = readSlotValue(5041, index + slot_index * 11);
+                this.world.player.skillLevels[index] = readSlotValue(5041, index + slot_index * 11);
             }
 
             for (index = 0; index < 7; ++index) {
@@ -402,7 +402,7 @@ public final class GameScreen implements AppContext {
         GameCanvas.writeSaveField(this.world.player.getLevel(), 673, slot);
 
         for (index = 0; index < 11; ++index) {
-            GameCanvas.writeSaveField(this.world.player.kills[index], 5041, index + slot * 11);
+            GameCanvas.writeSaveField(this.world.player.skillLevels[index], 5041, index + slot * 11);
         }
 
         for (index = 0; index < 7; ++index) {

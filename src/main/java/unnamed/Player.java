@@ -72,7 +72,7 @@ public final class Player extends RoleBase {
     private int animTimer;
     private boolean flashing;
     private int reachValue;
-    public int[] kills;
+    public int[] skillLevels;
     private boolean rand;
     private int reserveStep;
     private int frameDiv;
@@ -207,7 +207,7 @@ public final class Player extends RoleBase {
 
         this.damageTaken = 0;
 
-        this.kills = new int[11];
+        this.skillLevels = new int[11];
 
         this.phase = -1;
 
@@ -1751,9 +1751,9 @@ public final class Player extends RoleBase {
         return 0;
     }
 
-    public final void countKill(int type) {
-        // type must be 0 to 10, the size of kills.
-        this.kills[type]++;
+    public final void upgradeSkill(int type) {
+        // type must be 0 to 10, the size of skillLevels.
+        this.skillLevels[type]++;
     }
 
     public final void setTimer(int time) {
@@ -1946,50 +1946,50 @@ public final class Player extends RoleBase {
         int bonus;
         switch (this.state) {
             case 8:
-                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.skillLevels[0] * GameData.damageGrowth[0];
                 break;
             case 9:
-                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.skillLevels[0] * GameData.damageGrowth[0];
                 break;
             case 10:
-                bonus = GameData.baseDamage[2] + this.kills[2] * GameData.damageGrowth[2];
+                bonus = GameData.baseDamage[2] + this.skillLevels[2] * GameData.damageGrowth[2];
                 break;
             case 11:
-                bonus = GameData.baseDamage[1] + this.kills[1] * GameData.damageGrowth[1];
+                bonus = GameData.baseDamage[1] + this.skillLevels[1] * GameData.damageGrowth[1];
                 break;
             case 13:
-                bonus = GameData.baseDamage[5] + this.kills[5] * GameData.damageGrowth[5];
+                bonus = GameData.baseDamage[5] + this.skillLevels[5] * GameData.damageGrowth[5];
                 break;
             case 14:
-                bonus = GameData.baseDamage[3] + this.kills[3] * GameData.damageGrowth[3];
+                bonus = GameData.baseDamage[3] + this.skillLevels[3] * GameData.damageGrowth[3];
                 break;
             case 15:
             case 16:
-                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.skillLevels[0] * GameData.damageGrowth[0];
                 break;
             case 17:
-                bonus = GameData.baseDamage[4] + this.kills[4] * GameData.damageGrowth[4];
+                bonus = GameData.baseDamage[4] + this.skillLevels[4] * GameData.damageGrowth[4];
                 break;
             case 18:
-                bonus = GameData.baseDamage[6] + this.kills[6] * GameData.damageGrowth[6];
+                bonus = GameData.baseDamage[6] + this.skillLevels[6] * GameData.damageGrowth[6];
                 break;
             case 22:
-                bonus = GameData.baseDamage[8] + this.kills[8] * GameData.damageGrowth[8];
+                bonus = GameData.baseDamage[8] + this.skillLevels[8] * GameData.damageGrowth[8];
                 break;
             case 23:
-                bonus = GameData.baseDamage[7] + this.kills[7] * GameData.damageGrowth[7];
+                bonus = GameData.baseDamage[7] + this.skillLevels[7] * GameData.damageGrowth[7];
                 break;
             case 24:
-                bonus = GameData.baseDamage[9] + this.kills[9] * GameData.damageGrowth[9];
+                bonus = GameData.baseDamage[9] + this.skillLevels[9] * GameData.damageGrowth[9];
                 break;
             case 25:
-                bonus = GameData.baseDamage[10] + this.kills[10] * GameData.damageGrowth[10];
+                bonus = GameData.baseDamage[10] + this.skillLevels[10] * GameData.damageGrowth[10];
                 break;
             case 30:
             case 31:
                 // These two skills use a fixed bonus of 19 in place of a table base, yet still
-                // grow with kills[0].
-                bonus = 19 + this.kills[0] * GameData.damageGrowth[0];
+                // grow with skillLevels[0].
+                bonus = 19 + this.skillLevels[0] * GameData.damageGrowth[0];
                 break;
             case 39:
                 bonus = 100;

@@ -37,7 +37,7 @@ public class HubTest extends GameHarness {
         press(FIRE);
         assertTrue("the first skill asks to upgrade", DialogBox.isOpen());
         press(FIRE);
-        assertEquals("直拳 rose a level", 1, p.kills[0]);
+        assertEquals("直拳 rose a level", 1, p.skillLevels[0]);
         assertEquals("for its base cost", 1900, p.getGold());
         press(SOFT_RIGHT);
         waitUntil("back in the hub", () -> game.world.state == 1);
@@ -100,7 +100,7 @@ public class HubTest extends GameHarness {
     public void c_theDojoChargesRisingCostsUpToTheTopLevels() {
         loadIntoHub(() -> {
             game.world.player.setGold(7700);
-            game.world.player.kills[0] = 3;
+            game.world.player.skillLevels[0] = 3;
             game.world.player.setTier(9);
         });
         Player p = game.world.player;
@@ -111,10 +111,10 @@ public class HubTest extends GameHarness {
         press(FIRE);
         press(FIRE);
         assertEquals("level 4 to 5 costs 100 * 3^3", 5000, p.getGold());
-        assertEquals(4, p.kills[0]);
+        assertEquals(4, p.skillLevels[0]);
         press(FIRE);
         press(FIRE);
-        assertEquals("level 5 is the top", 4, p.kills[0]);
+        assertEquals("level 5 is the top", 4, p.skillLevels[0]);
         assertEquals(5000, p.getGold());
 
         press(RIGHT);
@@ -129,7 +129,7 @@ public class HubTest extends GameHarness {
         press(DOWN);
         press(FIRE);
         press(FIRE);
-        assertEquals("踢腿 costs 100, there is no gold", 0, p.kills[1]);
+        assertEquals("踢腿 costs 100, there is no gold", 0, p.skillLevels[1]);
         assertEquals(0, p.getGold());
     }
 
