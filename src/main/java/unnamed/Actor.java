@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * the kill reward; `tick` counts frames since the last state change.
  */
 public final class Actor extends RoleBase {
-    public Rect bar;
+    public Rect hitBox;
     private byte state;
     private int tick;
     private byte kind;
@@ -794,7 +794,7 @@ public final class Actor extends RoleBase {
         if (kind == 8) {
             this.facingLeft = false;
         }
-        this.bar = new Rect();
+        this.hitBox = new Rect();
         // `-` binds tighter than `<<`, so the multiplier is d + 2(d-1). For difficulty 1, 2 and 3
         // that is 1, 4 and 7. A base of 10 at difficulty 2 gives 40 HP.
         this.maxHp = GameData.levelExp[toSheetIndex(type)] * (game.getDifficulty() + (game.getDifficulty() - 1 << 1));
@@ -806,7 +806,7 @@ public final class Actor extends RoleBase {
         this.trailAngle = new int[this.historySize];
         this.trailSpeed = new int[this.historySize];
         this.trailActive = new boolean[this.historySize];
-        // Runs one logic tick so animFrame and the health bar bounds are set before the first
+        // Runs one logic tick so animFrame and the hit box bounds are set before the first
         // draw. spawnKind is still 0 during this tick because it is assigned on the next line.
         this.tickLogic();
         this.spawnKind = dropType;
@@ -2519,8 +2519,8 @@ public final class Actor extends RoleBase {
         // tick is incremented after all transitions, so a state set during this call starts at
         // tick 1 on the next call.
         ++this.tick;
-        // The bar box is 50×30, centred on x and sitting above the lifted sprite.
-        this.bar.setBounds(this.x - 25, this.y - this.heightOffset - 30, 50, 30);
+        // The hit box is 50×30, centred on x and sitting above the lifted sprite.
+        this.hitBox.setBounds(this.x - 25, this.y - this.heightOffset - 30, 50, 30);
         if (this.state == 30 || this.state == 31) {
             // In states 30 and 31, x is snapped to the tile's left edge plus 8, which is the
             // centre of a 16-px tile.

@@ -415,7 +415,7 @@ public final class LevelScene {
                 // a held monster is thrown by the combo finishers and let go when the chain ends
                 if (p.getState() == 24 || p.getState() == 25) a.applyStateChange(p.getState());
                 else if (p.getState() < 20 || p.getState() > 25) a.endRetreat();
-            } else if (swing && a.getHp() > 0 && !(this.bossLock && a.getKind() == 11) && p.checkHit(a.x, a.y, a.bar)) {
+            } else if (swing && a.getHp() > 0 && !(this.bossLock && a.getKind() == 11) && p.checkHit(a.x, a.y, a.hitBox)) {
                 if (p.getState() == 20) a.beginRetreat();
                 else if (p.isHit()) {
                     a.setState((byte) 7);

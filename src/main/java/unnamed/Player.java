@@ -34,7 +34,7 @@ public final class Player extends RoleBase {
     public static int blinkCounter;
     private boolean effectActive;
     private int effectFrame;
-    private Rect healthBar;
+    private Rect hitBox;
     private int keyCount;
     private boolean waitingAttack;
     private int parryTimer;
@@ -211,7 +211,7 @@ public final class Player extends RoleBase {
 
         this.phase = -1;
 
-        this.healthBar = new Rect();
+        this.hitBox = new Rect();
     }
 
     public final void setTier(int t) {
@@ -483,7 +483,7 @@ public final class Player extends RoleBase {
             case 42:
                 if (this.grounded) {
                     // Grounded, this hits if either box reports an overlap; state 13 needs both.
-                    if (!this.healthBar.intersects(targetBox) && !targetBox.intersects(this.healthBar)) {
+                    if (!this.hitBox.intersects(targetBox) && !targetBox.intersects(this.hitBox)) {
                         return false;
                     }
                     this.hit = true;
@@ -500,7 +500,7 @@ public final class Player extends RoleBase {
                 break;
             case 13:
                 if (this.grounded) {
-                    if (this.healthBar.intersects(targetBox) && targetBox.intersects(this.healthBar)) {
+                    if (this.hitBox.intersects(targetBox) && targetBox.intersects(this.hitBox)) {
                         this.hit = true;
                         return true;
                     }
@@ -1653,7 +1653,7 @@ public final class Player extends RoleBase {
 
         // The hurt box is 50 by 30 pixels, centred on x, sitting above the head at the current
         // height.
-        this.healthBar.setBounds(this.x - 25, this.y - this.getHitHeight() - 30, 50, 30);
+        this.hitBox.setBounds(this.x - 25, this.y - this.getHitHeight() - 30, 50, 30);
 
         // Draw depth is y / 8: y 126 gives 15.
         this.depth = (this.y / 8);
