@@ -50,7 +50,7 @@ public final class RoleSprite {
 		this.filterGroup = mode;
 	}
 
-	public final void drawRole(int x, int y,int spriteId, int size) {
+	public final void drawRole(int x, int y,int transform, int size) {
 			try {
 				// Entries are walked from last to first, so earlier entries are drawn on top.
 				for (int i = this.entryCount - 1; i >= 0; i--) {
@@ -69,7 +69,7 @@ public final class RoleSprite {
 						if(bin.getImage(pic,(byte) -1) == null) {
 							System.out.println(" bin number="+this.binNumbers[i]+" picIndex="+pic+"   platte="+(-1)+""+"  groupindex="+groupIndex);
 						} else {
-							ImageDrawer.drawImage(bin.currentImage, offsetsX[i],offsetsY[i], x - originX,y - originY,width, height, this.spriteIds[i] >> 12 & 7, spriteId,size);
+							ImageDrawer.drawImage(bin.currentImage, offsetsX[i],offsetsY[i], x - originX,y - originY,width, height, this.spriteIds[i] >> 12 & 7, transform,size);
 						}
 					}
 				}
@@ -79,7 +79,7 @@ public final class RoleSprite {
 
 	}
 
-	protected final void drawRoleWithFlags(int x, int y, int anchor, int spriteId,int colorIdx, int size) {
+	protected final void drawRoleWithFlags(int x, int y, int anchor, int transform,int colorIdx, int size) {
 		try {
 			// Anchor bits: 32 bottom, 8 right, 1 horizontal centre, 2 vertical centre; they are
 			// applied together if several are set.
@@ -108,7 +108,7 @@ public final class RoleSprite {
 							continue;
 						}
 						if (bin.getImage(picIndex, (byte) colorIdx) != null) {
-							ImageDrawer.drawImage(bin.currentImage, this.offsetsX[i],this.offsetsY[i], x, y, this.width, this.height, this.spriteIds[i] >> 12 & 7, spriteId,size);
+							ImageDrawer.drawImage(bin.currentImage, this.offsetsX[i],this.offsetsY[i], x, y, this.width, this.height, this.spriteIds[i] >> 12 & 7, transform,size);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
