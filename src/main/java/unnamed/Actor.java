@@ -13,7 +13,7 @@ public final class Actor extends RoleBase {
     private int tick;
     private byte kind;
     private int animFrame;
-    private boolean facingLeft;
+    private boolean facingRight;
     private int maxEnergy;
     private int hp;
     private int maxHp;
@@ -213,7 +213,7 @@ public final class Actor extends RoleBase {
             }
             case 7: {
                 if (this.heightOffset > 0) {
-                    this.moveDir = (this.facingLeft ? 0 : 2);
+                    this.moveDir = (this.facingRight ? 0 : 2);
                     if (this.strongKnockback) {
                         return 15;
                     }
@@ -228,23 +228,23 @@ public final class Actor extends RoleBase {
             case 11:
             case 25: {
                 if (this.animFrame >= this.baseFrame + 2 && this.animFrame <= this.baseFrame + 8) {
-                    this.moveDir = (this.facingLeft ? 2 : 0);
-                    return this.facingLeft ? 6 : -6;
+                    this.moveDir = (this.facingRight ? 2 : 0);
+                    return this.facingRight ? 6 : -6;
                 }
                 break;
             }
             case 17: {
                 if (this.animFrame <= this.baseFrame + 5) {
-                    this.moveDir = (this.facingLeft ? 0 : 2);
-                    return this.facingLeft ? -16 : 16;
+                    this.moveDir = (this.facingRight ? 0 : 2);
+                    return this.facingRight ? -16 : 16;
                 }
                 break;
             }
             case 20: {
                 this.turnDir = -1;
                 if (this.animFrame - this.baseFrame >= 2 && this.animFrame - this.baseFrame <= 6) {
-                    this.moveDir = (this.facingLeft ? 2 : 0);
-                    return this.facingLeft ? 12 : -12;
+                    this.moveDir = (this.facingRight ? 2 : 0);
+                    return this.facingRight ? 12 : -12;
                 }
                 break;
             }
@@ -257,12 +257,12 @@ public final class Actor extends RoleBase {
             case 23: {
                 this.turnDir = -1;
                 if (this.tick < 6) {
-                    this.moveDir = (this.facingLeft ? 0 : 2);
-                    return this.facingLeft ? -12 : 12;
+                    this.moveDir = (this.facingRight ? 0 : 2);
+                    return this.facingRight ? -12 : 12;
                 }
                 if (this.animFrame < this.baseFrame + 6) {
-                    this.moveDir = (this.facingLeft ? 0 : 2);
-                    return this.facingLeft ? -1 : 1;
+                    this.moveDir = (this.facingRight ? 0 : 2);
+                    return this.facingRight ? -1 : 1;
                 }
                 break;
             }
@@ -271,27 +271,27 @@ public final class Actor extends RoleBase {
                 this.moveDir = -1;
                 // Type 8 lunges only on tick 13 of state 24.
                 if (this.type == 8 && this.tick == 13) {
-                    this.moveDir = (this.facingLeft ? 0 : 2);
+                    this.moveDir = (this.facingRight ? 0 : 2);
                     return 15;
                 }
                 return 0;
             }
             case 28: {
-                this.moveDir = (this.facingLeft ? 0 : 2);
-                return this.facingLeft ? -2 : 2;
+                this.moveDir = (this.facingRight ? 0 : 2);
+                return this.facingRight ? -2 : 2;
             }
             case 31: {
                 return 2;
             }
             case 32: {
                 this.turnDir = -1;
-                this.moveDir = (this.facingLeft ? 0 : 2);
+                this.moveDir = (this.facingRight ? 0 : 2);
                 return 2;
             }
             case 34: {
                 this.turnDir = -1;
                 if (this.tick > 12) {
-                    this.moveDir = (this.facingLeft ? 0 : 2);
+                    this.moveDir = (this.facingRight ? 0 : 2);
                     return 10;
                 }
                 return 0;
@@ -305,30 +305,30 @@ public final class Actor extends RoleBase {
                 this.moveDir = -1;
                 this.turnDir = -1;
                 if (MathUtil.inRange(1, 8, this.tick)) {
-                    this.moveDir = (this.facingLeft ? 2 : 0);
+                    this.moveDir = (this.facingRight ? 2 : 0);
                     return 8;
                 }
                 if (MathUtil.inRange(11, 13, this.tick)) {
-                    this.moveDir = (this.facingLeft ? 0 : 2);
+                    this.moveDir = (this.facingRight ? 0 : 2);
                     return 8;
                 }
                 return 0;
             }
             case 40: {
-                this.moveDir = (this.facingLeft ? 0 : 2);
+                this.moveDir = (this.facingRight ? 0 : 2);
                 this.turnDir = -1;
                 return 8;
             }
             case 42: {
                 this.turnDir = -1;
-                this.moveDir = (this.facingLeft ? 2 : 0);
+                this.moveDir = (this.facingRight ? 2 : 0);
                 return 6;
             }
             case 43: {
                 this.moveDir = -1;
                 this.turnDir = -1;
                 if (MathUtil.inRange(1, 10, this.tick)) {
-                    this.moveDir = (this.facingLeft ? 2 : 0);
+                    this.moveDir = (this.facingRight ? 2 : 0);
                     return 8;
                 }
                 break;
@@ -339,17 +339,17 @@ public final class Actor extends RoleBase {
                     this.moveDir = -1;
                     return 0;
                 }
-                this.moveDir = (this.facingLeft ? 0 : 2);
+                this.moveDir = (this.facingRight ? 0 : 2);
                 this.turnDir = -1;
                 return 6;
             }
             case 50: {
-                this.moveDir = (this.facingLeft ? 2 : 0);
-                return this.facingLeft ? 6 : -6;
+                this.moveDir = (this.facingRight ? 2 : 0);
+                return this.facingRight ? 6 : -6;
             }
             case 55: {
                 if (this.tick == 0) {
-                    this.moveDir = (this.facingLeft ? 0 : 2);
+                    this.moveDir = (this.facingRight ? 0 : 2);
                     return 0;
                 }
                 break;
@@ -443,7 +443,7 @@ public final class Actor extends RoleBase {
             }
             if (this.state != 1) {
                 this.setState((byte)1);
-                this.facingLeft = (this.x < Actor.targetX);
+                this.facingRight = (this.x < Actor.targetX);
             }
         }
         ++this.aiTick;
@@ -501,12 +501,11 @@ public final class Actor extends RoleBase {
         else {
             if (destX > this.x) {
                 this.moveDir = 2;
-                // facingLeft is true when moving right (moveDir 2), throughout this class.
-                this.facingLeft = true;
+                this.facingRight = true;
             }
             else if (destX < this.x) {
                 this.moveDir = 0;
-                this.facingLeft = false;
+                this.facingRight = false;
             }
             if (this.y > destY) {
                 this.turnDir = 1;
@@ -526,7 +525,7 @@ public final class Actor extends RoleBase {
         this.moveDir = (this.x < Actor.targetX) ? 2 : 0;
         if (this.state != 1) {
             this.setState((byte)1);
-            this.facingLeft = (this.x < Actor.targetX);
+            this.facingRight = (this.x < Actor.targetX);
         }
     }
 
@@ -573,13 +572,13 @@ public final class Actor extends RoleBase {
         if (destX > this.x) {
             // A dead zone of 4 px avoids flipping back and forth around the destination.
             if (Math.abs(this.x - destX) >= 4) {
-                this.facingLeft = true;
+                this.facingRight = true;
                 this.moveDir = 2;
             }
         }
         else if (destX < this.x && Math.abs(this.x - destX) >= 4) {
             this.moveDir = 0;
-            this.facingLeft = false;
+            this.facingRight = false;
         }
         // A 2-px vertical dead zone.
         if (this.y > destY + 2) {
@@ -790,9 +789,9 @@ public final class Actor extends RoleBase {
         // Kind 5 gets one revive in mode 0 or on any map above the first; tickLogic spends it in
         // state 3.
         this.reviveCount = ((kind == 5 && (game.mode == 0 || GameController.mapMain > 0)) ? 1 : 0);
-        this.facingLeft = GameCanvas.randomInRange(0, 1) == 1;
+        this.facingRight = GameCanvas.randomInRange(0, 1) == 1;
         if (kind == 8) {
-            this.facingLeft = false;
+            this.facingRight = false;
         }
         this.hitBox = new Rect();
         // `-` binds tighter than `<<`, so the multiplier is d + 2(d-1). For difficulty 1, 2 and 3
@@ -852,7 +851,7 @@ public final class Actor extends RoleBase {
             case 1: {
                 // Kind 1 ignores targets behind it, then falls through to the default box test.
                 // Only the sign of the product matters.
-                if ((this.x > otherX ? 1 : -1) * (this.facingLeft ? -11 : 1) < 0) {
+                if ((this.x > otherX ? 1 : -1) * (this.facingRight ? -11 : 1) < 0) {
                     return false;
                 }
             }
@@ -965,8 +964,8 @@ public final class Actor extends RoleBase {
         if (this.state == 28 || this.state == 11) {
             return;
         }
-        if ((this.x > Actor.targetX && this.facingLeft) || (this.x < Actor.targetX && !this.facingLeft)) {
-            this.facingLeft = !this.facingLeft;
+        if ((this.x > Actor.targetX && this.facingRight) || (this.x < Actor.targetX && !this.facingRight)) {
+            this.facingRight = !this.facingRight;
             return;
         }
         // Ranged spawn kinds switch to the shooting state 52 when the target is beyond hit width.
@@ -1110,7 +1109,7 @@ public final class Actor extends RoleBase {
     public final void beginRetreat() {
         this.homeX = this.x;
         if (Math.abs(this.x - Actor.targetX) < 30) {
-            this.x = (this.facingLeft ? (Actor.targetX - 30) : (Actor.targetX + 30));
+            this.x = (this.facingRight ? (Actor.targetX - 30) : (Actor.targetX + 30));
         }
         this.y = Actor.targetY - 1;
         this.setState((byte)18);
@@ -1147,14 +1146,14 @@ public final class Actor extends RoleBase {
             case 24: {
                 this.retreating = false;
                 this.setState((byte)20);
-                this.x = (this.facingLeft ? (Actor.targetX - 5) : (Actor.targetX + 5));
+                this.x = (this.facingRight ? (Actor.targetX - 5) : (Actor.targetX + 5));
                 break;
             }
             case 25: {
                 this.retreating = false;
                 this.setState((byte)7);
                 this.setAnim(20, 4, 4);
-                this.x = (this.facingLeft ? (Actor.targetX - 20) : (Actor.targetX + 20));
+                this.x = (this.facingRight ? (Actor.targetX - 20) : (Actor.targetX + 20));
                 break;
             }
             default: {
@@ -1346,7 +1345,7 @@ public final class Actor extends RoleBase {
                 this.frameDiv = 1;
                 this.frameCount = 1;
                 this.animFrame = ((this.type == 1) ? 1018 : ((this.type == 4) ? 678 : ((this.type == 3) ? 919 : ((this.type == 5) ? 631 : ((this.type == 6) ? 738 : ((this.type == 7) ? 852 : ((this.type == 8) ? 225 : ((this.type == 9) ? 427 : ((this.type == 10) ? 800 : ((this.type == 11) ? 17 : 0))))))))));
-                this.anchorX = this.isFacingLeft() ? (Actor.targetX - 30) : (Actor.targetX + 30);
+                this.anchorX = this.isFacingRight() ? (Actor.targetX - 30) : (Actor.targetX + 30);
                 this.setHeightOffset(5);
                 return;
             }
@@ -1424,7 +1423,7 @@ public final class Actor extends RoleBase {
                     this.setState((byte)11);
                 }
                 // Facing away from the target ends the approach.
-                if ((this.x - Actor.targetX > 0 && this.facingLeft) || (this.x - Actor.targetX < 0 && !this.facingLeft)) {
+                if ((this.x - Actor.targetX > 0 && this.facingRight) || (this.x - Actor.targetX < 0 && !this.facingRight)) {
                     this.setState((byte)0);
                     return;
                 }
@@ -1617,7 +1616,7 @@ public final class Actor extends RoleBase {
                 this.animFrame = this.baseFrame + this.tick / this.frameDiv % this.frameCount;
                 // The shot fires on the last frame (tick 6), 40 px ahead of the actor.
                 if (this.tick == this.frameDiv * this.frameCount - 1) {
-                    SpritePool.spawn(23, this.x + (this.facingLeft ? 40 : -40), this.y - 23, this.facingLeft, this.y, 0);
+                    SpritePool.spawn(23, this.x + (this.facingRight ? 40 : -40), this.y - 23, this.facingRight, this.y, 0);
                     return;
                 }
                 return;
@@ -1650,16 +1649,16 @@ public final class Actor extends RoleBase {
                 // once, on the fourth frame of the cycle.
                 if (this.animFrame - this.baseFrame == 3) {
                     if (this.spawnKind == 3) {
-                        SpritePool.spawn(13, this.facingLeft ? (this.x + 20) : (this.x - 20), this.y, this.facingLeft, 25, this.grounded ? -1 : 1);
+                        SpritePool.spawn(13, this.facingRight ? (this.x + 20) : (this.x - 20), this.y, this.facingRight, 25, this.grounded ? -1 : 1);
                     }
                     if (this.spawnKind == 5) {
-                        SpritePool.spawn(14, this.facingLeft ? (this.x + 20) : (this.x - 20), this.y, this.facingLeft, 40, this.grounded ? -1 : 1);
+                        SpritePool.spawn(14, this.facingRight ? (this.x + 20) : (this.x - 20), this.y, this.facingRight, 40, this.grounded ? -1 : 1);
                     }
                     if (this.spawnKind == 4) {
-                        SpritePool.spawn(15, this.isFacingLeft() ? (this.x + 20) : (this.x - 20), this.y, this.isFacingLeft(), 40, this.grounded ? -1 : 1);
+                        SpritePool.spawn(15, this.isFacingRight() ? (this.x + 20) : (this.x - 20), this.y, this.isFacingRight(), 40, this.grounded ? -1 : 1);
                     }
                     if (this.spawnKind == 6) {
-                        SpritePool.spawn(16, this.isFacingLeft() ? (this.x + 30) : (this.x - 30), this.y, this.isFacingLeft(), 60, this.grounded ? -1 : 1);
+                        SpritePool.spawn(16, this.isFacingRight() ? (this.x + 30) : (this.x - 30), this.y, this.isFacingRight(), 60, this.grounded ? -1 : 1);
                         return;
                     }
                 }
@@ -2354,7 +2353,7 @@ public final class Actor extends RoleBase {
                         this.frameCount = 1;
                         this.baseFrame = 376;
                         this.animFrame = this.baseFrame;
-                        this.anchorX = this.facingLeft ? (Actor.targetX - 30) : (Actor.targetX + 30);
+                        this.anchorX = this.facingRight ? (Actor.targetX - 30) : (Actor.targetX + 30);
                         this.heightOffset = 5;
                         break;
                     }
@@ -2622,7 +2621,7 @@ public final class Actor extends RoleBase {
             }
             switch (state) {
                 case 5: {
-                    this.facingLeft = (this.x < Actor.targetX);
+                    this.facingRight = (this.x < Actor.targetX);
                     ++this.flinchCount;
                     this.flinchTimer = 0;
                     break;
@@ -2630,7 +2629,7 @@ public final class Actor extends RoleBase {
                 case 7:
                 case 43: {
                     this.turnDir = -1;
-                    this.facingLeft = (this.x < Actor.targetX);
+                    this.facingRight = (this.x < Actor.targetX);
                     // The drop is queued once. spawnKind is set to -1 right after, so later hits
                     // queue nothing.
                     if (this.spawnKind != -1) {
@@ -2641,7 +2640,7 @@ public final class Actor extends RoleBase {
                     break;
                 }
                 case 13: {
-                    this.facingLeft = (this.x < Actor.targetX);
+                    this.facingRight = (this.x < Actor.targetX);
                     this.flinchCount = 0;
                     this.flinchTimer = 0;
                     break;
@@ -2650,7 +2649,7 @@ public final class Actor extends RoleBase {
                 case 20:
                 case 23: {
                     this.turnDir = -1;
-                    this.facingLeft = !game.player.isFacingRight();
+                    this.facingRight = !game.player.isFacingRight();
                     if (this.spawnKind != -1) {
                         System.out.println("\u6389\u843d\u4e1c\u897f\uff011");
                         final LevelScene stage = GameController.stageMap;
@@ -2721,7 +2720,7 @@ public final class Actor extends RoleBase {
             if (state != 5 && state != 7 && state != 3 && state != 13) {
                 return;
             }
-            this.facingLeft = (this.x < Actor.targetX);
+            this.facingRight = (this.x < Actor.targetX);
             // scatter the hit trail once from the actor's position
             if (!this.trailInit) {
                 for (int i = 0; i < this.historySize; ++i) {
@@ -2780,7 +2779,7 @@ public final class Actor extends RoleBase {
         if (this.state != 31 && this.state != 32 && this.state != 36 && !this.grounded && RoleBase.roles[0].currentImage != null) {
             final Graphics graphics = GameCanvas.graphics;
             final Image shadow = getRole(0).currentImage;
-            graphics.drawImage(shadow, LevelScene.toViewX(this.x) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX), LevelScene.toViewY(this.y) + 2, 33);
+            graphics.drawImage(shadow, LevelScene.toViewX(this.x) + (this.facingRight ? (-this.drawOffsetX) : this.drawOffsetX), LevelScene.toViewY(this.y) + 2, 33);
         }
         if (this.type == 12) {
             getRole(0).getCachedImage(11);
@@ -2790,10 +2789,10 @@ public final class Actor extends RoleBase {
         RoleBase.roleStore.select(this.animFrame);
         RoleBase.roleStore.setGroupKey(this.getKind(), this.spawnKind, 0);
         if (this.state != 33 && this.state != 57) {
-            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.x) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.y - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (this.type == 11) ? 2 : -1, 100);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.x) + (this.facingRight ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.y - this.heightOffset) + this.drawOffsetY, 3, this.facingRight ? 2 : 0, (this.type == 11) ? 2 : -1, 100);
         }
         else {
-            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.x) + (this.facingLeft ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.y - this.heightOffset) + this.drawOffsetY, 3, this.facingLeft ? 2 : 0, (game.player.getKind() == 22) ? 1 : -1, 100);
+            RoleBase.roleStore.drawGroup(LevelScene.toViewX(this.x) + (this.facingRight ? (-this.drawOffsetX) : this.drawOffsetX) - this.offsetX, LevelScene.toViewY(this.y - this.heightOffset) + this.drawOffsetY, 3, this.facingRight ? 2 : 0, (game.player.getKind() == 22) ? 1 : -1, 100);
         }
         if (this.fleeing) {
             getRole(0).getCachedImage(30 + this.tick % 3);
@@ -2816,12 +2815,12 @@ public final class Actor extends RoleBase {
         return this.maxEnergy;
     }
 
-    public final void setFacing(final boolean facingLeft) {
-        this.facingLeft = facingLeft;
+    public final void setFacing(final boolean facingRight) {
+        this.facingRight = facingRight;
     }
 
-    public final boolean isFacingLeft() {
-        return this.facingLeft;
+    public final boolean isFacingRight() {
+        return this.facingRight;
     }
 
     /**
