@@ -73,7 +73,7 @@ public final class Player extends RoleBase {
     private boolean flashing;
     private int reachValue;
     public int[] skillLevels;
-    private boolean rand;
+    private boolean altAnim;
     private int reserveStep;
     private int frameDiv;
     private int frameCount;
@@ -179,7 +179,7 @@ public final class Player extends RoleBase {
 
         this.reachValue = 0;
 
-        this.rand = false;
+        this.altAnim = false;
 
         this.reserveStep = 0;
 
@@ -1257,7 +1257,7 @@ public final class Player extends RoleBase {
             case 6:
                 frameDiv = 1;
                 frameCount = 2;
-                if (this.rand) {
+                if (this.altAnim) {
                     frame = 18 + tick / frameDiv % frameCount;
                     break;
                 }
@@ -1865,7 +1865,7 @@ public final class Player extends RoleBase {
         // The coin flip is taken on entry only, so one hit or death animation keeps a single
         // variant for its whole run.
         if (newState == 6 || newState == 19 || newState == 2 || newState == 36 || newState == 45) {
-            this.rand = GameCanvas.randomInRange(0, 1) == 1;
+            this.altAnim = GameCanvas.randomInRange(0, 1) == 1;
         }
     }
 
@@ -2061,8 +2061,8 @@ public final class Player extends RoleBase {
         return this.gold;
     }
 
-    public final void addGold(int gold, boolean mes) {
-        if (mes) {
+    public final void addGold(int gold, boolean showText) {
+        if (showText) {
             GameController.showFloatingText("金钱+" + gold, Metrics.baseX() << 1, 100, 0xFCFF00);
         }
         this.gold += gold;
@@ -2138,8 +2138,8 @@ public final class Player extends RoleBase {
         return this.busy;
     }
 
-    public final void setBusy(boolean mod) {
-        this.busy = mod;
+    public final void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     public final void setSavedX(int savedX) {
