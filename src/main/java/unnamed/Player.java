@@ -20,7 +20,7 @@ public final class Player extends RoleBase {
     private int baseHealth;
     private int attackPower;
     private int remainingLife;
-    private int fp;
+    private int damageTaken;
     private int cost;
     private int gold;
     private int phase;
@@ -34,7 +34,7 @@ public final class Player extends RoleBase {
     public static int blinkCounter;
     private boolean effectActive;
     private int effectFrame;
-    private Rect healthBar;
+    private Rect hitBox;
     private int keyCount;
     private boolean waitingAttack;
     private int parryTimer;
@@ -72,8 +72,8 @@ public final class Player extends RoleBase {
     private int animTimer;
     private boolean flashing;
     private int reachValue;
-    public int[] kills;
-    private boolean rand;
+    public int[] skillLevels;
+    private boolean altAnim;
     private int reserveStep;
     private int frameDiv;
     private int frameCount;
@@ -111,7 +111,7 @@ public final class Player extends RoleBase {
 
         this.baseHealth = 100;
 
-        this.fp = 0;
+        this.damageTaken = 0;
 
         this.cost = 0;
 
@@ -179,7 +179,7 @@ public final class Player extends RoleBase {
 
         this.reachValue = 0;
 
-        this.rand = false;
+        this.altAnim = false;
 
         this.reserveStep = 0;
 
@@ -205,13 +205,13 @@ public final class Player extends RoleBase {
 
         this.baseAttack = this.type == 21 ? 20 : 15;
 
-        this.fp = 0;
+        this.damageTaken = 0;
 
-        this.kills = new int[11];
+        this.skillLevels = new int[11];
 
         this.phase = -1;
 
-        this.healthBar = new Rect();
+        this.hitBox = new Rect();
     }
 
     public final void setTier(int t) {
@@ -273,7 +273,7 @@ public final class Player extends RoleBase {
     }
 
     public final void heal(int amount) {
-        this.fp -= amount;
+        this.damageTaken -= amount;
     }
 
     /**
@@ -472,8 +472,8 @@ public final class Player extends RoleBase {
             case 31:
                 if (Math.abs(this.x - targetX) < this.getRange()
                     && Math.abs(selfY - targetY) < 6) {
-                    int direction2 = this.facingRight ? -1 : 1;
-                    if (direction2 * (this.x - targetX) > 0) {
+                    int direction = this.facingRight ? -1 : 1;
+                    if (direction * (this.x - targetX) > 0) {
                         this.hit = true;
                         return true;
                     }
@@ -483,7 +483,7 @@ public final class Player extends RoleBase {
             case 42:
                 if (this.grounded) {
                     // Grounded, this hits if either box reports an overlap; state 13 needs both.
-                    if (!this.healthBar.intersects(targetBox) && !targetBox.intersects(this.healthBar)) {
+                    if (!this.hitBox.intersects(targetBox) && !targetBox.intersects(this.hitBox)) {
                         return false;
                     }
                     this.hit = true;
@@ -491,8 +491,8 @@ public final class Player extends RoleBase {
                 }
                 if (Math.abs(this.x - targetX) < this.getRange()
                     && Math.abs(selfY - targetY) < 6) {
-                    int direction3 = this.facingRight ? -1 : 1;
-                    if (direction3 * (this.x - targetX) > 0) {
+                    int direction = this.facingRight ? -1 : 1;
+                    if (direction * (this.x - targetX) > 0) {
                         this.hit = true;
                         return true;
                     }
@@ -500,7 +500,7 @@ public final class Player extends RoleBase {
                 break;
             case 13:
                 if (this.grounded) {
-                    if (this.healthBar.intersects(targetBox) && targetBox.intersects(this.healthBar)) {
+                    if (this.hitBox.intersects(targetBox) && targetBox.intersects(this.hitBox)) {
                         this.hit = true;
                         return true;
                     }
@@ -522,8 +522,8 @@ public final class Player extends RoleBase {
             case 15:
                 if (Math.abs(this.x - targetX) < this.getRange()
                     && Math.abs(selfY - targetY) < 6) {
-                    int direction4 = this.facingRight ? -1 : 1;
-                    if (direction4 * (this.x - targetX) < 0) {
+                    int direction = this.facingRight ? -1 : 1;
+                    if (direction * (this.x - targetX) < 0) {
                         return true;
                     }
                 }
@@ -531,8 +531,8 @@ public final class Player extends RoleBase {
             case 16:
                 if (Math.abs(this.x - targetX) < this.getRange()
                     && Math.abs(selfY - targetY) < 6) {
-                    int direction5 = this.facingRight ? -1 : 1;
-                    if (direction5 * (this.x - targetX) < 0) {
+                    int direction = this.facingRight ? -1 : 1;
+                    if (direction * (this.x - targetX) < 0) {
                         this.hit = true;
                         return true;
                     }
@@ -825,9 +825,8 @@ public final class Player extends RoleBase {
      */
     private void onKeyReleased(int key) {
         this.keyCount++;
-        int code = key;
         if (this.state == 7) {
-            switch (code) {
+            switch (key) {
                 case -4:
                 case 54:
                     if (!this.facingRight) {
@@ -1258,7 +1257,7 @@ public final class Player extends RoleBase {
             case 6:
                 frameDiv = 1;
                 frameCount = 2;
-                if (this.rand) {
+                if (this.altAnim) {
                     frame = 18 + tick / frameDiv % frameCount;
                     break;
                 }
@@ -1654,7 +1653,7 @@ public final class Player extends RoleBase {
 
         // The hurt box is 50 by 30 pixels, centred on x, sitting above the head at the current
         // height.
-        this.healthBar.setBounds(this.x - 25, this.y - this.getHitHeight() - 30, 50, 30);
+        this.hitBox.setBounds(this.x - 25, this.y - this.getHitHeight() - 30, 50, 30);
 
         // Draw depth is y / 8: y 126 gives 15.
         this.depth = (this.y / 8);
@@ -1752,9 +1751,9 @@ public final class Player extends RoleBase {
         return 0;
     }
 
-    public final void countKill(int type) {
-        // type must be 0 to 10, the size of kills.
-        this.kills[type]++;
+    public final void upgradeSkill(int type) {
+        // type must be 0 to 10, the size of skillLevels.
+        this.skillLevels[type]++;
     }
 
     public final void setTimer(int time) {
@@ -1784,14 +1783,14 @@ public final class Player extends RoleBase {
             case 18:
                 // these attacks cost a tenth of the maximum health but never the last point
                 if (getMaxHealth() - getDamage() <= getMaxHealth() / 10) {
-                    this.fp = getMaxHealth() - 1;
+                    this.damageTaken = getMaxHealth() - 1;
                     break;
                 }
                 // With a maximum of 250 this charges 25 points, before the random 80 to 120
                 // percent scaling in takeDamage, which may not take the last point either.
                 this.takeDamage(getMaxHealth() * 10 / 100);
                 if (getDamage() >= getMaxHealth()) {
-                    this.fp = getMaxHealth() - 1;
+                    this.damageTaken = getMaxHealth() - 1;
                 }
                 break;
             case 39:
@@ -1866,7 +1865,7 @@ public final class Player extends RoleBase {
         // The coin flip is taken on entry only, so one hit or death animation keeps a single
         // variant for its whole run.
         if (newState == 6 || newState == 19 || newState == 2 || newState == 36 || newState == 45) {
-            this.rand = GameCanvas.randomInRange(0, 1) == 1;
+            this.altAnim = GameCanvas.randomInRange(0, 1) == 1;
         }
     }
 
@@ -1929,9 +1928,9 @@ public final class Player extends RoleBase {
         if (damage < 1) {
             damage = 1;
         }
-        // Damage adds to fp, so heal with a negative amount raises it; getDamage clamps fp back to
-        // zero when it goes negative.
-        this.fp += damage;
+        // Damage adds to damageTaken, so heal with a negative amount raises it; getDamage clamps
+        // damageTaken back to zero when it goes negative.
+        this.damageTaken += damage;
     }
 
     public final byte getState() {
@@ -1947,50 +1946,50 @@ public final class Player extends RoleBase {
         int bonus;
         switch (this.state) {
             case 8:
-                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.skillLevels[0] * GameData.damageGrowth[0];
                 break;
             case 9:
-                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.skillLevels[0] * GameData.damageGrowth[0];
                 break;
             case 10:
-                bonus = GameData.baseDamage[2] + this.kills[2] * GameData.damageGrowth[2];
+                bonus = GameData.baseDamage[2] + this.skillLevels[2] * GameData.damageGrowth[2];
                 break;
             case 11:
-                bonus = GameData.baseDamage[1] + this.kills[1] * GameData.damageGrowth[1];
+                bonus = GameData.baseDamage[1] + this.skillLevels[1] * GameData.damageGrowth[1];
                 break;
             case 13:
-                bonus = GameData.baseDamage[5] + this.kills[5] * GameData.damageGrowth[5];
+                bonus = GameData.baseDamage[5] + this.skillLevels[5] * GameData.damageGrowth[5];
                 break;
             case 14:
-                bonus = GameData.baseDamage[3] + this.kills[3] * GameData.damageGrowth[3];
+                bonus = GameData.baseDamage[3] + this.skillLevels[3] * GameData.damageGrowth[3];
                 break;
             case 15:
             case 16:
-                bonus = GameData.baseDamage[0] + this.kills[0] * GameData.damageGrowth[0];
+                bonus = GameData.baseDamage[0] + this.skillLevels[0] * GameData.damageGrowth[0];
                 break;
             case 17:
-                bonus = GameData.baseDamage[4] + this.kills[4] * GameData.damageGrowth[4];
+                bonus = GameData.baseDamage[4] + this.skillLevels[4] * GameData.damageGrowth[4];
                 break;
             case 18:
-                bonus = GameData.baseDamage[6] + this.kills[6] * GameData.damageGrowth[6];
+                bonus = GameData.baseDamage[6] + this.skillLevels[6] * GameData.damageGrowth[6];
                 break;
             case 22:
-                bonus = GameData.baseDamage[8] + this.kills[8] * GameData.damageGrowth[8];
+                bonus = GameData.baseDamage[8] + this.skillLevels[8] * GameData.damageGrowth[8];
                 break;
             case 23:
-                bonus = GameData.baseDamage[7] + this.kills[7] * GameData.damageGrowth[7];
+                bonus = GameData.baseDamage[7] + this.skillLevels[7] * GameData.damageGrowth[7];
                 break;
             case 24:
-                bonus = GameData.baseDamage[9] + this.kills[9] * GameData.damageGrowth[9];
+                bonus = GameData.baseDamage[9] + this.skillLevels[9] * GameData.damageGrowth[9];
                 break;
             case 25:
-                bonus = GameData.baseDamage[10] + this.kills[10] * GameData.damageGrowth[10];
+                bonus = GameData.baseDamage[10] + this.skillLevels[10] * GameData.damageGrowth[10];
                 break;
             case 30:
             case 31:
                 // These two skills use a fixed bonus of 19 in place of a table base, yet still
-                // grow with kills[0].
-                bonus = 19 + this.kills[0] * GameData.damageGrowth[0];
+                // grow with skillLevels[0].
+                bonus = 19 + this.skillLevels[0] * GameData.damageGrowth[0];
                 break;
             case 39:
                 bonus = 100;
@@ -2008,7 +2007,7 @@ public final class Player extends RoleBase {
     }
 
     public final int getRemainingLife() {
-        // State 4 counts as no life left whatever fp holds.
+        // State 4 counts as no life left whatever damageTaken holds.
         if (this.state == 4) {
             return 0;
         }
@@ -2022,13 +2021,14 @@ public final class Player extends RoleBase {
     }
 
     /**
-     * Clamps fp to zero when it is negative, so fp is never left below zero after this call.
+     * Clamps damageTaken to zero when it is negative, so damageTaken is never left below zero after
+     * this call.
      */
     public final int getDamage() {
-        if (this.fp < 0) {
-            this.fp = 0;
+        if (this.damageTaken < 0) {
+            this.damageTaken = 0;
         }
-        return this.fp;
+        return this.damageTaken;
     }
 
     /**
@@ -2061,8 +2061,8 @@ public final class Player extends RoleBase {
         return this.gold;
     }
 
-    public final void addGold(int gold, boolean mes) {
-        if (mes) {
+    public final void addGold(int gold, boolean showText) {
+        if (showText) {
             GameController.showFloatingText("金钱+" + gold, Metrics.baseX() << 1, 100, 0xFCFF00);
         }
         this.gold += gold;
@@ -2092,8 +2092,8 @@ public final class Player extends RoleBase {
         return this.variant;
     }
 
-    public final void setVariant(int i2) {
-        this.variant = i2;
+    public final void setVariant(int variant) {
+        this.variant = variant;
     }
 
     public final void setControlled(boolean move) {
@@ -2138,12 +2138,12 @@ public final class Player extends RoleBase {
         return this.busy;
     }
 
-    public final void setBusy(boolean mod) {
-        this.busy = mod;
+    public final void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
-    public final void setSavedX(int i2) {
-        this.savedX = i2;
+    public final void setSavedX(int savedX) {
+        this.savedX = savedX;
     }
 
     public final boolean isComboActive() {
@@ -2158,7 +2158,7 @@ public final class Player extends RoleBase {
         this.turning = flag;
     }
 
-    public final int getHitCount2() {
+    public final int getComboHits() {
         return this.comboHits;
     }
 
@@ -2178,8 +2178,8 @@ public final class Player extends RoleBase {
         return this.target;
     }
 
-    public final void setTarget(int i2) {
-        this.target = i2;
+    public final void setTarget(int target) {
+        this.target = target;
     }
 
     public final boolean isHitPaused() {
@@ -2190,8 +2190,8 @@ public final class Player extends RoleBase {
         this.hitPaused = paused;
     }
 
-    public final void setEnergy(int i2) {
-        this.energy = i2;
+    public final void setEnergy(int energy) {
+        this.energy = energy;
     }
 
     public final void setPendingActionValue(int value) {
