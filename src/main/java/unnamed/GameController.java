@@ -1243,7 +1243,7 @@ public final class GameController {
       else
         this.menuCursor = GameCanvas.lastKey - 1001;
     }
-    if (MathUtil.isOk())
+    if (MathUtil.isRightSoftKey())
       menuDetailOpen = false;
     if (MathUtil.isDown())
       menuCursor++;
@@ -1254,7 +1254,7 @@ public final class GameController {
       menuCursor = 3 - 1;
     if (menuCursor > 3 - 1)
       menuCursor = 0;
-    if (MathUtil.isAccept() || MathUtil.isCancel() || keySelect) {
+    if (MathUtil.isLeftSoftKey() || MathUtil.isFireKey() || keySelect) {
         queueScene(4);
         // The selected list entry becomes mapMain and the difficulty is kept as selectedLevel 1 to
         // 3.
@@ -1837,7 +1837,7 @@ public final class GameController {
           break;
         }
         if (!DialogBox.isOpen()) {
-          if (MathUtil.isOk()) {
+          if (MathUtil.isRightSoftKey()) {
             queueScene(1);
             setMapState(12, 0, 0);
             break;
@@ -1866,7 +1866,7 @@ public final class GameController {
           if (MathUtil.isDown() || MathUtil.isUp() || MathUtil.inRange(1001, 1003, GameCanvas.lastKey)) {
             showMissionBanner(GameData.stageTasks[mapIndices.data[selectedStage]], 230, 74);
           }
-          if (!MathUtil.isAccept() && !MathUtil.isCancel() && !keySelect) {
+          if (!MathUtil.isLeftSoftKey() && !MathUtil.isFireKey() && !keySelect) {
             break;
           }
           // Branch stages need an S rank on the main stage.
@@ -1925,14 +1925,14 @@ public final class GameController {
         break;
       case 16:
         game.menu.paintScene(graphics);
-        if (!game.menu.isFinished() && !MathUtil.isOk()) {
+        if (!game.menu.isFinished() && !MathUtil.isRightSoftKey()) {
           break;
         }
         game.startGame(true, GameScreen.selectedSlot);
         break;
       case 17:
         game.menu.paintIntro(graphics);
-        if (!game.menu.isFinished() && !MathUtil.isOk()) {
+        if (!game.menu.isFinished() && !MathUtil.isRightSoftKey()) {
           break;
         }
         if (GameScreen.sfxOn) {

@@ -512,7 +512,7 @@ public final class GameMenu {
 			// Before frame 50 only OK is read, and it jumps to frame 60, which skips the rest of
 			// the animation. Save keys are read only after that.
 			if (vicIndex < 50) {
-				if (MathUtil.isAccept()) {
+				if (MathUtil.isLeftSoftKey()) {
 					vicIndex = 60;
 				}
 				break;
@@ -950,7 +950,7 @@ public final class GameMenu {
 						selectedSlot = GameCanvas.lastKey - 1001;
 					}
 				}
-				if (MathUtil.isAccept() || MathUtil.isCancel() || touched) {
+				if (MathUtil.isLeftSoftKey() || MathUtil.isFireKey() || touched) {
 					MathUtil.playClickSound();
 					String s;
 					if (GameScreen.currentScene == 6) {
@@ -1787,7 +1787,7 @@ public final class GameMenu {
 					if (subCursor > subLabels.length - 1) {
 						subCursor = 0;
 					}
-					if (MathUtil.isAccept()) {
+					if (MathUtil.isLeftSoftKey()) {
 						if (levelGrid.getCell(levelGrid.selected, 0) == 0) {
 							if (subCursor == 0) {
 								gameMain.world.useItem(levelGrid.getCell(levelGrid.selected, 1));
@@ -1803,7 +1803,7 @@ public final class GameMenu {
 						}
 						subMenuActive = false;
 					}
-					if (MathUtil.isOk()) {
+					if (MathUtil.isRightSoftKey()) {
 						subMenuActive = false;
 					}
 				}

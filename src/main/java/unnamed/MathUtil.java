@@ -45,17 +45,17 @@ public final class MathUtil {
     }
 
     /** The left soft key (-6), which confirms. */
-    public static boolean isAccept() {
+    public static boolean isLeftSoftKey() {
         return GameCanvas.lastKey == -6;
     }
 
     /** The fire key (-5 or 5), which also confirms. */
-    public static boolean isCancel() {
+    public static boolean isFireKey() {
         return GameCanvas.lastKey == -5 || GameCanvas.lastKey == 53;
     }
 
     /** The right soft key (-7): back, or skip a cut-scene. */
-    public static boolean isOk() {
+    public static boolean isRightSoftKey() {
         return GameCanvas.lastKey == -7;
     }
 
