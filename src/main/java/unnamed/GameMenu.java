@@ -2530,23 +2530,23 @@ public final class GameMenu {
 		}
 
 		// 每行高度
-		int modaH = levelGrid.paddingBottom / levelGrid.visibleRows;
+		int modaH = levelGrid.height / levelGrid.visibleRows;
 		boolean rowKeysRead = !DialogBox.isOpen() && !subMenuActive;
 
 		// 渲染
 		for (int i = levelGrid.scrollTop; i < levelGrid.count && i < levelGrid.visibleRows + levelGrid.scrollTop; i++) {
-			int curX = levelGrid.paddingLeft;
+			int curX = levelGrid.x;
 			if (rowKeysRead) {
-				GameCanvas.addTouchArea(2001 + i - levelGrid.scrollTop, curX, levelGrid.paddingTop + modaH * (i - levelGrid.scrollTop),
-						levelGrid.paddingRight, modaH);
+				GameCanvas.addTouchArea(2001 + i - levelGrid.scrollTop, curX, levelGrid.y + modaH * (i - levelGrid.scrollTop),
+						levelGrid.width, modaH);
 			}
 
 			for (int ii = 0; ii < levelGrid.columnCount; ii++) {
 				GameMenu owner = levelGrid.owner;
-				int cY = levelGrid.paddingTop + modaH * (i - levelGrid.scrollTop);
-				int cW = levelGrid.columnWidths[ii] * levelGrid.paddingRight / 100;
+				int cY = levelGrid.y + modaH * (i - levelGrid.scrollTop);
+				int cW = levelGrid.columnWidths[ii] * levelGrid.width / 100;
 				boolean isSelected = levelGrid.selected == i;
-				int editType = levelGrid.selectedIndex;
+				int editType = levelGrid.type;
 				// Cells are stored row-major, with columns entries per row.
 				int cell = levelGrid.cells[i * levelGrid.columnCount + ii];
 				switch (editType) {
@@ -2700,7 +2700,7 @@ public final class GameMenu {
 				default:
 					break;
 				}
-				curX += levelGrid.columnWidths[ii] * levelGrid.paddingRight / 100;
+				curX += levelGrid.columnWidths[ii] * levelGrid.width / 100;
 			}
 		}
 

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class ListMenu {
     public GameMenu owner;
-    public int selectedIndex = -1;
+    public int type = -1;
     public int columnCount = 0; 
     public int[] columnWidths = null; 
     public int[] cells = null;
 
     
-    public int paddingLeft;
-    public int paddingTop;
-    public int paddingRight;
-    public int paddingBottom;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
     public int scrollTop = 0; 
     public int visibleRows = 1;
     public int selected = 0; 
@@ -30,12 +30,11 @@ public final class ListMenu {
         setType(0);
     }
     
-    public final void setType(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
-        ListMenu menu = this;
+    public final void setType(int type) {
+        this.type = type;
         // Changing the selection scrolls the list back to the top.
         scrollTop = 0;
-        menu.selected = 0;
+        selected = 0;
     }
 
     /**
@@ -52,14 +51,14 @@ public final class ListMenu {
         count = rows;
     }
 
-    public final void setRect(int[] paddings) {
-        if (paddings == null || paddings.length != 4) {
+    public final void setRect(int[] rect) {
+        if (rect == null || rect.length != 4) {
             return;
         }
-        paddingLeft = paddings[0];
-        paddingTop = paddings[1];
-        paddingRight = paddings[2];
-        paddingBottom = paddings[3];
+        x = rect[0];
+        y = rect[1];
+        width = rect[2];
+        height = rect[3];
     }
 
     /**
@@ -67,24 +66,19 @@ public final class ListMenu {
      */
     public final void setColumnWidth(int column, int columnWidth) {
         if(columnWidth > 0 && columnWidth <= 100) {
-            int col = column;
-            columnWidths[col] = columnWidth;
+            columnWidths[column] = columnWidth;
         } else {
             System.out.println("Width is invalid");
         }
     }
 
-    public final void setCell(int row, int column, int handle) {
-        int[] array = cells;
+    public final void setCell(int row, int column, int value) {
         // Cells are stored row-major in one array, at index row * columnCount + column.
-        int roleIndex = row * columnCount + column;
-        array[roleIndex] = handle;
+        cells[row * columnCount + column] = value;
     }
 
     public final int getCell(int row, int column) {
-        int[] array = cells;
-        int roleIndex = row * columnCount + column;
-        return array[roleIndex];
+        return cells[row * columnCount + column];
     }
 
     /**
