@@ -34,7 +34,7 @@ public final class GameMenu {
 	private boolean subMenuOpen;
 
 	/* 子菜单页面 */
-	private int subMenuCursor;
+	private int subPage;
 
 	/* 购买面板是否打开 */
 	private boolean purchaseOpen;
@@ -52,7 +52,7 @@ public final class GameMenu {
 	// 当前显示状态文字
 	private int stepIndex;
 	// 胜利信息变换长宽（计算除数）
-	private int[] vicInfoDiv;
+	private int[] ratingScales;
 
 	// 实时存储游戏
 	private boolean recordSaved;
@@ -90,7 +90,7 @@ public final class GameMenu {
 	private int portraitStep;
 
 	// 人物名
-	private String[] pn;
+	private String[] playerNames;
 
 	private int panelX;
 	private int panelY;
@@ -173,7 +173,7 @@ public final class GameMenu {
 		selectedSlot = 0;
 		frameCounter = 0;
 		subMenuOpen = false;
-		subMenuCursor = 0;
+		subPage = 0;
 		purchaseOpen = false;
 		/* 购买数量 */
 		purchaseCount = 0;
@@ -182,7 +182,7 @@ public final class GameMenu {
 		stepIndex = 0;
 		victX = 0;
 		// 长宽
-		vicInfoDiv = new int[] { 3, 2, 1 };
+		ratingScales = new int[] { 3, 2, 1 };
 		// 实时存取游戏标记
 		recordSaved = false;
 		saveFlag = false;
@@ -193,7 +193,7 @@ public final class GameMenu {
 		blinkOn = true;
 		blinkTimer = 0;
 		String[] titleWords = { "降世死神", "截拳圣皇", "截拳武神", "锲而不舍", "唯我独尊", "血流成河", "至尊杀神" };
-		pn = new String[] { "比利-李", "杰米-李" };
+		playerNames = new String[] { "比利-李", "杰米-李" };
 		menus = new String[] { "继续游戏", "读取进度", "游戏设置", "游戏帮助", "返回菜单", "QQ社区" };
 		String[] pauseItems = { "继续游戏", "读取进度", "游戏帮助", "返回菜单", "QQ社区" };
 		/* 当前装备 */
@@ -323,7 +323,7 @@ public final class GameMenu {
 			int star = gameMain.world.starRating;
 			int combo = gameMain.world.comboCount;
 			int score = gameMain.world.damage;
-			int livesLeft = gameMain.world.spentTime;
+			int spentTime = gameMain.world.spentTime;
 
 			// Frames 45 to 53 shake the whole screen by ±1 pixel, alternating on odd and even
 			// frames.
@@ -363,11 +363,11 @@ public final class GameMenu {
 
 				// 缩放动画
 				if (vicIndex < 44) {
-					// Frames 41 to 43 pick scale 3, 2, 2 from vicInfoDiv through (vicIndex - 40) /
+					// Frames 41 to 43 pick scale 3, 2, 2 from ratingScales through (vicIndex - 40) /
 					// 2. From frame 44 the rating image is drawn at normal size.
-					int div = vicInfoDiv[(vicIndex - 40) / 2];
+					int scale = ratingScales[(vicIndex - 40) / 2];
 					GameScreen.progress.setSource(winBit, winBit.getWidth(), winBit.getHeight());
-					GameScreen.progress.scaleTo(winBit.getWidth() * div, winBit.getHeight() * div);
+					GameScreen.progress.scaleTo(winBit.getWidth() * scale, winBit.getHeight() * scale);
 					PixelBuffer scaled = GameScreen.progress.result;
 					// Anchor 3 centres the scaled image on (120, 120), the same point the unscaled
 					// drawImage call uses afterwards.
@@ -431,7 +431,7 @@ public final class GameMenu {
 							singleH);
 				} else {
 					GameCanvas.drawImageClipped(fenBack, 14 + victX, rowY, 0, singleH, singleW, singleH);
-					drawOutlined(graphics, formatTime(livesLeft), 226 + victX, rowY + (singleH - 18) / 2, 24, 16777215,
+					drawOutlined(graphics, formatTime(spentTime), 226 + victX, rowY + (singleH - 18) / 2, 24, 16777215,
 							10821633);
 				}
 			}
@@ -529,16 +529,16 @@ public final class GameMenu {
 						recordSaved = true;
 
 						// 保存进度
-						int nextId = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
+						int gradeIndex = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
 						System.out.println("00 gs.Record_over[gs.RecordID]="
-								+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + nextId);
-						if (nextId < 0) {
-							nextId = 0;
+								+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + gradeIndex);
+						if (gradeIndex < 0) {
+							gradeIndex = 0;
 						}
 
 						// Grade 0 means the stage was never cleared, so save progress grows only
 						// on the first clear: by 2 on the main map, by 1 elsewhere.
-						if (gameMain.world.mapDifficulty[nextId] == 0) {
+						if (gameMain.world.mapDifficulty[gradeIndex] == 0) {
 							if (GameController.mapMain == 0) {
 								GameScreen.slotLevels[GameScreen.selectedSlot] += 2;
 							} else {
@@ -555,8 +555,8 @@ public final class GameMenu {
 							gameMain.world.playerFlags[gameMain.world.stage + 1] = 1;
 						}
 						// Keep the best grade. A replay with a lower rating never lowers it.
-						if (gameMain.world.mapDifficulty[nextId] < star + 1) {
-							gameMain.world.mapDifficulty[nextId] = star + 1;
+						if (gameMain.world.mapDifficulty[gradeIndex] < star + 1) {
+							gameMain.world.mapDifficulty[gradeIndex] = star + 1;
 						}
 
 						MathUtil.playClickSound();
@@ -581,14 +581,14 @@ public final class GameMenu {
 				if (!recordSaved) {
 					recordSaved = true;
 
-					int nextId = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
+					int gradeIndex = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
 					System.out.println("00 gs.Record_over[gs.RecordID]="
-							+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + nextId);
-					if (nextId < 0) {
-						nextId = 0;
+							+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + gradeIndex);
+					if (gradeIndex < 0) {
+						gradeIndex = 0;
 					}
 
-					if (gameMain.world.mapDifficulty[nextId] == 0) {
+					if (gameMain.world.mapDifficulty[gradeIndex] == 0) {
 						if (GameController.mapMain == 0) {
 							GameScreen.slotLevels[GameScreen.selectedSlot] += 2;
 						} else {
@@ -603,8 +603,8 @@ public final class GameMenu {
 						collectUnlocks(star == 4);
 						gameMain.world.playerFlags[gameMain.world.stage + 1] = 1;
 					}
-					if (gameMain.world.mapDifficulty[nextId] < star + 1) {
-						gameMain.world.mapDifficulty[nextId] = star + 1;
+					if (gameMain.world.mapDifficulty[gradeIndex] < star + 1) {
+						gameMain.world.mapDifficulty[gradeIndex] = star + 1;
 					}
 
 					GameController.clearMission();
@@ -1712,7 +1712,7 @@ public final class GameMenu {
 					uiBin.getCachedImage(27);
 					graphics.drawImage(uiBin.currentImage, 48, 179, 20);
 					// Role ids start at 21, so 21 and 22 index the two names.
-					MathUtil.drawText(pn[roleId - 21], 16235843, 398117, 48 + uiBin.currentImage.getWidth() / 2,
+					MathUtil.drawText(playerNames[roleId - 21], 16235843, 398117, 48 + uiBin.currentImage.getWidth() / 2,
 							179 + (uiBin.currentImage.getHeight() - 12) / 2, 17);
 					break;
 				}
@@ -1861,7 +1861,7 @@ public final class GameMenu {
 			// 系统
 			case 5:
 				if (subMenuOpen) {
-					drawSubPage(graphics, subMenuCursor);
+					drawSubPage(graphics, subPage);
 					return;
 				}
 				drawList();
@@ -2765,15 +2765,15 @@ public final class GameMenu {
 						return;
 					case 1:
 						subMenuOpen = true;
-						subMenuCursor = 15;
+						subPage = 15;
 						return;
 					case 2:
 						subMenuOpen = true;
-						subMenuCursor = 38;
+						subPage = 38;
 						return;
 					case 3:
 						subMenuOpen = true;
-						subMenuCursor = 3;
+						subPage = 3;
 						gameMain.bgSprite.scrollToTop();
 						return;
 					// 回主菜单

@@ -45,7 +45,7 @@ public class PauseMenuAndTitlesTest extends GameHarness {
         press(RIGHT, 4);
         press(DOWN);
         press(FIRE);
-        assertEquals("the load page", 15, field(w.hud, "subMenuCursor"));
+        assertEquals("the load page", 15, field(w.hud, "subPage"));
         assertTrue((Boolean) field(w.hud, "subMenuOpen"));
         press(SOFT_RIGHT);
         assertFalse("closes back to the menu", (Boolean) field(w.hud, "subMenuOpen"));
@@ -57,7 +57,7 @@ public class PauseMenuAndTitlesTest extends GameHarness {
         assertEquals("the settings page raised the volume", volume + 20, MusicPlayer.getVolume());
         press(DOWN);
         press(FIRE);
-        assertEquals("the help page", 3, field(w.hud, "subMenuCursor"));
+        assertEquals("the help page", 3, field(w.hud, "subPage"));
         assertTrue((Boolean) field(w.hud, "subMenuOpen"));
         press(SOFT_RIGHT);
         assertFalse("closes back to the menu", (Boolean) field(w.hud, "subMenuOpen"));
