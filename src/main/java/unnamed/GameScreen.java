@@ -426,11 +426,11 @@ public final class GameScreen implements AppContext {
         switch (currentScene) {
             case 6:
                 if (this.world.state != 4 && this.world.state != 100) {
-                    MusicPlayer.showNotify();
+                    MusicPlayer.pauseLoop();
                 }
 
                 if (this.world.state == 2) {
-                    MusicPlayer.showNotify();
+                    MusicPlayer.pauseLoop();
                     this.world.togglePause();
                 }
                 break;
@@ -440,7 +440,7 @@ public final class GameScreen implements AppContext {
             case 202:
                 break;
             default:
-                MusicPlayer.showNotify();
+                MusicPlayer.pauseLoop();
                 break;
         }
 
@@ -452,7 +452,7 @@ public final class GameScreen implements AppContext {
 
     public final void onResume() {
         GameCanvas.keyStates = 0;
-        MusicPlayer.hideNotify();
+        MusicPlayer.resumeLoop();
         if (currentScene == 6) {
             GameController.startClock();
         }

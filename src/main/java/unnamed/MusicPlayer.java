@@ -99,7 +99,7 @@ public final class MusicPlayer implements Runnable {
     }
 
     /** Pauses the looped track while the game is hidden. */
-    public static void showNotify() {
+    public static void pauseLoop() {
         synchronized (lock) {
             if (wantedLoop != null) {
                 paused = true;
@@ -109,8 +109,8 @@ public final class MusicPlayer implements Runnable {
         }
     }
 
-    /** Resumes the track that showNotify paused. */
-    public static void hideNotify() {
+    /** Resumes the track that pauseLoop paused. */
+    public static void resumeLoop() {
         synchronized (lock) {
             if (paused) {
                 paused = false;
