@@ -4,7 +4,7 @@ package unnamed;
 public final class Config {
 
     /** Pitch of a text line in pixels: the system font height plus 5. */
-    public static int maxItems = GameCanvas.lineHeight + 5;
+    public static int linePitch = GameCanvas.lineHeight + 5;
     /** Draw a map's scrolled background. */
-    public static boolean enabled = true;
+    public static boolean scrollBackground = true;
 }

@@ -1179,14 +1179,14 @@ public final class GameController {
         g.setClip(x, y, w, h);
         if (GameController.bannerDrawer == null) return;
         // Text that fits the height is drawn once without scrolling.
-        if ((GameController.bannerDrawer.lineCount * Config.maxItems) <= h) {
+        if ((GameController.bannerDrawer.lineCount * Config.linePitch) <= h) {
             GameController.bannerDrawer.drawLines(x,y, false);
             g.setClip(0, 0, 240, 240);
             return;
         }
         // Scrolls two pixels per frame; after the text plus a third of the box has passed it
         // restarts from half a box below.
-        if ((bannerOffset<<1) > ((GameController.bannerDrawer.lineCount * Config.maxItems + h / 3))) bannerOffset = -h / 2;
+        if ((bannerOffset<<1) > ((GameController.bannerDrawer.lineCount * Config.linePitch + h / 3))) bannerOffset = -h / 2;
         GameController.bannerDrawer.drawLines(x,y  - (bannerOffset<<1), false);
         bannerOffset++;
         g.setClip(0, 0, 240, 240);

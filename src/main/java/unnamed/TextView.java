@@ -653,8 +653,8 @@ public final class TextView
             charHeight = TextView.renderer.charHeight();
         }
         else {
-            // The non-font glyph height is taken from Config.maxItems minus 5.
-            charHeight = Config.maxItems - 5;
+            // The non-font glyph height is taken from Config.linePitch minus 5.
+            charHeight = Config.linePitch - 5;
         }
         return charHeight + gap;
     }

@@ -181,7 +181,7 @@ import javax.microedition.lcdui.Image;
          */
         public final void paintSprites(int x, int y, int type)
         {
-            if(Config.enabled && type == -1 && hasScroll)
+            if(Config.scrollBackground && type == -1 && hasScroll)
                 try
                 {
                     TileBuffer buf = scrollBuffer;
