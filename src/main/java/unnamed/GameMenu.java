@@ -2285,7 +2285,7 @@ public final class GameMenu {
 		case 4:
 			if (wordPane == null) {
 				wordPane = new TextView();
-				wordPane.lineSpacing = 8;
+				wordPane.scrollBarWidth = 8;
 				wordPane.textColor = 16777215;
 			}
 			if (GameController.currentMission >= 0) {

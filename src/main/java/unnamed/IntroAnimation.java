@@ -205,7 +205,7 @@ public final class IntroAnimation {
         if (updated) {
             this.textBox.layoutText(220, "\n", null, true, true);
             this.textBox.textColor = 16777215;
-            this.textBox.lineSpacing = 0;
+            this.textBox.scrollBarWidth = 0;
             this.textBox.setSize(240, 240);
         }
     }

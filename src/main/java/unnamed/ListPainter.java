@@ -143,7 +143,7 @@ public final class ListPainter {
 	        int barX = baseX + (anchor == 17 ? -(t.width>>1)
 	            : anchor == 24 ? -t.width : 0) + t.width;
 
-	        int barWidth = t.lineSpacing;
+	        int barWidth = t.scrollBarWidth;
 	        int scrollBarHeight = t.height - (offsetY<<1);
 	        int scrolledPart = Math.abs(t.scrollOffset);
 	        int totalToBeScrolled = t.height - (offsetY<<1);
@@ -153,7 +153,7 @@ public final class ListPainter {
 	        int barX = baseX + (anchor == 17 ? -(t.width>>1)
 	            : anchor == 24 ? -t.width : 0) + t.width;
 
-	        int barWidth = t.lineSpacing;
+	        int barWidth = t.scrollBarWidth;
 	        int scrollBarHeight = t.height - (offsetY<<1);
 	        int scrolledPart = t.topIndex;
 	        int totalToBeScrolled = numVisibleRows;
@@ -163,7 +163,7 @@ public final class ListPainter {
 	        int barX = baseX + (anchor == 17 ? -(t.width>>1)
 	            : anchor == 24 ? -t.width : 0) + t.width;
 
-	        int barWidth = t.lineSpacing;
+	        int barWidth = t.scrollBarWidth;
 	        int scrollBarHeight = t.height - (offsetY<<1);
 	        int scrolledPart = t.topIndex;
 	        int totalToBeScrolled = numVisibleRows;

@@ -825,7 +825,7 @@ sceneSwitch:
                 helpPanel.textColor = 0xffffff;
                 helpPanel.setText(text);
                 helpPanel.setSize(230, 160);
-                helpPanel.lineSpacing = 8;
+                helpPanel.scrollBarWidth = 8;
                 break;
             case 4:
                 ScoreUploader su = null;

@@ -11,7 +11,7 @@ public final class TextView
     public int height;
     public int topIndex;
     public int scrollOffset;
-    public int lineSpacing = 10;
+    public int scrollBarWidth = 10;
     public String markerPrefix;
     public boolean hexColorMode;
     public int currentColor;
@@ -273,7 +273,7 @@ public final class TextView
                     else if (align == 24) {
                         alignOffset = -this.width;
                     }
-                    drawScrollBar(x + alignOffset + this.width, y + marginTop, this.lineSpacing, this.height - (marginTop << 1), Math.abs(this.scrollOffset), this.height - (marginTop << 1), this.lineCount * lineHeight - lineGap);
+                    drawScrollBar(x + alignOffset + this.width, y + marginTop, this.scrollBarWidth, this.height - (marginTop << 1), Math.abs(this.scrollOffset), this.height - (marginTop << 1), this.lineCount * lineHeight - lineGap);
                 }
                 else if (scrollStyle == 2) {
                     int alignOffset = 0;
@@ -283,7 +283,7 @@ public final class TextView
                     else if (align == 24) {
                         alignOffset = -this.width;
                     }
-                    drawScrollBar(x + alignOffset + this.width, y + marginTop, this.lineSpacing, this.height - (marginTop << 1), this.topIndex, visibleLines, this.lineCount);
+                    drawScrollBar(x + alignOffset + this.width, y + marginTop, this.scrollBarWidth, this.height - (marginTop << 1), this.topIndex, visibleLines, this.lineCount);
                 }
                 else if (scrollStyle == 3) {
                     int alignOffset = 0;
@@ -296,7 +296,7 @@ public final class TextView
                     // The total is rounded up to whole pages. Example: 13 lines, 5 per page gives
                     // (2 + 1) * 5 = 15, so the last partial page still scrolls the thumb to the
                     // bottom.
-                    drawScrollBar(x + alignOffset + this.width, y + marginTop, this.lineSpacing, this.height - (marginTop << 1), this.topIndex, visibleLines, (this.lineCount / visibleLines + ((this.lineCount % visibleLines > 0) ? 1 : 0)) * visibleLines);
+                    drawScrollBar(x + alignOffset + this.width, y + marginTop, this.scrollBarWidth, this.height - (marginTop << 1), this.topIndex, visibleLines, (this.lineCount / visibleLines + ((this.lineCount % visibleLines > 0) ? 1 : 0)) * visibleLines);
                 }
             }
             int key;
