@@ -25,8 +25,8 @@ public final class IntroAnimation {
     private static ResourceCache resMeta;
     private TextView textBox;
     private TextView choiceBox;
-    private int scrollX, slideShift, blinkCounter, spinAngle;
-    private int[] scaleTable;
+    private int scrollX, slideShift, blinkCounter, slideInX;
+    private int[] flashAlphas;
     private int[] offsetTable;
     private int[] frameIndexTable;
     private int[] offsetXTable;
@@ -126,7 +126,7 @@ public final class IntroAnimation {
                 this.frameIndexTable = null;
                 this.offsetXTable = null;
                 this.offsetYTable = null;
-                this.scaleTable = null;
+                this.flashAlphas = null;
                 this.offsetTable = null;
             }
         }
@@ -281,7 +281,7 @@ public final class IntroAnimation {
                 this.scrollX = 0;
                 this.slideShift = 0;
                 this.blinkCounter = 0;
-                this.spinAngle = 0;
+                this.slideInX = 0;
                 break;
             }
             case 3: {
@@ -317,7 +317,7 @@ public final class IntroAnimation {
                     61, 61, 61, 61, 61, 61
                 };
                 // Alpha values for the white flash at cues 20 to 27, indexed cue - 20.
-                this.scaleTable = new int[]{
+                this.flashAlphas = new int[]{
                     20, 40, 70, 100,
                         100, 70, 40, 20
                 };
@@ -447,12 +447,12 @@ public final class IntroAnimation {
         } else if (cue >= 67 && cue <= 76) {
             sprites[1].getCachedImage(2);
             int w = sprites[1].currentImage.getWidth();
-            graphics.drawImage(sprites[1].currentImage, this.spinAngle - w, 92, 20);
+            graphics.drawImage(sprites[1].currentImage, this.slideInX - w, 92, 20);
             // Slides in over about 9 frames until the image's right edge reaches the middle of the
             // free width; with w = 60 it stops at 150.
-            this.spinAngle += (w + (240 - w) / 2) / 9;
-            if (this.spinAngle >= w + (240 - w) / 2) {
-                this.spinAngle = w + (240 - w) / 2;
+            this.slideInX += (w + (240 - w) / 2) / 9;
+            if (this.slideInX >= w + (240 - w) / 2) {
+                this.slideInX = w + (240 - w) / 2;
             }
         } else if (cue == 78 || cue == 80) {
             graphics.setColor(0xFF0000);
@@ -583,7 +583,7 @@ public final class IntroAnimation {
             graphics.drawImage(sprites[1].currentImage, 120 + this.offsetXTable[cue - 7], 63 + this.offsetYTable[cue - 7], 3);
         }
         if (cue >= 20 && cue <= 27) {
-            ImageDrawer.fillAlpha(19, 63, 202, 116, 16777215, this.scaleTable[cue - 20]);
+            ImageDrawer.fillAlpha(19, 63, 202, 116, 16777215, this.flashAlphas[cue - 20]);
         }
         if (cue == 2 || cue >= 3 && cue <= 22 || cue >= 24) {
             this.textBox.drawAligned(10, cue == 2 ? (240 - this.textBox.lineCount * TextView.originOffset(false, 5)) / 2 : 199, 20, true, 0);
