@@ -2530,21 +2530,21 @@ public final class GameMenu {
 		}
 
 		// 每行高度
-		int modaH = levelGrid.height / levelGrid.visibleRows;
+		int rowH = levelGrid.height / levelGrid.visibleRows;
 		boolean rowKeysRead = !DialogBox.isOpen() && !subMenuActive;
 
 		// 渲染
 		for (int i = levelGrid.scrollTop; i < levelGrid.count && i < levelGrid.visibleRows + levelGrid.scrollTop; i++) {
 			int curX = levelGrid.x;
 			if (rowKeysRead) {
-				GameCanvas.addTouchArea(2001 + i - levelGrid.scrollTop, curX, levelGrid.y + modaH * (i - levelGrid.scrollTop),
-						levelGrid.width, modaH);
+				GameCanvas.addTouchArea(2001 + i - levelGrid.scrollTop, curX, levelGrid.y + rowH * (i - levelGrid.scrollTop),
+						levelGrid.width, rowH);
 			}
 
 			for (int ii = 0; ii < levelGrid.columnCount; ii++) {
 				GameMenu owner = levelGrid.owner;
-				int cY = levelGrid.y + modaH * (i - levelGrid.scrollTop);
-				int cW = levelGrid.columnWidths[ii] * levelGrid.width / 100;
+				int cellY = levelGrid.y + rowH * (i - levelGrid.scrollTop);
+				int cellW = levelGrid.columnWidths[ii] * levelGrid.width / 100;
 				boolean isSelected = levelGrid.selected == i;
 				int editType = levelGrid.type;
 				// Cells are stored row-major, with columns entries per row.
@@ -2553,7 +2553,7 @@ public final class GameMenu {
 				// 物品
 				case 1:
 					if (isSelected) {
-						ImageDrawer.fillAlpha(curX, cY + (modaH - 14) / 2, cW + 3, 14, 21640, 60);
+						ImageDrawer.fillAlpha(curX, cellY + (rowH - 14) / 2, cellW + 3, 14, 21640, 60);
 					}
 					if (ii == 0) {
 						// Column 0 of each row is 0 for a consumable and 1 for equipment. Column 1
@@ -2561,25 +2561,25 @@ public final class GameMenu {
 						// respectively.
 						uiBin.getCachedImage(levelGrid.getCell(i, 0) == 0 ? 67 + levelGrid.getCell(i, 1)
 								: 81 + levelGrid.getCell(i, 1));
-						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2 + 8, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cellW / 2 + 8, cellY + rowH / 2, 3);
 						break;
 					}
 					if (ii == 1) {
 						if (isSelected) {
 							uiBin.getCachedImage(55);
 							if (uiBin.currentImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cellY + rowH / 2, 6);
 							}
 						}
 						uiBin.getCachedImage(62);
 						if (levelGrid.getCell(i, 0) == 0) {
-							GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, cell * 13,
+							GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cellY + (rowH - 13) / 2, 0, cell * 13,
 									uiBin.currentImage.getWidth(), 13);
 							break;
 						}
 						// The name strip lists the five consumables first, so equipment names
 						// start at row cell + 5.
-						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, (cell + 5) * 13,
+						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cellY + (rowH - 13) / 2, 0, (cell + 5) * 13,
 								uiBin.currentImage.getWidth(), 13);
 						break;
 					}
@@ -2587,84 +2587,84 @@ public final class GameMenu {
 					if (ii == 2) {
 						if (levelGrid.getCell(i, 0) == 0) {
 							drawOutlined(GameCanvas.graphics, owner.ownedCountA[levelGrid.getCell(i, 1)] + "",
-									curX + cW / 2, cY + (modaH - 18) / 2, 17, 16771486, 14881589);
+									curX + cellW / 2, cellY + (rowH - 18) / 2, 17, 16771486, 14881589);
 							break;
 						}
 						drawOutlined(GameCanvas.graphics, owner.ownedCountB[levelGrid.getCell(i, 1)] + "",
-								curX + cW / 2, cY + (modaH - 18) / 2, 17, 16771486, 14881589);
+								curX + cellW / 2, cellY + (rowH - 18) / 2, 17, 16771486, 14881589);
 					}
 					break;
 				// 称号
 				case 2:
 					if (isSelected) {
-						ImageDrawer.fillAlpha(curX + (ii << 2), cY + (modaH - 14) / 2, cW + 4, 14, 21640, 60);
+						ImageDrawer.fillAlpha(curX + (ii << 2), cellY + (rowH - 14) / 2, cellW + 4, 14, 21640, 60);
 					}
 					if (ii == 0) {
 						uiBin.getCachedImage(i + 86);
-						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cellW / 2, cellY + rowH / 2, 3);
 						break;
 					}
 					if (ii == 1) {
 						if (isSelected) {
 							uiBin.getCachedImage(55);
 							if (uiBin.currentImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cellY + rowH / 2, 6);
 							}
 						}
 						uiBin.getCachedImage(60);
-						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, i * 13,
+						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cellY + (rowH - 13) / 2, 0, i * 13,
 								uiBin.currentImage.getWidth(), 13);
 						break;
 					}
 					if (ii == 2) {
 						if (owner.equippedIndex == i) {
-							MathUtil.drawText("已装备", 16189419, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+							MathUtil.drawText("已装备", 16189419, 3997755, curX + cellW - 5, cellY + (rowH - 12) / 2, 24);
 							break;
 						}
 						if (owner.unlockedFlags[i]) {
-							MathUtil.drawText("已开启", 15793920, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+							MathUtil.drawText("已开启", 15793920, 3997755, curX + cellW - 5, cellY + (rowH - 12) / 2, 24);
 							break;
 						}
-						MathUtil.drawText("未开启", 8355711, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+						MathUtil.drawText("未开启", 8355711, 3997755, curX + cellW - 5, cellY + (rowH - 12) / 2, 24);
 					}
 					break;
 				// 技能
 				case 3:
 					if (isSelected) {
-						ImageDrawer.fillAlpha(curX, cY + (modaH - 14) / 2, cW + 6, 14, 21640, 60);
+						ImageDrawer.fillAlpha(curX, cellY + (rowH - 14) / 2, cellW + 6, 14, 21640, 60);
 					}
-					owner.drawSkillCell(curX, cY, cW, modaH, i, ii, isSelected);
+					owner.drawSkillCell(curX, cellY, cellW, rowH, i, ii, isSelected);
 					break;
 				// 系统菜单
 				case 4:
 					if (isSelected) {
 						uiBin.getCachedImage(27);
-						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cellW / 2, cellY + rowH / 2, 3);
 					}
 					uiBin.getCachedImage(72);
 					if (uiBin.currentImage == null) {
-						MathUtil.drawOutlined(owner.menus[i], 16773120, 11868928, curX + cW / 2,
-								cY + modaH / 2 + 9, 33);
+						MathUtil.drawOutlined(owner.menus[i], 16773120, 11868928, curX + cellW / 2,
+								cellY + rowH / 2 + 9, 33);
 						break;
 					}
-					ImageDrawer.drawRegion(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 0, i * 13, 55, 13, 3);
+					ImageDrawer.drawRegion(uiBin.currentImage, curX + cellW / 2, cellY + rowH / 2, 0, i * 13, 55, 13, 3);
 					break;
 				// 技能升级
 				case 5:
 					if (isSelected && ii == 0) {
-						ImageDrawer.fillAlpha(3, cY + (modaH - 14) / 2, 234, 14, 21640, 60);
+						ImageDrawer.fillAlpha(3, cellY + (rowH - 14) / 2, 234, 14, 21640, 60);
 					}
-					owner.drawSkillCell(curX, cY, cW, modaH, i, ii, isSelected);
+					owner.drawSkillCell(curX, cellY, cellW, rowH, i, ii, isSelected);
 					break;
 				// 商品
 				case 6:
 					if (isSelected && ii == 0) {
-						ImageDrawer.fillAlpha(3, cY + (modaH - 14) / 2, 234, 14, 21640, 60);
+						ImageDrawer.fillAlpha(3, cellY + (rowH - 14) / 2, 234, 14, 21640, 60);
 					}
 					if (ii == 0) {
 						uiBin.getCachedImage(levelGrid.getCell(i, 0) == 0 ? 67 + levelGrid.getCell(i, 1)
 								: 81 + levelGrid.getCell(i, 1));
-						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cellW / 2, cellY + rowH / 2, 3);
 						break;
 					}
 					// 名称
@@ -2672,29 +2672,29 @@ public final class GameMenu {
 						if (isSelected) {
 							uiBin.getCachedImage(55);
 							if (uiBin.currentImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cellY + rowH / 2, 6);
 							}
 						}
 						int nameColor = isSelected ? 16315783 : 2935295;
 						if (levelGrid.getCell(i, 0) == 0) {
-							drawOutlined(GameCanvas.graphics, GameData.itemNames[cell], curX + 5, cY + modaH / 2 - 9, 20,
+							drawOutlined(GameCanvas.graphics, GameData.itemNames[cell], curX + 5, cellY + rowH / 2 - 9, 20,
 									nameColor, 0);
 							break;
 						}
 						drawOutlined(GameCanvas.graphics,
 								GameData.equipNames[cell] + "(" + EquipItem.getStackSize(cell + 1) + ")", curX + 5,
-								cY + modaH / 2 - 9, 20, nameColor, 0);
+								cellY + rowH / 2 - 9, 20, nameColor, 0);
 						break;
 					}
 					// 价格
 					if (ii == 2) {
 						if (levelGrid.getCell(i, 0) == 0) {
 							drawGold(GameCanvas.graphics, GameData.itemPrices[levelGrid.getCell(i, 1)], curX + 5,
-									cY + (modaH - 10) / 2);
+									cellY + (rowH - 10) / 2);
 							break;
 						}
 						drawGold(GameCanvas.graphics, GameData.equipPrices[levelGrid.getCell(i, 1)], curX + 5,
-								cY + (modaH - 10) / 2);
+								cellY + (rowH - 10) / 2);
 					}
 					break;
 				default:
