@@ -24,7 +24,7 @@ public final class IntroAnimation {
     private boolean finished;
     private static ResourceCache resMeta;
     private TextView textBox;
-    private TextView choiceBox;
+    private TextView captionLines;
     private int scrollX, slideShift, blinkCounter, slideInX;
     private int[] flashAlphas;
     private int[] offsetTable;
@@ -107,7 +107,7 @@ public final class IntroAnimation {
         }
         sprites = null;
         this.textBox = null;
-        this.choiceBox = null;
+        this.captionLines = null;
         // Only the menu frees mainSprite and resMeta; type 3 drops its lookup tables, and type 2
         // has nothing extra to free.
         switch (this.type) {
@@ -155,27 +155,27 @@ public final class IntroAnimation {
                 // methods.
                 switch (this.frame + 1) {
                     case 2: {
-                        this.textBox.setText(this.choiceBox.getLine(0));
+                        this.textBox.setText(this.captionLines.getLine(0));
                         updated = true;
                         break;
                     }
                     case 19: {
-                        this.textBox.setText(this.choiceBox.getLine(1));
+                        this.textBox.setText(this.captionLines.getLine(1));
                         updated = true;
                         break;
                     }
                     case 31: {
-                        this.textBox.setText(this.choiceBox.getLine(2));
+                        this.textBox.setText(this.captionLines.getLine(2));
                         updated = true;
                         break;
                     }
                     case 48: {
-                        this.textBox.setText(this.choiceBox.getLine(3));
+                        this.textBox.setText(this.captionLines.getLine(3));
                         updated = true;
                         break;
                     }
                     case 77: {
-                        this.textBox.setText(this.choiceBox.getLine(4));
+                        this.textBox.setText(this.captionLines.getLine(4));
                         updated = true;
                     }
                 }
@@ -184,17 +184,17 @@ public final class IntroAnimation {
             case 3: {
                 switch (this.frame + 1) {
                     case 2: {
-                        this.textBox.setText(this.choiceBox.getLine(0));
+                        this.textBox.setText(this.captionLines.getLine(0));
                         updated = true;
                         break;
                     }
                     case 3: {
-                        this.textBox.setText(this.choiceBox.getLine(1));
+                        this.textBox.setText(this.captionLines.getLine(1));
                         updated = true;
                         break;
                     }
                     case 24: {
-                        this.textBox.setText(this.choiceBox.getLine(2));
+                        this.textBox.setText(this.captionLines.getLine(2));
                         updated = true;
                     }
                 }
@@ -326,11 +326,11 @@ public final class IntroAnimation {
         switch (this.type) {
             case 2:
             case 3: {
-                this.choiceBox = new TextView();
+                this.captionLines = new TextView();
                 try {
-                    // Loads the caption lines; updateScript copies single lines from choiceBox
+                    // Loads the caption lines; updateScript copies single lines from captionLines
                     // into textBox at set cues.
-                    this.choiceBox.loadText(GameScreen.resourceFile.openEntry(this.type == 2 ? 16 : 11));
+                    this.captionLines.loadText(GameScreen.resourceFile.openEntry(this.type == 2 ? 16 : 11));
                     GameScreen.resourceFile.closeStream();
                 } catch (Exception e) {
                     e.printStackTrace();
