@@ -9,7 +9,7 @@ public final class ListPainter {
   public final void paintList(TextView t, int x, int y, int i) {
     final int baseX = 5;
     final int baseY = 10;
-    final boolean reverse = false;
+    final boolean useFont = false;
     final boolean colored = false;
     final int align = 2;
     final int valign = 1;
@@ -76,7 +76,7 @@ public final class ListPainter {
     	}
     	int xOffset = 0;
     	if (doAw) {
-    		int lineWidth = TextView.stringWidth(t.getLine(index), reverse);
+    		int lineWidth = TextView.stringWidth(t.getLine(index), useFont);
     		if (anchor==17) {
     			xOffset = -(lineWidth >> 1);
     		} else if (anchor==24) {
@@ -93,11 +93,11 @@ public final class ListPainter {
     		while (end<length) {
     			if ((end = t.getLine(index).indexOf(t.markerPrefix, start)) == -1) end = length;
     			if (doAw) {
-    				TextView.drawString(t.getLine(index).substring(start, end), baseX + xOffset, baseY + clipY + rowHeight * index, 20, reverse);
+    				TextView.drawString(t.getLine(index).substring(start, end), baseX + xOffset, baseY + clipY + rowHeight * index, 20, useFont);
     			}
     			if (end < length) {
     				if (doAw) {
-    					xOffset += TextView.stringWidth((t.getLine(index).substring(start, end)), reverse);
+    					xOffset += TextView.stringWidth((t.getLine(index).substring(start, end)), useFont);
     				}
     				int next = end + splitLength;
     				start = next;
@@ -130,7 +130,7 @@ public final class ListPainter {
     			}
     		}
     	} else if (doAw) {
-    		TextView.drawString(t.getLine(index), baseX + xOffset, baseY + clipY + rowHeight * index, 20, reverse);
+    		TextView.drawString(t.getLine(index), baseX + xOffset, baseY + clipY + rowHeight * index, 20, useFont);
     	}
     }
     if (clip&&align==1) {
