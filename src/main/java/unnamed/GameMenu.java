@@ -1434,7 +1434,6 @@ public final class GameMenu {
 			int width = uiBin.currentImage.getWidth();
 			int k = (240 + width / 2) / width;
 			int n = 0;
-			uiBin.currentImage.getHeight();
 			for (int i = 0; i < k; i++) {
 				graphics.drawImage(uiBin.currentImage, n, 2, 20);
 				n += width;
