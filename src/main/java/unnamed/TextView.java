@@ -183,7 +183,6 @@ public final class TextView
                     // A marker was found at j. After its segment is drawn, the tag text is skipped
                     // so that drawing resumes at tagEnd.
                     if (j < lineLength) {
-                        stringWidth(this.lines[i], nothing);
                         segmentX += stringWidth(this.lines[i].substring(segmentStart, j), nothing);
                         final int tagEnd = j + tagSize;
                         if (wide) {
