@@ -1179,14 +1179,14 @@ public final class GameController {
         g.setClip(x, y, w, h);
         if (GameController.bannerDrawer == null) return;
         // Text that fits the height is drawn once without scrolling.
-        if ((GameController.bannerDrawer.lineCount * Config.maxItems) <= h) {
+        if ((GameController.bannerDrawer.lineCount * Config.linePitch) <= h) {
             GameController.bannerDrawer.drawLines(x,y, false);
             g.setClip(0, 0, 240, 240);
             return;
         }
         // Scrolls two pixels per frame; after the text plus a third of the box has passed it
         // restarts from half a box below.
-        if ((bannerOffset<<1) > ((GameController.bannerDrawer.lineCount * Config.maxItems + h / 3))) bannerOffset = -h / 2;
+        if ((bannerOffset<<1) > ((GameController.bannerDrawer.lineCount * Config.linePitch + h / 3))) bannerOffset = -h / 2;
         GameController.bannerDrawer.drawLines(x,y  - (bannerOffset<<1), false);
         bannerOffset++;
         g.setClip(0, 0, 240, 240);
@@ -1243,7 +1243,7 @@ public final class GameController {
       else
         this.menuCursor = GameCanvas.lastKey - 1001;
     }
-    if (MathUtil.isOk())
+    if (MathUtil.isRightSoftKey())
       menuDetailOpen = false;
     if (MathUtil.isDown())
       menuCursor++;
@@ -1254,7 +1254,7 @@ public final class GameController {
       menuCursor = 3 - 1;
     if (menuCursor > 3 - 1)
       menuCursor = 0;
-    if (MathUtil.isAccept() || MathUtil.isCancel() || keySelect) {
+    if (MathUtil.isLeftSoftKey() || MathUtil.isFireKey() || keySelect) {
         queueScene(4);
         // The selected list entry becomes mapMain and the difficulty is kept as selectedLevel 1 to
         // 3.
@@ -1837,7 +1837,7 @@ public final class GameController {
           break;
         }
         if (!DialogBox.isOpen()) {
-          if (MathUtil.isOk()) {
+          if (MathUtil.isRightSoftKey()) {
             queueScene(1);
             setMapState(12, 0, 0);
             break;
@@ -1866,7 +1866,7 @@ public final class GameController {
           if (MathUtil.isDown() || MathUtil.isUp() || MathUtil.inRange(1001, 1003, GameCanvas.lastKey)) {
             showMissionBanner(GameData.stageTasks[mapIndices.data[selectedStage]], 230, 74);
           }
-          if (!MathUtil.isAccept() && !MathUtil.isCancel() && !keySelect) {
+          if (!MathUtil.isLeftSoftKey() && !MathUtil.isFireKey() && !keySelect) {
             break;
           }
           // Branch stages need an S rank on the main stage.
@@ -1925,14 +1925,14 @@ public final class GameController {
         break;
       case 16:
         game.menu.paintScene(graphics);
-        if (!game.menu.isFinished() && !MathUtil.isOk()) {
+        if (!game.menu.isFinished() && !MathUtil.isRightSoftKey()) {
           break;
         }
         game.startGame(true, GameScreen.selectedSlot);
         break;
       case 17:
         game.menu.paintIntro(graphics);
-        if (!game.menu.isFinished() && !MathUtil.isOk()) {
+        if (!game.menu.isFinished() && !MathUtil.isRightSoftKey()) {
           break;
         }
         if (GameScreen.sfxOn) {

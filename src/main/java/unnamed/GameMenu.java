@@ -34,7 +34,7 @@ public final class GameMenu {
 	private boolean subMenuOpen;
 
 	/* 子菜单页面 */
-	private int subMenuCursor;
+	private int subPage;
 
 	/* 购买面板是否打开 */
 	private boolean purchaseOpen;
@@ -52,7 +52,7 @@ public final class GameMenu {
 	// 当前显示状态文字
 	private int stepIndex;
 	// 胜利信息变换长宽（计算除数）
-	private int[] vicInfoDiv;
+	private int[] ratingScales;
 
 	// 实时存储游戏
 	private boolean recordSaved;
@@ -90,7 +90,7 @@ public final class GameMenu {
 	private int portraitStep;
 
 	// 人物名
-	private String[] pn;
+	private String[] playerNames;
 
 	private int panelX;
 	private int panelY;
@@ -173,7 +173,7 @@ public final class GameMenu {
 		selectedSlot = 0;
 		frameCounter = 0;
 		subMenuOpen = false;
-		subMenuCursor = 0;
+		subPage = 0;
 		purchaseOpen = false;
 		/* 购买数量 */
 		purchaseCount = 0;
@@ -182,7 +182,7 @@ public final class GameMenu {
 		stepIndex = 0;
 		victX = 0;
 		// 长宽
-		vicInfoDiv = new int[] { 3, 2, 1 };
+		ratingScales = new int[] { 3, 2, 1 };
 		// 实时存取游戏标记
 		recordSaved = false;
 		saveFlag = false;
@@ -193,7 +193,7 @@ public final class GameMenu {
 		blinkOn = true;
 		blinkTimer = 0;
 		String[] titleWords = { "降世死神", "截拳圣皇", "截拳武神", "锲而不舍", "唯我独尊", "血流成河", "至尊杀神" };
-		pn = new String[] { "比利-李", "杰米-李" };
+		playerNames = new String[] { "比利-李", "杰米-李" };
 		menus = new String[] { "继续游戏", "读取进度", "游戏设置", "游戏帮助", "返回菜单", "QQ社区" };
 		String[] pauseItems = { "继续游戏", "读取进度", "游戏帮助", "返回菜单", "QQ社区" };
 		/* 当前装备 */
@@ -323,7 +323,7 @@ public final class GameMenu {
 			int star = gameMain.world.starRating;
 			int combo = gameMain.world.comboCount;
 			int score = gameMain.world.damage;
-			int livesLeft = gameMain.world.spentTime;
+			int spentTime = gameMain.world.spentTime;
 
 			// Frames 45 to 53 shake the whole screen by ±1 pixel, alternating on odd and even
 			// frames.
@@ -363,11 +363,11 @@ public final class GameMenu {
 
 				// 缩放动画
 				if (vicIndex < 44) {
-					// Frames 41 to 43 pick scale 3, 2, 2 from vicInfoDiv through (vicIndex - 40) /
+					// Frames 41 to 43 pick scale 3, 2, 2 from ratingScales through (vicIndex - 40) /
 					// 2. From frame 44 the rating image is drawn at normal size.
-					int div = vicInfoDiv[(vicIndex - 40) / 2];
+					int scale = ratingScales[(vicIndex - 40) / 2];
 					GameScreen.progress.setSource(winBit, winBit.getWidth(), winBit.getHeight());
-					GameScreen.progress.scaleTo(winBit.getWidth() * div, winBit.getHeight() * div);
+					GameScreen.progress.scaleTo(winBit.getWidth() * scale, winBit.getHeight() * scale);
 					PixelBuffer scaled = GameScreen.progress.result;
 					// Anchor 3 centres the scaled image on (120, 120), the same point the unscaled
 					// drawImage call uses afterwards.
@@ -431,7 +431,7 @@ public final class GameMenu {
 							singleH);
 				} else {
 					GameCanvas.drawImageClipped(fenBack, 14 + victX, rowY, 0, singleH, singleW, singleH);
-					drawOutlined(graphics, formatTime(livesLeft), 226 + victX, rowY + (singleH - 18) / 2, 24, 16777215,
+					drawOutlined(graphics, formatTime(spentTime), 226 + victX, rowY + (singleH - 18) / 2, 24, 16777215,
 							10821633);
 				}
 			}
@@ -512,7 +512,7 @@ public final class GameMenu {
 			// Before frame 50 only OK is read, and it jumps to frame 60, which skips the rest of
 			// the animation. Save keys are read only after that.
 			if (vicIndex < 50) {
-				if (MathUtil.isAccept()) {
+				if (MathUtil.isLeftSoftKey()) {
 					vicIndex = 60;
 				}
 				break;
@@ -529,16 +529,16 @@ public final class GameMenu {
 						recordSaved = true;
 
 						// 保存进度
-						int nextId = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
+						int gradeIndex = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
 						System.out.println("00 gs.Record_over[gs.RecordID]="
-								+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + nextId);
-						if (nextId < 0) {
-							nextId = 0;
+								+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + gradeIndex);
+						if (gradeIndex < 0) {
+							gradeIndex = 0;
 						}
 
 						// Grade 0 means the stage was never cleared, so save progress grows only
 						// on the first clear: by 2 on the main map, by 1 elsewhere.
-						if (gameMain.world.mapDifficulty[nextId] == 0) {
+						if (gameMain.world.mapDifficulty[gradeIndex] == 0) {
 							if (GameController.mapMain == 0) {
 								GameScreen.slotLevels[GameScreen.selectedSlot] += 2;
 							} else {
@@ -555,8 +555,8 @@ public final class GameMenu {
 							gameMain.world.playerFlags[gameMain.world.stage + 1] = 1;
 						}
 						// Keep the best grade. A replay with a lower rating never lowers it.
-						if (gameMain.world.mapDifficulty[nextId] < star + 1) {
-							gameMain.world.mapDifficulty[nextId] = star + 1;
+						if (gameMain.world.mapDifficulty[gradeIndex] < star + 1) {
+							gameMain.world.mapDifficulty[gradeIndex] = star + 1;
 						}
 
 						MathUtil.playClickSound();
@@ -581,14 +581,14 @@ public final class GameMenu {
 				if (!recordSaved) {
 					recordSaved = true;
 
-					int nextId = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
+					int gradeIndex = GameController.currentMission * 3 + gameMain.world.getDifficulty() - 1;
 					System.out.println("00 gs.Record_over[gs.RecordID]="
-							+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + nextId);
-					if (nextId < 0) {
-						nextId = 0;
+							+ GameScreen.slotLevels[GameScreen.selectedSlot] + "  nm=" + gradeIndex);
+					if (gradeIndex < 0) {
+						gradeIndex = 0;
 					}
 
-					if (gameMain.world.mapDifficulty[nextId] == 0) {
+					if (gameMain.world.mapDifficulty[gradeIndex] == 0) {
 						if (GameController.mapMain == 0) {
 							GameScreen.slotLevels[GameScreen.selectedSlot] += 2;
 						} else {
@@ -603,8 +603,8 @@ public final class GameMenu {
 						collectUnlocks(star == 4);
 						gameMain.world.playerFlags[gameMain.world.stage + 1] = 1;
 					}
-					if (gameMain.world.mapDifficulty[nextId] < star + 1) {
-						gameMain.world.mapDifficulty[nextId] = star + 1;
+					if (gameMain.world.mapDifficulty[gradeIndex] < star + 1) {
+						gameMain.world.mapDifficulty[gradeIndex] = star + 1;
 					}
 
 					GameController.clearMission();
@@ -950,7 +950,7 @@ public final class GameMenu {
 						selectedSlot = GameCanvas.lastKey - 1001;
 					}
 				}
-				if (MathUtil.isAccept() || MathUtil.isCancel() || touched) {
+				if (MathUtil.isLeftSoftKey() || MathUtil.isFireKey() || touched) {
 					MathUtil.playClickSound();
 					String s;
 					if (GameScreen.currentScene == 6) {
@@ -1434,7 +1434,6 @@ public final class GameMenu {
 			int width = uiBin.currentImage.getWidth();
 			int k = (240 + width / 2) / width;
 			int n = 0;
-			uiBin.currentImage.getHeight();
 			for (int i = 0; i < k; i++) {
 				graphics.drawImage(uiBin.currentImage, n, 2, 20);
 				n += width;
@@ -1712,7 +1711,7 @@ public final class GameMenu {
 					uiBin.getCachedImage(27);
 					graphics.drawImage(uiBin.currentImage, 48, 179, 20);
 					// Role ids start at 21, so 21 and 22 index the two names.
-					MathUtil.drawText(pn[roleId - 21], 16235843, 398117, 48 + uiBin.currentImage.getWidth() / 2,
+					MathUtil.drawText(playerNames[roleId - 21], 16235843, 398117, 48 + uiBin.currentImage.getWidth() / 2,
 							179 + (uiBin.currentImage.getHeight() - 12) / 2, 17);
 					break;
 				}
@@ -1787,7 +1786,7 @@ public final class GameMenu {
 					if (subCursor > subLabels.length - 1) {
 						subCursor = 0;
 					}
-					if (MathUtil.isAccept()) {
+					if (MathUtil.isLeftSoftKey()) {
 						if (levelGrid.getCell(levelGrid.selected, 0) == 0) {
 							if (subCursor == 0) {
 								gameMain.world.useItem(levelGrid.getCell(levelGrid.selected, 1));
@@ -1803,7 +1802,7 @@ public final class GameMenu {
 						}
 						subMenuActive = false;
 					}
-					if (MathUtil.isOk()) {
+					if (MathUtil.isRightSoftKey()) {
 						subMenuActive = false;
 					}
 				}
@@ -1861,7 +1860,7 @@ public final class GameMenu {
 			// 系统
 			case 5:
 				if (subMenuOpen) {
-					drawSubPage(graphics, subMenuCursor);
+					drawSubPage(graphics, subPage);
 					return;
 				}
 				drawList();
@@ -2285,7 +2284,7 @@ public final class GameMenu {
 		case 4:
 			if (wordPane == null) {
 				wordPane = new TextView();
-				wordPane.lineSpacing = 8;
+				wordPane.scrollBarWidth = 8;
 				wordPane.textColor = 16777215;
 			}
 			if (GameController.currentMission >= 0) {
@@ -2530,30 +2529,30 @@ public final class GameMenu {
 		}
 
 		// 每行高度
-		int modaH = levelGrid.paddingBottom / levelGrid.visibleRows;
+		int rowH = levelGrid.height / levelGrid.visibleRows;
 		boolean rowKeysRead = !DialogBox.isOpen() && !subMenuActive;
 
 		// 渲染
 		for (int i = levelGrid.scrollTop; i < levelGrid.count && i < levelGrid.visibleRows + levelGrid.scrollTop; i++) {
-			int curX = levelGrid.paddingLeft;
+			int curX = levelGrid.x;
 			if (rowKeysRead) {
-				GameCanvas.addTouchArea(2001 + i - levelGrid.scrollTop, curX, levelGrid.paddingTop + modaH * (i - levelGrid.scrollTop),
-						levelGrid.paddingRight, modaH);
+				GameCanvas.addTouchArea(2001 + i - levelGrid.scrollTop, curX, levelGrid.y + rowH * (i - levelGrid.scrollTop),
+						levelGrid.width, rowH);
 			}
 
 			for (int ii = 0; ii < levelGrid.columnCount; ii++) {
 				GameMenu owner = levelGrid.owner;
-				int cY = levelGrid.paddingTop + modaH * (i - levelGrid.scrollTop);
-				int cW = levelGrid.columnWidths[ii] * levelGrid.paddingRight / 100;
+				int cellY = levelGrid.y + rowH * (i - levelGrid.scrollTop);
+				int cellW = levelGrid.columnWidths[ii] * levelGrid.width / 100;
 				boolean isSelected = levelGrid.selected == i;
-				int editType = levelGrid.selectedIndex;
+				int editType = levelGrid.type;
 				// Cells are stored row-major, with columns entries per row.
 				int cell = levelGrid.cells[i * levelGrid.columnCount + ii];
 				switch (editType) {
 				// 物品
 				case 1:
 					if (isSelected) {
-						ImageDrawer.fillAlpha(curX, cY + (modaH - 14) / 2, cW + 3, 14, 21640, 60);
+						ImageDrawer.fillAlpha(curX, cellY + (rowH - 14) / 2, cellW + 3, 14, 21640, 60);
 					}
 					if (ii == 0) {
 						// Column 0 of each row is 0 for a consumable and 1 for equipment. Column 1
@@ -2561,25 +2560,25 @@ public final class GameMenu {
 						// respectively.
 						uiBin.getCachedImage(levelGrid.getCell(i, 0) == 0 ? 67 + levelGrid.getCell(i, 1)
 								: 81 + levelGrid.getCell(i, 1));
-						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2 + 8, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cellW / 2 + 8, cellY + rowH / 2, 3);
 						break;
 					}
 					if (ii == 1) {
 						if (isSelected) {
 							uiBin.getCachedImage(55);
 							if (uiBin.currentImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cellY + rowH / 2, 6);
 							}
 						}
 						uiBin.getCachedImage(62);
 						if (levelGrid.getCell(i, 0) == 0) {
-							GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, cell * 13,
+							GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cellY + (rowH - 13) / 2, 0, cell * 13,
 									uiBin.currentImage.getWidth(), 13);
 							break;
 						}
 						// The name strip lists the five consumables first, so equipment names
 						// start at row cell + 5.
-						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, (cell + 5) * 13,
+						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cellY + (rowH - 13) / 2, 0, (cell + 5) * 13,
 								uiBin.currentImage.getWidth(), 13);
 						break;
 					}
@@ -2587,84 +2586,84 @@ public final class GameMenu {
 					if (ii == 2) {
 						if (levelGrid.getCell(i, 0) == 0) {
 							drawOutlined(GameCanvas.graphics, owner.ownedCountA[levelGrid.getCell(i, 1)] + "",
-									curX + cW / 2, cY + (modaH - 18) / 2, 17, 16771486, 14881589);
+									curX + cellW / 2, cellY + (rowH - 18) / 2, 17, 16771486, 14881589);
 							break;
 						}
 						drawOutlined(GameCanvas.graphics, owner.ownedCountB[levelGrid.getCell(i, 1)] + "",
-								curX + cW / 2, cY + (modaH - 18) / 2, 17, 16771486, 14881589);
+								curX + cellW / 2, cellY + (rowH - 18) / 2, 17, 16771486, 14881589);
 					}
 					break;
 				// 称号
 				case 2:
 					if (isSelected) {
-						ImageDrawer.fillAlpha(curX + (ii << 2), cY + (modaH - 14) / 2, cW + 4, 14, 21640, 60);
+						ImageDrawer.fillAlpha(curX + (ii << 2), cellY + (rowH - 14) / 2, cellW + 4, 14, 21640, 60);
 					}
 					if (ii == 0) {
 						uiBin.getCachedImage(i + 86);
-						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cellW / 2, cellY + rowH / 2, 3);
 						break;
 					}
 					if (ii == 1) {
 						if (isSelected) {
 							uiBin.getCachedImage(55);
 							if (uiBin.currentImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cellY + rowH / 2, 6);
 							}
 						}
 						uiBin.getCachedImage(60);
-						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cY + (modaH - 13) / 2, 0, i * 13,
+						GameCanvas.drawImageClipped(uiBin.currentImage, curX + 5, cellY + (rowH - 13) / 2, 0, i * 13,
 								uiBin.currentImage.getWidth(), 13);
 						break;
 					}
 					if (ii == 2) {
 						if (owner.equippedIndex == i) {
-							MathUtil.drawText("已装备", 16189419, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+							MathUtil.drawText("已装备", 16189419, 3997755, curX + cellW - 5, cellY + (rowH - 12) / 2, 24);
 							break;
 						}
 						if (owner.unlockedFlags[i]) {
-							MathUtil.drawText("已开启", 15793920, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+							MathUtil.drawText("已开启", 15793920, 3997755, curX + cellW - 5, cellY + (rowH - 12) / 2, 24);
 							break;
 						}
-						MathUtil.drawText("未开启", 8355711, 3997755, curX + cW - 5, cY + (modaH - 12) / 2, 24);
+						MathUtil.drawText("未开启", 8355711, 3997755, curX + cellW - 5, cellY + (rowH - 12) / 2, 24);
 					}
 					break;
 				// 技能
 				case 3:
 					if (isSelected) {
-						ImageDrawer.fillAlpha(curX, cY + (modaH - 14) / 2, cW + 6, 14, 21640, 60);
+						ImageDrawer.fillAlpha(curX, cellY + (rowH - 14) / 2, cellW + 6, 14, 21640, 60);
 					}
-					owner.drawSkillCell(curX, cY, cW, modaH, i, ii, isSelected);
+					owner.drawSkillCell(curX, cellY, cellW, rowH, i, ii, isSelected);
 					break;
 				// 系统菜单
 				case 4:
 					if (isSelected) {
 						uiBin.getCachedImage(27);
-						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cellW / 2, cellY + rowH / 2, 3);
 					}
 					uiBin.getCachedImage(72);
 					if (uiBin.currentImage == null) {
-						MathUtil.drawOutlined(owner.menus[i], 16773120, 11868928, curX + cW / 2,
-								cY + modaH / 2 + 9, 33);
+						MathUtil.drawOutlined(owner.menus[i], 16773120, 11868928, curX + cellW / 2,
+								cellY + rowH / 2 + 9, 33);
 						break;
 					}
-					ImageDrawer.drawRegion(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 0, i * 13, 55, 13, 3);
+					ImageDrawer.drawRegion(uiBin.currentImage, curX + cellW / 2, cellY + rowH / 2, 0, i * 13, 55, 13, 3);
 					break;
 				// 技能升级
 				case 5:
 					if (isSelected && ii == 0) {
-						ImageDrawer.fillAlpha(3, cY + (modaH - 14) / 2, 234, 14, 21640, 60);
+						ImageDrawer.fillAlpha(3, cellY + (rowH - 14) / 2, 234, 14, 21640, 60);
 					}
-					owner.drawSkillCell(curX, cY, cW, modaH, i, ii, isSelected);
+					owner.drawSkillCell(curX, cellY, cellW, rowH, i, ii, isSelected);
 					break;
 				// 商品
 				case 6:
 					if (isSelected && ii == 0) {
-						ImageDrawer.fillAlpha(3, cY + (modaH - 14) / 2, 234, 14, 21640, 60);
+						ImageDrawer.fillAlpha(3, cellY + (rowH - 14) / 2, 234, 14, 21640, 60);
 					}
 					if (ii == 0) {
 						uiBin.getCachedImage(levelGrid.getCell(i, 0) == 0 ? 67 + levelGrid.getCell(i, 1)
 								: 81 + levelGrid.getCell(i, 1));
-						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cW / 2, cY + modaH / 2, 3);
+						GameCanvas.graphics.drawImage(uiBin.currentImage, curX + cellW / 2, cellY + rowH / 2, 3);
 						break;
 					}
 					// 名称
@@ -2672,35 +2671,35 @@ public final class GameMenu {
 						if (isSelected) {
 							uiBin.getCachedImage(55);
 							if (uiBin.currentImage != null) {
-								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cY + modaH / 2, 6);
+								GameCanvas.graphics.drawImage(uiBin.currentImage, curX, cellY + rowH / 2, 6);
 							}
 						}
 						int nameColor = isSelected ? 16315783 : 2935295;
 						if (levelGrid.getCell(i, 0) == 0) {
-							drawOutlined(GameCanvas.graphics, GameData.itemNames[cell], curX + 5, cY + modaH / 2 - 9, 20,
+							drawOutlined(GameCanvas.graphics, GameData.itemNames[cell], curX + 5, cellY + rowH / 2 - 9, 20,
 									nameColor, 0);
 							break;
 						}
 						drawOutlined(GameCanvas.graphics,
 								GameData.equipNames[cell] + "(" + EquipItem.getStackSize(cell + 1) + ")", curX + 5,
-								cY + modaH / 2 - 9, 20, nameColor, 0);
+								cellY + rowH / 2 - 9, 20, nameColor, 0);
 						break;
 					}
 					// 价格
 					if (ii == 2) {
 						if (levelGrid.getCell(i, 0) == 0) {
 							drawGold(GameCanvas.graphics, GameData.itemPrices[levelGrid.getCell(i, 1)], curX + 5,
-									cY + (modaH - 10) / 2);
+									cellY + (rowH - 10) / 2);
 							break;
 						}
 						drawGold(GameCanvas.graphics, GameData.equipPrices[levelGrid.getCell(i, 1)], curX + 5,
-								cY + (modaH - 10) / 2);
+								cellY + (rowH - 10) / 2);
 					}
 					break;
 				default:
 					break;
 				}
-				curX += levelGrid.columnWidths[ii] * levelGrid.paddingRight / 100;
+				curX += levelGrid.columnWidths[ii] * levelGrid.width / 100;
 			}
 		}
 
@@ -2765,15 +2764,15 @@ public final class GameMenu {
 						return;
 					case 1:
 						subMenuOpen = true;
-						subMenuCursor = 15;
+						subPage = 15;
 						return;
 					case 2:
 						subMenuOpen = true;
-						subMenuCursor = 38;
+						subPage = 38;
 						return;
 					case 3:
 						subMenuOpen = true;
-						subMenuCursor = 3;
+						subPage = 3;
 						gameMain.bgSprite.scrollToTop();
 						return;
 					// 回主菜单

@@ -24,9 +24,9 @@ public final class IntroAnimation {
     private boolean finished;
     private static ResourceCache resMeta;
     private TextView textBox;
-    private TextView choiceBox;
-    private int scrollX, slideShift, blinkCounter, spinAngle;
-    private int[] scaleTable;
+    private TextView captionLines;
+    private int scrollX, slideShift, blinkCounter, slideInX;
+    private int[] flashAlphas;
     private int[] offsetTable;
     private int[] frameIndexTable;
     private int[] offsetXTable;
@@ -107,7 +107,7 @@ public final class IntroAnimation {
         }
         sprites = null;
         this.textBox = null;
-        this.choiceBox = null;
+        this.captionLines = null;
         // Only the menu frees mainSprite and resMeta; type 3 drops its lookup tables, and type 2
         // has nothing extra to free.
         switch (this.type) {
@@ -126,7 +126,7 @@ public final class IntroAnimation {
                 this.frameIndexTable = null;
                 this.offsetXTable = null;
                 this.offsetYTable = null;
-                this.scaleTable = null;
+                this.flashAlphas = null;
                 this.offsetTable = null;
             }
         }
@@ -155,27 +155,27 @@ public final class IntroAnimation {
                 // methods.
                 switch (this.frame + 1) {
                     case 2: {
-                        this.textBox.setText(this.choiceBox.getLine(0));
+                        this.textBox.setText(this.captionLines.getLine(0));
                         updated = true;
                         break;
                     }
                     case 19: {
-                        this.textBox.setText(this.choiceBox.getLine(1));
+                        this.textBox.setText(this.captionLines.getLine(1));
                         updated = true;
                         break;
                     }
                     case 31: {
-                        this.textBox.setText(this.choiceBox.getLine(2));
+                        this.textBox.setText(this.captionLines.getLine(2));
                         updated = true;
                         break;
                     }
                     case 48: {
-                        this.textBox.setText(this.choiceBox.getLine(3));
+                        this.textBox.setText(this.captionLines.getLine(3));
                         updated = true;
                         break;
                     }
                     case 77: {
-                        this.textBox.setText(this.choiceBox.getLine(4));
+                        this.textBox.setText(this.captionLines.getLine(4));
                         updated = true;
                     }
                 }
@@ -184,17 +184,17 @@ public final class IntroAnimation {
             case 3: {
                 switch (this.frame + 1) {
                     case 2: {
-                        this.textBox.setText(this.choiceBox.getLine(0));
+                        this.textBox.setText(this.captionLines.getLine(0));
                         updated = true;
                         break;
                     }
                     case 3: {
-                        this.textBox.setText(this.choiceBox.getLine(1));
+                        this.textBox.setText(this.captionLines.getLine(1));
                         updated = true;
                         break;
                     }
                     case 24: {
-                        this.textBox.setText(this.choiceBox.getLine(2));
+                        this.textBox.setText(this.captionLines.getLine(2));
                         updated = true;
                     }
                 }
@@ -205,7 +205,7 @@ public final class IntroAnimation {
         if (updated) {
             this.textBox.layoutText(220, "\n", null, true, true);
             this.textBox.textColor = 16777215;
-            this.textBox.lineSpacing = 0;
+            this.textBox.scrollBarWidth = 0;
             this.textBox.setSize(240, 240);
         }
     }
@@ -281,7 +281,7 @@ public final class IntroAnimation {
                 this.scrollX = 0;
                 this.slideShift = 0;
                 this.blinkCounter = 0;
-                this.spinAngle = 0;
+                this.slideInX = 0;
                 break;
             }
             case 3: {
@@ -317,7 +317,7 @@ public final class IntroAnimation {
                     61, 61, 61, 61, 61, 61
                 };
                 // Alpha values for the white flash at cues 20 to 27, indexed cue - 20.
-                this.scaleTable = new int[]{
+                this.flashAlphas = new int[]{
                     20, 40, 70, 100,
                         100, 70, 40, 20
                 };
@@ -326,11 +326,11 @@ public final class IntroAnimation {
         switch (this.type) {
             case 2:
             case 3: {
-                this.choiceBox = new TextView();
+                this.captionLines = new TextView();
                 try {
-                    // Loads the caption lines; updateScript copies single lines from choiceBox
+                    // Loads the caption lines; updateScript copies single lines from captionLines
                     // into textBox at set cues.
-                    this.choiceBox.loadText(GameScreen.resourceFile.openEntry(this.type == 2 ? 16 : 11));
+                    this.captionLines.loadText(GameScreen.resourceFile.openEntry(this.type == 2 ? 16 : 11));
                     GameScreen.resourceFile.closeStream();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -447,12 +447,12 @@ public final class IntroAnimation {
         } else if (cue >= 67 && cue <= 76) {
             sprites[1].getCachedImage(2);
             int w = sprites[1].currentImage.getWidth();
-            graphics.drawImage(sprites[1].currentImage, this.spinAngle - w, 92, 20);
+            graphics.drawImage(sprites[1].currentImage, this.slideInX - w, 92, 20);
             // Slides in over about 9 frames until the image's right edge reaches the middle of the
             // free width; with w = 60 it stops at 150.
-            this.spinAngle += (w + (240 - w) / 2) / 9;
-            if (this.spinAngle >= w + (240 - w) / 2) {
-                this.spinAngle = w + (240 - w) / 2;
+            this.slideInX += (w + (240 - w) / 2) / 9;
+            if (this.slideInX >= w + (240 - w) / 2) {
+                this.slideInX = w + (240 - w) / 2;
             }
         } else if (cue == 78 || cue == 80) {
             graphics.setColor(0xFF0000);
@@ -583,7 +583,7 @@ public final class IntroAnimation {
             graphics.drawImage(sprites[1].currentImage, 120 + this.offsetXTable[cue - 7], 63 + this.offsetYTable[cue - 7], 3);
         }
         if (cue >= 20 && cue <= 27) {
-            ImageDrawer.fillAlpha(19, 63, 202, 116, 16777215, this.scaleTable[cue - 20]);
+            ImageDrawer.fillAlpha(19, 63, 202, 116, 16777215, this.flashAlphas[cue - 20]);
         }
         if (cue == 2 || cue >= 3 && cue <= 22 || cue >= 24) {
             this.textBox.drawAligned(10, cue == 2 ? (240 - this.textBox.lineCount * TextView.originOffset(false, 5)) / 2 : 199, 20, true, 0);
