@@ -366,9 +366,9 @@ public final class GameMenu {
 					// Frames 41 to 43 pick scale 3, 2, 2 from ratingScales through (vicIndex - 40) /
 					// 2. From frame 44 the rating image is drawn at normal size.
 					int scale = ratingScales[(vicIndex - 40) / 2];
-					GameScreen.progress.setSource(winBit, winBit.getWidth(), winBit.getHeight());
-					GameScreen.progress.scaleTo(winBit.getWidth() * scale, winBit.getHeight() * scale);
-					PixelBuffer scaled = GameScreen.progress.result;
+					GameScreen.scaler.setSource(winBit, winBit.getWidth(), winBit.getHeight());
+					GameScreen.scaler.scaleTo(winBit.getWidth() * scale, winBit.getHeight() * scale);
+					PixelBuffer scaled = GameScreen.scaler.result;
 					// Anchor 3 centres the scaled image on (120, 120), the same point the unscaled
 					// drawImage call uses afterwards.
 					int anchor = 3;

@@ -25,7 +25,7 @@ public final class GameScreen implements AppContext {
     public static MainScreen platform;
     private String mapName = "mapdata";
     public static BinArchive tileSheet, dialogSheet;
-    public static ImageScaler progress;
+    public static ImageScaler scaler;
     public static int[] slotScores, slotLevels;
     public static int timeLimitMs;
     public static boolean[] hasRecord;
@@ -169,7 +169,7 @@ public final class GameScreen implements AppContext {
                 ImageDrawer.init();
                 return;
             case 4:
-                progress = new ImageScaler();
+                scaler = new ImageScaler();
                 return;
             case 5:
                 ScriptVm.initBuffers();
