@@ -482,8 +482,8 @@ public final class Player extends RoleBase {
             case 11:
             case 42:
                 if (this.grounded) {
-                    // Grounded, this hits if either box reports an overlap; state 13 needs both.
-                    if (!this.hitBox.intersects(targetBox) && !targetBox.intersects(this.hitBox)) {
+                    // Grounded, this hits when the boxes overlap.
+                    if (!this.hitBox.intersects(targetBox)) {
                         return false;
                     }
                     this.hit = true;
@@ -500,7 +500,7 @@ public final class Player extends RoleBase {
                 break;
             case 13:
                 if (this.grounded) {
-                    if (this.hitBox.intersects(targetBox) && targetBox.intersects(this.hitBox)) {
+                    if (this.hitBox.intersects(targetBox)) {
                         this.hit = true;
                         return true;
                     }
